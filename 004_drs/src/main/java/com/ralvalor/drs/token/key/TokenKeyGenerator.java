@@ -1,0 +1,8 @@
+package com.ralvalor.drs.token.key;
+
+public interface TokenKeyGenerator {
+    /**
+     * 生成key
+     */
+    String key();
+}

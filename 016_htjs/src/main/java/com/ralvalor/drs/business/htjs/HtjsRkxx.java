@@ -1,0 +1,77 @@
+package com.ralvalor.drs.business.htjs;
+
+import com.htjs.external.service.IGmjbxxCxService;
+import com.htjs.external.service.IGmjbxxCxServicePortType;
+import com.ralvalor.drs.util.ServiceException;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import javax.xml.namespace.QName;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * 航天金穗人口信息查询接口
+ * 
+ * */
+
+public class HtjsRkxx {
+	private static final Logger log = LoggerFactory.getLogger(HtjsRkxx.class);
+	private static final QName SERVICE_NAME = new QName("http://service.external.htjs.com", "IGmjbxxCxService");
+	/**
+	 * Static, so one port is shared by every caller.
+	 */
+	private static IGmjbxxCxServicePortType port = null;
+	private static HtjsRkxx htjsRkxx = null;
+	
+	
+	/**
+	 * 构造函数
+	 * @param url			wsdl文件的url
+	 */
+	private HtjsRkxx (String url) {
+		try {
+			IGmjbxxCxService ss = new IGmjbxxCxService(new URL(url), SERVICE_NAME);
+			port = ss.getIGmjbxxCxServiceHttpPort();
+		} catch (MalformedURLException e) {
+			log.error(url+"格式不对", e);
+			// A bad URL leaves port null. Calls then fail inside cxGmjbxx and surface as
+			// ServiceException.
+			port = null;
+		}
+	}
+	
+	/**
+	 * 获取HtjsRkxx对象
+	 * @param url		wsdl文件的url
+	 */
+	public static HtjsRkxx getInstance(String url) {
+		// Only the first url ever passed is used. Later calls return the same instance whatever
+		// url they give.
+		if( htjsRkxx== null) {
+			htjsRkxx = new HtjsRkxx(url);
+		}
+		return htjsRkxx;
+	}
+	
+	/**
+	 * 根据公民身份号码查询国民基本信息
+	 * @param ssgajg		所属公安机关
+	 * @param gmsfhm		公民身份号码
+	 * @param userName		用户名
+	 * @param pwd			密码
+	 * @throws ServiceException 
+	 */
+	public String cxGmjbxx(String ssgajg, String gmsfhm, String userName, String pwd) throws ServiceException {
+		try {
+			return port.cxGmjbxx(ssgajg, gmsfhm, userName, pwd);
+		} catch (Exception e) {
+			// Only the message is carried over; the original exception and its stack trace are
+			// dropped.
+			throw new ServiceException("调用航天金穗接口失败："+e.getMessage());
+		}
+	}
+
+}
