@@ -11,6 +11,7 @@ import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
@@ -31,9 +32,6 @@ import org.slf4j.LoggerFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
-
 /**      
  * ClassName:  HelpFunction      
  * @Function: 辅助方法      
@@ -44,10 +42,10 @@ public final class HelpFunction
 	private static final Logger log = LoggerFactory.getLogger(HelpFunction.class);
 	
 	private static final SimpleDateFormat fix = new SimpleDateFormat("yyyyMMddHHmmss");
-	private static BASE64Encoder encoder = new BASE64Encoder();
-	private static BASE64Decoder decoder = new BASE64Decoder();
-	private static final BASE64Encoder be = new BASE64Encoder();
-	private static final BASE64Decoder de = new BASE64Decoder();
+	private static Base64.Encoder encoder = Base64.getMimeEncoder(76, new byte[]{'\n'});
+	private static Base64.Decoder decoder = Base64.getMimeDecoder();
+	private static final Base64.Encoder be = Base64.getMimeEncoder(76, new byte[]{'\n'});
+	private static final Base64.Decoder de = Base64.getMimeDecoder();
 	//---------------------------- 空字符串判断 ----------------------
 	/**
 	 * isEmpty:验证一个字符串是否为空.</br>
@@ -629,9 +627,9 @@ public final class HelpFunction
 		{
 			return "";
 		}
-		// BASE64Encoder breaks its output into lines of 76 characters, which the decoder accepts.
+		// The MIME encoder breaks its output into lines of 76 characters, which the decoder accepts.
 		// Empty input gives "" here but null from byteTobase64str.
-		return encoder.encode(bytes);
+		return encoder.encodeToString(bytes);
 	}
 	
 	public static byte[] base64ToBytes(String base64)
@@ -640,9 +638,9 @@ public final class HelpFunction
 		{
 			try
 			{
-				return decoder.decodeBuffer(base64);
+				return decoder.decode(base64);
 			}
-			catch (IOException e)
+			catch (IllegalArgumentException e)
 			{
 				log.error(e.getMessage());
 			}
@@ -1357,7 +1355,7 @@ public final class HelpFunction
 		{
 			try
             {
-				return be.encode(str.getBytes("UTF-8"));
+				return be.encodeToString(str.getBytes("UTF-8"));
             }
             catch (UnsupportedEncodingException e)
             {
@@ -1379,7 +1377,7 @@ public final class HelpFunction
 		{
 			try
             {
-				return new String(de.decodeBuffer(base64), "UTF-8");
+				return new String(de.decode(base64), "UTF-8");
             }
             catch (IOException e)
             {
@@ -1393,7 +1391,7 @@ public final class HelpFunction
     {
 		if(b!=null&&b.length>0)
 		{
-			return be.encode(b);
+			return be.encodeToString(b);
 		}
 		return null;
     }
@@ -1404,9 +1402,9 @@ public final class HelpFunction
 		{
 			try
 			{
-				return de.decodeBuffer(base64str);
+				return de.decode(base64str);
 			}
-			catch (IOException ex)
+			catch (IllegalArgumentException ex)
 			{
 				log.error("base64字符串转字节失败："+ex.getMessage());
 				return null;

@@ -13,11 +13,10 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
+import java.util.Base64;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-
-import sun.misc.BASE64Decoder;
 
 public class GpsAgent implements WorkFlow {
 	private static final Logger log = LoggerFactory
@@ -44,10 +43,10 @@ public class GpsAgent implements WorkFlow {
 		String udpAddress=sheet.getIdup().getOutDS().getUrl();
 		if(udpAddress!=null&&udpAddress.indexOf(":")>=0){
 			String[] add=udpAddress.split(":");
-			BASE64Decoder decoder = new BASE64Decoder();
+			Base64.Decoder decoder = Base64.getMimeDecoder();
 			try{
 				client =getClientInstance(add[0],Integer.parseInt(add[1]));
-				byte[] sendBuf=decoder.decodeBuffer(((Column) ((Row) ((Table) sheet.getIdup().getTables().get(0)).getRows().get(0)).getColumns().get(0)).getValue());
+				byte[] sendBuf=decoder.decode(((Column) ((Row) ((Table) sheet.getIdup().getTables().get(0)).getRows().get(0)).getColumns().get(0)).getValue());
 				DatagramPacket sendpacket = new DatagramPacket(sendBuf, sendBuf.length);
 				client.send(sendpacket);
 				

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -25,8 +26,6 @@ import org.dom4j.io.SAXReader;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Repository;
-
-import sun.misc.BASE64Encoder;
 
 @Repository
 public class SerFileOptDaoImpl implements SerFileOptDao {
@@ -109,7 +108,7 @@ public class SerFileOptDaoImpl implements SerFileOptDao {
 		// Each row holds the name, the size text, the modification time and the Base64 of the
 		// name's UTF-8 bytes.
 		String[][] files = new String[f.size()][4];
-		BASE64Encoder encoder = new BASE64Encoder(); 
+		Base64.Encoder encoder = Base64.getMimeEncoder(76, new byte[]{'\n'}); 
 		// Only the first ten files in sorted order are filled. Rows from index 10 on keep four
 		// null cells, because the array is sized to the whole list.
 		for(int i=0;i<f.size() && (i!=10);i++){
@@ -120,7 +119,7 @@ public class SerFileOptDaoImpl implements SerFileOptDao {
 			// BASE64编码
 			try
 			{
-				files[i][3] = encoder.encode(f.get(i).getName().getBytes("UTF-8"));
+				files[i][3] = encoder.encodeToString(f.get(i).getName().getBytes("UTF-8"));
 			}
 			catch (UnsupportedEncodingException e)
 			{
@@ -258,7 +257,7 @@ public class SerFileOptDaoImpl implements SerFileOptDao {
 		List<File> f = this.getFilesOverFolder(new File(file), "", level);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String[][] files = new String[f.size()][4];
-		BASE64Encoder encoder = new BASE64Encoder(); 
+		Base64.Encoder encoder = Base64.getMimeEncoder(76, new byte[]{'\n'}); 
 		for(int i=0;i<f.size() && (i!=10);i++){
 			files[i][0] = f.get(i).getName();
 			files[i][1] = changMerType(f.get(i).length());
@@ -267,7 +266,7 @@ public class SerFileOptDaoImpl implements SerFileOptDao {
 			// BASE64编码
 			try
 			{
-				files[i][3] = encoder.encode(f.get(i).getName().getBytes("UTF-8"));
+				files[i][3] = encoder.encodeToString(f.get(i).getName().getBytes("UTF-8"));
 			}
 			catch (UnsupportedEncodingException e)
 			{

@@ -14,6 +14,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.stereotype.Component;
+import org.springframework.util.StringUtils;
 
 @Component
 public class RedisTokenOperator extends AbstractTokenOperator {
@@ -75,12 +76,13 @@ public class RedisTokenOperator extends AbstractTokenOperator {
     }
 
     @Override
-    public void add(String key, String value) {
+    public String add(String key, String value) {
         String actualKey = actualKey(key);
         String actualReverseKey = actualReverseKey(key, value);
         redisTemplate.opsForValue().set(actualKey, value, config.getExpiredTimeInMinutes(), TimeUnit.MINUTES);
         //反向索引：由value找回key
         redisTemplate.opsForValue().set(actualKey(value), key, config.getExpiredTimeInMinutes(), TimeUnit.MINUTES);
+        return key;
     }
 
     @Override
@@ -141,5 +143,45 @@ public class RedisTokenOperator extends AbstractTokenOperator {
     @Override
     public void add(String key, long value) {
         redisTemplate.opsForValue().set(key, value);
+    }
+
+    @Override
+    public Object get(String prefix, String token) {
+        String actualKey = actualKey(prefix, token);
+        if (config.isAutoDelay()) {
+            redisTemplate.expire(actualKey, config.getExpiredTimeInMinutes(), TimeUnit.MINUTES);
+        }
+        return redisTemplate.opsForValue().get(actualKey);
+    }
+
+    @Override
+    public List<Object> values(String prefix) {
+        if (StringUtils.isEmpty(prefix)) {
+            return null;
+        }
+
+        Set<String> set = redisTemplate.keys(prefix + "*");
+        List<Object> list = redisTemplate.opsForValue().multiGet(set);
+        return list;
+    }
+
+    @Override
+    public boolean delay(String prefix, String token) {
+        String actualKey = actualKey(prefix, token);
+        return redisTemplate.expire(actualKey, config.getExpiredTimeInMinutes(), TimeUnit.MINUTES);
+    }
+
+    @Override
+    public boolean invalidate(String prefix, String token) {
+        String actualKey = actualKey(prefix, token);
+        redisTemplate.delete(actualKey);
+        return true;
+    }
+
+    private String actualKey(String prefix, String key) {
+        if (!StringUtils.isEmpty(prefix)) {
+            key = prefix + ":" + key;
+        }
+        return key;
     }
 }

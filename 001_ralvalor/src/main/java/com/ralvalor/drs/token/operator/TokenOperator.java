@@ -7,7 +7,7 @@ public interface TokenOperator {
 
     String add(String value);
 
-    void add(String key, String value);
+    String add(String key, String value);
 
     Object get(String token);
 
@@ -22,4 +22,12 @@ public interface TokenOperator {
     List<Object> value(String value);
 
     void add(String key, long value);
+
+    Object get(String prefix, String token);
+
+    List<Object> values(String prefix);
+
+    boolean delay(String prefix, String token);
+
+    boolean invalidate(String prefix, String token);
 }

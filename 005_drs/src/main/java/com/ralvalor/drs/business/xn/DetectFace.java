@@ -19,13 +19,12 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-
-import sun.misc.BASE64Decoder;
 
 /**
  * Face comparison step. A condition on C_FEATUREID fetches one person's detail; any other
@@ -194,11 +193,11 @@ public class DetectFace implements WorkFlow {
     public static void decodeBase64ToImage(String base64) {
         // The decoded bytes overwrite the fixed file on each call. An IOException is only printed
         // and never reaches the caller.
-        BASE64Decoder decoder = new BASE64Decoder();
+        Base64.Decoder decoder = Base64.getMimeDecoder();
         try {
             FileOutputStream write = new FileOutputStream(new File(
                     "/root/zjl1.jpg"));
-            byte[] decoderBytes = decoder.decodeBuffer(base64);// 解码
+            byte[] decoderBytes = decoder.decode(base64);// 解码
             write.write(decoderBytes);
             write.close();
         } catch (IOException e) {

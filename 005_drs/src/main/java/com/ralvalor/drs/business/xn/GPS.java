@@ -16,11 +16,10 @@ import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Base64;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-
-import sun.misc.BASE64Decoder;
 
 /**
  * Forwards one payload over UDP. The first column of the first row of the first idup table is
@@ -41,7 +40,7 @@ public class GPS implements WorkFlow {
         ArrayList<Table> tableList = sheet.getIdup().getTables();
         byte[] sendBuf;
         try {
-            sendBuf = new BASE64Decoder().decodeBuffer(((Column) ((Row) tableList.get(0)
+            sendBuf = Base64.getMimeDecoder().decode(((Column) ((Row) tableList.get(0)
                     .getRows().get(0)).getColumns().get(0)).getValue());
             DatagramPacket sendpacket = new DatagramPacket(sendBuf,
                     sendBuf.length);

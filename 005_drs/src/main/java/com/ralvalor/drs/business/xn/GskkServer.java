@@ -7,13 +7,12 @@ import com.ralvalor.drs.workflow.WorkFlow;
 import com.ralvalor.drs.workflow.WorkSheet;
 import com.ralvalor.drs.workflow.business.common.DatabaseAdapter;
 
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-
-import sun.misc.BASE64Encoder;
 
 /**
  * 高速卡口
@@ -78,7 +77,7 @@ public class GskkServer implements WorkFlow {
         // Null when the request returned no bytes.
         if (retB == null)
             return null;
-        BASE64Encoder encoder = new BASE64Encoder();
-        return encoder.encode(retB);
+        Base64.Encoder encoder = Base64.getMimeEncoder(76, new byte[]{'\n'});
+        return encoder.encodeToString(retB);
     }
 }

@@ -7,14 +7,13 @@ import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-
-import sun.misc.BASE64Encoder;
 
 /**
  * FTP上传下载
@@ -112,7 +111,7 @@ public class FtpUpload {
                 return null;
             }
             ftpClient.logout();
-            BASE64Encoder base64encoder = new BASE64Encoder();
+            Base64.Encoder base64encoder = Base64.getMimeEncoder(76, new byte[]{'\n'});
             byte[] b = new byte[8196];
             String lls_temp = "";
             try {
@@ -130,7 +129,7 @@ public class FtpUpload {
                     allBytes[i] = ((Byte) list.get(i)).byteValue();
 
                 }
-                lls_temp = base64encoder.encode(allBytes);
+                lls_temp = base64encoder.encodeToString(allBytes);
             } catch (IOException ex) {
                 ex.printStackTrace();
             }

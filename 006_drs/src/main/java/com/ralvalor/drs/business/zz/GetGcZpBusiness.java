@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
@@ -21,8 +22,6 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-
-import sun.misc.BASE64Encoder;
 
 /**
  * 过车照片
@@ -64,13 +63,13 @@ public class GetGcZpBusiness implements WorkFlow {
 
 			InputStream inputStream = httpResponse.getEntity().getContent();
 
-			BASE64Encoder base64Encoder = new BASE64Encoder();
+			Base64.Encoder base64Encoder = Base64.getMimeEncoder(76, new byte[]{'\n'});
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 			int i = 0;
 			while ((i = inputStream.read()) != -1) {
 				byteArrayOutputStream.write(i);
 			}
-			String base64Str = base64Encoder.encode(byteArrayOutputStream
+			String base64Str = base64Encoder.encodeToString(byteArrayOutputStream
 					.toByteArray());
 
 			dataMap.remove("tp1");

@@ -11,14 +11,13 @@ import com.ralvalor.drs.workflow.tools.OrganizeSql;
 import hprose.client.HproseHttpClient;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-
-import sun.misc.BASE64Encoder;
 
 /**
  * 图片展示插件
@@ -50,9 +49,9 @@ public class ImageShowHandler implements WorkFlow {
         // key is null when the condition has no key entry, and it is passed on unchanged.
         byte[] bs = cs.getSSYTHJZXX(systemId, userId, key);
         //base64 编码图片内容
-        String imageBase64Str = new BASE64Encoder().encode(bs);
+        String imageBase64Str = Base64.getMimeEncoder(76, new byte[]{'\n'}).encodeToString(bs);
 
-        // The result is always one row holding the whole image. BASE64Encoder wraps its output in
+        // The result is always one row holding the whole image. The MIME encoder wraps its output in
         // lines of 76 characters.
         List<HashMap<String,String>> resultList = new ArrayList<>();
         HashMap<String,String> hashMap = new HashMap<>();

@@ -11,12 +11,11 @@ import com.ralvalor.drs.workflow.business.common.DatabaseAdapter;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.util.Base64;
 import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-
-import sun.misc.BASE64Decoder;
 
 public class Kshc implements WorkFlow {
 
@@ -65,11 +64,11 @@ public class Kshc implements WorkFlow {
 		String fileName = getFileName();
 		log.info("fileName: " + fileName);
 		
-		BASE64Decoder decoder = new sun.misc.BASE64Decoder();
+		Base64.Decoder decoder = Base64.getMimeDecoder();
 		FtpUpload ftpUpload = new FtpUpload(ftpIp, ftpUser, ftpPasswd);
 		
 		try {
-			is = new ByteArrayInputStream(decoder.decodeBuffer(photoBase64)); 
+			is = new ByteArrayInputStream(decoder.decode(photoBase64)); 
 			if(!ftpUpload.upMyFile(fileName, is)){
 				log.error("上传文件出错: " + ftpUpload.error);
 				return "";

@@ -14,6 +14,7 @@ import java.io.StringReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import javax.xml.namespace.QName;
@@ -23,9 +24,6 @@ import org.dom4j.Document;
 import org.dom4j.io.SAXReader;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * 人像比对接口调用
@@ -327,9 +325,9 @@ public class HnRxbdUtil {
 	public static byte[] getZpIS(String zpBase64){
 	    // Returns null when decoding fails, so callers must check before use.
 	    byte[] zpB = null;
-		BASE64Decoder decoder = new BASE64Decoder();
+		Base64.Decoder decoder = Base64.getMimeDecoder();
 	    try {
-	    	zpB = decoder.decodeBuffer(zpBase64);
+	    	zpB = decoder.decode(zpBase64);
 	    } catch (Exception e) {
             log.error("解码BASE64照片时错误！");
 	    } 
@@ -344,9 +342,9 @@ public class HnRxbdUtil {
 	public static String getZpBase64(byte[] zpB){
 	    // Returns "" when encoding fails.
 	    String zpBase64 = "";
-		BASE64Encoder encoder = new BASE64Encoder();// 需要sun的包
+		Base64.Encoder encoder = Base64.getMimeEncoder(76, new byte[]{'\n'});// MIME编码，每76个字符换行
 	    try {
-	    	zpBase64 = encoder.encode(zpB);
+	    	zpBase64 = encoder.encodeToString(zpB);
 	    } catch (Exception e) {
             log.error("编码BASE64照片时错误！");
 	    } 

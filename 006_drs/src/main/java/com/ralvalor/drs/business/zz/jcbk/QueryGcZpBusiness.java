@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
@@ -22,8 +23,6 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-
-import sun.misc.BASE64Encoder;
 
 /**
  * 描述 调用交管暴露的接口 根据条件获取指定过车照片 以Base64字符串形式返回
@@ -73,15 +72,15 @@ public class QueryGcZpBusiness implements WorkFlow {
 			int status = httpResponse.getStatusLine().getStatusCode();
 			if (status == 200) {
 				inputStream = httpResponse.getEntity().getContent();
-				BASE64Encoder base64Encoder = new BASE64Encoder();
+				Base64.Encoder base64Encoder = Base64.getMimeEncoder(76, new byte[]{'\n'});
 				byteArrayOutputStream = new ByteArrayOutputStream();
 				int i = 0;
 				// The whole body is read one byte at a time into memory before encoding.
 				while ((i = inputStream.read()) != -1) {
 					byteArrayOutputStream.write(i);
 				}
-				// sun.misc.BASE64Encoder breaks its output into lines of 76 characters.
-				String base64Str = base64Encoder.encode(byteArrayOutputStream
+				// The MIME encoder breaks its output into lines of 76 characters.
+				String base64Str = base64Encoder.encodeToString(byteArrayOutputStream
 						.toByteArray());
 				dataMap.put("gcxh", gcxh);
 				dataMap.put("gczp", base64Str);

@@ -10,13 +10,11 @@ import com.ralvalor.drs.workflow.WorkSheet;
 import com.ralvalor.drs.workflow.tools.OrganizeSql;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * @ClassName: HtlxAgents
@@ -64,9 +62,9 @@ public class HtlxAgents implements WorkFlow{
         // surrounding whitespace out of the decoder.
         String queryXml = sheet.getQueryParameters().getCondition().trim();
         log.debug("queryXml："+queryXml);
-        BASE64Decoder decoder = new BASE64Decoder();
+        Base64.Decoder decoder = Base64.getMimeDecoder();
         try {
-            byte[] b = decoder.decodeBuffer(queryXml);
+            byte[] b = decoder.decode(queryXml);
             queryXml = new String(b, "UTF-8");
             log.debug("BASE64解码后的queryXml为:"+queryXml);
             // 调用接口
@@ -77,8 +75,8 @@ public class HtlxAgents implements WorkFlow{
             // 调用完后接口后要释放相关资源
             client.destroy();
             log.debug("星河接口返回结果:"+retStr);
-            BASE64Encoder encoder = new BASE64Encoder();
-            retStr = encoder.encode(retStr.getBytes("UTF-8"));
+            Base64.Encoder encoder = Base64.getMimeEncoder(76, new byte[]{'\n'});
+            retStr = encoder.encodeToString(retStr.getBytes("UTF-8"));
             log.debug("接口返回结果经BASE64编码后的returnXml为:"+retStr);
         } catch (Exception e) {
             e.printStackTrace();
