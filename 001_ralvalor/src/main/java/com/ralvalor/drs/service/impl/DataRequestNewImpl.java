@@ -82,7 +82,6 @@ public class DataRequestNewImpl implements DataRequestNew {
 
 	private static SysInfo sysInfo = null;
 
-	@Override
 	public String getDS(String localTableName) {
 
 		// 初始化系统配置信息
@@ -94,7 +93,6 @@ public class DataRequestNewImpl implements DataRequestNew {
 		return drsBsProcess.getDS(localTableName);
 	}
 
-	@Override
 	public QueryResult query(QueryRequest queryParam) {
 
 		long times = getQueryTimes();
@@ -164,7 +162,6 @@ public class DataRequestNewImpl implements DataRequestNew {
 		return queryResult2;
 	}
 
-	@Override
 	public IDUResult executeIDU(IDURequest iduRequest) {
 
 		long times = getLrTimes();

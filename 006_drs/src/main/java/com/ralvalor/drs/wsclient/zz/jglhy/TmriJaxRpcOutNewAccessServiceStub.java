@@ -1,0 +1,251 @@
+package com.ralvalor.drs.wsclient.zz.jglhy;
+import java.rmi.RemoteException;
+import java.util.Map;
+
+import javax.xml.namespace.QName;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.Source;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMResult;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.ws.BindingProvider;
+import javax.xml.ws.Dispatch;
+import javax.xml.ws.Service;
+import javax.xml.ws.WebServiceException;
+import javax.xml.ws.soap.SOAPBinding;
+
+import org.apache.axis2.AxisFault;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * Client of the 交管六合一 TmriJaxRpcOutNewAccessService (written in the shape of an axis2 ADB
+ * stub: request and response beans nested).
+ *
+ * <p>Wire format: SOAP 1.1 document/literal over HTTP POST to the endpoint given to the
+ * constructor ({@code Content-Type: text/xml; charset=UTF-8}, {@code SOAPAction: ""}), sent
+ * through a JAX-WS Dispatch in payload mode. Body of the request, children unqualified:
+ * <pre>
+ * &lt;ns:queryObjectOutNew xmlns:ns="http://jglhy.zz.wsclient.drs.ralvalor.com"&gt;
+ *   &lt;xtlb/&gt;&lt;jkxlh/&gt;&lt;jkid/&gt;&lt;cjsqbh/&gt;&lt;yhbz/&gt;&lt;dwmc/&gt;&lt;dwjgdm/&gt;&lt;yhxm/&gt;&lt;zdbs/&gt;&lt;UTF8XmlDoc/&gt;
+ * &lt;/ns:queryObjectOutNew&gt;
+ * </pre>
+ * The reply body is {@code <ns:queryObjectOutNewResponse><queryObjectOutNewReturn>text</queryObjectOutNewReturn></ns:queryObjectOutNewResponse>};
+ * the text of the response element's first child is returned (the URL-encoded result document
+ * {@code <root><head><code/><message/><rownum/></head><body>…</body></root>}).
+ */
+public class TmriJaxRpcOutNewAccessServiceStub {
+    private static final Logger log = LoggerFactory.getLogger(TmriJaxRpcOutNewAccessServiceStub.class);
+
+    /** Namespace of the operation elements (the package name reversed, as wsdl2java maps it). */
+    public static final String NAMESPACE = "http://jglhy.zz.wsclient.drs.ralvalor.com";
+    private static final QName SERVICE = new QName(NAMESPACE, "TmriJaxRpcOutNewAccessService");
+    private static final QName PORT = new QName(NAMESPACE, "TmriJaxRpcOutNewAccess");
+    private static final int CONNECT_TIMEOUT_MS = 30000;
+    private static final int READ_TIMEOUT_MS = 60000;
+
+    private final String targetEndpoint;
+
+    /**
+     * @param targetEndpoint the service's endpoint URL
+     * @throws AxisFault when the URL is empty
+     */
+    public TmriJaxRpcOutNewAccessServiceStub(String targetEndpoint) throws AxisFault {
+        if (targetEndpoint == null || targetEndpoint.trim().length() == 0) {
+            throw new AxisFault("TmriJaxRpcOutNewAccessService: no endpoint URL");
+        }
+        this.targetEndpoint = targetEndpoint.trim();
+    }
+
+    public String getTargetEndpoint() {
+        return targetEndpoint;
+    }
+
+    /**
+     * Calls the queryObjectOutNew operation.
+     * @throws RemoteException (an AxisFault) on a SOAP fault or a transport failure
+     */
+    public QueryObjectOutNewResponse queryObjectOutNew(QueryObjectOutNew request) throws RemoteException {
+        String text = invoke("queryObjectOutNew", new String[] {"xtlb", "jkxlh", "jkid", "cjsqbh", "yhbz", "dwmc", "dwjgdm", "yhxm", "zdbs", "UTF8XmlDoc"},
+                new String[] {request.getXtlb(), request.getJkxlh(), request.getJkid(), request.getCjsqbh(), request.getYhbz(), request.getDwmc(), request.getDwjgdm(), request.getYhxm(), request.getZdbs(), request.getUTF8XmlDoc()});
+        QueryObjectOutNewResponse response = new QueryObjectOutNewResponse();
+        response.setQueryObjectOutNewReturn(text);
+        return response;
+    }
+
+    /**
+     * Sends {@code <ns:operation>} with one unqualified child per field (empty text for null) and
+     * returns the text of the first child of the reply's response element, or null when it has
+     * none.
+     */
+    private String invoke(String operation, String[] names, String[] values) throws AxisFault {
+        try {
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            dbf.setNamespaceAware(true);
+            Document payload = dbf.newDocumentBuilder().newDocument();
+            Element op = payload.createElementNS(NAMESPACE, "ns:" + operation);
+            payload.appendChild(op);
+            for (int i = 0; i < names.length; i++) {
+                Element e = payload.createElementNS(null, names[i]);
+                e.setTextContent(values[i] == null ? "" : values[i]);
+                op.appendChild(e);
+            }
+
+            Service service = Service.create(SERVICE);
+            service.addPort(PORT, SOAPBinding.SOAP11HTTP_BINDING, targetEndpoint);
+            Dispatch<Source> dispatch = service.createDispatch(PORT, Source.class, Service.Mode.PAYLOAD);
+            Map<String, Object> rc = dispatch.getRequestContext();
+            rc.put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, targetEndpoint);
+            // time-outs under the names of the JAX-WS RI (standalone and JDK-internal) and of CXF
+            rc.put("com.sun.xml.ws.connect.timeout", Integer.valueOf(CONNECT_TIMEOUT_MS));
+            rc.put("com.sun.xml.ws.request.timeout", Integer.valueOf(READ_TIMEOUT_MS));
+            rc.put("com.sun.xml.internal.ws.connect.timeout", Integer.valueOf(CONNECT_TIMEOUT_MS));
+            rc.put("com.sun.xml.internal.ws.request.timeout", Integer.valueOf(READ_TIMEOUT_MS));
+            rc.put("javax.xml.ws.client.connectionTimeout", String.valueOf(CONNECT_TIMEOUT_MS));
+            rc.put("javax.xml.ws.client.receiveTimeout", String.valueOf(READ_TIMEOUT_MS));
+
+            if (log.isDebugEnabled()) {
+                log.debug("{} {} >>> {}", new Object[] {SERVICE.getLocalPart(), operation, targetEndpoint});
+            }
+            Source reply = dispatch.invoke(new DOMSource(payload));
+            if (reply == null) {
+                throw new AxisFault(operation + ": empty reply from " + targetEndpoint);
+            }
+            DOMResult result = new DOMResult();
+            TransformerFactory.newInstance().newTransformer().transform(reply, result);
+            Node node = result.getNode();
+            Element response = node instanceof Document ? ((Document) node).getDocumentElement() : firstElement(node);
+            if (response == null) {
+                throw new AxisFault(operation + ": empty reply from " + targetEndpoint);
+            }
+            Element ret = firstElement(response);
+            return ret == null ? null : ret.getTextContent();
+        } catch (AxisFault e) {
+            throw e;
+        } catch (WebServiceException e) {
+            throw new AxisFault(operation + " at " + targetEndpoint + " failed: " + e.getMessage(), e);
+        } catch (Exception e) {
+            throw new AxisFault(operation + " at " + targetEndpoint + " failed: " + e.getMessage(), e);
+        }
+    }
+
+    private static Element firstElement(Node parent) {
+        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n.getNodeType() == Node.ELEMENT_NODE) {
+                return (Element) n;
+            }
+        }
+        return null;
+    }
+
+    /** Request of queryObjectOutNew. */
+    public static class QueryObjectOutNew {
+        private String xtlb;
+        private String jkxlh;
+        private String jkid;
+        private String cjsqbh;
+        private String yhbz;
+        private String dwmc;
+        private String dwjgdm;
+        private String yhxm;
+        private String zdbs;
+        private String UTF8XmlDoc;
+
+        public String getXtlb() {
+            return xtlb;
+        }
+
+        public void setXtlb(String value) {
+            this.xtlb = value;
+        }
+
+        public String getJkxlh() {
+            return jkxlh;
+        }
+
+        public void setJkxlh(String value) {
+            this.jkxlh = value;
+        }
+
+        public String getJkid() {
+            return jkid;
+        }
+
+        public void setJkid(String value) {
+            this.jkid = value;
+        }
+
+        public String getCjsqbh() {
+            return cjsqbh;
+        }
+
+        public void setCjsqbh(String value) {
+            this.cjsqbh = value;
+        }
+
+        public String getYhbz() {
+            return yhbz;
+        }
+
+        public void setYhbz(String value) {
+            this.yhbz = value;
+        }
+
+        public String getDwmc() {
+            return dwmc;
+        }
+
+        public void setDwmc(String value) {
+            this.dwmc = value;
+        }
+
+        public String getDwjgdm() {
+            return dwjgdm;
+        }
+
+        public void setDwjgdm(String value) {
+            this.dwjgdm = value;
+        }
+
+        public String getYhxm() {
+            return yhxm;
+        }
+
+        public void setYhxm(String value) {
+            this.yhxm = value;
+        }
+
+        public String getZdbs() {
+            return zdbs;
+        }
+
+        public void setZdbs(String value) {
+            this.zdbs = value;
+        }
+
+        public String getUTF8XmlDoc() {
+            return UTF8XmlDoc;
+        }
+
+        public void setUTF8XmlDoc(String value) {
+            this.UTF8XmlDoc = value;
+        }
+    }
+
+    /** Response of queryObjectOutNew: the text of its queryObjectOutNewReturn element. */
+    public static class QueryObjectOutNewResponse {
+
+        private String queryObjectOutNewReturn;
+
+        public String getQueryObjectOutNewReturn() {
+            return queryObjectOutNewReturn;
+        }
+
+        public void setQueryObjectOutNewReturn(String value) {
+            this.queryObjectOutNewReturn = value;
+        }
+    }
+}

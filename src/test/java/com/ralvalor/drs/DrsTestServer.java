@@ -1,0 +1,81 @@
+package com.ralvalor.drs;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.eclipse.jetty.annotations.AnnotationConfiguration;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * The program started in process, once per test run: embedded Jetty over the webapp folder and the
+ * built classes, at /drs, against the MariaDB and Redis that scripts/services.sh starts.
+ */
+public final class DrsTestServer {
+
+    private static Server server;
+    private static String base;
+
+    private DrsTestServer() {
+    }
+
+    /** Starts the program on the first call; returns its base URL, e.g. http://127.0.0.1:12345/drs */
+    public static synchronized String start() throws Exception {
+        if (server == null) {
+            CookieHandler.setDefault(new CookieManager());
+            server = new Server();
+            ServerConnector connector = new ServerConnector(server);
+            connector.setHost("127.0.0.1");
+            server.addConnector(connector);
+            Configuration.ClassList.setServerDefault(server).addBefore(
+                    "org.eclipse.jetty.webapp.JettyWebXmlConfiguration", AnnotationConfiguration.class.getName());
+            WebAppContext app = new WebAppContext("001_ralvalor/src/main/webapp", "/drs");
+            app.setParentLoaderPriority(true);
+            app.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/apache-jsp-[^/]*\\.jar$");
+            app.setThrowUnavailableOnStartupException(true);
+            server.setHandler(app);
+            server.start();
+            base = "http://127.0.0.1:" + connector.getLocalPort() + "/drs";
+        }
+        return base;
+    }
+
+    /** One HTTP call: method, path under /drs, body (or null), headers; returns the status and the body. */
+    public static String[] call(String method, String path, String body, Map<String, String> headers) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(start() + path).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setRequestMethod(method);
+        if (headers != null) {
+            for (Map.Entry<String, String> h : headers.entrySet()) {
+                c.setRequestProperty(h.getKey(), h.getValue());
+            }
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            OutputStream out = c.getOutputStream();
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+            out.close();
+        }
+        int status = c.getResponseCode();
+        InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        if (in != null) {
+            byte[] b = new byte[8192];
+            for (int n; (n = in.read(b)) > 0;) {
+                buf.write(b, 0, n);
+            }
+            in.close();
+        }
+        String location = c.getHeaderField("Location");
+        return new String[] {String.valueOf(status), buf.toString("UTF-8"), location};
+    }
+}
