@@ -37,7 +37,7 @@ import org.w3c.dom.Node;
  * @Function: 辅助方法      
  * @Reason:   一些使用机率比较高的方法封装  
  */
-public final class HelpFunction
+public class HelpFunction
 {
 	private static final Logger log = LoggerFactory.getLogger(HelpFunction.class);
 	

@@ -32,8 +32,8 @@ public interface XnServicePortType {
      */
     @WebMethod
     @WebResult(name = "out", targetNamespace = "http://service.xfire.asideal.com")
-    @RequestWrapper(localName = "detail", targetNamespace = "http://service.xfire.asideal.com", className = "xdja.hxd.wsrpc.xn.client.Detail")
-    @ResponseWrapper(localName = "detailResponse", targetNamespace = "http://service.xfire.asideal.com", className = "xdja.hxd.wsrpc.xn.client.DetailResponse")
+    @RequestWrapper(localName = "detail", targetNamespace = "http://service.xfire.asideal.com", className = "com.ralvalor.drs.wsclient.xn.Detail")
+    @ResponseWrapper(localName = "detailResponse", targetNamespace = "http://service.xfire.asideal.com", className = "com.ralvalor.drs.wsclient.xn.DetailResponse")
     public String detail(
         @WebParam(name = "in0", targetNamespace = "http://service.xfire.asideal.com")
         String in0,
@@ -56,8 +56,8 @@ public interface XnServicePortType {
      */
     @WebMethod
     @WebResult(name = "out", targetNamespace = "http://service.xfire.asideal.com")
-    @RequestWrapper(localName = "doSearch", targetNamespace = "http://service.xfire.asideal.com", className = "xdja.hxd.wsrpc.xn.client.DoSearch")
-    @ResponseWrapper(localName = "doSearchResponse", targetNamespace = "http://service.xfire.asideal.com", className = "xdja.hxd.wsrpc.xn.client.DoSearchResponse")
+    @RequestWrapper(localName = "doSearch", targetNamespace = "http://service.xfire.asideal.com", className = "com.ralvalor.drs.wsclient.xn.DoSearch")
+    @ResponseWrapper(localName = "doSearchResponse", targetNamespace = "http://service.xfire.asideal.com", className = "com.ralvalor.drs.wsclient.xn.DoSearchResponse")
     public String doSearch(
         @WebParam(name = "in0", targetNamespace = "http://service.xfire.asideal.com")
         String in0,
@@ -80,8 +80,8 @@ public interface XnServicePortType {
      */
     @WebMethod
     @WebResult(name = "out", targetNamespace = "http://service.xfire.asideal.com")
-    @RequestWrapper(localName = "count", targetNamespace = "http://service.xfire.asideal.com", className = "xdja.hxd.wsrpc.xn.client.Count")
-    @ResponseWrapper(localName = "countResponse", targetNamespace = "http://service.xfire.asideal.com", className = "xdja.hxd.wsrpc.xn.client.CountResponse")
+    @RequestWrapper(localName = "count", targetNamespace = "http://service.xfire.asideal.com", className = "com.ralvalor.drs.wsclient.xn.Count")
+    @ResponseWrapper(localName = "countResponse", targetNamespace = "http://service.xfire.asideal.com", className = "com.ralvalor.drs.wsclient.xn.CountResponse")
     public String count(
         @WebParam(name = "in0", targetNamespace = "http://service.xfire.asideal.com")
         String in0,

@@ -20,7 +20,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.lang.StringEscapeUtils;
 import org.dom4j.Document;
 import org.dom4j.Element;
 import org.slf4j.Logger;
@@ -178,44 +177,6 @@ public abstract class AbstractQuery {
 	 * @throws ServiceException
 	 */
 	public abstract void doQuery(WorkSheet sheet) throws ServiceException;
-	
-	/**
-	 * 组装通用查询请求参数: 条件map中每个条件作为一个元素(名称转小写),加上第三方查询页码,
-	 * 放入&lt;root&gt;&lt;body&gt;…&lt;/body&gt;&lt;/root&gt;,再按ser:Jklx(接口id)、ser:Jkxh(接口序列号)、
-	 * ser:XmlDoc(CDATA)封装。需要特殊条件或报文的实现类重写本方法。
-	 * @param conditionMap 查询条件,key:外部字段名,value:值
-	 * @param owner 外部数据对象的owner(接口id),仅用于日志和错误信息
-	 * @return 请求参数
-	 * @throws ServiceException 条件为空时
-	 */
-	public String generateXML(HashMap<String, String> conditionMap, String owner) throws ServiceException{
-		log.debug("进入AbstractQuery-->generateXML方法!");
-		log.debug("owner="+owner);
-		if (HelpFunction.isEmpty(conditionMap)){
-			err = "组装查询参数失败,查询条件为空,对应的owner="+owner;
-			log.error(err);
-			throw new ServiceException(err);
-		}
-		StringBuilder strBu = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
-		strBu.append("<root><body>");
-		for (Map.Entry<String, String> entry : conditionMap.entrySet()) {
-			String key = StringEscapeUtils.escapeXml(entry.getKey().trim().toLowerCase());
-			strBu.append("<").append(key).append(">");
-			strBu.append(StringEscapeUtils.escapeXml(entry.getValue() == null ? "" : entry.getValue()));
-			strBu.append("</").append(key).append(">");
-		}
-		// 第三方接口按固定页大小分页,页码由当前页起始位置换算
-		strBu.append("<page>").append(getTPPageNumberByStart()).append("</page>");
-		strBu.append("</body></root>");
-		String xmlDoc = strBu.toString();
-		log.debug("查询xmlDoc="+xmlDoc);
-
-		StringBuilder strParam = new StringBuilder();
-		strParam.append("<ser:Jklx>").append(getJkid()).append("</ser:Jklx>");
-		strParam.append("<ser:Jkxh>").append(getJkxlh()).append("</ser:Jkxh>");
-		strParam.append("<ser:XmlDoc><![CDATA[").append(xmlDoc).append("]]></ser:XmlDoc>");
-		return strParam.toString();
-	}
 	
 	/**
 	 * 解析该标准实现的外部对象表记录的查询返回XML报文结果

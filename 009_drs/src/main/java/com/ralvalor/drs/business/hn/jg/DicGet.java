@@ -36,7 +36,7 @@ public class DicGet extends AbstractQuery implements WorkFlow{
 	 * 实现业务查询
 	 * @param sheet 工作单
 	 */
-	private void doQuery(WorkSheet sheet) throws ServiceException {
+	public void doQuery(WorkSheet sheet) throws ServiceException {
 		log.debug("进入DicGet-->doQuery方法!");
 		/*获取页码和分页大小，页码为0时取1*/
 		setCurrentPage(sheet.getQueryParameters().getPageNumber() == 0 ? 1 : sheet.getQueryParameters().getPageNumber());

@@ -97,7 +97,6 @@ public class TbkQuery extends AbstractQuery implements WorkFlow {
      * @return String
      * @throws ServiceException
      */
-    @Override
     public String generateXML(HashMap<String, String> conditionMap, String owner) throws ServiceException {
         log.debug("进入TbkQuery-->generateXML方法!");
         log.debug("owner=" + owner);

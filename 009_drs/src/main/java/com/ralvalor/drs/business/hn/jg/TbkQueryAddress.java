@@ -245,7 +245,6 @@ public class TbkQueryAddress extends AbstractQuery implements WorkFlow {
 		return list;
 	}
 
-	@Override
 	public List<String> analysizeResult1(String value, List<String> tempList,
 			String returnXml) throws ServiceException {
 		log.debug("进入TbkQueryAddress-->analysizeResult1方法!");
@@ -328,7 +327,6 @@ public class TbkQueryAddress extends AbstractQuery implements WorkFlow {
 		return codeList;
 	}
 
-	@Override
 	public List<String> analysizeResult2(String param, String returnXml)
 			throws ServiceException {
 		log.debug("进入TbkQueryAddress-->analysizeResult2方法!");

@@ -28,7 +28,7 @@ public class TbkQueryWS extends AbstractQuery implements WorkFlow {
 		log.debug("退出TbkQueryWS--->process方法，结束处理业务!");
 	}
 
-	private void doQuery(WorkSheet sheet) throws ServiceException {
+	public void doQuery(WorkSheet sheet) throws ServiceException {
 		log.debug("进入TbkQueryWS-->doQuery方法!");
 		// 初始化接口扩展参数
 		this.initArgument(sheet.getCurrOutTable());
