@@ -1,6 +1,7 @@
 package com.ralvalor.drs;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.CookieHandler;
@@ -10,6 +11,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
+import org.apache.commons.io.FileUtils;
 import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -38,7 +40,12 @@ public final class DrsTestServer {
             server.addConnector(connector);
             Configuration.ClassList.setServerDefault(server).addBefore(
                     "org.eclipse.jetty.webapp.JettyWebXmlConfiguration", AnnotationConfiguration.class.getName());
-            WebAppContext app = new WebAppContext("001_ralvalor/src/main/webapp", "/drs");
+            // the webapp as the war lays it out: its folder, with the built classes in WEB-INF/classes
+            File webapp = new File("target/drs-test");
+            FileUtils.deleteDirectory(webapp);
+            FileUtils.copyDirectory(new File("001_ralvalor/src/main/webapp"), webapp);
+            FileUtils.copyDirectory(new File("target/classes"), new File(webapp, "WEB-INF/classes"));
+            WebAppContext app = new WebAppContext(webapp.getPath(), "/drs");
             app.setParentLoaderPriority(true);
             app.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/apache-jsp-[^/]*\\.jar$");
             app.setThrowUnavailableOnStartupException(true);

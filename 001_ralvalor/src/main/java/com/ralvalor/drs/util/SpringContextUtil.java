@@ -14,6 +14,10 @@ public class SpringContextUtil implements ApplicationContextAware {
 
     private static volatile ApplicationContext applicationContext;
 
+    public static ApplicationContext getApplicationContext() {
+        return applicationContext;
+    }
+
     @Override
     public void setApplicationContext(ApplicationContext context) throws BeansException {
         applicationContext = context;

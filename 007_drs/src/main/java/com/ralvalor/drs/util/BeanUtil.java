@@ -1,32 +1,31 @@
 package com.ralvalor.drs.util;
 
+import org.springframework.context.ApplicationContext;
 import org.springframework.web.context.ContextLoader;
-import org.springframework.web.context.WebApplicationContext;
 
 /**
  * spring的bean工具类
  */
 public class BeanUtil {
 
-    private static final WebApplicationContext WEB_APPLICATION_CONTEXT;
-
     /**
-     * Read once at class load; a web context that becomes current later is never picked up here.
+     * Looked up on each call: the context that is starting (handed to SpringContextUtil before its
+     * refresh), else the current web application context.
      */
-    static
-    {
-        WEB_APPLICATION_CONTEXT = ContextLoader.getCurrentWebApplicationContext();
+    private static ApplicationContext context() {
+        ApplicationContext ctx = SpringContextUtil.getApplicationContext();
+        return ctx != null ? ctx : ContextLoader.getCurrentWebApplicationContext();
     }
 
     /**
      * 按类型获取bean
      */
     public static <T> T getBean(Class<T> clz) {
-        return WEB_APPLICATION_CONTEXT.getBean(clz);
+        return context().getBean(clz);
     }
 
     public static <T> T getBean(String beanName) {
-        return (T) WEB_APPLICATION_CONTEXT.getBean(beanName);
+        return (T) context().getBean(beanName);
     }
 
 }
