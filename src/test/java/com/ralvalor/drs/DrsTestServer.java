@@ -1,15 +1,23 @@
 package com.ralvalor.drs;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
+import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.ralvalor.drs.util.AESUtil;
 
 import org.apache.commons.io.FileUtils;
 import org.eclipse.jetty.annotations.AnnotationConfiguration;
@@ -17,6 +25,8 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
+
+import redis.clients.jedis.Jedis;
 
 /**
  * The program started in process, once per test run: embedded Jetty over the webapp folder and the
@@ -54,6 +64,36 @@ public final class DrsTestServer {
             base = "http://127.0.0.1:" + connector.getLocalPort() + "/drs";
         }
         return base;
+    }
+
+    /** The image code of the current console session, as the person reads it off the image. */
+    public static String imageCode() throws Exception {
+        call("GET", "/verifyCode", null, null);
+        String session = null;
+        for (HttpCookie c : ((CookieManager) CookieHandler.getDefault()).getCookieStore().getCookies()) {
+            if ("SESSION".equals(c.getName())) {
+                session = c.getValue();
+            }
+        }
+        Jedis jedis = new Jedis("127.0.0.1", 6379);
+        try {
+            byte[] v = jedis.hget(("spring:session:sessions:" + session).getBytes("UTF-8"),
+                    "sessionAttr:vertificationCode".getBytes("UTF-8"));
+            return (String) new ObjectInputStream(new ByteArrayInputStream(v)).readObject();
+        } finally {
+            jedis.close();
+        }
+    }
+
+    /** Posts the console login form as index.jsp does; code null reads the right image code. */
+    public static String[] login(String user, String password, String code) throws Exception {
+        String shown = imageCode();
+        String token = JSON.parseObject(call("GET", "/public/getCsrfToken.do", null, null)[1]).getString("_token");
+        String typed = code == null ? shown : code;
+        String command = AESUtil.AESEncrypt(password, shown + shown + shown + shown);
+        String form = "code=" + URLEncoder.encode(user, "UTF-8") + "&command=" + URLEncoder.encode(command, "UTF-8")
+                + "&verificatecode=" + URLEncoder.encode(typed, "UTF-8") + "&_token=" + URLEncoder.encode(token, "UTF-8");
+        return call("POST", "/Login", form, Collections.singletonMap("Content-Type", "application/x-www-form-urlencoded"));
     }
 
     /** One HTTP call: method, path under /drs, body (or null), headers; returns the status and the body. */

@@ -9,7 +9,7 @@ import org.springframework.stereotype.Component;
  * 数据库、Redis 及会话的连接配置，取自系统配置文件 datasource.properties
  * （见 {@link SystemConfig}，文件位置由系统属性 datasource.properties 指定）。
  * <p>
- * 键：db.driverClassName、db.url、db.username、db.password；redis.host、redis.port、redis.pass、
+ * 键：db.driverClassName、db.url、db.username、db.password、db.testOnBorrow、db.testWhileIdle、db.maxActive、db.initialSize；redis.host、redis.port、redis.pass、
  * redis.maxIdle、redis.maxTotal、redis.minIdle、redis.testOnBorrow；session.maxInactiveIntervalInSeconds。
  * 连接地址类的键（db.url、redis.host、redis.port 等）必须配置，连接池大小和会话时长缺省时取默认值。
  * </p>
@@ -23,6 +23,9 @@ public class SystemConfigFile {
     private static final int DEFAULT_REDIS_MAX_TOTAL = 8;
     /** redis 连接池默认最小空闲连接数 */
     private static final int DEFAULT_REDIS_MIN_IDLE = 0;
+    /** 数据库连接池默认最大连接数、初始连接数 */
+    private static final int DEFAULT_DB_MAX_ACTIVE = 20;
+    private static final int DEFAULT_DB_INITIAL_SIZE = 1;
     /** 默认会话最大不活动时间(秒)，30分钟 */
     private static final int DEFAULT_MAX_INACTIVE_INTERVAL = 1800;
 
@@ -44,6 +47,22 @@ public class SystemConfigFile {
 
     public String getDbPassword() {
         return config().getString("db.password");
+    }
+
+    public boolean isTestOnBorrow() {
+        return config().getBoolean("db.testOnBorrow", false);
+    }
+
+    public boolean isTestWhileIdle() {
+        return config().getBoolean("db.testWhileIdle", true);
+    }
+
+    public int getDbMaxActive() {
+        return config().getInt("db.maxActive", DEFAULT_DB_MAX_ACTIVE);
+    }
+
+    public int getDbInitialSize() {
+        return config().getInt("db.initialSize", DEFAULT_DB_INITIAL_SIZE);
     }
 
     public String getRedisHost() {

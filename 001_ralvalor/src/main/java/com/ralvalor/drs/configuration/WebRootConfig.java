@@ -28,7 +28,7 @@ import org.springframework.web.bind.annotation.ControllerAdvice;
  * </ul>
  */
 @Configuration
-@Import({SystemConfigFile.class, SpringConfig.class})
+@Import({SystemConfigFile.class, SpringConfig.class, CxfConfig.class})
 @ImportResource("classpath:META-INF/cxf/cxf.xml")
 @PropertySource(value = "classpath:app.properties", encoding = "UTF-8")
 @ComponentScan(basePackages = {
