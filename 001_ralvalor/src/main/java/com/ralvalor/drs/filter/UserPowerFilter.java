@@ -46,9 +46,9 @@ public class UserPowerFilter implements Filter {
                     }
                 }
                 if (!accreditAccess) {
-                    String url = "noPower.html";
+                    String url = "/noPower.html";
                     if(StringUtils.isNotBlank(System.getProperty("logOut"))){
-                        url = "noPower_sso.jsp";
+                        url = "/noPower_sso.jsp";
                     }
                     request.getRequestDispatcher(url).forward(req, res);
                     return;

@@ -64,15 +64,15 @@ public class QueryService implements ApiService<QueryReqBean, QueryResultBean> {
             QueryResult queryResult = businessRequestService.query(dp);
             stopWatch.stop();
             stopWatch.start();
-            ExtQueryResult extQueryResult = (ExtQueryResult) queryResult;
-            //如果状态为失败的情况下
-            if (extQueryResult.getState() == 1) {
+            //如果状态为失败的情况下(鉴权、应用权限、敏感词拒绝时返回的是 QueryResult，不是 ExtQueryResult)
+            if (queryResult.getState() == 1) {
                 log.error("查询返回失败!");
                 QueryResultBean resultBean = new QueryResultBean();
                 resultBean.setCode(2);
-                resultBean.setMsg(extQueryResult.getErrMsg());
+                resultBean.setMsg(queryResult.getErrMsg());
                 return resultBean;
             }
+            ExtQueryResult extQueryResult = (ExtQueryResult) queryResult;
             QueryResBean queryResBean = extQueryResult.getQueryResBean();
             return queryResBean.getResult();
         } catch (Exception e) {

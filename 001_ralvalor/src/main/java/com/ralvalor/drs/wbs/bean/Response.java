@@ -83,8 +83,8 @@ public class Response {
             e.printStackTrace();
         }
         try {
-            // Query template: on success, fieldValues elements are appended inside data after
-            // sourceId, and the page values are overwritten.
+            // Query template: on success, the data placeholder gives way to one data element per row
+            // (sourceId, then fieldValues), and the page values are overwritten.
             resQueryDoc = DocumentHelper.parseText("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" +
                     "\n" +
                     "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">\n" +
@@ -237,9 +237,9 @@ public class Response {
         return xml;
     }
 
-    // Success needs a non-null page and at least one data entry. Only the first entry's sourceId
-    // and fieldValues are written. Each fieldValues item becomes its own element in list order,
-    // and a null or empty list adds none.
+    // Success needs a non-null page. Every data entry (one per row) replaces the template's data
+    // placeholder as its own data element, with its sourceId and then one fieldValues element per
+    // field in list order; an empty list leaves no data element.
     public String toResponseQueryXml() {
         Document document = (Document) resQueryDoc.clone();
         Element element = (Element)xpath.selectNodes(document).get(0);
@@ -249,22 +249,30 @@ public class Response {
         int code = this.getResult().getCode();
         element.selectSingleNode("id").setText(this.getId());
         if (code == 1) {
-            Element dataEl = (Element) element.selectSingleNode("result/data");
-            element.selectSingleNode("result/data/sourceId").setText(this.getResult().getData().get(0).getSourceId());
+            Element resultEl = (Element) element.selectSingleNode("result");
+            Element placeholder = (Element) element.selectSingleNode("result/data");
+            List<Element> children = resultEl.elements();
+            int at = children.indexOf(placeholder);
+            children.remove(placeholder);
             element.selectSingleNode("result/sign").setText(this.getResult().getSign());
             // Numbers become text by concatenation, e.g. a pageSize of 20 is written as "20".
             element.selectSingleNode("result/page/pageSize").setText(this.getResult().getPage().getPageSize() + "");
             element.selectSingleNode("result/page/pageNo").setText(this.getResult().getPage().getPageNo() + "");
             element.selectSingleNode("result/page/total").setText(this.getResult().getPage().getTotal() + "");
-            List<FieldValuesType> fieldValuesTypeList = this.getResult().getData().get(0).getFieldValues();
-            if (!CollectionUtils.isEmpty(fieldValuesTypeList)) {
-                for (FieldValuesType fieldValuesType : fieldValuesTypeList) {
-                    Element fieldValuesEl = dataEl.addElement("fieldValues");
-                    fieldValuesEl.addElement("field").setText(fieldValuesType.getField());
-                    fieldValuesEl.addElement("value").setText(fieldValuesType.getValue());
-                    fieldValuesEl.addElement("isCode").setText(fieldValuesType.getIsCode() + "");
-                    fieldValuesEl.addElement("codeValue").setText(fieldValuesType.getCodeValue());
+            for (RespDataType respDataType : this.getResult().getData()) {
+                Element dataEl = DocumentHelper.createElement("data");
+                dataEl.addElement("sourceId").setText(respDataType.getSourceId());
+                List<FieldValuesType> fieldValuesTypeList = respDataType.getFieldValues();
+                if (!CollectionUtils.isEmpty(fieldValuesTypeList)) {
+                    for (FieldValuesType fieldValuesType : fieldValuesTypeList) {
+                        Element fieldValuesEl = dataEl.addElement("fieldValues");
+                        fieldValuesEl.addElement("field").setText(fieldValuesType.getField());
+                        fieldValuesEl.addElement("value").setText(fieldValuesType.getValue());
+                        fieldValuesEl.addElement("isCode").setText(fieldValuesType.getIsCode() + "");
+                        fieldValuesEl.addElement("codeValue").setText(fieldValuesType.getCodeValue());
+                    }
                 }
+                children.add(at++, dataEl);
             }
             xml = document.asXML();
         } else {

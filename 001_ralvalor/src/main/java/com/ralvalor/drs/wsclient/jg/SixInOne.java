@@ -87,10 +87,10 @@ public class SixInOne {
     private static HashMap<String, Object> clients = new HashMap<String, Object>();
 
     // 任务链中录入提交时请求的url参数，有可能包含多个url，以逗号分隔
-    private static String[] urls;
+    private final String[] urls;
 
-    // 单例实例
-    private static SixInOne self = null;
+    // 每个数据源url(列表)一个实例
+    private static final Map<String, SixInOne> instances = new HashMap<String, SixInOne>();
 
     // 违法记录写入
     private static String violation = "04C54";
@@ -115,17 +115,18 @@ public class SixInOne {
     public static String scwfjgtj = "04CB5";
 
     private SixInOne(String urls) {
-        // Assigns the static urls array, so every caller shares it. Only the list given to the
-        // first getInstance call is ever used.
         this.urls = urls.split(",");
     }
 
     /**
-     * Later calls return the existing instance and ignore their urls argument.
+     * One instance per url list, so outside tables on different data sources reach their own
+     * service.
      */
-    public static SixInOne getInstance(String urls) {
+    public static synchronized SixInOne getInstance(String urls) {
+        SixInOne self = instances.get(urls);
         if (self == null) {
             self = new SixInOne(urls);
+            instances.put(urls, self);
         }
         return self;
     }

@@ -193,13 +193,15 @@ public class DragonHttpJsonAdapter implements WorkFlow {
         String certificate = uuInfo.getPoliceSfzh();
         // 终端用户   身份标识     end_user.device_id
         String serverIp = SystemConfig.getInstance().getString("drs.local.ip");
-        headerMap.put("end_user.name", URLEncoder.encode(userName, ENC_UTF_8));
-        headerMap.put("end_user.id_card", URLEncoder.encode(userId, ENC_UTF_8));
-        headerMap.put("end_user.department", URLEncoder.encode(department, ENC_UTF_8));
+        // A value the caller did not give (e.g. the unit name, which the JSON-RPC userInfo lacks)
+        // is sent empty.
+        headerMap.put("end_user.name", URLEncoder.encode(StringUtils.defaultString(userName), ENC_UTF_8));
+        headerMap.put("end_user.id_card", URLEncoder.encode(StringUtils.defaultString(userId), ENC_UTF_8));
+        headerMap.put("end_user.department", URLEncoder.encode(StringUtils.defaultString(department), ENC_UTF_8));
         // The certificate header carries the same ID number as end_user.id_card.
-        headerMap.put("end_user.certificate", URLEncoder.encode(certificate, ENC_UTF_8));
+        headerMap.put("end_user.certificate", URLEncoder.encode(StringUtils.defaultString(certificate), ENC_UTF_8));
         // The device id is the local server address from configuration, not the end user's device.
-        headerMap.put("end_user.device_id", URLEncoder.encode(serverIp, ENC_UTF_8));
+        headerMap.put("end_user.device_id", URLEncoder.encode(StringUtils.defaultString(serverIp), ENC_UTF_8));
         return headerMap;
     }
 
