@@ -65,8 +65,10 @@ public class WebServiceWhiteFilter implements Filter {
 
         String uri=request.getRequestURI();
         if (uri.indexOf("/ws") > -1 || uri.indexOf("/prs/") > -1) {
-            String param=request.getQueryString();
-            request.getRequestDispatcher(uri.substring(4)+"?"+param).forward(request, res);
+            // The forwarded request keeps the original query string and parameters; repeating the
+            // query string on the forward path would give every query parameter twice (a=x&a=x, bound
+            // as "x,x").
+            request.getRequestDispatcher(uri.substring(4)).forward(request, res);
             return;
         }
 

@@ -87,7 +87,7 @@ public class SerFileOptDaoImpl implements SerFileOptDao {
 
 	@Override
 	public String[][] getFiles(String date) {
-		String file = "";
+		String file = AppUtil.getLogPath();
 		List<File> f = this.getFilesOverFolder(new File(file),date);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String[][] files = new String[f.size()][3];

@@ -104,7 +104,8 @@ public class DrsBsProcess {
             workSheet = new WorkSheet();
         }
         workSheet.setDoType(DataOperateType.query);
-        queryRequest.setLocalFields(queryRequest.getLocalFields());
+        // 字段映射缓存(FieldsMapCache)与查询结果行的键均为小写
+        queryRequest.setLocalFields(queryRequest.getLocalFields() == null ? null : queryRequest.getLocalFields().toLowerCase());
         workSheet.setQueryParameters(queryRequest);
         workSheet.setTraceId(traceId);
         watch.stop();

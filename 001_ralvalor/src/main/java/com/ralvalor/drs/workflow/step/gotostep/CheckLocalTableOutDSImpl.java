@@ -146,7 +146,8 @@ public class CheckLocalTableOutDSImpl implements WorkFlow {
                     /**
                      * 根据外部表ID获取外部 表对象
                      */
-                    OutsideTable outsideTable = (OutsideTable) DRS_CACHE_SERVICE.getOutsideTableByOutTableId(queryRequest.getDsid()).get(0);
+                    List<OutsideTable> found = DRS_CACHE_SERVICE.getOutsideTableByOutTableId(queryRequest.getDsid());
+                    OutsideTable outsideTable = found == null || found.isEmpty() ? null : found.get(0);
                     if (outsideTable == null) {//外部表对象为空
                         String msg = String.format("[90003]: 指定的数据源【%s】不存在", queryRequest.getDsid());
                         log.error(msg);
