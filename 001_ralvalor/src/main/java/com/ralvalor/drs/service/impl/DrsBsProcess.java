@@ -104,8 +104,7 @@ public class DrsBsProcess {
             workSheet = new WorkSheet();
         }
         workSheet.setDoType(DataOperateType.query);
-        // 字段映射缓存(FieldsMapCache)与查询结果行的键均为小写
-        queryRequest.setLocalFields(queryRequest.getLocalFields() == null ? null : queryRequest.getLocalFields().toLowerCase());
+        queryRequest.setLocalFields(queryRequest.getLocalFields());
         workSheet.setQueryParameters(queryRequest);
         workSheet.setTraceId(traceId);
         watch.stop();

@@ -104,7 +104,8 @@ public class ConvertLocalToOutImpl implements WorkFlow {
 				String[] localFields = queryRequest.getLocalFields().split(",");
 				String outField = null;
 				for(String localField : localFields) {
-					outField = maps.get(localField);
+					// 类型0的映射以小写本地字段为键(FieldsMapCache)，与录入时一样按小写匹配
+					outField = maps.get(dataObjectType == 0 ? localField.toLowerCase() : localField);
 					localToOutMap.put(localField, outField);
 
 					if(HelpFunction.isEmpty(outField)) {

@@ -439,7 +439,7 @@ public class PpcInvokeServiceImpl implements PpcInvokeService {
         UserUnitInfo userUnitInfo = new UserUnitInfo();
         userUnitInfo.setPoliceName(userInfoBean.getXm());
         userUnitInfo.setPoliceSfzh(userInfoBean.getSfzh());
-        userUnitInfo.setUnitCode(userUnitInfo.getUnitCode());
+        userUnitInfo.setUnitCode(userInfoBean.getOrgId());
 
         return userUnitInfo;
     }

@@ -1,0 +1,133 @@
+package com.ralvalor.drs.dwr;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.ralvalor.drs.DrsTestServer;
+import com.ralvalor.drs.util.Const;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Test;
+
+/**
+ * 系统配置、缓存管理、服务文件、操作日志(page/sysConfig.jsp, cacheManager.jsp, serFile.jsp, sysLog.jsp):
+ * SysConfigDWR, CacheManagerDWR, SerFileOptDWR and SysLogDWR. Configuration files are put back afterwards.
+ */
+public class SystemDwrTest extends DwrTestBase {
+
+    @Test
+    public void systemConfigurationSavedAndRestored() throws Exception {
+        File sys = new File(Const.SYS_CFG_FILE);
+        File jg = new File(Const.JG_FILE);
+        byte[] sysBefore = FileUtils.readFileToByteArray(sys);
+        byte[] jgBefore = FileUtils.readFileToByteArray(jg);
+        String useDictCache = text(sys, "use_dict_cache");
+        String hosts = text(sys, "unicast_hosts");
+        String req = text(sys, "max_request_size");
+        String res = text(sys, "max_response_size");
+        String[] traffic = (String[]) ((JSONArray) dwr("SysConfigDWR", "getComTrafCfg")).toArray(new String[0]);
+        try {
+            assertEquals(true, dwr("SysConfigDWR", "updateUseDictCache", "/root/use_dict_cache", 0));
+            assertEquals("0", text(sys, "use_dict_cache"));
+            assertEquals(false, dwr("SysConfigDWR", "updateUseDictCache", "/root/no_such_node", 0));
+
+            assertEquals(true, dwr("SysConfigDWR", "saveUnicastHosts", "http://127.0.0.1:1/drs"));
+            assertEquals("http://127.0.0.1:1/drs", text(sys, "unicast_hosts"));
+            assertEquals(false, dwr("SysConfigDWR", "saveUnicastHosts", ""));
+
+            assertEquals(true, dwr("SysConfigDWR", "saveHttpSize", "2048", "4096"));
+            assertEquals("2048.0", text(sys, "max_request_size"));
+            assertEquals(false, dwr("SysConfigDWR", "saveHttpSize", "2k", "4096"));
+
+            // peers: this node answers the ping, a closed port does not
+            String self = DrsTestServer.start();
+            assertEquals("success", dwr("SysConfigDWR", "pingUnicastHosts", self));
+            assertEquals("http://127.0.0.1:1/drs", dwr("SysConfigDWR", "pingUnicastHosts", self + ",http://127.0.0.1:1/drs"));
+            assertEquals(false, dwr("SysConfigDWR", "testHzjUrl", ""));
+
+            assertEquals(true, dwr("SysConfigDWR", "updateComTrafCfg", "JK01,京,1"));
+            JSONArray cfg = (JSONArray) dwr("SysConfigDWR", "getComTrafCfg");
+            assertEquals("JK01", cfg.getString(0));
+            assertEquals("京", cfg.getString(1));
+            assertEquals("1", cfg.getString(2));
+        } finally {
+            // the live settings back through the console, then the files byte for byte
+            dwr("SysConfigDWR", "updateUseDictCache", "/root/use_dict_cache", Integer.valueOf(useDictCache));
+            dwr("SysConfigDWR", "saveHttpSize", req, res);
+            dwr("SysConfigDWR", "updateComTrafCfg", traffic[0] + "," + traffic[1] + "," + traffic[2]);
+            if (!hosts.isEmpty()) { // an empty list is refused; the file below restores it
+                dwr("SysConfigDWR", "saveUnicastHosts", hosts);
+            }
+            FileUtils.writeByteArrayToFile(sys, sysBefore);
+            FileUtils.writeByteArrayToFile(jg, jgBefore);
+        }
+    }
+
+    @Test
+    public void cachesCleared() throws Exception {
+        assertEquals(true, dwr("CacheManagerDWR", "clearDictCache", ""));
+        assertNull(dwr("CacheManagerDWR", "getdictCacheDsId"));
+        assertEquals(true, dwr("CacheManagerDWR", "clearDictCache", "no-such-ds"));
+        assertEquals(true, dwr("CacheManagerDWR", "clearDsCache", ""));
+        assertEquals(true, dwr("CacheManagerDWR", "clearOtcCache", "", ""));
+        assertEquals(true, dwr("CacheManagerDWR", "clearOtcCache", "NO_SUCH_TABLE", ""));
+        assertEquals(true, dwr("CacheManagerDWR", "clearOtcCache", "", "x..y"));
+    }
+
+    @Test
+    public void operationLogAndLogFiles() throws Exception {
+        // a console action is queued and written by the background writer (a round every 15 s when idle)
+        String cls = "com.example.log." + uniq("C");
+        dwr("DynamicClassDWR", "addDynamicClass", bean("classFullName", cls, "cnDesc", "日志"));
+        JSONObject first = null;
+        for (int i = 0; i < 40 && first == null; i++) {
+            JSONObject page = (JSONObject) dwr("SysLogDWR", "searchLogList", 0, 200);
+            assertEquals(1, page.getJSONObject("page").getIntValue("pageNo"));
+            assertTrue(page.getJSONObject("page").getLongValue("total") >= 1);
+            JSONArray list = page.getJSONArray("list");
+            for (int j = 0; j < list.size() && first == null; j++) {
+                JSONObject l = list.getJSONObject(j);
+                if ("添加".equals(l.getString("moduleDetail")) && "成功".equals(l.getString("result"))) {
+                    first = l;
+                }
+            }
+            Thread.sleep(1000);
+        }
+        assertTrue("no operation log entry", first != null);
+        assertEquals("admin", first.getString("account"));
+        JSONObject dc = DictionaryDwrTest.find((JSONArray) dwr("DynamicClassDWR", "getDynamicClasses"), "classFullName", cls);
+        dwr("DynamicClassDWR", "delDynamicClass", dc.getLongValue("id"));
+
+        // log files of the service: newest first, the error log apart
+        JSONArray files = (JSONArray) dwr("SerFileOptDWR", "getFiles");
+        assertTrue(files.toJSONString(), files.toJSONString().contains("drs.log"));
+        JSONArray errors = (JSONArray) dwr("SerFileOptDWR", "getFilesByLevel", "error");
+        assertTrue(errors.toJSONString(), errors.toJSONString().contains("drs-error.log"));
+        assertTrue(!((JSONArray) dwr("SerFileOptDWR", "getFilesByLevel", "normal")).toJSONString().contains("error"));
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        assertTrue(((JSONArray) dwr("SerFileOptDWR", "getFiles", today)).toJSONString().contains("drs.log"));
+
+        // log level: change and put back
+        File logback = new File(System.getProperty("logback.xml"));
+        byte[] before = FileUtils.readFileToByteArray(logback);
+        String[] lev = (String[]) ((JSONArray) dwr("SerFileOptDWR", "getLogLev")).toArray(new String[0]);
+        try {
+            assertEquals(true, dwr("SerFileOptDWR", "saveLogLev", "none", "error"));
+            assertArrayEquals(new String[] {lev[0], "none", "error"},
+                    ((JSONArray) dwr("SerFileOptDWR", "getLogLev")).toArray(new String[0]));
+        } finally {
+            dwr("SerFileOptDWR", "saveLogLev", lev[1].isEmpty() ? "console" : lev[1], lev[2]);
+            FileUtils.writeByteArrayToFile(logback, before);
+        }
+    }
+
+    private static String text(File xml, String element) throws Exception {
+        return new org.dom4j.io.SAXReader().read(xml).getRootElement().elementText(element).trim();
+    }
+}
