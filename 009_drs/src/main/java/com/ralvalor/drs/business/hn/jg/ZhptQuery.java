@@ -167,11 +167,11 @@ public class ZhptQuery extends AbstractQuery implements WorkFlow {
             log.debug("startIndex=" + startIndex);
             log.debug("endIndex=" + endIndex);
             List<HashMap<String, String>> returnList = new ArrayList<HashMap<String, String>>();
-            // startIndex and endIndex are treated as 1-based and inclusive. For example,
-            // startIndex=11 and endIndex=20 read body children 10 to 19. The loop is also capped
-            // by rownum, so a body with fewer rows than rownum throws.
-            for (int i=0;i<getTotalCount() && i+1<=endIndex;i++) {
-                if(i+1<startIndex) {
+            // startIndex and endIndex are zero-based and inclusive (getStartIndex/getEndIndex). For
+            // example, page 2 of 10 reads body children 10 to 19. The loop is also capped by rownum,
+            // so a body with fewer rows than rownum throws.
+            for (int i=0;i<getTotalCount() && i<=endIndex;i++) {
+                if(i<startIndex) {
                     continue;
                 }
                 HashMap<String, String> rowMap = new HashMap<String, String>();
