@@ -114,7 +114,7 @@ public  class HnTrafficBusiness implements WorkFlow {
             call.setUserName(username);
             call.setPassword(password);
             call.setXlh(xlh);
-            call.setWriteXmlDoc("<!CDATA[[" + document.asXML() + "]]>");
+            call.setWriteXmlDoc("<![CDATA[" + document.asXML() + "]]>");
             System.out.println(document.asXML());
 
             DataShareImplServiceStub.CallResponse callResponse = dataShareImplServiceStub.call(call);
@@ -231,7 +231,7 @@ public  class HnTrafficBusiness implements WorkFlow {
             call.setUserName(username);
             call.setPassword(password);
             call.setXlh(xlh);
-            call.setWriteXmlDoc("<!CDATA[[" + document.asXML() + "]]>");
+            call.setWriteXmlDoc("<![CDATA[" + document.asXML() + "]]>");
             System.out.println(document.asXML());
             DataShareImplServiceStub.CallResponse callResponse = dataShareImplServiceStub.call(call);
             String result = callResponse.get_return();

@@ -1,0 +1,74 @@
+/*
+ * Stand-in for the outside servers DRS talks to over HTTP: starts the SOD catalog server and the
+ * credential server on 127.0.0.1 at the fixed ports that datasource.properties names (sod.url,
+ * certificate.url). Used by the tests (start() once per JVM) and by hand (main).
+ */
+package standin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import com.sun.net.httpserver.HttpExchange;
+
+public final class StandIns {
+
+    /** port of the SOD catalog server: sod.url = http://127.0.0.1:18461/sod */
+    public static final int SOD_PORT = 18461;
+    /** port of the credential server: certificate.url = http://127.0.0.1:18462/ppc/certificate/check */
+    public static final int CREDENTIAL_PORT = 18462;
+
+    private static boolean started;
+
+    private StandIns() {
+    }
+
+    /** Starts both servers on the first call. */
+    public static synchronized void start() throws IOException {
+        if (!started) {
+            SodCatalogServer.start(SOD_PORT, dataFile("sod-catalog.json"));
+            CredentialServer.start(CREDENTIAL_PORT, dataFile("credentials.json"));
+            started = true;
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("SOD catalog server at http://127.0.0.1:" + SOD_PORT + "/sod, credential server at http://127.0.0.1:"
+                + CREDENTIAL_PORT + "/ppc/certificate/check");
+        Thread.currentThread().join();
+    }
+
+    /** stubs/data/&lt;name&gt; under the folder named by -Dstandin.data, else under the working folder */
+    static File dataFile(String name) {
+        String dir = System.getProperty("standin.data", "stubs/data");
+        return new File(dir, name);
+    }
+
+    static String read(File f) throws IOException {
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+    }
+
+    static String body(HttpExchange ex) throws IOException {
+        InputStream in = ex.getRequestBody();
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] b = new byte[8192];
+        for (int n; (n = in.read(b)) > 0;) {
+            buf.write(b, 0, n);
+        }
+        return buf.toString("UTF-8");
+    }
+
+    static void reply(HttpExchange ex, int status, String json) throws IOException {
+        byte[] out = json.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        ex.sendResponseHeaders(status, out.length);
+        OutputStream os = ex.getResponseBody();
+        os.write(out);
+        os.close();
+    }
+}
