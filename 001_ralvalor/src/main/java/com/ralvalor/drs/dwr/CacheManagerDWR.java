@@ -4,7 +4,7 @@ import com.ralvalor.basecode.util.HelpFunction;
 import com.ralvalor.drs.cache.DictCache;
 import com.ralvalor.drs.cache.FieldsMapCache;
 import com.ralvalor.drs.dao.FieldMappingDao;
-import com.ralvalor.drs.dao.impl.FieldMappingDaoImpl;
+import com.ralvalor.drs.dao.DaoService;
 import com.ralvalor.drs.log.enums.LogModule;
 import com.ralvalor.drs.log.enums.LogType;
 import com.ralvalor.drs.log.service.SysLogService;
@@ -114,7 +114,7 @@ public class CacheManagerDWR {
                 otchMap.clear();
                 log.debug("清理全部外部字段缓存");
             } else if (!HelpFunction.isEmpty(lt) && HelpFunction.isEmpty(ot)) {
-                FieldMappingDao fmd = new FieldMappingDaoImpl();
+                FieldMappingDao fmd = DaoService.getFieldMappingDao();
                 //清理关联外表缓存
                 List<OutsideTable> otList = fmd.getAvailableOutDS(lt);
                 //遍历

@@ -57,12 +57,11 @@ public class SensitiveProcess {
             if (localtablename.equalsIgnoreCase(sensitive.getLocaltablename()) && (ENABLE_1.equals(sensitive.getEnable()) || ENABLE_2.equals(sensitive.getEnable()))) {
                 String casesentive = sensitive.getCaseSensitive();
                 // caseSensitive must be numeric text, or NumberFormatException is thrown. Case 0
-                // falls through into case 1 when it finds no match. It tests only the all-lower
-                // and all-upper forms, so the word "Abc" matches "abc", "ABC" or "Abc" in content
-                // but not "aBc". Any other value skips the rule.
+                // ignores case ("Abc" matches "aBc" too); case 1 matches the word as written.
+                // Any other value skips the rule.
                 switch (Integer.parseInt(casesentive)){
                     case 0:
-                        if (content.contains(sensitive.getContent().toLowerCase()) || content.contains(sensitive.getContent().toUpperCase())) {
+                        if (content.toLowerCase().contains(sensitive.getContent().toLowerCase())) {
                             return true;
                         }
                     case 1:
@@ -89,7 +88,7 @@ public class SensitiveProcess {
                 String casesentive = sensitive.getCaseSensitive();
                 switch (Integer.parseInt(casesentive)){
                     case 0:
-                        if (content.contains(sensitive.getContent().toLowerCase()) || content.contains(sensitive.getContent().toUpperCase())) {
+                        if (content.toLowerCase().contains(sensitive.getContent().toLowerCase())) {
                             return sensitive.getResponseResult();
                         }
                     case 1:

@@ -122,7 +122,13 @@ public class HnHandlersTest {
      * one to one, usable by the app.
      */
     static void bind(String local, String handler, String owner, String ds, String cols) throws Exception {
-        String ot = "OT_HN_" + local;
+        bind("OT_HN_", "HNP-", local, handler, owner, ds, cols);
+    }
+
+    /** The same with the prefixes of the outside table id and of the app power id (another test class's own rows). */
+    static void bind(String otPrefix, String powerPrefix, String local, String handler, String owner, String ds, String cols)
+            throws Exception {
+        String ot = otPrefix + local;
         s.execute("insert into T_OUTSIDE_DATASTRUCT (C_ID, C_DATASTRUCT_NAME, C_DATASOURCE_ID, C_DATAOBJECT, C_DATAOBJECT_TYPE, C_OWNER,"
                 + " N_TIMEOUT, C_ENABLE) values ('" + ot + "', '" + handler + "', '" + ds + "', '" + PKG + handler + "', 4, '" + owner
                 + "', 10, '1')");
@@ -130,7 +136,7 @@ public class HnHandlersTest {
         s.execute("insert into T_SYSDATA_STRUCT values ('" + local + "', '" + handler + "')");
         s.execute("delete from T_SYSDATA_STRUCT_COLUMN where C_BM = '" + local + "'");
         s.execute("delete from T_DATASOURCE_MAP where C_LOCAL_OBJECT_ID = '" + local + "'");
-        s.execute("insert into T_APP_TABLE_POWER values ('HNP-" + local + "', '" + local + "', '" + APP + "')");
+        s.execute("insert into T_APP_TABLE_POWER values ('" + powerPrefix + local + "', '" + local + "', '" + APP + "')");
         for (String col : cols.split(",")) {
             String[] nt = (col + ":varchar2").split(":");
             s.execute("insert into T_OUTSIDE_DATASTRUCT_COLUMN (C_OBJECT_ID, C_NAME, C_COMMENT, C_DATATYPE) values ('" + ot + "', '"

@@ -433,7 +433,7 @@ public class OutsideTableDaoImpl implements OutsideTableDao {
 		
 		Table tab = null;
 		try {
-			tab = DBUtil.checkTableOrViewExist(conn, imitatorTableName, false);
+			tab = DBUtil.checkTableOrViewExist(conn, imitatorTableName, true);
 		} catch (SQLException e) {
 			log.error(e.getMessage());
 			return e.getMessage();
@@ -453,7 +453,7 @@ public class OutsideTableDaoImpl implements OutsideTableDao {
 		//执行特定的建表sql
 		boolean flag = false;
 		try {
-			flag = DBUtil.executeSql(conn, create);
+			flag = DBUtil.executeSql(DBConnectPool.getInstance().getLocalConnection(), create);
 		} catch (SQLException e) {
 			log.error(e.getMessage());
 			return e.getMessage();

@@ -69,7 +69,7 @@ public class DetectFace implements WorkFlow {
         // An out table condition such as "n=20" sets the candidate count. It is used only when
         // split on "=" gives exactly two parts, and it is stored in a static field, so it stays
         // set for later calls.
-        if (condition.indexOf("=") > 0) {//设置返回的候选人数
+        if (condition != null && condition.indexOf("=") > 0) {//设置返回的候选人数
             String qNums[] = condition.split("=");
             if (qNums.length == 2) {
                 Content.nCandidateNum = qNums[1];

@@ -45,6 +45,7 @@ public class GPS implements WorkFlow {
             DatagramPacket sendpacket = new DatagramPacket(sendBuf,
                     sendBuf.length);
             client.send(sendpacket);
+            sheet.setReturnResult("0||ok");
         } catch (Exception e) {
             err = e.getMessage();
             log.error("发送数据出现错误:" + err);

@@ -30,9 +30,9 @@ public class OneKeyDetail extends AbstractOneKey implements WorkFlow {
         String tablename = getFieldValueByName("C_Tablename", conditionMap);
         String cid = getFieldValueByName("C_ID", conditionMap);
         checkCondition("C_Username", name);
-        checkCondition("C_Password", name);
-        checkCondition("C_Tablename", name);
-        checkCondition("C_ID", name);
+        checkCondition("C_Password", password);
+        checkCondition("C_Tablename", tablename);
+        checkCondition("C_ID", cid);
 
         XnServicePortType iresulteService = createXnServicePortType(getUrl());
         // Argument order is name, password, id, table name.

@@ -41,9 +41,9 @@ public class OneKeySearch extends  AbstractOneKey implements WorkFlow {
         String pageNoStr = getFieldValueByName("C_PageNo", conditionMap);
         //查询条件检查
         this.checkCondition("C_Username", name);
-        this.checkCondition("C_Password", name);
-        this.checkCondition("C_Keyword", name);
-        this.checkCondition("C_Tablename", name);
+        this.checkCondition("C_Password", password);
+        this.checkCondition("C_Keyword", keyword);
+        this.checkCondition("C_Tablename", tablename);
         // Page number defaults to 1 when C_PageNo is absent or empty. A non-numeric value makes
         // parseInt throw NumberFormatException.
         int pageNo = 1;

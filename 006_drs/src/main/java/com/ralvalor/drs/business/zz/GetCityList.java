@@ -86,8 +86,8 @@ public class GetCityList implements WorkFlow {
 
 			int rno = (sheet.getQueryParameters().getPageNumber() - 1)
 					* sheet.getQueryParameters().getPageSize();
-			int rlen = rno + (sheet.getQueryParameters().getPageSize());
-			list = getListPage(list, String.valueOf(rno), String.valueOf(rlen));
+			int rlen = sheet.getQueryParameters().getPageSize();
+			list = getListPage(list, String.valueOf(rno + 1), String.valueOf(rlen));
 
 			sheet.setRowTotal(count);
 			if (list != null && list.size() > 0) {

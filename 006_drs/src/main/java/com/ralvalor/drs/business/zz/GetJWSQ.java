@@ -13,6 +13,7 @@ import com.ralvalor.drs.workflow.tools.OrganizeSql;
 import java.sql.Connection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
@@ -30,7 +31,15 @@ public class GetJWSQ implements WorkFlow {
         log.debug(">>>>>开始执行郑州郑州警务社区特殊处理类");
         new OrganizeSql().process(sheet);
         String condition = sheet.getQueryParameters().getCondition();   //原始查询条件
+        // OrganizeSql leaves the values of a database source's condition as ? (in qMaskParameters)
         LinkedHashMap<String, String> maps = SqlUtils.fetchQueryCondition(sheet.getTranslateWhereSql());
+        Object[] params = sheet.getqMaskParameters();
+        int p = 0;
+        for (Map.Entry<String, String> entry : maps.entrySet()) {
+            if ("?".equals(entry.getValue()) && params != null && p < params.length) {
+                entry.setValue(String.valueOf(params[p++]));
+            }
+        }
         log.debug("原始的请求的查询条件为" + condition);
         if (StringUtils.isBlank(condition) || condition.indexOf("jh") == -1) {
             throw new ServiceException("-1|查询条件没有警员警号，无法获得所属辖区！");
@@ -51,7 +60,7 @@ public class GetJWSQ implements WorkFlow {
                 throw new ServiceException("-1|获取数据源出现异常用，请检查！");
             }
             try {
-                List<HashMap<String, String>> resultList = DBUtil.query(connection, sql);
+                List<HashMap<String, String>> resultList = DBUtil.query(connection, false, sql, params, null, 1, 1);
                 if (resultList == null || resultList.size() <= 0) {
                     throw new ServiceException("没有查询到所属辖区！"); //没有查询到所属辖区
                 }

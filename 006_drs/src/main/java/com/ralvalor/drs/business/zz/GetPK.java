@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
@@ -62,6 +63,7 @@ public class GetPK implements WorkFlow{
 			sheet.setRowTotal(1L);
 			HashMap<String, String> hashMap = new HashMap<String, String>();
 			hashMap.put("SECTNO", strRtn);
+			sheet.getQueryResultList().add(hashMap);
 		}
 	}
 	public void checkInValue(WorkSheet sheet)
@@ -82,7 +84,7 @@ public class GetPK implements WorkFlow{
 				throw new ServiceException("请求字段必须c_sectNO，本次为:"+strColumnsB.toString());
 			}
 			
-			LinkedHashMap<String,String> maps = SqlUtils.fetchQueryCondition(sheet.getTranslateWhereSql());
+			LinkedHashMap<String,String> maps = conditionValues(sheet);
 			// Table name and unit code are both required, even for tables whose key ignores the
 			// unit code.
 			if(!StringUtils.isBlank(maps.get("tablename"))&& !StringUtils.isBlank(maps.get("groupno")))
@@ -95,6 +97,20 @@ public class GetPK implements WorkFlow{
 				
 		}
 	/**
+	 * 翻译后条件的字段与值；OrganizeSql 对数据库数据源把条件值换成 ?（值在 qMaskParameters 中），这里按序填回
+	 */
+	private LinkedHashMap<String,String> conditionValues(WorkSheet sheet) {
+		LinkedHashMap<String,String> maps = SqlUtils.fetchQueryCondition(sheet.getTranslateWhereSql());
+		Object[] params = sheet.getqMaskParameters();
+		int p = 0;
+		for (Map.Entry<String,String> entry : maps.entrySet()) {
+			if ("?".equals(entry.getValue()) && params != null && p < params.length) {
+				entry.setValue(String.valueOf(params[p++]));
+			}
+		}
+		return maps;
+	}
+	/**
 	 * 根据输入参数生成SQL查询语句
 	 * @param sheet
 	 * @return
@@ -106,7 +122,7 @@ public class GetPK implements WorkFlow{
 		String strConditionGroupNo = "";//where 条件语句中获取的单位编码
 		strSQLTablename = (isNull(sheet.getCurrOutTable().getOwner()) ? "" : sheet.getCurrOutTable().getOwner()+".")+"gxsys_sequence";
 		//获取where SQL语句中的表名
-		LinkedHashMap<String,String> maps = SqlUtils.fetchQueryCondition(sheet.getTranslateWhereSql());
+		LinkedHashMap<String,String> maps = conditionValues(sheet);
 		strConditionGroupNo = maps.get("groupno");
 		strConditionTablename = maps.get("tablename");
 		//确定主键表名和单位编码

@@ -7,10 +7,13 @@ import com.ralvalor.drs.service.impl.Table;
 import com.ralvalor.drs.util.ServiceException;
 import com.ralvalor.drs.workflow.WorkFlow;
 import com.ralvalor.drs.workflow.WorkSheet;
-import com.ralvalor.drs.workflow.business.common.DatabaseAdapter;
+import com.ralvalor.drs.workflow.tools.OrganizeSql;
+import com.ralvalor.basecode.db.DBUtil;
+import com.ralvalor.drs.util.DBConnectPool;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.sql.SQLException;
 import java.util.Base64;
 import java.util.List;
 
@@ -48,8 +51,17 @@ public class Kshc implements WorkFlow {
 		}
 		
 		
-		DatabaseAdapter dataBaseAdapter = new DatabaseAdapter();
-		dataBaseAdapter.process(sheet);
+		// 组装录入语句(照片列已换成FTP路径)并执行；DatabaseAdapter 对 JSON-RPC 的扩展工作单只执行
+		// 数据对象类型 0/5 组装的语句，动态处理类(类型4)的语句在 pSqls 中，同 Clyt 直接批量执行
+		new OrganizeSql().process(sheet);
+		try {
+			if (DBUtil.executeBatchUpdate(DBConnectPool.getInstance().getConnection(sheet.getCurrOutTable().getOutdsId()),
+					cudp.getpSqls(), cudp.getParameters())) {
+				sheet.setReturnResult("0||ok");
+			}
+		} catch (SQLException e) {
+			throw new ServiceException(e.getMessage());
+		}
 		
 	}
 	

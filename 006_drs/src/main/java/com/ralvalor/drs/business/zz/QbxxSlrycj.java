@@ -48,8 +48,8 @@ public class QbxxSlrycj implements WorkFlow {
 					StringBuffer sql = new StringBuffer("insert into t_ds_slsjxx (");
 					StringBuffer value = new StringBuffer();
 					String rs_zh = "";
+					// cldw进行处理生成新的主键（先于组装语句，xxbh 可在 cldw 之前）
 					for (Column column : columnList) {
-						// cldw进行处理生成新的主键
 						if ("cldw".equalsIgnoreCase(column.getName())) {
 							dwbm = column.getValue();
 							rs_zh = getId(dwbm, table.getOutTable());
@@ -58,6 +58,8 @@ public class QbxxSlrycj implements WorkFlow {
 							}
 							log.debug("转换后的主键为"+rs_zh);
 						}
+					}
+					for (Column column : columnList) {
 						sql.append(column.getOutColumn().getFieldEnName() + ",");//外表字段的英文名
 						if ("xxbh".equalsIgnoreCase(column.getOutColumn().getFieldEnName())) {
 							value.append("'" + String.valueOf(rs_zh).replace("'", "''") + "',");

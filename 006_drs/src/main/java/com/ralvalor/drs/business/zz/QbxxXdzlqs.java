@@ -66,6 +66,7 @@ public class QbxxXdzlqs implements WorkFlow {
         			gxQszt(condition,hashMap,userinfo,table.getOutTable());
     			}
     		}
+    		sheet.setReturnResult("0||ok");
     	} else {
     		log.debug("没有要插入的数据");
             throw new ServiceException("没有要插入的数据");

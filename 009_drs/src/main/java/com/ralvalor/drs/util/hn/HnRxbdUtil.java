@@ -165,7 +165,7 @@ public class HnRxbdUtil {
 		try {
 			// Without a split limit, trailing empty fields are dropped, so the seventh field must
 			// be non-empty for tjs[6] to exist.
-			String[] tjs = bean.getLibrary().split("#");
+			String[] tjs = bean.getLibrary().split("#", -1);
 			requestXmlB.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n")
 					.append("<task  resultcount = \"").append(escapeXml(tjs[5])).append("\" sfzh=\"")
 					.append(escapeXml(tjs[6])).append("\">\n");
@@ -185,7 +185,7 @@ public class HnRxbdUtil {
 			RecoServiceSoap port = ss.getRecoServiceSoap();
 			javax.xml.ws.Holder<ArrayOfMatchResultWithPerson> res= new javax.xml.ws.Holder<ArrayOfMatchResultWithPerson>();
 			javax.xml.ws.Holder<String> msg= new javax.xml.ws.Holder<String>();
-			javax.xml.ws.Holder<Long> taskId= new javax.xml.ws.Holder<Long>();
+			javax.xml.ws.Holder<Long> taskId= new javax.xml.ws.Holder<Long>(0L);// INOUT, 不能为 null
 			javax.xml.ws.Holder<Boolean> result= new javax.xml.ws.Holder<Boolean>();
 			port.submitTask1ToNMultLib(bean.getSeeionId(),strOperateInfoXml,bean.getPicData(),requestXmlB.toString(),
 					30L, res, taskId, msg, result);
@@ -383,38 +383,11 @@ public class HnRxbdUtil {
 	};
 	
 	/**
-	 * 下载比对性别字典
-	 */
-	public static List<DictItem> downloadDictInfo(String sessionId){
-		// Fetches the gender dictionary; returns an empty list on rejection or a malformed
-		// address.
-		List<DictItem> list = new ArrayList<DictItem>();
-		try{
-			URL wsdlURL = new URL(WSDL+"?wsdl");
-			RecoService ss = new RecoService(wsdlURL);
-			RecoServiceSoap port = ss.getRecoServiceSoap();
-			javax.xml.ws.Holder<ArrayOfDictItem> res= new javax.xml.ws.Holder<ArrayOfDictItem>();
-			javax.xml.ws.Holder<String> msg= new javax.xml.ws.Holder<String>();
-			javax.xml.ws.Holder<Boolean> result= new javax.xml.ws.Holder<Boolean>();
-			port.downloadDictGender(sessionId, res, msg, result);
-			if(result.value){
-				log.debug("请求性别字典接口成功");
-				list = res.value.getDictItem();
-			}else{
-				log.error("请求性别字典接口失败:"+msg.value);
-			}
-		}catch(MalformedURLException ex){
-			log.error("调用性别字典接口失败:"+ex.getMessage());
-		}
-		return list;
-	};
-	
-	/**
 	 * 下载比对区域字典
 	 */
-	public static List<DictItem> downloadDictXbInfo(String sessionId){
-		// Fetches the region dictionary through downloadDictRegion; returns an empty list on
-		// rejection or a malformed address.
+	public static List<DictItem> downloadDictInfo(String sessionId){
+		// Fetches the region dictionary; returns an empty list on rejection or a malformed
+		// address.
 		List<DictItem> list = new ArrayList<DictItem>();
 		try{
 			URL wsdlURL = new URL(WSDL+"?wsdl");
@@ -429,6 +402,33 @@ public class HnRxbdUtil {
 				list = res.value.getDictItem();
 			}else{
 				log.error("请求区域字典接口失败:"+msg.value);
+			}
+		}catch(MalformedURLException ex){
+			log.error("调用区域字典接口失败:"+ex.getMessage());
+		}
+		return list;
+	};
+	
+	/**
+	 * 下载比对性别字典
+	 */
+	public static List<DictItem> downloadDictXbInfo(String sessionId){
+		// Fetches the gender dictionary through downloadDictGender; returns an empty list on
+		// rejection or a malformed address.
+		List<DictItem> list = new ArrayList<DictItem>();
+		try{
+			URL wsdlURL = new URL(WSDL+"?wsdl");
+			RecoService ss = new RecoService(wsdlURL);
+			RecoServiceSoap port = ss.getRecoServiceSoap();
+			javax.xml.ws.Holder<ArrayOfDictItem> res= new javax.xml.ws.Holder<ArrayOfDictItem>();
+			javax.xml.ws.Holder<String> msg= new javax.xml.ws.Holder<String>();
+			javax.xml.ws.Holder<Boolean> result= new javax.xml.ws.Holder<Boolean>();
+			port.downloadDictGender(sessionId, res, msg, result);
+			if(result.value){
+				log.debug("请求性别字典接口成功");
+				list = res.value.getDictItem();
+			}else{
+				log.error("请求性别字典接口失败:"+msg.value);
 			}
 		}catch(MalformedURLException ex){
 			log.error("调用性别字典接口失败:"+ex.getMessage());

@@ -204,9 +204,10 @@ public class JLTCBusiness implements WorkFlow{
 				for(Row row : table.getRows()){
 					log.debug("录入授权代码："+table.getOutTable().getOwner().split(",")[2]);
 					// The code and URL come from the first row only, and every row of every table
-					// is sent to that one URL.
+					// is sent to that one URL. Every row drops its unit-code column.
+					String rowCzdw = this.getCzDw(row);
 					if(czdw == null){
-						czdw = this.getCzDw(row);
+						czdw = rowCzdw;
 						log.debug("czdw:" + czdw);
 						if(StringUtils.isBlank(czdw)){
 							throw new ServiceException("缺少xdjadwdm字段");
@@ -337,7 +338,8 @@ public class JLTCBusiness implements WorkFlow{
 				}
 				sheet.getQueryResultList().add(kvMaps);
 			}
-			sheet.setRowTotal(nodeList.size());
+			// The header ROW is not a record.
+			sheet.setRowTotal(nodeList.size() - 1);
 		}catch (Exception e) {
 			log.error(e.getMessage(),e);
 			// The service's own error message is passed on unchanged rather than prefixed.

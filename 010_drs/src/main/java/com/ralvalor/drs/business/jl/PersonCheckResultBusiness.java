@@ -12,6 +12,8 @@ import com.ralvalor.drs.workflow.WorkFlow;
 import com.ralvalor.drs.workflow.WorkSheet;
 import com.ralvalor.drs.workflow.tools.OrganizeSql;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -64,10 +66,8 @@ public class PersonCheckResultBusiness implements WorkFlow {
 	
 	
 	private void saveCheckResult(List<Row> rowList, String url) throws ServiceException {
-		Map<String, String> params = null;
-		// params is replaced for each insert row and holds only that row's first column. The
-		// request therefore carries the last insert row's first column, and params stays null when
-		// there are no insert rows.
+		// Each insert row is posted on its own, its first column as the one form parameter (URL-encoded, as
+		// HttpRequestUtil.post sends the pairs as given).
 		for (Row row : rowList) {
 			if (row.getType() == DataOperateType.insert) {
 				List<Column> columnList = row.getColumns();
@@ -75,13 +75,20 @@ public class PersonCheckResultBusiness implements WorkFlow {
 				if (iterator.hasNext()) {
 					Column column = (Column) iterator.next();
 					logger.debug(column.getName() + ":" + column.getValue());
-					params = new HashMap<String, String>();
-					params.put(column.getName(), column.getValue());
+					Map<String, String> params = new HashMap<String, String>();
+					try {
+						params.put(URLEncoder.encode(column.getName(), "UTF-8"),
+								URLEncoder.encode(column.getValue() == null ? "" : column.getValue(), "UTF-8"));
+					} catch (UnsupportedEncodingException e) {
+						throw new ServiceException("录入失败！" + e.getMessage());
+					}
+					postCheckResult(url, params);
 				}
 			}
 		}
-		
-		// One request is made per table, after all of that table's rows are scanned.
+	}
+
+	private void postCheckResult(String url, Map<String, String> params) throws ServiceException {
 		String returnResult = HttpRequestUtil.post(url, params);
 		
 		JSONObject jsonObject = JSONObject.fromObject(returnResult);

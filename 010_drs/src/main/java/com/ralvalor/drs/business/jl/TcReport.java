@@ -148,10 +148,11 @@ public class TcReport implements WorkFlow {
 	private String invokeTcService(String wsdl, String reportXml) throws MalformedURLException{
 		log.debug("调用接口: " + wsdl);
 		log.debug("接口参数: "+reportXml);
-		ServiceImplService service = new ServiceImplService(new URL(wsdl), new QName(""));
+		ServiceImplService service = new ServiceImplService(new URL(wsdl),
+				new QName("http://server.tcwebservice.tc.com", "ServiceImplService"));
 		ServiceImpl serviceImpl = service.getServiceImpl();
 
-		return serviceImpl.queryService(reportXml);
+		return serviceImpl.reportService(reportXml);
 	}
 	
 	private void checkResult(String retStr)throws ServiceException{

@@ -1,7 +1,7 @@
 package com.ralvalor.drs.business.qd;
 
 import com.ralvalor.drs.dao.FieldMappingDao;
-import com.ralvalor.drs.dao.impl.FieldMappingDaoImpl;
+import com.ralvalor.drs.dao.DaoService;
 import com.ralvalor.drs.model.OutsideTable;
 import com.ralvalor.drs.util.DBConnectPool;
 import com.ralvalor.drs.util.ServiceException;
@@ -29,7 +29,7 @@ public class JQCount implements WorkFlow{
 	private static final Logger log = LoggerFactory.getLogger(JQCount.class);
 	
 	/**数据源配置查询*/
-	private static final FieldMappingDao fmDao = new FieldMappingDaoImpl();
+	private static final FieldMappingDao fmDao = DaoService.getFieldMappingDao();
 	
 	@Override
 	public void process(WorkSheet sheet) throws ServiceException {

@@ -2,7 +2,7 @@ package com.ralvalor.drs.business.qd;
 
 import com.ralvalor.basecode.db.DBUtil;
 import com.ralvalor.drs.dao.FieldMappingDao;
-import com.ralvalor.drs.dao.impl.FieldMappingDaoImpl;
+import com.ralvalor.drs.dao.DaoService;
 import com.ralvalor.drs.model.OutsideTable;
 import com.ralvalor.drs.sql.SqlUtils;
 import com.ralvalor.drs.util.DBConnectPool;
@@ -28,7 +28,7 @@ import org.slf4j.LoggerFactory;
 public class XFCount implements WorkFlow {
 	private final static Logger log = LoggerFactory
 			.getLogger(JQCount.class);
-	private static final FieldMappingDao fmDao = new FieldMappingDaoImpl();
+	private static final FieldMappingDao fmDao = DaoService.getFieldMappingDao();
 
 	//统计
 	// 查询数据库 

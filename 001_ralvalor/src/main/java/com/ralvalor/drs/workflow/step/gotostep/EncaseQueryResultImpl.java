@@ -48,6 +48,11 @@ public class EncaseQueryResultImpl implements WorkFlow {
     public void process(final WorkSheet sheet) throws ServiceException {
         if (log.isDebugEnabled())
             log.debug("EncaseQueryResult[封装查询结果]process>>>");
+        // 处理类以失败结果(state=1)报告的错误交给调用方，不当作成功封装
+        QueryResult failed = sheet.getQueryResult();
+        if (failed != null && failed.getState() == 1) {
+            throw new ServiceException(failed.getErrMsg());
+        }
         if (sheet.getDoType() == DataOperateType.query) {
             if (log.isDebugEnabled())
                 log.debug("EncaseQueryResult[封装查询结果]查询>>>");

@@ -132,7 +132,7 @@ public class JcbkInvokeBusiness implements WorkFlow {
 							pageSize = sheet.getQueryParameters().getPageSize();
 					int startIndex = 1, endIndex = 1;
 					if (pageNumber > 1) {
-						startIndex = pageNumber * pageSize - pageSize + 1 + 1;
+						startIndex = pageNumber * pageSize - pageSize + 1;
 					}
 					endIndex = startIndex + pageSize - 1;
 					// The loop trusts rownum as its bound and stops after pageSize rows. If body
@@ -167,7 +167,7 @@ public class JcbkInvokeBusiness implements WorkFlow {
 
 				try { //第一次调用异常时再调用一次，并将ywlx字段值设为2
 					log.info("第二次调用缉查布控接口");
-					invoke(urls, insertDoc, sheet, jkid, jkxlh, xtlb, nodeName, "2");
+					invoke(urls, XmlHelper.getDoc(xml), sheet, jkid, jkxlh, xtlb, nodeName, "2");
 				} catch (Exception e2) {
 					log.error(e2.getMessage(), e2);
 					// Only the second failure reaches the caller; the first is only logged.

@@ -428,12 +428,14 @@ public class AJSP_New   extends AbstractQuery implements WorkFlow {
             // Outer brackets are stripped so the pieces can be joined with commas into a single
             // array.
             temp = temp.trim().replace("[", "").replace("]", "");
-            if("-1".equals(temp.substring(0, 2))){
+            if(temp.startsWith("-1")){
                 break;
             }
-            // A comma goes only between pieces. If type 1 fails the loop has already stopped, so
-            // no leading comma appears.
-            if (i == 1) {
+            // 该类型没有待办(空数组)时跳过; 逗号只加在两段之间
+            if (temp.isEmpty()) {
+                continue;
+            }
+            if (sbJSON.length() == 0) {
                 sbJSON.append(temp);
             } else {
                 sbJSON.append(",").append(temp);
@@ -505,7 +507,11 @@ public class AJSP_New   extends AbstractQuery implements WorkFlow {
             log.error(err);
             return "-1||"+err;
         }
-        dataJSON = "{" + dataJSON.substring(dataJSON.indexOf("}{"), 0);
+        // 应答以 "}{" 连接时, 去掉第一个对象之前的部分
+        int cut = dataJSON.indexOf("}{");
+        if (cut >= 0) {
+            dataJSON = dataJSON.substring(cut + 1);
+        }
         return dataJSON;
     }
     /**

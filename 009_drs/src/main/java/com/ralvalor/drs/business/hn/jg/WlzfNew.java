@@ -128,14 +128,13 @@ public class WlzfNew extends AbstractQuery implements WorkFlow {
                 throw new ServiceException(err);
             }
 
-            // Each pass of this outer loop sends the whole role string userInfo[1], not the single
-            // entry jss[i].
+            // Each pass of this outer loop queries the to-do list of one role jss[i].
             String[] jss = userInfo[1].split(",");
             for (int i = 0; i < jss.length; i++) {
                 for (int j = 0; j < ajlxs.length; j++) {//分别案件类型遍历查询待办
                     String ajlx = ajlxs[j];
                     String[] params = {"userid", "jiaose", "ajlx"};
-                    String[] values = {userInfo[0], userInfo[1], ajlx};
+                    String[] values = {userInfo[0], jss[i], ajlx};
                     daiBanRes = invokeJk(urls[1], params, values, "UTF-8");
                     log.debug("daiBanRes=" + daiBanRes);
                     if (daiBanRes != null) {
@@ -444,7 +443,7 @@ public class WlzfNew extends AbstractQuery implements WorkFlow {
     private List<HashMap<String, String>> generateReturnXml(List<HashMap<String, String>> daiBanList, WorkSheet workSheet) {
         log.debug("进入WlzfNew--->generateReturnXml方法!");
         // 计算总记录条数和返回条数
-        String[] str = getTotalAndReturnNum(daiBanList.size(), String.valueOf(getStartIndex()), String.valueOf(getPageSize()));
+        String[] str = getTotalAndReturnNum(daiBanList.size(), String.valueOf(getStartIndex() + 1), String.valueOf(getPageSize()));
         
         if (daiBanList.size() == 0) {
             return null;

@@ -49,7 +49,7 @@ public class DataInit {
         ArrayList<HashMap<String, String>> rows = executeLocalDb("select OASUP_UNIT_ID from v_unit_info"
         + " where c_flag='1' and OAUNIT_ID=?", new Object[] { unitid}, 1);
         if (!HelpFunction.isEmpty(rows)) {
-            retId = rows.get(0).get("OASUP_UNIT_ID");
+            retId = rows.get(0).get("oasup_unit_id");
         }
         // 数据库存储值为0,这里返回自身
         if ("0".equals(retId)) {

@@ -63,10 +63,10 @@ public class Zlcd implements WorkFlow {
             }
 
             // The address is the data source URL passed through replaceWsdlIp with the parent unit
-            // ID. c_pdid feeds setCwId and c_userid feeds setpId.
+            // ID. c_pdid feeds setPdId and c_userid feeds setpId.
             InvokerParams params = new InvokerParams().setWsAddress(
                     di.replaceWsdlIp(ds.getUrl(), punitId)).setProcessId(conditions.get("c_processid"))
-                    .setCwId(conditions.get("c_pdid")).setpId(conditions.get("c_userid"))
+                    .setPdId(conditions.get("c_pdid")).setpId(conditions.get("c_userid"))
                     .setInterFaceType(IntFaceType.zlcdbanli);
 
             OAClient client = new OAClient(params);

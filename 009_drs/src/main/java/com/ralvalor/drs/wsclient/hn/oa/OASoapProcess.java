@@ -164,6 +164,10 @@ public class OASoapProcess {
                 //下载文件
                 downloadFile(methodSb, nsPrifix);
                 break;
+            case processLockProcess:
+                //流程加锁
+                processLockProcess(methodSb, nsPrifix);
+                break;
             default:
                 log.error("错误的枚举类型，虽然不可能发生...");
                 break;
@@ -630,12 +634,12 @@ public class OASoapProcess {
 
     private void zlcdUpdate(StringBuilder methodSb, String nsPrifix) {
         Map<String, String> name2Value = Util.valueOfEleName(params.getOperatXml(),
-                Lists.newArrayList("c_pdid", "c_title", "c_remark", "c_delFileids", "c_processid", "c_opinion", "c_unitid", "c_deptid", "c_userid", "c_fujian"));
+                Lists.newArrayList("c_pdid", "c_title", "c_remark", "c_delFileids", "c_processid", "c_opinion", "c_unitid", "c_deptid", "c_userid", "c_fujian", "c_idea"));
         String qshbId = name2Value.remove("pdid");
         // 文档内容添加
         Document doc = DocumentHelper.createDocument();
         doc.setXMLEncoding("UTF-8");
-        Element root = doc.addElement("cw");
+        Element root = doc.addElement("zlcd");
         Element yjEle = root.addElement("yijian");
         yjEle.addElement("opinion").setText(name2Value.remove("opinion"));
         yjEle.addElement("unitid").setText(name2Value.remove("unitid"));
@@ -678,9 +682,19 @@ public class OASoapProcess {
                 .append("</").append(nsPrifix).append(":in1>");
     }
 
+    private void processLockProcess(StringBuilder methodSb, String nsPrifix) {
+        methodSb.append("<").append(nsPrifix).append(":in0>")
+                .append(xmlText(params.getProcessId()))
+                .append("</").append(nsPrifix).append(":in0>")
+                .append("<").append(nsPrifix).append(":in1>")
+                .append(xmlText(params.getpId()))
+                .append("</").append(nsPrifix).append(":in1>");
+    }
+
     private void commonOpt(StringBuilder methodSb, String nsPrifix, String in0, String in1) {
+        // in1 是一篇XML文档(带XML声明), 作为字符串参数须转义
         methodSb.append("<").append(nsPrifix).append(":in0>").append(xmlText(in0)).append("</").append(nsPrifix).append(":in0>")
-                .append("<").append(nsPrifix).append(":in1>").append(in1).append("</").append(nsPrifix).append(":in1>");
+                .append("<").append(nsPrifix).append(":in1>").append(xmlText(in1)).append("</").append(nsPrifix).append(":in1>");
     }
 
     private static String xmlText(Object value) {

@@ -126,12 +126,12 @@ public class TjxxQuery implements WorkFlow{
 				//返回总记录数
 				rcount = root.getChildren("RESULTINFO").size();
 				log.debug("rcount："+rcount);
-				// A single empty RESULTINFO means no records: every local field name is filled
-				// with "0".
+				// A single empty RESULTINFO means no records: every mapped field is filled
+				// with "0" under its mapped (outside) name.
 				if((rcount == 1) && (root.getChild("RESULTINFO").getChildren().size() == 0)){
 					log.debug("查询无记录.");
 					for (Map.Entry<String, String> entry : localOutMapFields.entrySet()) {
-						map.put(entry.getKey(),"0");
+						map.put(entry.getValue(),"0");
 					}
 				}else{
 					log.debug("查询有记录.");

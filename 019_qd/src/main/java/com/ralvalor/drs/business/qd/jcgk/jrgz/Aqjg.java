@@ -2,7 +2,7 @@ package com.ralvalor.drs.business.qd.jcgk.jrgz;
 
 import com.ralvalor.drs.business.qd.DB2Util;
 import com.ralvalor.drs.dao.FieldMappingDao;
-import com.ralvalor.drs.dao.impl.FieldMappingDaoImpl;
+import com.ralvalor.drs.dao.DaoService;
 import com.ralvalor.drs.model.OutsideTable;
 import com.ralvalor.drs.util.DBConnectPool;
 import com.ralvalor.drs.util.ServiceException;
@@ -29,7 +29,7 @@ public class Aqjg implements WorkFlow{
 
 	private static final Logger log = LoggerFactory.getLogger(Aqjg.class);
 
-	private static final FieldMappingDao fmDao = new FieldMappingDaoImpl();
+	private static final FieldMappingDao fmDao = DaoService.getFieldMappingDao();
 
 
 	/**

@@ -3,7 +3,7 @@ package com.ralvalor.drs.business.qd.jcgk.jrgz;
 import com.ralvalor.basecode.db.DBUtil;
 import com.ralvalor.drs.business.qd.DB2Util;
 import com.ralvalor.drs.dao.FieldMappingDao;
-import com.ralvalor.drs.dao.impl.FieldMappingDaoImpl;
+import com.ralvalor.drs.dao.DaoService;
 import com.ralvalor.drs.model.OutsideTable;
 import com.ralvalor.drs.util.DBConnectPool;
 import com.ralvalor.drs.util.ServiceException;
@@ -33,7 +33,7 @@ public class Elxfhz implements WorkFlow {
 
 	private static final Logger log = LoggerFactory.getLogger(Elxfhz.class);
 
-	private static final FieldMappingDao fmDao = new FieldMappingDaoImpl();
+	private static final FieldMappingDao fmDao = DaoService.getFieldMappingDao();
 
 	/**
 	 * The order matters. Codes are loaded first, then the previous day is resolved, then that
@@ -220,9 +220,9 @@ public class Elxfhz implements WorkFlow {
 										// list, for example ab c1 is found in 'c1','c2'. A
 										// category found in neither list is not counted.
 										if (codes.get("放火").contains(value)){
-											fanghuoCount = sl;
+											fanghuoCount += sl;
 										}else if (codes.get("爆炸").contains(value)){
-											baozhaCount = sl;
+											baozhaCount += sl;
 										}
 									}
 								}

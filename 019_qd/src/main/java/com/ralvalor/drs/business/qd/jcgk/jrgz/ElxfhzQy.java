@@ -5,7 +5,7 @@ import com.ralvalor.basecode.util.HelpFunction;
 import com.ralvalor.drs.business.qd.DB2Util;
 import com.ralvalor.drs.business.qd.util.DateUtil;
 import com.ralvalor.drs.dao.FieldMappingDao;
-import com.ralvalor.drs.dao.impl.FieldMappingDaoImpl;
+import com.ralvalor.drs.dao.DaoService;
 import com.ralvalor.drs.model.OutsideTable;
 import com.ralvalor.drs.util.DBConnectPool;
 import com.ralvalor.drs.util.ServiceException;
@@ -31,7 +31,7 @@ import org.slf4j.LoggerFactory;
 public class ElxfhzQy implements WorkFlow {
 
 	private static final Logger log = LoggerFactory.getLogger(Elxfhz.class);
-	private static final FieldMappingDao fmDao = new FieldMappingDaoImpl();
+	private static final FieldMappingDao fmDao = DaoService.getFieldMappingDao();
 
 	/**
 	 * process overwrites year and month on every run, so one instance must not handle two sheets

@@ -3,7 +3,7 @@ package com.ralvalor.drs.business.qd.jcgk.jrgz;
 import com.ralvalor.basecode.db.DBUtil;
 import com.ralvalor.drs.business.qd.DB2Util;
 import com.ralvalor.drs.dao.FieldMappingDao;
-import com.ralvalor.drs.dao.impl.FieldMappingDaoImpl;
+import com.ralvalor.drs.dao.DaoService;
 import com.ralvalor.drs.model.OutsideTable;
 import com.ralvalor.drs.util.DBConnectPool;
 import com.ralvalor.drs.util.ServiceException;
@@ -32,7 +32,7 @@ public class Sljqhz implements WorkFlow{
 	private static final Logger log = LoggerFactory.getLogger(Sljqhz.class);
 	
 	// 采集基准表dao
-    private static final FieldMappingDao fmDao = new FieldMappingDaoImpl();
+    private static final FieldMappingDao fmDao = DaoService.getFieldMappingDao();
     
 	@Override
 	public void process(WorkSheet sheet) throws ServiceException {
@@ -207,16 +207,16 @@ public class Sljqhz implements WorkFlow{
 											long sl = Long.parseLong(row.get("count"));
 											// 检查该 key (机构) 下的 该值（警情码值）是 抢劫、抢夺、盗窃、扒窃 中的哪一个
 											if(codes.get("抢劫").contains(value)){
-												qiangjieCount = sl;
+												qiangjieCount += sl;
 											}
 											else if(codes.get("抢夺").contains(value)){
-												qiangduoCount = sl;
+												qiangduoCount += sl;
 											}
 											else if(codes.get("盗窃").contains(value)){
-												daoqieCount = sl;
+												daoqieCount += sl;
 											}
 											else if(codes.get("扒窃").contains(value)){
-												paqieCount = sl;
+												paqieCount += sl;
 											}
 										}
 									}

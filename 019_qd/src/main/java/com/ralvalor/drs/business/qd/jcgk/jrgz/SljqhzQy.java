@@ -5,7 +5,7 @@ import com.ralvalor.basecode.util.HelpFunction;
 import com.ralvalor.drs.business.qd.DB2Util;
 import com.ralvalor.drs.business.qd.util.DateUtil;
 import com.ralvalor.drs.dao.FieldMappingDao;
-import com.ralvalor.drs.dao.impl.FieldMappingDaoImpl;
+import com.ralvalor.drs.dao.DaoService;
 import com.ralvalor.drs.model.OutsideTable;
 import com.ralvalor.drs.util.DBConnectPool;
 import com.ralvalor.drs.util.ServiceException;
@@ -29,7 +29,7 @@ public class SljqhzQy implements WorkFlow {
 
 	private static final Logger log = LoggerFactory.getLogger(Sljqhz.class);
 
-	private static final FieldMappingDao fmDao = new FieldMappingDaoImpl();
+	private static final FieldMappingDao fmDao = DaoService.getFieldMappingDao();
 
 	/**
 	 * 查询年
@@ -328,13 +328,13 @@ public class SljqhzQy implements WorkFlow {
 										if (row.containsKey("count")) {
 											long sl = Long.parseLong(row.get("count"));
 											if (codes.get("抢劫").contains(value)) {
-												qiangjieCount = sl;
+												qiangjieCount += sl;
 											} else if (codes.get("抢夺").contains(value)) {
-												qiangduoCount = sl;
+												qiangduoCount += sl;
 											} else if (codes.get("盗窃").contains(value)) {
-												daoqieCount = sl;
+												daoqieCount += sl;
 											} else if (codes.get("扒窃").contains(value)) {
-												paqieCount = sl;
+												paqieCount += sl;
 											}
 										}
 									}

@@ -2,7 +2,7 @@ package com.ralvalor.drs.business.qd.jcgk.jrgz;
 
 import com.ralvalor.drs.business.qd.DB2Util;
 import com.ralvalor.drs.dao.FieldMappingDao;
-import com.ralvalor.drs.dao.impl.FieldMappingDaoImpl;
+import com.ralvalor.drs.dao.DaoService;
 import com.ralvalor.drs.model.OutsideTable;
 import com.ralvalor.drs.util.DBConnectPool;
 import com.ralvalor.drs.util.ServiceException;
@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
 public class Ssyj implements WorkFlow{
 	private final static Logger log = LoggerFactory.getLogger(Ssyj.class);
 
-	private static final FieldMappingDao fmDao = new FieldMappingDaoImpl();
+	private static final FieldMappingDao fmDao = DaoService.getFieldMappingDao();
 	
 	/******************抢夺预警*********************/
 	public long qjNum = 0;		//抢劫案件数量

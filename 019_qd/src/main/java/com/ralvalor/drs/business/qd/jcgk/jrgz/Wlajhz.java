@@ -3,7 +3,7 @@ package com.ralvalor.drs.business.qd.jcgk.jrgz;
 import com.ralvalor.basecode.db.DBUtil;
 import com.ralvalor.drs.business.qd.DB2Util;
 import com.ralvalor.drs.dao.FieldMappingDao;
-import com.ralvalor.drs.dao.impl.FieldMappingDaoImpl;
+import com.ralvalor.drs.dao.DaoService;
 import com.ralvalor.drs.model.OutsideTable;
 import com.ralvalor.drs.util.DBConnectPool;
 import com.ralvalor.drs.util.ServiceException;
@@ -33,7 +33,7 @@ public class Wlajhz implements WorkFlow {
 
 	private final static Logger log = LoggerFactory.getLogger(Wlajhz.class);
 	
-	private static final FieldMappingDao fmDao = new FieldMappingDaoImpl();
+	private static final FieldMappingDao fmDao = DaoService.getFieldMappingDao();
 	
 	/**
 	 * The steps run in this order. Codes are loaded first, then that day's existing rows are
@@ -262,23 +262,23 @@ public class Wlajhz implements WorkFlow {
 											long sl = Long.parseLong(row.get("count"));
 											//杀人
 											if(codes.get("杀人").contains(value)){
-												sharenCount = sl;
+												sharenCount += sl;
 											}
 											//故意伤害
 											else if(codes.get("故意伤害").contains(value)){
-												guyishanghaiCount = sl;
+												guyishanghaiCount += sl;
 											}
 											//强奸
 											else if(codes.get("强奸").contains(value)){
-												qiangjianCount = sl;
+												qiangjianCount += sl;
 											}
 											//绑架
 											else if(codes.get("绑架").contains(value)){
-												bangjiaCount = sl;
+												bangjiaCount += sl;
 											}
 											//诈骗
 											else if(codes.get("诈骗").contains(value)){
-												zhapianCount = sl;
+												zhapianCount += sl;
 											}
 										}
 									}

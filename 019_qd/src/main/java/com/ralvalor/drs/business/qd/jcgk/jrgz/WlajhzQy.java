@@ -5,7 +5,7 @@ import com.ralvalor.basecode.util.HelpFunction;
 import com.ralvalor.drs.business.qd.DB2Util;
 import com.ralvalor.drs.business.qd.util.DateUtil;
 import com.ralvalor.drs.dao.FieldMappingDao;
-import com.ralvalor.drs.dao.impl.FieldMappingDaoImpl;
+import com.ralvalor.drs.dao.DaoService;
 import com.ralvalor.drs.model.OutsideTable;
 import com.ralvalor.drs.util.DBConnectPool;
 import com.ralvalor.drs.util.ServiceException;
@@ -32,7 +32,7 @@ import org.slf4j.LoggerFactory;
 public class WlajhzQy implements WorkFlow {
 	private static final Logger log = LoggerFactory.getLogger(WlajhzQy.class);
 	
-	private static final FieldMappingDao fmDao = new FieldMappingDaoImpl();
+	private static final FieldMappingDao fmDao = DaoService.getFieldMappingDao();
 
 	/**
 	 * Filled from the request condition. Month is used exactly as given, not padded, and that same

@@ -3,7 +3,7 @@ package com.ralvalor.drs.business.qd.jcgk.jrgz;
 import com.ralvalor.basecode.db.DBUtil;
 import com.ralvalor.drs.business.qd.DB2Util;
 import com.ralvalor.drs.dao.FieldMappingDao;
-import com.ralvalor.drs.dao.impl.FieldMappingDaoImpl;
+import com.ralvalor.drs.dao.DaoService;
 import com.ralvalor.drs.model.OutsideTable;
 import com.ralvalor.drs.util.DBConnectPool;
 import com.ralvalor.drs.util.ServiceException;
@@ -33,7 +33,7 @@ public class Xfjccshz implements WorkFlow {
 	/**
 	 * 字段映射对象 DAO
 	 */
-	private static final FieldMappingDao fmDao = new FieldMappingDaoImpl();
+	private static final FieldMappingDao fmDao = DaoService.getFieldMappingDao();
 	
 	/**
 	 * Rebuilds the summary table from scratch. All three counts are read first, so a failed query
