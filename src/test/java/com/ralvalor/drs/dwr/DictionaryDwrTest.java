@@ -72,7 +72,7 @@ public class DictionaryDwrTest extends DwrTestBase {
         return null;
     }
 
-    private static byte[] xls(String[][] rows) throws Exception {
+    static byte[] xls(String[][] rows) throws Exception {
         HSSFWorkbook book = new HSSFWorkbook();
         HSSFSheet sheet = book.createSheet();
         for (int r = 0; r < rows.length; r++) {

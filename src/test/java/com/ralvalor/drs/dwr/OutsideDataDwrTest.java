@@ -158,6 +158,69 @@ public class OutsideDataDwrTest extends DwrTestBase {
         assertEquals(true, dwr("DSConfigDWR", "del", dsid));
     }
 
+    @Test
+    public void outsideTableImportedFromExcelAndItsLocalImitation() throws Exception {
+        String dsid = ((JSONObject) dwr("DSConfigDWR", "add", bean("dsName", uniq("dwrds"), "dsType", 0, "dbType", 2,
+                "ip", "127.0.0.1", "port", 3306, "dbName", "drs_ext_dwr", "username", "drs", "password", pagePassword("drs")))).getString("id");
+        String name = uniq("xls_person_").toLowerCase();
+        String ot = dsid + ".." + name;
+        String[] head = {"表名", "表中文名", "字段", "名称", "类型", "长度"};
+        byte[] sheet = DictionaryDwrTest.xls(new String[][] {head, {name, "Excel人员", "XM", "姓名", "VARCHAR", "50"},
+                {"", "", "sfzh", "身份证号", "VARCHAR", "18"}, {"", "", "csrq", "出生日期", "DATE", ""}});
+        try {
+            // outside table, local table of the same name and the column mappings, all from the sheet
+            JSONObject r = (JSONObject) dwrUpload("OutTableCfg", "impMapFromExcel", "cols.xls", sheet, dsid);
+            assertEquals(r.toJSONString(), "1", r.getString("status"));
+            assertEquals("Excel人员", ((JSONObject) dwr("LocalTableDWR", "getTable", name)).getString("comment"));
+            JSONObject xm = (JSONObject) dwr("OutColumnCfg", "get", ot, "xm");
+            assertEquals("VARCHAR(50)", xm.getString("fieldType"));
+            assertEquals("姓名", xm.getString("fieldCnName"));
+            assertEquals("yyyy-MM-dd", ((JSONObject) dwr("OutColumnCfg", "get", ot, "csrq")).getString("format"));
+            assertEquals(3, ((JSONArray) dwr("LocalColumnDWR", "getTableColumns", name)).size());
+            assertEquals(3, ((JSONArray) dwr("FieldMappingDWR", "getFieldMapping", name, ot)).size());
+            // the same sheet again, and a sheet with other titles
+            assertEquals("导入失败:已存在此本地表，请重命名表名!",
+                    ((JSONObject) dwrUpload("OutTableCfg", "impMapFromExcel", "cols.xls", sheet, dsid)).getString("msg"));
+            head[3] = "中文名";
+            assertEquals("导入失败:上传的Excel文件表格表头不符!", ((JSONObject) dwrUpload("OutTableCfg", "impMapFromExcel",
+                    "cols.xls", DictionaryDwrTest.xls(new String[][] {head, {uniq("x"), "", "a", "", "", ""}}), dsid)).getString("msg"));
+
+            // the local imitation: a real table in the local (configuration) database with the outside columns
+            assertNull(dwr("OutTableCfg", "createLocalImitatorTable", ot));
+            assertEquals("xm varchar(50),sfzh varchar(18),csrq date", columnsOf("drs", name));
+            assertEquals("表【" + name + "】已存在", dwr("OutTableCfg", "createLocalImitatorTable", ot));
+            String alias = uniq("obj_").toLowerCase();
+            assertNull(dwr("OutTableCfg", "addOutsideTable", bean("id", alias, "outDataObjectName", "无字段", "outdsId", dsid,
+                    "outDataObject", table, "dataObjectType", 4)));
+            assertEquals("表【" + alias + "】没有配置外部字段", dwr("OutTableCfg", "createLocalImitatorTable", alias));
+            assertEquals(true, dwr("OutTableCfg", "deleteOutsideTable", alias));
+        } finally {
+            sql("drs", "DROP TABLE IF EXISTS " + name);
+            dwr("LocalTableDWR", "deleteTable", name);
+            dwr("OutTableCfg", "deleteOutsideTable", ot);
+            dwr("DSConfigDWR", "del", dsid);
+        }
+    }
+
+    /** "name type,..." of a live table's columns in order, from information_schema. */
+    private static String columnsOf(String db, String table) throws Exception {
+        java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/" + db, "drs", "drs");
+        try {
+            java.sql.PreparedStatement ps = c.prepareStatement("select column_name, column_type from information_schema.columns"
+                    + " where table_schema = ? and table_name = ? order by ordinal_position");
+            ps.setString(1, db);
+            ps.setString(2, table);
+            java.sql.ResultSet rs = ps.executeQuery();
+            StringBuilder b = new StringBuilder();
+            while (rs.next()) {
+                b.append(b.length() > 0 ? "," : "").append(rs.getString(1).toLowerCase()).append(' ').append(rs.getString(2));
+            }
+            return b.toString();
+        } finally {
+            c.close();
+        }
+    }
+
     /** The data source password as the page sends it: AES with the default key and IV. */
     static String pagePassword(String plain) throws Exception {
         java.lang.reflect.Field iv = com.ralvalor.drs.util.AESUtil.class.getDeclaredField("DEFAULT_IV");

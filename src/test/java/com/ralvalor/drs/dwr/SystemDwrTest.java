@@ -17,7 +17,8 @@ import org.junit.Test;
 
 /**
  * 系统配置、缓存管理、服务文件、操作日志(page/sysConfig.jsp, cacheManager.jsp, serFile.jsp, sysLog.jsp):
- * SysConfigDWR, CacheManagerDWR, SerFileOptDWR and SysLogDWR. Configuration files are put back afterwards.
+ * SysConfigDWR, CacheManagerDWR (also reloads the sensitive words of the query path), SerFileOptDWR and SysLogDWR.
+ * Configuration files are put back afterwards.
  */
 public class SystemDwrTest extends DwrTestBase {
 
@@ -78,6 +79,47 @@ public class SystemDwrTest extends DwrTestBase {
         assertEquals(true, dwr("CacheManagerDWR", "clearOtcCache", "", ""));
         assertEquals(true, dwr("CacheManagerDWR", "clearOtcCache", "NO_SUCH_TABLE", ""));
         assertEquals(true, dwr("CacheManagerDWR", "clearOtcCache", "", "x..y"));
+    }
+
+    @Test
+    public void sensitiveWordsTakeEffectAfterTheCacheReload() throws Exception {
+        // JSON-RPC data of JsonRpcApiTest: local table RPC_PERSON over drs_ext_rpc.t_rpc_person (P1 张三 30 .. P4 赵六 60)
+        com.ralvalor.drs.api.JsonRpcApiTest.seed();
+        String t = "RPC_PERSON";
+        assertEquals("1", rpcQuery("xm = 'sEcReT'").getString("code")); // loads the rules as they are now
+        String id = uniq("SW-");
+        // requests only, any case / both ways, this case / responses only, with the answer to give / switched off
+        sql("drs", "insert into T_SENSITIVE values ('" + id + "1', '" + t + "', 'Secret', '2', null, '0'),"
+                + " ('" + id + "2', '" + t + "', 'Top', '1', 'x', '1'), ('" + id + "3', '" + t + "', '赵六', '3', '结果含敏感人员', '1'),"
+                + " ('" + id + "4', '" + t + "', '王五', '0', 'x', '0')");
+        try {
+            assertEquals("1", rpcQuery("xm = 'sEcReT'").getString("code")); // not yet reloaded
+            assertEquals(true, dwr("CacheManagerDWR", "clearDictCache", ""));
+            JSONObject r = rpcQuery("xm = 'sEcReT'");
+            assertEquals("2", r.getString("code"));
+            assertEquals("查询条件包含敏感内容，禁止查询。", r.getString("msg"));
+            assertEquals("1", rpcQuery("xm = 'TOP'").getString("code"));
+            assertEquals("2", rpcQuery("xm = 'Top'").getString("code"));
+            r = rpcQuery("nl >= 50");
+            assertEquals("2", r.getString("code"));
+            assertEquals("结果含敏感人员", r.getString("msg"));
+            assertEquals("1", rpcQuery("xm = '赵六' and nl < 50").getString("code"));
+            r = rpcQuery("xm = '王五'");
+            assertEquals(r.toJSONString(), 1, r.getJSONArray("data").size());
+        } finally {
+            sql("drs", "delete from T_SENSITIVE where C_ID like '" + id + "%'");
+            dwr("CacheManagerDWR", "clearDictCache", "");
+        }
+    }
+
+    /** A JSON-RPC query of JsonRpcApiTest's app on its table, fields BH,XM; the result node. */
+    private static JSONObject rpcQuery(String condition) throws Exception {
+        String body = "{\"jsonrpc\":\"2.0\",\"method\":\"query\",\"id\":\"s1\",\"params\":{\"sign\":\"\",\"data\":{"
+                + "\"version\":\"20180523\",\"sessionId\":\"rpcTestApp\",\"dataObjId\":\"RPC_PERSON\",\"fields\":\"BH,XM\","
+                + "\"userInfo\":{\"userId\":\"u1\",\"userName\":\"测试\",\"userDeptNo\":\"410000\"},"
+                + "\"condition\":" + com.alibaba.fastjson.JSON.toJSONString(condition) + "}}}";
+        String[] r = DrsTestServer.call("POST", "/jsonrpc", body, java.util.Collections.singletonMap("Content-Type", "application/json"));
+        return com.alibaba.fastjson.JSON.parseObject(r[1]).getJSONObject("result");
     }
 
     @Test
