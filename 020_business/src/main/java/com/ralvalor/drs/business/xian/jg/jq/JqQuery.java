@@ -174,7 +174,7 @@ public class JqQuery implements WorkFlow {
             // an error result.
             log.debug("dataBuffer："+root.getChild("dataBuffer").getTextTrim());
             // Only appCode "0" counts as success. Any other code leaves maps empty and rcount at
-            // 0.
+            // 0, and is reported as a failed result.
             if("0".equals(root.getChild("appCode").getTextTrim())){
                 Element events = root.getChild("resultList").getChild("events");
                 // A missing events element is treated the same as zero records.
@@ -225,6 +225,8 @@ public class JqQuery implements WorkFlow {
                 }
             }else {
                 log.debug("接口返回错误.");
+                // 与登录、周边资源查询一致：接口返回错误时以失败结果报告
+                processErrorResult("FAIL", sheet);
             }
 
         } catch (Exception e) {
