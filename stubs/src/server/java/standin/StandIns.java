@@ -1,7 +1,7 @@
 /*
  * Stand-in for the outside servers DRS talks to over HTTP: starts the SOD catalog server and the
  * credential server on 127.0.0.1 at the fixed ports that datasource.properties names (sod.url,
- * certificate.url). Used by the tests (start() once per JVM) and by hand (main).
+ * certificate.url). Used by the tests (start() once per JVM); by hand, main starts every stand-in.
  */
 package standin;
 
@@ -36,10 +36,19 @@ public final class StandIns {
         }
     }
 
+    /** Starts every stand-in server of stubs/ (the README's one command); the tests start each group they need. */
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("SOD catalog server at http://127.0.0.1:" + SOD_PORT + "/sod, credential server at http://127.0.0.1:"
-                + CREDENTIAL_PORT + "/ppc/certificate/check");
+        AdapterStandIns.start();
+        stubs.hn.HnStandIns.start();
+        stubs.hn2.Hn2StandIns.start();
+        stubs.misc.MiscStandIns.start(null);
+        stubs.prov.ProvStandIns.start();
+        stubs.qd.QdStandIns.start();
+        stubs.zz.ZzStandIns.start();
+        System.out.println("stand-ins started: SOD catalog http://127.0.0.1:" + SOD_PORT + "/sod, credential server http://127.0.0.1:"
+                + CREDENTIAL_PORT + "/ppc/certificate/check, and the servers of stubs.hn, hn2, misc, prov, qd, zz"
+                + " (the HTTPS AR gateway needs a key: the tests start it)");
         Thread.currentThread().join();
     }
 

@@ -1,0 +1,138 @@
+/*
+ * Stand-in launcher for the outside services of the handlers in 013_gd (targets of the generic HTTP
+ * relay), 014_henan (Henan data center), 015_hlj (Heilongjiang PageQuery), 016_htjs (Hangtian
+ * Jinsui person service), 017_jz (Jiaozuo resource bus), 018_ln (Liaoning IOP open platform),
+ * 020_business (Xi'an traffic EMCS service; the Dragon RBSP node is standin.AdapterStandIns) and
+ * 021_xz (Tibet eagle search, Tibet RBSP search node). Starts them on 127.0.0.1 at fixed ports
+ * (18650-18651) with the data set stubs/data/prov/prov.json. Used by the tests (start() once per
+ * JVM) and by hand (main).
+ */
+package stubs.prov;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.dom4j.Document;
+import org.dom4j.DocumentException;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+public final class ProvStandIns {
+
+    /**
+     * plain HTTP and hand-made SOAP services: /gd, /henan/dc, /jz, /iop (Liaoning), /hlj/dataquery, /xa/emcs,
+     * /xz/eagle, and the Tibet RBSP node /node (data source url "127.0.0.1:18650")
+     */
+    public static final int HTTP_PORT = 18650;
+    /** HTJS person service (JAX-WS): http://127.0.0.1:18651/htjs/services/IGmjbxxCxService (?wsdl) */
+    public static final int HTJS_PORT = 18651;
+
+    public static final String BASE = "http://127.0.0.1:" + HTTP_PORT;
+    public static final String HTJS_URL = "http://127.0.0.1:" + HTJS_PORT + "/htjs/services/IGmjbxxCxService";
+
+    private static HttpServices http;
+
+    private ProvStandIns() {
+    }
+
+    /** Starts the servers on the first call. */
+    public static synchronized void start() throws Exception {
+        if (http == null) {
+            JSONObject data = JSON.parseObject(new String(Files.readAllBytes(
+                    new File(new File(System.getProperty("standin.data", "stubs/data"), "prov"), "prov.json").toPath()),
+                    StandardCharsets.UTF_8));
+            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
+            HttpServices h = new HttpServices(data);
+            h.register(server);
+            new SoapServices(data).register(server);
+            new XzSearchNode(data.getJSONObject("xz").getJSONObject("scopes")).register(server);
+            server.start();
+            new com.sun.xml.ws.spi.ProviderImpl().createAndPublishEndpoint(HTJS_URL, new HtjsPersonService(data.getJSONObject("htjs")));
+            http = h;
+        }
+    }
+
+    /** The plain HTTP services, to read back what was relayed to them. */
+    public static HttpServices http() {
+        return http;
+    }
+
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("prov stand-ins at " + BASE + " and " + HTJS_URL);
+        Thread.currentThread().join();
+    }
+
+    static String body(HttpExchange ex) throws IOException {
+        InputStream in = ex.getRequestBody();
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] b = new byte[8192];
+        for (int n; (n = in.read(b)) > 0;) {
+            buf.write(b, 0, n);
+        }
+        return buf.toString("UTF-8");
+    }
+
+    static void send(HttpExchange ex, int status, String contentType, String text) throws IOException {
+        byte[] out = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", contentType + "; charset=UTF-8");
+        ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+        OutputStream os = ex.getResponseBody();
+        os.write(out);
+        os.close();
+    }
+
+    /** a=1&amp;b=x+y as a map (values URL-decoded as UTF-8), in order */
+    static Map<String, String> form(String query) throws UnsupportedEncodingException {
+        Map<String, String> m = new LinkedHashMap<String, String>();
+        if (query != null && query.length() > 0) {
+            for (String kv : query.split("&")) {
+                int eq = kv.indexOf('=');
+                if (eq > 0) {
+                    m.put(URLDecoder.decode(kv.substring(0, eq), "UTF-8"), URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
+                }
+            }
+        }
+        return m;
+    }
+
+    /** The first element inside the SOAP Body of a request, or null when it is not a SOAP envelope. */
+    static Element soapOperation(String envelope) {
+        try {
+            Document doc = DocumentHelper.parseText(envelope);
+            Element body = doc.getRootElement().element("Body");
+            return body == null || body.elements().isEmpty() ? null : (Element) body.elements().get(0);
+        } catch (DocumentException e) {
+            return null;
+        }
+    }
+
+    /** A SOAP 1.1 fault envelope. */
+    static String fault(String code, String text) {
+        return "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><soap:Fault><faultcode>soap:" + code
+                + "</faultcode><faultstring>" + esc(text) + "</faultstring></soap:Fault></soap:Body></soap:Envelope>";
+    }
+
+    static String esc(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    static boolean blank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+}
