@@ -318,3 +318,17 @@ CREATE TABLE IF NOT EXISTS T_DRS_WS_ACCOUNT (
     C_USER_IP  VARCHAR(64)  NULL     COMMENT '允许的来源IP',
     PRIMARY KEY (C_USER_ID)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='Web服务调用账号';
+
+-- 身份证关联信息配置（business.zz.SfzGlxx 经本地连接读取，表名小写）：按 c_nameid 与远端索引表关联，
+-- c_bs='1' 的公共关联项逐条到 c_sjy 所指外部数据对象按 c_tj 核查身份证号
+CREATE TABLE IF NOT EXISTS t_zhcx_sfzglxx (
+    c_qqlb    VARCHAR(50)   NULL COMMENT '请求类别',
+    c_zwmc    VARCHAR(100)  NULL COMMENT '中文名称',
+    c_gltj    VARCHAR(100)  NULL COMMENT '关联条件字段',
+    c_sjyid   VARCHAR(200)  NULL COMMENT '数据源ID',
+    c_bs      VARCHAR(2)    NULL COMMENT '标识：1=公共关联项，须到数据源核查',
+    c_sjy     VARCHAR(200)  NULL COMMENT '核查用外部数据对象ID',
+    c_tj      VARCHAR(100)  NULL COMMENT '核查条件字段',
+    c_nameid  VARCHAR(50)   NULL COMMENT '关联项名称ID（gxsys_value.name_id）',
+    c_t_gltj  VARCHAR(100)  NULL COMMENT '核查到记录时的关联条件字段'
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='身份证关联信息配置';

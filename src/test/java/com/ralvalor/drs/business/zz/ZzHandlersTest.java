@@ -77,7 +77,14 @@ public class ZzHandlersTest {
             "insert into hnjzpt.t_user values ('U01', '410102198001010012', '王警官', '041001')",
             "create table hnjzpt.t_post (userid varchar(20), deptid varchar(20))",
             "insert into hnjzpt.t_post values ('U01', '410102000000')",
-            "create table jwt_kshc (hcid varchar(30), xm varchar(30), c_zp varchar(200))"};
+            "create table jwt_kshc (hcid varchar(30), xm varchar(30), c_zp varchar(200))",
+            "create table gxsys_sfhm_dzb (gmsfhm varchar(18), code varchar(20))",
+            "insert into gxsys_sfhm_dzb values ('410102198001011234', '01')",
+            "create table gxsys_value (param_id varchar(10), value varchar(10), name_id varchar(20))",
+            "insert into gxsys_value values ('20', '2', 'N_LG'), ('21', '2', 'N_XX')",
+            "create table t_rk (gmsfhm varchar(18), xm varchar(30))",
+            "insert into t_rk values ('410102198001011234', '张三'), ('410103198502022347', '李四')",
+            "create table t_zt (zjhm varchar(18))"};
         Connection e = DriverManager.getConnection(EXT, "drs", "drs");
         try {
             for (String sql : ext) {
@@ -86,7 +93,15 @@ public class ZzHandlersTest {
         } finally {
             e.close();
         }
-        s.execute("delete from T_OUTSIDE_DATASOURCE where C_ID like 'DS-ZZ-%'");
+        // SfzGlxx: its relation config in the configuration database, the checked sources, its fixed interface source
+        s.execute("delete from t_zhcx_sfzglxx");
+        s.execute("insert into t_zhcx_sfzglxx values ('LG', '旅馆住宿', 'sfzh', 'ZZ_LG', '0', '', '', 'N_LG', ''),"
+                + " ('RK', '常住人口', 'zjhm', 'ZZ_RK', '1', 'OT_ZZ_SFZ_RK', 'gmsfhm', 'N_RK', 'gmsfhm'),"
+                + " ('ZT', '在逃人员', 'zjhm', 'ZZ_ZT', '1', 'OT_ZZ_SFZ_ZT', 'zjhm', 'N_ZT', 'zjhm'),"
+                + " ('WB', '网吧上网', 'sfzh', 'ZZ_WB', '0', '', '', 'N_WB', '')");
+        s.execute("delete from T_OUTSIDE_DATASOURCE where C_ID like 'DS-ZZ-%' or C_ID = 'DS-00000071'");
+        s.execute("insert into T_OUTSIDE_DATASOURCE (C_ID, C_DATASOURCE_NAME, C_URL, C_DATASOURCE_TYPE, C_RES_DATA_TYPE) values"
+                + " ('DS-00000071', 'zz 身份证关联', '" + H + "/sfzgl', 1, 0)");
         ds("GFT", ZzStandIns.GFT_URL, "", "", 1);
         ds("JCBK", ZzStandIns.JCBK_URL, "", "", 1);
         ds("LHY", ZzStandIns.JGLHY_URL, "", "", 1);
@@ -105,6 +120,11 @@ public class ZzHandlersTest {
         s.execute("insert into T_OUTSIDE_DATASTRUCT (C_ID, C_DATASTRUCT_NAME, C_DATASOURCE_ID, C_DATAOBJECT, C_DATAOBJECT_TYPE, C_OWNER,"
                 + " N_TIMEOUT, C_ENABLE) values ('DS-00000002..WGGL_WGJWSDZB', '网格警务室对照', 'DS-ZZ-DB', 'WGGL_WGJWSDZB', 0, '', 10, '1'),"
                 + " ('DS-00000058..T_SQJW_JWSJBXX', '警务室基本信息', 'DS-ZZ-DB', 'T_SQJW_JWSJBXX', 0, '', 10, '1')");
+        s.execute("insert into T_OUTSIDE_DATASTRUCT (C_ID, C_DATASTRUCT_NAME, C_DATASOURCE_ID, C_DATAOBJECT, C_DATAOBJECT_TYPE, C_OWNER,"
+                + " N_TIMEOUT, C_ENABLE) values ('OT_ZZ_SFZ_RK', '常住人口', 'DS-ZZ-DB', 't_rk', 0, '', 10, '1'),"
+                + " ('OT_ZZ_SFZ_ZT', '在逃人员', 'DS-ZZ-DB', 't_zt', 0, '', 10, '1')");
+        bind("ZZ_SFZGL", "SfzGlxx", "", "DB", "sfzh,c_qqlb,c_zwmc,c_gltj,c_sjyid");
+        s.execute("update T_OUTSIDE_DATASTRUCT set C_CONDITION = 'code is not null' where C_ID = 'OT_ZZ_ZZ_SFZGL'");
         bind("ZZ_CITY", "GetCityList", "", "GFT", "id,csmc,citycode");
         bind("ZZ_SIMPLE", "GetResouceInfoSimple", "", "GFT", "id,content,q");
         bind("ZZ_COUNT", "GetResourceCount", "", "GFT", "id,name,tablename,count,q");
@@ -215,8 +235,14 @@ public class ZzHandlersTest {
         return query(table, fields, condition, 1, 10);
     }
 
-    /** One operation of a type (1 insert, 2 update) per row "f=v,…" into a table; returns "code", "code:msg" or the reply. */
+    /** One operation of a type (1 insert, 2 update) per row "f=v,…" into a table; returns "1" or "code:msg". */
     static String write(String table, int type, String condition, String... rows) throws Exception {
+        JSONObject r = operate(table, type, condition, rows);
+        return r.getIntValue("code") == 1 ? "1" : r.getIntValue("code") + ":" + r.getString("msg");
+    }
+
+    /** As write; the JSON-RPC result. */
+    static JSONObject operate(String table, int type, String condition, String... rows) throws Exception {
         JSONArray ops = new JSONArray();
         for (String row : rows) {
             JSONArray fvs = new JSONArray();
@@ -238,24 +264,7 @@ public class ZzHandlersTest {
         JSONObject d = new JSONObject(true);
         d.put("transaction", 1);
         d.put("operations", ops);
-        JSONObject r = rpc("operate", d);
-        return r.getIntValue("code") == 1 ? "1" : r.getIntValue("code") + ":" + r.getString("msg");
-    }
-
-    /** One insert through the HTTP data interface (iduByJson.do); the reply. */
-    static JSONObject iduByJson(String table, String row) throws Exception {
-        JSONArray cols = new JSONArray();
-        for (String fv : row.split(",")) {
-            String[] kv = fv.split("=", 2);
-            JSONObject o = new JSONObject(true);
-            o.put("name", kv[0]);
-            o.put("value", kv[1]);
-            cols.add(o);
-        }
-        String idu = "{\"version\":\"20140501\",\"userId\":\"" + APP + "\",\"transactionType\":1,\"table\":[{\"name\":\"" + table
-                + "\",\"mainTable\":true,\"row\":[{\"type\":\"insert\",\"column\":" + cols + "}]}]}";
-        return JSON.parseObject(call("POST", "/businessReq/v1.0/iduByJson.do", idu,
-                Collections.singletonMap("Content-Type", "application/json;charset=UTF-8"))[1]);
+        return rpc("operate", d);
     }
 
     static void assertFails(String result, String text) {
@@ -338,14 +347,13 @@ public class ZzHandlersTest {
         assertEquals("imagestr=" + b64("pichub-k1") + ";#1", query("ZZ_IMG_SHOW", "imagestr", "key='k1'"));
         // the store refuses an unknown application: the remote exception ends the query
         assertFails(query("ZZ_IMG_SHOW_X", "imagestr", "key='k1'"), "");
-        // the keys come back as the IDU result of the HTTP data interface (the JSON-RPC reply has no place for them)
-        JSONObject up = iduByJson("ZZ_IMG_UP", "zp1=" + b64("photo-a") + ",zp2=" + b64("photo-b"));
-        assertEquals(0, up.getIntValue("state"));
-        String[] keys = up.getString("errMsg").split(",");
+        // the handler's keys come back as the message of the operation result
+        JSONObject up = operate("ZZ_IMG_UP", 1, null, "zp1=" + b64("photo-a") + ",zp2=" + b64("photo-b"));
+        assertEquals(1, up.getIntValue("code"));
+        String[] keys = up.getString("msg").split(",");
         assertEquals("photo-a|photo-b", new String(ZzStandIns.picHub().image(keys[0]), StandardCharsets.UTF_8) + "|"
                 + new String(ZzStandIns.picHub().image(keys[1]), StandardCharsets.UTF_8));
-        up = iduByJson("ZZ_IMG_UP", "zp1=" + b64("photo-a") + ",zp2=");
-        assertEquals("1:upload img fail!", up.getIntValue("state") + ":" + up.getString("errMsg"));
+        assertFails(write("ZZ_IMG_UP", 1, null, "zp1=" + b64("photo-a") + ",zp2="), "upload img fail!");
     }
 
     @Test
@@ -362,6 +370,18 @@ public class ZzHandlersTest {
         assertEquals("result=1|1|在警务室2公里内;#1", query("ZZ_PGIS", "result", "zb=113.6500#34.7210#410103020101"));
         assertFails(query("ZZ_PGIS", "result", "zb=113.7000#34.8000#410102010133"), "1|0|不在警务室2公里内");
         assertFails(query("ZZ_PGIS", "result", "zb=113.6450#34.7480#410199000001"), "0|未关联到所属警务室信息");
+    }
+
+    @Test
+    public void idCardRelations() throws Exception {
+        // 旅馆 from the index; 常住人口 checked in its source, 在逃 not found there; 网吧 is not indexed
+        assertEquals("c_qqlb=LG,c_zwmc=旅馆住宿,c_gltj=sfzh=410102198001011234,c_sjyid=ZZ_LG;"
+                + "c_qqlb=RK,c_zwmc=常住人口,c_gltj=gmsfhm=410102198001011234,c_sjyid=OT_ZZ_SFZ_RK;#2",
+                query("ZZ_SFZGL", "c_qqlb,c_zwmc,c_gltj,c_sjyid", "sfzh='410102198001011234'"));
+        // not indexed, 15 digits: checked in the sources as 18 digits
+        assertEquals("c_qqlb=RK,c_zwmc=常住人口,c_gltj=gmsfhm=410103850202234,c_sjyid=OT_ZZ_SFZ_RK;#1",
+                query("ZZ_SFZGL", "c_qqlb,c_zwmc,c_gltj,c_sjyid", "sfzh='410103850202234'"));
+        assertFails(query("ZZ_SFZGL", "c_qqlb", "sfzh=''"), "身份证号查询条件不能为空");
     }
 
     @Test

@@ -66,6 +66,13 @@ public class OperateService implements ApiService<OperateReqBean, OperateResultB
 				return resultBean;
 			} else {
 				OperateResBean operateResBean = extIDUResult.getOperateResBean();
+				if (operateResBean == null) {
+					// 处理类只给出录入结果(state/errMsg)时，以其作为操作结果
+					OperateResultBean resultBean = new OperateResultBean();
+					resultBean.setCode(extIDUResult.getState() == 0 ? 1 : 2);
+					resultBean.setMsg(extIDUResult.getErrMsg());
+					return resultBean;
+				}
 				return operateResBean.getResult();
 			}
 		} catch (Exception e) {

@@ -254,6 +254,11 @@ public class DrsBsProcess {
             if (iduRequest instanceof ExtIDURequest) {
                 OperateResBean resBean = ((ExtWorkSheet) sheet).getOperateResBean();
                 ((ExtIDUResult) idur).setOperateResBean(resBean);
+                if (resBean == null) {
+                    // 处理类未给出操作结果时，带回其录入结果（同非扩展请求）
+                    idur.setState(sheet.getIduResult().getState());
+                    idur.setErrMsg(sheet.getIduResult().getErrMsg());
+                }
             } else {
                 idur = sheet.getIduResult();
             }

@@ -144,11 +144,12 @@ public class SfzGlxx implements WorkFlow {
                 for (HashMap<String, String> hashMap : resultList3) {
                     String name_id = hashMap.get("c_nameid");
                     if (hm_flag.get(name_id) != null) {
+                        c++;
                         continue;
                     }
 
                     String sjy = hashMap.get("c_sjy");
-                    String sfzhm = hashMap.get("c_sfzh");
+                    String sfzhm = sfzh;
                     if (sfzhm.length() == 15) {
                         sfzhm = fixPersonIDCode(sfzh);
                     }
@@ -180,7 +181,7 @@ public class SfzGlxx implements WorkFlow {
                     }
 
                     String queryOwner = StringUtils.isBlank(outsideTable.getOwner()) ? "" : outsideTable.getOwner() + ".";
-                    String querySql = "select * from " + queryOwner + outsideTable.getOutDataObjectName() + " where " + outtj + "='" + sfzhm + "'";
+                    String querySql = "select * from " + queryOwner + outsideTable.getOutDataObject() + " where " + outtj + "='" + sfzhm + "'";
                     log.debug("querySql为" + querySql);
                     List<HashMap<String, String>> resulList5 = DBUtil.query(connection, querySql);
                     if (resulList5 == null || resulList5.size() <= 0) {
@@ -199,13 +200,13 @@ public class SfzGlxx implements WorkFlow {
                         if (secRows.get(String.valueOf(i)) != null) {
                             hashMap2.put("c_qqlb", resultList3.get(i).get("c_qqlb"));
                             hashMap2.put("c_zwmc", resultList3.get(i).get("c_zwmc"));
-                            hashMap2.put("c_gltj", resultList3.get(i).get("c_t_gltj") + "=" + resultList3.get(i).get("c_sfzh"));
+                            hashMap2.put("c_gltj", resultList3.get(i).get("c_t_gltj") + "=" + sfzh);
                             hashMap2.put("c_sjyid", resultList3.get(i).get("c_sjy"));
                             sheet.getQueryResultList().add(hashMap2);
                         } else {
                             hashMap2.put("c_qqlb", resultList3.get(i).get("c_qqlb"));
                             hashMap2.put("c_zwmc", resultList3.get(i).get("c_zwmc"));
-                            hashMap2.put("c_gltj", resultList3.get(i).get("c_gltj") + "=" + resultList3.get(i).get("c_sfzh"));
+                            hashMap2.put("c_gltj", resultList3.get(i).get("c_gltj") + "=" + sfzh);
                             hashMap2.put("c_sjyid", resultList3.get(i).get("c_sjyid"));
                             sheet.getQueryResultList().add(hashMap2);
                         }

@@ -1,25 +1,9 @@
 package com.ralvalor.drs.wsclient.zz.jglhy;
 import java.rmi.RemoteException;
-import java.util.Map;
-
-import javax.xml.namespace.QName;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.Source;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMResult;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.ws.BindingProvider;
-import javax.xml.ws.Dispatch;
-import javax.xml.ws.Service;
-import javax.xml.ws.WebServiceException;
-import javax.xml.ws.soap.SOAPBinding;
 
 import org.apache.axis2.AxisFault;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import org.w3c.dom.Node;
+
+import com.ralvalor.drs.wsclient.SoapDispatch;
 
 /**
  * Client of the 交管六合一 TmriJaxRpcOutNewAccessService (written in the shape of an axis2 ADB
@@ -38,30 +22,21 @@ import org.w3c.dom.Node;
  * {@code <root><head><code/><message/><rownum/></head><body>…</body></root>}).
  */
 public class TmriJaxRpcOutNewAccessServiceStub {
-    private static final Logger log = LoggerFactory.getLogger(TmriJaxRpcOutNewAccessServiceStub.class);
-
     /** Namespace of the operation elements (the package name reversed, as wsdl2java maps it). */
     public static final String NAMESPACE = "http://jglhy.zz.wsclient.drs.ralvalor.com";
-    private static final QName SERVICE = new QName(NAMESPACE, "TmriJaxRpcOutNewAccessService");
-    private static final QName PORT = new QName(NAMESPACE, "TmriJaxRpcOutNewAccess");
-    private static final int CONNECT_TIMEOUT_MS = 30000;
-    private static final int READ_TIMEOUT_MS = 60000;
 
-    private final String targetEndpoint;
+    private final SoapDispatch soap;
 
     /**
      * @param targetEndpoint the service's endpoint URL
      * @throws AxisFault when the URL is empty
      */
     public TmriJaxRpcOutNewAccessServiceStub(String targetEndpoint) throws AxisFault {
-        if (targetEndpoint == null || targetEndpoint.trim().length() == 0) {
-            throw new AxisFault("TmriJaxRpcOutNewAccessService: no endpoint URL");
-        }
-        this.targetEndpoint = targetEndpoint.trim();
+        this.soap = new SoapDispatch(NAMESPACE, "TmriJaxRpcOutNewAccessService", "TmriJaxRpcOutNewAccess", targetEndpoint);
     }
 
     public String getTargetEndpoint() {
-        return targetEndpoint;
+        return soap.getTargetEndpoint();
     }
 
     /**
@@ -69,76 +44,11 @@ public class TmriJaxRpcOutNewAccessServiceStub {
      * @throws RemoteException (an AxisFault) on a SOAP fault or a transport failure
      */
     public QueryObjectOutNewResponse queryObjectOutNew(QueryObjectOutNew request) throws RemoteException {
-        String text = invoke("queryObjectOutNew", new String[] {"xtlb", "jkxlh", "jkid", "cjsqbh", "yhbz", "dwmc", "dwjgdm", "yhxm", "zdbs", "UTF8XmlDoc"},
+        String text = soap.invoke("queryObjectOutNew", new String[] {"xtlb", "jkxlh", "jkid", "cjsqbh", "yhbz", "dwmc", "dwjgdm", "yhxm", "zdbs", "UTF8XmlDoc"},
                 new String[] {request.getXtlb(), request.getJkxlh(), request.getJkid(), request.getCjsqbh(), request.getYhbz(), request.getDwmc(), request.getDwjgdm(), request.getYhxm(), request.getZdbs(), request.getUTF8XmlDoc()});
         QueryObjectOutNewResponse response = new QueryObjectOutNewResponse();
         response.setQueryObjectOutNewReturn(text);
         return response;
-    }
-
-    /**
-     * Sends {@code <ns:operation>} with one unqualified child per field (empty text for null) and
-     * returns the text of the first child of the reply's response element, or null when it has
-     * none.
-     */
-    private String invoke(String operation, String[] names, String[] values) throws AxisFault {
-        try {
-            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-            dbf.setNamespaceAware(true);
-            Document payload = dbf.newDocumentBuilder().newDocument();
-            Element op = payload.createElementNS(NAMESPACE, "ns:" + operation);
-            payload.appendChild(op);
-            for (int i = 0; i < names.length; i++) {
-                Element e = payload.createElementNS(null, names[i]);
-                e.setTextContent(values[i] == null ? "" : values[i]);
-                op.appendChild(e);
-            }
-
-            Service service = Service.create(SERVICE);
-            service.addPort(PORT, SOAPBinding.SOAP11HTTP_BINDING, targetEndpoint);
-            Dispatch<Source> dispatch = service.createDispatch(PORT, Source.class, Service.Mode.PAYLOAD);
-            Map<String, Object> rc = dispatch.getRequestContext();
-            rc.put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, targetEndpoint);
-            // time-outs under the names of the JAX-WS RI (standalone and JDK-internal) and of CXF
-            rc.put("com.sun.xml.ws.connect.timeout", Integer.valueOf(CONNECT_TIMEOUT_MS));
-            rc.put("com.sun.xml.ws.request.timeout", Integer.valueOf(READ_TIMEOUT_MS));
-            rc.put("com.sun.xml.internal.ws.connect.timeout", Integer.valueOf(CONNECT_TIMEOUT_MS));
-            rc.put("com.sun.xml.internal.ws.request.timeout", Integer.valueOf(READ_TIMEOUT_MS));
-            rc.put("javax.xml.ws.client.connectionTimeout", String.valueOf(CONNECT_TIMEOUT_MS));
-            rc.put("javax.xml.ws.client.receiveTimeout", String.valueOf(READ_TIMEOUT_MS));
-
-            if (log.isDebugEnabled()) {
-                log.debug("{} {} >>> {}", new Object[] {SERVICE.getLocalPart(), operation, targetEndpoint});
-            }
-            Source reply = dispatch.invoke(new DOMSource(payload));
-            if (reply == null) {
-                throw new AxisFault(operation + ": empty reply from " + targetEndpoint);
-            }
-            DOMResult result = new DOMResult();
-            TransformerFactory.newInstance().newTransformer().transform(reply, result);
-            Node node = result.getNode();
-            Element response = node instanceof Document ? ((Document) node).getDocumentElement() : firstElement(node);
-            if (response == null) {
-                throw new AxisFault(operation + ": empty reply from " + targetEndpoint);
-            }
-            Element ret = firstElement(response);
-            return ret == null ? null : ret.getTextContent();
-        } catch (AxisFault e) {
-            throw e;
-        } catch (WebServiceException e) {
-            throw new AxisFault(operation + " at " + targetEndpoint + " failed: " + e.getMessage(), e);
-        } catch (Exception e) {
-            throw new AxisFault(operation + " at " + targetEndpoint + " failed: " + e.getMessage(), e);
-        }
-    }
-
-    private static Element firstElement(Node parent) {
-        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n.getNodeType() == Node.ELEMENT_NODE) {
-                return (Element) n;
-            }
-        }
-        return null;
     }
 
     /** Request of queryObjectOutNew. */
