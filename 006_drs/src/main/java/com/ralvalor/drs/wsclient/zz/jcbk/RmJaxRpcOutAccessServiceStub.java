@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 import org.apache.axis2.AxisFault;
 
 import com.ralvalor.drs.wsclient.SoapDispatch;
+import com.ralvalor.drs.wsclient.zz.TmriOutRequest;
 
 /**
  * Client of the 缉查布控 RmJaxRpcOutAccessService (written in the shape of an axis2 ADB stub:
@@ -65,43 +66,7 @@ public class RmJaxRpcOutAccessServiceStub {
     }
 
     /** Request of queryObjectOut. */
-    public static class QueryObjectOut {
-        private String xtlb;
-        private String jkxlh;
-        private String jkid;
-        private String UTF8XmlDoc;
-
-        public String getXtlb() {
-            return xtlb;
-        }
-
-        public void setXtlb(String value) {
-            this.xtlb = value;
-        }
-
-        public String getJkxlh() {
-            return jkxlh;
-        }
-
-        public void setJkxlh(String value) {
-            this.jkxlh = value;
-        }
-
-        public String getJkid() {
-            return jkid;
-        }
-
-        public void setJkid(String value) {
-            this.jkid = value;
-        }
-
-        public String getUTF8XmlDoc() {
-            return UTF8XmlDoc;
-        }
-
-        public void setUTF8XmlDoc(String value) {
-            this.UTF8XmlDoc = value;
-        }
+    public static class QueryObjectOut extends TmriOutRequest {
     }
 
     /** Response of queryObjectOut: the text of its queryObjectOutReturn element. */
@@ -119,43 +84,7 @@ public class RmJaxRpcOutAccessServiceStub {
     }
 
     /** Request of writeObjectOut. */
-    public static class WriteObjectOut {
-        private String xtlb;
-        private String jkxlh;
-        private String jkid;
-        private String UTF8XmlDoc;
-
-        public String getXtlb() {
-            return xtlb;
-        }
-
-        public void setXtlb(String value) {
-            this.xtlb = value;
-        }
-
-        public String getJkxlh() {
-            return jkxlh;
-        }
-
-        public void setJkxlh(String value) {
-            this.jkxlh = value;
-        }
-
-        public String getJkid() {
-            return jkid;
-        }
-
-        public void setJkid(String value) {
-            this.jkid = value;
-        }
-
-        public String getUTF8XmlDoc() {
-            return UTF8XmlDoc;
-        }
-
-        public void setUTF8XmlDoc(String value) {
-            this.UTF8XmlDoc = value;
-        }
+    public static class WriteObjectOut extends TmriOutRequest {
     }
 
     /** Response of writeObjectOut: the text of its writeObjectOutReturn element. */

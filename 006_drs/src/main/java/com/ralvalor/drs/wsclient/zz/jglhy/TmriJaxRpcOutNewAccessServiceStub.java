@@ -4,6 +4,7 @@ import java.rmi.RemoteException;
 import org.apache.axis2.AxisFault;
 
 import com.ralvalor.drs.wsclient.SoapDispatch;
+import com.ralvalor.drs.wsclient.zz.TmriOutRequest;
 
 /**
  * Client of the 交管六合一 TmriJaxRpcOutNewAccessService (written in the shape of an axis2 ADB
@@ -52,41 +53,13 @@ public class TmriJaxRpcOutNewAccessServiceStub {
     }
 
     /** Request of queryObjectOutNew. */
-    public static class QueryObjectOutNew {
-        private String xtlb;
-        private String jkxlh;
-        private String jkid;
+    public static class QueryObjectOutNew extends TmriOutRequest {
         private String cjsqbh;
         private String yhbz;
         private String dwmc;
         private String dwjgdm;
         private String yhxm;
         private String zdbs;
-        private String UTF8XmlDoc;
-
-        public String getXtlb() {
-            return xtlb;
-        }
-
-        public void setXtlb(String value) {
-            this.xtlb = value;
-        }
-
-        public String getJkxlh() {
-            return jkxlh;
-        }
-
-        public void setJkxlh(String value) {
-            this.jkxlh = value;
-        }
-
-        public String getJkid() {
-            return jkid;
-        }
-
-        public void setJkid(String value) {
-            this.jkid = value;
-        }
 
         public String getCjsqbh() {
             return cjsqbh;
@@ -134,14 +107,6 @@ public class TmriJaxRpcOutNewAccessServiceStub {
 
         public void setZdbs(String value) {
             this.zdbs = value;
-        }
-
-        public String getUTF8XmlDoc() {
-            return UTF8XmlDoc;
-        }
-
-        public void setUTF8XmlDoc(String value) {
-            this.UTF8XmlDoc = value;
         }
     }
 
