@@ -1,6 +1,9 @@
 package com.ralvalor.drs.business.hn;
 
-import static com.ralvalor.drs.DrsTestServer.call;
+import static com.ralvalor.drs.TypeFourBinding.operated;
+import static com.ralvalor.drs.TypeFourBinding.queryData;
+import static com.ralvalor.drs.TypeFourBinding.rows;
+import static com.ralvalor.drs.TypeFourBinding.rpc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +22,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ralvalor.drs.DrsTestServer;
+import com.ralvalor.drs.TypeFourBinding;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,7 +40,7 @@ public class HnHandlersTest {
 
     static final String APP = "hnTestApp";
     static final String PKG = "com.ralvalor.drs.business.hn.";
-    static final String DB = "jdbc:mysql://127.0.0.1:3306/drs?useSSL=false&useUnicode=true&characterEncoding=utf8";
+    static final String DB = TypeFourBinding.DB;
     static final String EXT = "jdbc:mysql://127.0.0.1:3306/drs_ext_hn?useSSL=false&useUnicode=true&characterEncoding=utf8";
     static final JSONObject USER = JSON.parseObject(
             "{\"userId\":\"u1\",\"userName\":\"测试\",\"userDeptNo\":\"430100\",\"sfzh\":\"430101199001011234\"}");
@@ -105,7 +109,7 @@ public class HnHandlersTest {
         } finally {
             c.close();
         }
-        assertEquals("true", call("GET", "/annoy/clearCache.do", null, null)[1].trim());
+        TypeFourBinding.clearCache();
     }
 
     /** config/hn/config.xml of the running program, with this department and no serial number. */
@@ -128,63 +132,13 @@ public class HnHandlersTest {
     /** The same with the prefixes of the outside table id and of the app power id (another test class's own rows). */
     static void bind(String otPrefix, String powerPrefix, String local, String handler, String owner, String ds, String cols)
             throws Exception {
-        String ot = otPrefix + local;
-        s.execute("insert into T_OUTSIDE_DATASTRUCT (C_ID, C_DATASTRUCT_NAME, C_DATASOURCE_ID, C_DATAOBJECT, C_DATAOBJECT_TYPE, C_OWNER,"
-                + " N_TIMEOUT, C_ENABLE) values ('" + ot + "', '" + handler + "', '" + ds + "', '" + PKG + handler + "', 4, '" + owner
-                + "', 10, '1')");
-        s.execute("delete from T_SYSDATA_STRUCT where C_LOCAL_TABLENAME = '" + local + "'");
-        s.execute("insert into T_SYSDATA_STRUCT values ('" + local + "', '" + handler + "')");
-        s.execute("delete from T_SYSDATA_STRUCT_COLUMN where C_BM = '" + local + "'");
-        s.execute("delete from T_DATASOURCE_MAP where C_LOCAL_OBJECT_ID = '" + local + "'");
-        s.execute("insert into T_APP_TABLE_POWER values ('" + powerPrefix + local + "', '" + local + "', '" + APP + "')");
-        for (String col : cols.split(",")) {
-            String[] nt = (col + ":varchar2").split(":");
-            s.execute("insert into T_OUTSIDE_DATASTRUCT_COLUMN (C_OBJECT_ID, C_NAME, C_COMMENT, C_DATATYPE) values ('" + ot + "', '"
-                    + nt[0] + "', '" + nt[0] + "', '" + nt[1] + "')");
-            s.execute("insert into T_SYSDATA_STRUCT_COLUMN (C_BM, C_ZD, C_ZDM, C_LX) values ('" + local + "', '" + nt[0].toUpperCase()
-                    + "', '" + nt[0] + "', '" + nt[1] + "')");
-            s.execute("insert into T_DATASOURCE_MAP (C_LOCAL_OBJECT_ID, C_OUTSIDE_OBJECT_ID, C_LOCAL_COLUMN, C_OUTSIDE_COLUMN) values ('"
-                    + local + "', '" + ot + "', '" + nt[0].toUpperCase() + "', '" + nt[0] + "')");
-        }
-    }
-
-    static JSONObject rpc(String method, JSONObject data) throws Exception {
-        data.put("version", "20180523");
-        data.put("sessionId", APP);
-        data.put("userInfo", USER);
-        JSONObject params = new JSONObject();
-        params.put("data", data);
-        params.put("sign", "");
-        JSONObject req = new JSONObject(true);
-        req.put("jsonrpc", "2.0");
-        req.put("method", method);
-        req.put("id", "t1");
-        req.put("params", params);
-        String[] r = call("POST", "/jsonrpc", req.toJSONString(), Collections.singletonMap("Content-Type", "application/json"));
-        assertEquals(r[1], "200", r[0]);
-        return JSON.parseObject(r[1]).getJSONObject("result");
+        TypeFourBinding.bind(s.getConnection(), local, otPrefix + local, handler, ds, PKG + handler, 4, owner, null, APP,
+                powerPrefix + local, cols);
     }
 
     /** A query of a local table; the rows as "F=v,F=v;…" ("" for none), "#total" appended; a failure as "code:msg". */
     static String query(String table, String fields, String condition, int pageNo, int pageSize) throws Exception {
-        JSONObject d = new JSONObject(true);
-        d.put("dataObjId", table);
-        d.put("fields", fields);
-        d.put("condition", condition);
-        d.put("page", JSON.parseObject("{\"pageNo\":" + pageNo + ",\"pageSize\":" + pageSize + "}"));
-        JSONObject r = rpc("query", d);
-        if (r.getIntValue("code") != 1) {
-            return r.getIntValue("code") + ":" + r.getString("msg");
-        }
-        StringBuilder b = new StringBuilder();
-        JSONArray data = r.getJSONArray("data");
-        for (Object row : data == null ? new JSONArray() : data) {
-            for (Object fv : ((JSONObject) row).getJSONArray("fieldValues")) {
-                b.append(((JSONObject) fv).getString("field")).append('=').append(((JSONObject) fv).getString("value")).append(',');
-            }
-            b.setCharAt(b.length() - 1, ';');
-        }
-        return b.append('#').append(r.getJSONObject("page") == null ? "" : r.getJSONObject("page").getString("total")).toString();
+        return rows(rpc(APP, USER, "query", queryData(table, fields, condition, pageNo, pageSize)), true);
     }
 
     static String query(String table, String fields, String condition) throws Exception {
@@ -218,12 +172,11 @@ public class HnHandlersTest {
         JSONObject d = new JSONObject(true);
         d.put("transaction", 1);
         d.put("operations", ops);
-        JSONObject r = rpc("operate", d);
-        return r.getIntValue("code") == 1 ? "1" : r.getIntValue("code") + ":" + r.getString("msg");
+        return operated(rpc(APP, USER, "operate", d));
     }
 
     static void assertFails(String result, String text) {
-        assertTrue(result, result.startsWith("2:") && result.contains(text));
+        TypeFourBinding.assertFails(result, text);
     }
 
     @Test

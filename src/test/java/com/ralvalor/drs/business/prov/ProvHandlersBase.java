@@ -1,18 +1,17 @@
 package com.ralvalor.drs.business.prov;
 
-import static com.ralvalor.drs.DrsTestServer.call;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.ralvalor.drs.TypeFourBinding.jdbc;
+import static com.ralvalor.drs.TypeFourBinding.queryData;
+import static com.ralvalor.drs.TypeFourBinding.rows;
+import static com.ralvalor.drs.TypeFourBinding.rpc;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.Statement;
-import java.util.Collections;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ralvalor.drs.DrsTestServer;
+import com.ralvalor.drs.TypeFourBinding;
 
 import standin.AdapterStandIns;
 import stubs.prov.ProvStandIns;
@@ -25,7 +24,7 @@ import stubs.prov.ProvStandIns;
 public abstract class ProvHandlersBase {
 
     static final String APP = "pvTestApp";
-    static final String DB = "jdbc:mysql://127.0.0.1:3306/drs?useSSL=false&useUnicode=true&characterEncoding=utf8";
+    static final String DB = TypeFourBinding.DB;
     static final JSONObject USER = JSON.parseObject("{\"userId\":\"u17\",\"userName\":\"测试员\",\"userDeptNo\":\"540100\","
             + "\"userDeptName\":\"拉萨市公安局\",\"sfzh\":\"540102198001019999\"}");
 
@@ -43,16 +42,8 @@ public abstract class ProvHandlersBase {
         }
     }
 
-    static void jdbc(String... sql) throws Exception {
-        try (Connection c = DriverManager.getConnection(DB, "drs", "drs"); Statement s = c.createStatement()) {
-            for (String q : sql) {
-                s.execute(q);
-            }
-        }
-    }
-
     static void clearCache() throws Exception {
-        assertEquals("true", call("GET", "/annoy/clearCache.do", null, null)[1].trim());
+        TypeFourBinding.clearCache();
     }
 
     /**
@@ -63,55 +54,18 @@ public abstract class ProvHandlersBase {
     static void bind(String local, String handler, String ds, String owner, String cols) throws Exception {
         String ot = local.contains(":") ? local.substring(local.indexOf(':') + 1) : "OT_PV_" + local;
         String t = "PV_" + (local.contains(":") ? local.substring(0, local.indexOf(':')) : local);
-        jdbc("delete from T_OUTSIDE_DATASTRUCT where C_ID = '" + ot + "'", "delete from T_OUTSIDE_DATASTRUCT_COLUMN where C_OBJECT_ID = '" + ot + "'",
-                "delete from T_SYSDATA_STRUCT where C_LOCAL_TABLENAME = '" + t + "'", "delete from T_SYSDATA_STRUCT_COLUMN where C_BM = '" + t + "'",
-                "delete from T_DATASOURCE_MAP where C_LOCAL_OBJECT_ID = '" + t + "'", "delete from T_APP_TABLE_POWER where C_ID = 'PVP-" + t + "'",
-                "insert into T_OUTSIDE_DATASTRUCT (C_ID, C_DATASTRUCT_NAME, C_DATASOURCE_ID, C_DATAOBJECT, C_DATAOBJECT_TYPE, C_OWNER,"
-                        + " C_CONDITION, N_TIMEOUT, C_ENABLE) values ('" + ot + "', '" + handler + "', 'DS-PV-" + ds + "', 'com.ralvalor.drs.business."
-                        + handler + "', 4, '" + owner.replace("'", "''") + "', null, 10, '1')",
-                "insert into T_SYSDATA_STRUCT values ('" + t + "', '" + handler + "')",
-                "insert into T_APP_TABLE_POWER values ('PVP-" + t + "', '" + t + "', '" + APP + "')");
-        for (String spec : cols.split(",")) {
-            String col = spec.split("/")[0];
-            String loc = spec.contains("/") ? spec.split("/")[1] : col.toUpperCase();
-            jdbc("insert into T_OUTSIDE_DATASTRUCT_COLUMN (C_OBJECT_ID, C_NAME, C_COMMENT, C_DATATYPE) values ('" + ot + "', '" + col + "', '"
-                    + col + "', 'varchar2')",
-                    "insert into T_SYSDATA_STRUCT_COLUMN (C_BM, C_ZD, C_ZDM, C_LX) values ('" + t + "', '" + loc + "', '" + col + "', 'varchar2')",
-                    "insert into T_DATASOURCE_MAP (C_LOCAL_OBJECT_ID, C_OUTSIDE_OBJECT_ID, C_LOCAL_COLUMN, C_OUTSIDE_COLUMN) values ('" + t + "', '"
-                            + ot + "', '" + loc + "', '" + col + "')");
+        try (Connection c = DriverManager.getConnection(DB, "drs", "drs")) {
+            TypeFourBinding.bind(c, t, ot, handler, "DS-PV-" + ds, "com.ralvalor.drs.business." + handler, 4, owner, null, APP, "PVP-" + t,
+                    cols);
         }
     }
 
     /** Query of PV_&lt;table&gt; (page 1 of 10): rows as "F=v,F=v;…" then "#total"; a failure as "code:msg". */
     static String query(String table, String fields, String condition) throws Exception {
-        JSONObject d = new JSONObject(true);
-        d.put("dataObjId", "PV_" + table);
-        d.put("fields", fields);
-        d.put("condition", condition);
-        d.put("page", JSON.parseObject("{\"pageNo\":1,\"pageSize\":10}"));
-        d.put("version", "20180523");
-        d.put("sessionId", APP);
-        d.put("userInfo", USER);
-        JSONObject req = new JSONObject(true).fluentPut("jsonrpc", "2.0").fluentPut("method", "query").fluentPut("id", "t1")
-                .fluentPut("params", JSON.parseObject("{\"sign\":\"\"}").fluentPut("data", d));
-        String[] r = call("POST", "/jsonrpc", req.toJSONString(), Collections.singletonMap("Content-Type", "application/json"));
-        assertEquals(r[1], "200", r[0]);
-        JSONObject res = JSON.parseObject(r[1]).getJSONObject("result");
-        if (res.getIntValue("code") != 1) {
-            return res.getIntValue("code") + ":" + res.getString("msg");
-        }
-        StringBuilder b = new StringBuilder();
-        JSONArray data = res.getJSONArray("data");
-        for (Object row : data == null ? new JSONArray() : data) {
-            for (Object fv : ((JSONObject) row).getJSONArray("fieldValues")) {
-                b.append(((JSONObject) fv).getString("field")).append('=').append(((JSONObject) fv).getString("value")).append(',');
-            }
-            b.setCharAt(b.length() - 1, ';');
-        }
-        return b.append('#').append(res.getJSONObject("page") == null ? "" : res.getJSONObject("page").getString("total")).toString();
+        return rows(rpc(APP, USER, "query", queryData("PV_" + table, fields, condition, 1, 10)), true);
     }
 
     static void assertFails(String result, String text) {
-        assertTrue(result, result.startsWith("2:") && result.contains(text));
+        TypeFourBinding.assertFails(result, text);
     }
 }

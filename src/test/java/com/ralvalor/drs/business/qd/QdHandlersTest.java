@@ -1,6 +1,9 @@
 package com.ralvalor.drs.business.qd;
 
-import static com.ralvalor.drs.DrsTestServer.call;
+import static com.ralvalor.drs.TypeFourBinding.assertFails;
+import static com.ralvalor.drs.TypeFourBinding.operated;
+import static com.ralvalor.drs.TypeFourBinding.queryData;
+import static com.ralvalor.drs.TypeFourBinding.rpc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +20,7 @@ import java.util.Map;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.ralvalor.drs.TypeFourBinding;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,7 +37,7 @@ public class QdHandlersTest {
 
     static final String APP = "qdTestApp";
     static final String PKG = "com.ralvalor.drs.business.qd.";
-    static final String DB = "jdbc:mysql://127.0.0.1:3306/drs?useSSL=false&useUnicode=true&characterEncoding=utf8";
+    static final String DB = TypeFourBinding.DB;
     static final String EXT = "jdbc:mysql://127.0.0.1:3306/drs_ext_qd?useSSL=false&useUnicode=true&characterEncoding=utf8";
     static final JSONObject USER = JSON.parseObject(
             "{\"userId\":\"u1\",\"userName\":\"测试\",\"userDeptNo\":\"370200\",\"sfzh\":\"370202199001011234\"}");
@@ -125,7 +129,7 @@ public class QdHandlersTest {
         bind("t_newslist", "OT_QD_NEWS_X", 4, PKG + "dataws.news.GetNews", "DS-QD-NEWS-X", "jwnews,0000", "return");
         s.execute("replace into T_THIRD_PARTY_APP (C_APPKEY, C_APP_NAME, N_STATUS, C_APP_PKG, C_IF_ENABLE) values ('" + APP
                 + "', 'qd test', 1, 'com.test.qd', '1')");
-        assertEquals("true", call("GET", "/annoy/clearCache.do", null, null)[1].trim());
+        TypeFourBinding.clearCache();
     }
 
     /**
@@ -139,45 +143,12 @@ public class QdHandlersTest {
 
     /** The same for an outside table of another name; a second one of a local table adds to its mapping. */
     static void bind(String local, String ot, int type, String object, String ds, String owner, String cols) throws Exception {
-        boolean first = ot.equals("OT_QD_" + local.toUpperCase());
-        s.execute("insert into T_OUTSIDE_DATASTRUCT (C_ID, C_DATASTRUCT_NAME, C_DATASOURCE_ID, C_DATAOBJECT, C_DATAOBJECT_TYPE, C_OWNER,"
-                + " N_TIMEOUT, C_ENABLE) values ('" + ot + "', '" + local + "', '" + ds + "', '" + object + "', " + type + ", '" + owner
-                + "', 10, '1')");
-        if (first) {
-            s.execute("delete from T_SYSDATA_STRUCT where C_LOCAL_TABLENAME = '" + local + "'");
-            s.execute("insert into T_SYSDATA_STRUCT values ('" + local + "', '" + local + "')");
-            s.execute("delete from T_SYSDATA_STRUCT_COLUMN where C_BM = '" + local + "'");
-            s.execute("delete from T_DATASOURCE_MAP where C_LOCAL_OBJECT_ID = '" + local + "'");
-            s.execute("insert into T_APP_TABLE_POWER values ('QDP-" + local + "', '" + local + "', '" + APP + "')");
+        Connection c = s.getConnection();
+        TypeFourBinding.outsideTable(c, ot, local, ds, object, type, owner, null, cols);
+        if (ot.equals("OT_QD_" + local.toUpperCase())) {
+            TypeFourBinding.localTable(c, local, local, APP, "QDP-" + local, cols);
         }
-        for (String col : cols.split(",")) {
-            String[] nt = (col + ":varchar2").split(":");
-            s.execute("insert into T_OUTSIDE_DATASTRUCT_COLUMN (C_OBJECT_ID, C_NAME, C_COMMENT, C_DATATYPE) values ('" + ot + "', '"
-                    + nt[0] + "', '" + nt[0] + "', '" + nt[1] + "')");
-            if (first) {
-                s.execute("insert into T_SYSDATA_STRUCT_COLUMN (C_BM, C_ZD, C_ZDM, C_LX) values ('" + local + "', '"
-                        + nt[0].toUpperCase() + "', '" + nt[0] + "', '" + nt[1] + "')");
-            }
-            s.execute("insert into T_DATASOURCE_MAP (C_LOCAL_OBJECT_ID, C_OUTSIDE_OBJECT_ID, C_LOCAL_COLUMN, C_OUTSIDE_COLUMN) values ('"
-                    + local + "', '" + ot + "', '" + nt[0].toUpperCase() + "', '" + nt[0] + "')");
-        }
-    }
-
-    static JSONObject rpc(String method, JSONObject data) throws Exception {
-        data.put("version", "20180523");
-        data.put("sessionId", APP);
-        data.put("userInfo", USER);
-        JSONObject params = new JSONObject();
-        params.put("data", data);
-        params.put("sign", "");
-        JSONObject req = new JSONObject(true);
-        req.put("jsonrpc", "2.0");
-        req.put("method", method);
-        req.put("id", "t1");
-        req.put("params", params);
-        String[] r = call("POST", "/jsonrpc", req.toJSONString(), Collections.singletonMap("Content-Type", "application/json"));
-        assertEquals(r[1], "200", r[0]);
-        return JSON.parseObject(r[1]).getJSONObject("result");
+        TypeFourBinding.map(c, local, ot, cols);
     }
 
     /** A query of a local table; the rows as "F=v,F=v;…" ("" for none); a failure as "code:msg". */
@@ -191,23 +162,8 @@ public class QdHandlersTest {
         if (sourceId != null) {
             d.put("source", Collections.singletonMap("sourceId", sourceId));
         }
-        d.put("dataObjId", table);
-        d.put("fields", fields);
-        d.put("condition", condition);
-        d.put("page", JSON.parseObject("{\"pageNo\":1,\"pageSize\":10}"));
-        JSONObject r = rpc("query", d);
-        if (r.getIntValue("code") != 1) {
-            return r.getIntValue("code") + ":" + r.getString("msg");
-        }
-        StringBuilder b = new StringBuilder();
-        JSONArray data = r.getJSONArray("data");
-        for (Object row : data == null ? new JSONArray() : data) {
-            for (Object fv : ((JSONObject) row).getJSONArray("fieldValues")) {
-                b.append(((JSONObject) fv).getString("field")).append('=').append(((JSONObject) fv).getString("value")).append(',');
-            }
-            b.setCharAt(b.length() - 1, ';');
-        }
-        return b.toString();
+        d.putAll(queryData(table, fields, condition, 1, 10));
+        return TypeFourBinding.rows(rpc(APP, USER, "query", d), false);
     }
 
     /** The one returned value of a handler that answers {return: text}, parsed as JSON ("" when there is none). */
@@ -231,10 +187,6 @@ public class QdHandlersTest {
             b.append(';');
         }
         return b.toString();
-    }
-
-    static void assertFails(String result, String text) {
-        assertTrue(result, result.startsWith("2:") && result.contains(text));
     }
 
     @Test
@@ -400,8 +352,7 @@ public class QdHandlersTest {
         JSONObject d = new JSONObject(true);
         d.put("transaction", 1);
         d.put("operations", Collections.singletonList(op));
-        JSONObject r = rpc("operate", d);
-        return r.getIntValue("code") == 1 ? "1" : r.getIntValue("code") + ":" + r.getString("msg");
+        return operated(rpc(APP, USER, "operate", d));
     }
 
     @Test
