@@ -1,5 +1,6 @@
 package com.ralvalor.drs.token.operator;
 
+import com.ralvalor.drs.constant.RedisConst;
 import com.ralvalor.drs.token.config.TokenConfig;
 
 import java.util.HashMap;
@@ -23,7 +24,7 @@ public class RedisTokenOperator extends AbstractTokenOperator {
 
     @Autowired
     private RedisTemplate<String, Object> redisTemplate;
-    private String prefix = "drs:app:token";
+    private String prefix = RedisConst.RedisConstant.THIRD_APP_PREFIX;
 
     @Autowired
     public RedisTokenOperator(TokenConfig config) {
