@@ -46,8 +46,9 @@ public final class StandIns {
         stubs.prov.ProvStandIns.start();
         stubs.qd.QdStandIns.start();
         stubs.zz.ZzStandIns.start();
+        stubs.wf.WfStandIns.start();
         System.out.println("stand-ins started: SOD catalog http://127.0.0.1:" + SOD_PORT + "/sod, credential server http://127.0.0.1:"
-                + CREDENTIAL_PORT + "/ppc/certificate/check, and the servers of stubs.hn, hn2, misc, prov, qd, zz"
+                + CREDENTIAL_PORT + "/ppc/certificate/check, and the servers of stubs.hn, hn2, misc, prov, qd, zz, wf"
                 + " (the HTTPS AR gateway needs a key: the tests start it)");
         Thread.currentThread().join();
     }

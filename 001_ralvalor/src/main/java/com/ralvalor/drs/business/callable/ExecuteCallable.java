@@ -76,8 +76,9 @@ public class ExecuteCallable implements WorkFlow {
 			proc = conn.prepareCall(sql,ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
 			// 参数类型转化
 			generateCallableInValue(proc,maps,outColList);
-			// 执行
+			// 执行(连接池的连接不自动提交，过程所做的更新在此提交)
 			proc.execute();
+			conn.commit();
 			// 处理结果
 			if(!HelpFunction.isEmpty(cur_Out_Name)){
 				rs = (ResultSet)proc.getObject(cur_Out_Name);

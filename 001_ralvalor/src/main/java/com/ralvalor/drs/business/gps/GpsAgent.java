@@ -55,7 +55,7 @@ public class GpsAgent implements WorkFlow {
 				log.error("发送UDP错误: "+e.getMessage());
 				iduResult.setState(1);
 				iduResult.setErrMsg("发送UDP错误: "+e.getMessage());
-				return;
+				throw new ServiceException(iduResult.getErrMsg());
 			}
 			log.debug("发送结束...");
 			iduResult.setState(0);
@@ -64,6 +64,7 @@ public class GpsAgent implements WorkFlow {
 			log.debug("UDP地址配置错误...");
 			iduResult.setState(1);
 			iduResult.setErrMsg("UDP地址配置错误...");
+			throw new ServiceException(iduResult.getErrMsg());
 		}
 	}
 	

@@ -425,10 +425,9 @@ public class NormativeApiWorkFlow implements WorkFlow {
                 && queryResBean.getResult().getData()!=null ){
             // 将结果集的字段转换成本地字段
             List<QueryResDataBean> data = queryResBean.getResult().getData();
-            // By now dataObjId holds the current out table's outDataObject, set in
-            // processQueryParam. So the mapping lookup receives that value, not the caller's
-            // original id.
-            String localTableId = extSheet.getQueryReqBean().getParams().getData().getDataObjId();
+            // dataObjId now holds the outside data object (set in processQueryParam), so the
+            // mapping is looked up by the caller's local table.
+            String localTableId = extSheet.getQueryParameters().getLocalTable();
             String outTableId = extSheet.getCurrOutTable().getId();
             List<FieldMapping> fieldMappings = drsCacheService.getFieldMappingEx(localTableId,outTableId);
             for(QueryResDataBean queryResDataBean:data){
@@ -638,6 +637,10 @@ public class NormativeApiWorkFlow implements WorkFlow {
             operateBean.setDataObjId(objName);
             operateBean.setSourceId("");
             List<OperateData> operateDataList = operateBean.getData();
+            // 删除操作可以不带数据
+            if (operateDataList == null) {
+                continue;
+            }
             for (OperateData operateData : operateDataList) {
                 List<OperateFieldValue> fieldValues = operateData.getFieldValues();
                 for (OperateFieldValue fv : fieldValues) {
