@@ -6,6 +6,9 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.BiConsumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 import org.hibernate.HibernateException;
 import org.hibernate.Query;
@@ -65,21 +68,10 @@ public class HibernateUtil {
 		if (bean == null) {
 			return null;
 		}
-		Session session = null;
-		Transaction tx = null;
-		try {
-			session = getSession();
-			tx = session.beginTransaction();
+		return inTransaction(() -> "保存【" + bean.getClass().getSimpleName() + "】失败：", null, session -> {
 			session.save(bean);
-			tx.commit();
 			return bean;
-		} catch (HibernateException e) {
-			rollback(tx);
-			log.error("保存【" + bean.getClass().getSimpleName() + "】失败：" + e.getMessage(), e);
-			return null;
-		} finally {
-			close(session);
-		}
+		});
 	}
 
 	/**
@@ -87,28 +79,7 @@ public class HibernateUtil {
 	 * @return 全部保存成功为 true;失败时全部回滚并返回 false
 	 */
 	public boolean addBeans(Object[] beans) {
-		if (beans == null || beans.length == 0) {
-			return false;
-		}
-		Session session = null;
-		Transaction tx = null;
-		try {
-			session = getSession();
-			tx = session.beginTransaction();
-			for (Object bean : beans) {
-				if (bean != null) {
-					session.save(bean);
-				}
-			}
-			tx.commit();
-			return true;
-		} catch (HibernateException e) {
-			rollback(tx);
-			log.error("批量保存失败：" + e.getMessage(), e);
-			return false;
-		} finally {
-			close(session);
-		}
+		return eachInTransaction(beans, "批量保存失败：", Session::save);
 	}
 
 	/**
@@ -119,22 +90,10 @@ public class HibernateUtil {
 		if (bean == null) {
 			return null;
 		}
-		Session session = null;
-		Transaction tx = null;
-		try {
-			session = getSession();
-			tx = session.beginTransaction();
+		return inTransaction(() -> "保存或更新【" + bean.getClass().getSimpleName() + "】失败：", null, session -> {
 			session.saveOrUpdate(bean);
-			Serializable id = session.getIdentifier(bean);
-			tx.commit();
-			return id;
-		} catch (HibernateException e) {
-			rollback(tx);
-			log.error("保存或更新【" + bean.getClass().getSimpleName() + "】失败：" + e.getMessage(), e);
-			return null;
-		} finally {
-			close(session);
-		}
+			return session.getIdentifier(bean);
+		});
 	}
 
 	/**
@@ -153,28 +112,7 @@ public class HibernateUtil {
 	 * @return 全部成功为 true;失败时全部回滚并返回 false
 	 */
 	public boolean updateBeans(Object[] beans) {
-		if (beans == null || beans.length == 0) {
-			return false;
-		}
-		Session session = null;
-		Transaction tx = null;
-		try {
-			session = getSession();
-			tx = session.beginTransaction();
-			for (Object bean : beans) {
-				if (bean != null) {
-					session.update(bean);
-				}
-			}
-			tx.commit();
-			return true;
-		} catch (HibernateException e) {
-			rollback(tx);
-			log.error("更新失败：" + e.getMessage(), e);
-			return false;
-		} finally {
-			close(session);
-		}
+		return eachInTransaction(beans, "更新失败：", Session::update);
 	}
 
 	/**
@@ -193,28 +131,7 @@ public class HibernateUtil {
 	 * @return 全部成功为 true;失败时全部回滚并返回 false
 	 */
 	public boolean delBean(Object[] beans) {
-		if (beans == null || beans.length == 0) {
-			return false;
-		}
-		Session session = null;
-		Transaction tx = null;
-		try {
-			session = getSession();
-			tx = session.beginTransaction();
-			for (Object bean : beans) {
-				if (bean != null) {
-					session.delete(bean);
-				}
-			}
-			tx.commit();
-			return true;
-		} catch (HibernateException e) {
-			rollback(tx);
-			log.error("删除失败：" + e.getMessage(), e);
-			return false;
-		} finally {
-			close(session);
-		}
+		return eachInTransaction(beans, "删除失败：", Session::delete);
 	}
 
 	/**
@@ -226,12 +143,7 @@ public class HibernateUtil {
 		if (id == null) {
 			return null;
 		}
-		Session session = getSession();
-		try {
-			return (T) session.get(cls, id);
-		} finally {
-			close(session);
-		}
+		return withSession(session -> (T) session.get(cls, id));
 	}
 
 	// ------------------------------------------------------------------ 命名 HQL
@@ -257,15 +169,12 @@ public class HibernateUtil {
 	 */
 	@SuppressWarnings("rawtypes")
 	public List getBeansByNamedHql(String queryName, Object param, int firstResult, int maxResults) {
-		Session session = getSession();
-		try {
+		return withSession(session -> {
 			Query q = session.getNamedQuery(queryName);
 			setParameters(q, toParams(param));
 			setPage(q, firstResult, maxResults);
 			return q.list();
-		} finally {
-			close(session);
-		}
+		});
 	}
 
 	/**
@@ -298,15 +207,12 @@ public class HibernateUtil {
 	 */
 	@SuppressWarnings("rawtypes")
 	public List getBeansByNamedSql(String queryName, Object[] params, int firstResult, int maxResults) {
-		Session session = getSession();
-		try {
+		return withSession(session -> {
 			Query q = session.getNamedQuery(queryName);
 			setParameters(q, params);
 			setPage(q, firstResult, maxResults);
 			return q.list();
-		} finally {
-			close(session);
-		}
+		});
 	}
 
 	/**
@@ -328,8 +234,7 @@ public class HibernateUtil {
 	@SuppressWarnings("unchecked")
 	public <T> List<T> getBeansByNamedSql(String queryName, Object[] params, int firstResult, int maxResults,
 			String alias, Class<T> cls) {
-		Session session = getSession();
-		try {
+		return withSession(session -> {
 			Query q = session.getNamedQuery(queryName);
 			if (q instanceof SQLQuery && cls != null && !declaresReturns(queryName)) {
 				if (alias == null || alias.length() == 0) {
@@ -340,10 +245,8 @@ public class HibernateUtil {
 			}
 			setParameters(q, params);
 			setPage(q, firstResult, maxResults);
-			return q.list();
-		} finally {
-			close(session);
-		}
+			return (List<T>) q.list();
+		});
 	}
 
 	/**
@@ -370,26 +273,15 @@ public class HibernateUtil {
 		if (sqls == null || sqls.length == 0) {
 			return 0;
 		}
-		Session session = null;
-		Transaction tx = null;
-		int total = 0;
-		try {
-			session = getSession();
-			tx = session.beginTransaction();
+		return inTransaction(() -> "执行SQL失败：", -1, session -> {
+			int total = 0;
 			for (int i = 0; i < sqls.length; i++) {
 				SQLQuery q = session.createSQLQuery(sqls[i]);
 				setParameters(q, params == null || i >= params.length ? null : params[i]);
 				total += q.executeUpdate();
 			}
-			tx.commit();
 			return total;
-		} catch (HibernateException e) {
-			rollback(tx);
-			log.error("执行SQL失败：" + e.getMessage(), e);
-			return -1;
-		} finally {
-			close(session);
-		}
+		});
 	}
 
 	// ------------------------------------------------------------------ 内部
@@ -398,25 +290,67 @@ public class HibernateUtil {
 		if (queryNames == null || queryNames.length == 0) {
 			return 0;
 		}
-		Session session = null;
-		Transaction tx = null;
-		int total = 0;
-		String current = null;
-		try {
-			session = getSession();
-			tx = session.beginTransaction();
+		// 失败时日志中的当前语句名
+		final String[] current = new String[1];
+		return inTransaction(() -> "执行命名" + kind + "【" + current[0] + "】失败：", -1, session -> {
+			int total = 0;
 			for (int i = 0; i < queryNames.length; i++) {
-				current = queryNames[i];
-				Query q = session.getNamedQuery(current);
+				current[0] = queryNames[i];
+				Query q = session.getNamedQuery(current[0]);
 				setParameters(q, params == null || i >= params.length ? null : params[i]);
 				total += q.executeUpdate();
 			}
-			tx.commit();
 			return total;
+		});
+	}
+
+	/**
+	 * 在新 Session 的一个事务中执行 work 并提交,返回其结果;
+	 * HibernateException 时回滚,以 failureMessage 加异常信息记录日志并返回 onFailure。Session 总会关闭。
+	 */
+	private <T> T inTransaction(Supplier<String> failureMessage, T onFailure, Function<Session, T> work) {
+		Session session = null;
+		Transaction tx = null;
+		try {
+			session = getSession();
+			tx = session.beginTransaction();
+			T result = work.apply(session);
+			tx.commit();
+			return result;
 		} catch (HibernateException e) {
 			rollback(tx);
-			log.error("执行命名" + kind + "【" + current + "】失败：" + e.getMessage(), e);
-			return -1;
+			log.error(failureMessage.get() + e.getMessage(), e);
+			return onFailure;
+		} finally {
+			close(session);
+		}
+	}
+
+	/**
+	 * 在一个事务中对每个非 null 的实体执行 op
+	 * @return 全部成功为 true;beans 为空或失败(全部回滚,以 failureMessage 记录日志)时为 false
+	 */
+	private boolean eachInTransaction(Object[] beans, String failureMessage, BiConsumer<Session, Object> op) {
+		if (beans == null || beans.length == 0) {
+			return false;
+		}
+		return inTransaction(() -> failureMessage, false, session -> {
+			for (Object bean : beans) {
+				if (bean != null) {
+					op.accept(session, bean);
+				}
+			}
+			return true;
+		});
+	}
+
+	/**
+	 * 在新 Session 中执行只读的 work 并返回其结果,异常向外抛出;Session 总会关闭
+	 */
+	private <T> T withSession(Function<Session, T> work) {
+		Session session = getSession();
+		try {
+			return work.apply(session);
 		} finally {
 			close(session);
 		}
