@@ -2,7 +2,7 @@
  * Stand-ins for the Hunan outside services of the 009_drs handlers in business.hn.oa, business.hn.jg (face
  * comparison, online law enforcement, Changde) and business.hn.cctc: the police OA web services of two units
  * (OaServer), the face-matching RecoService (RecoServer), the online-enforcement HTTP service (WlzfServer), the
- * Changde form service (ChangdeServer) and the Tiancheng RBSP web service (TianchengServer), all on 127.0.0.1 at
+ * Changde form service (ChangdeServer) and the Tiancheng RBSP web service (stubs.misc.TianchengService), all on 127.0.0.1 at
  * fixed ports, answering from the data sets in stubs/data/hn2. Used by the tests (start() once per JVM) and by hand
  * (main).
  */
@@ -25,6 +25,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.sun.net.httpserver.HttpExchange;
+
+import stubs.misc.TianchengService;
 
 public final class Hn2StandIns {
 
@@ -50,7 +52,7 @@ public final class Hn2StandIns {
     private static RecoServer reco;
     private static WlzfServer wlzf;
     private static ChangdeServer changde;
-    private static TianchengServer tiancheng;
+    private static TianchengService tiancheng;
 
     private Hn2StandIns() {
     }
@@ -65,7 +67,8 @@ public final class Hn2StandIns {
             reco = new RecoServer(data("reco.json")).start(RECO_URL);
             wlzf = new WlzfServer(data("wlzf.json")).start(WLZF_PORT);
             changde = new ChangdeServer(data("changde.json")).start(CHANGDE_PORT);
-            tiancheng = new TianchengServer(data("tiancheng.json")).start(TC_URL);
+            tiancheng = new TianchengService(data("tiancheng.json"));
+            new com.sun.xml.ws.spi.ProviderImpl().createAndPublishEndpoint(TC_URL, tiancheng);
             oa = o;
         }
     }
@@ -86,7 +89,7 @@ public final class Hn2StandIns {
         return changde;
     }
 
-    public static synchronized TianchengServer tiancheng() throws IOException {
+    public static synchronized TianchengService tiancheng() throws IOException {
         start();
         return tiancheng;
     }

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the Tiancheng (天成) RBSP web service (tcwebservice, namespace
  * http://server.tcwebservice.tc.com, RPC style) that 010_drs business.jl.JLTCBusiness and TcReport
- * (and 009_drs wsclient.hn.cctc.CctcWsClient) call through wsclient.jl.ServiceImpl; published as a
- * JAX-WS endpoint of that interface (MiscStandIns.TC_URL). Queries and keeps the data objects of
- * the data set stubs/data/misc/misc.json (tc); reported records are stored.
+ * and 009_drs business.hn.cctc.CctcWs (through wsclient.hn.cctc.CctcWsClient) call through
+ * wsclient.jl.ServiceImpl; published as a JAX-WS endpoint of that interface (MiscStandIns.TC_URL
+ * with the data set stubs/data/misc/misc.json (tc), Hn2StandIns.TC_URL with stubs/data/hn2/tiancheng.json).
+ * Queries and keeps the data objects of its data set; reported records are stored.
  */
 package stubs.misc;
 
@@ -24,12 +25,13 @@ import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 
 /**
- * Request and reply are RBSPMessage documents. QueryService takes Method query (Items SysAlias, DataObjectCode,
- * Condition, Pager page/size, RequiredItems) and answers {@code Method/Items/Item/Error/{Flag,ErrID,Msg}} plus
- * {@code Method/Items/Item/Value/ROW}: a first ROW of the required item names, then one ROW of Data per matching row
- * of the page. ReportService takes Method Report (Items SysAlias, Recorders: Row tablename= state=i|u|d with Data
+ * Request and reply are RBSPMessage documents. QueryService takes RequesterID and Method query (Items [SysAlias],
+ * DataObjectCode, Condition, Pager page/size, RequiredItems) and answers {@code Method/Items/Item/Error/{Flag,ErrID,Msg}}
+ * plus the Value: a first ROW of the required item names, then one ROW of Data per matching row of the page. The data
+ * set's valueUnder says where the Value sits: "Item" ({@code Method/Items/Item/Value}, the Jilin service) or "Method"
+ * ({@code Method/Value}, the Hunan service). ReportService takes Method Report (Items SysAlias, Recorders: Row tablename= state=i|u|d with Data
  * attributes or SqlWhere) and applies all rows or none. Refusals set Flag true: TC-001 unknown requester,
- * TC-002 unknown method, TC-004 unknown data object or table, TC-005 bad condition, TC-101 key already present,
+ * TC-002 unknown method, TC-003 data object not granted to the requester, TC-004 unknown data object, table or item, TC-005 bad condition, TC-101 key already present,
  * TC-102 empty key, TC-103 no row meets SqlWhere.
  */
 @WebService(serviceName = "ServiceImplService", portName = "ServiceImpl", targetNamespace = "http://server.tcwebservice.tc.com",
@@ -39,7 +41,7 @@ public class TianchengService implements ServiceImpl {
     private final JSONObject data;
     private final Map<String, List<Map<String, String>>> tables = new LinkedHashMap<String, List<Map<String, String>>>();
 
-    TianchengService(JSONObject data) {
+    public TianchengService(JSONObject data) {
         this.data = data;
         JSONObject objects = data.getJSONObject("objects");
         for (String name : objects.keySet()) {
@@ -69,10 +71,12 @@ public class TianchengService implements ServiceImpl {
         return null;
     }
 
-    private static String reply(String method, String errId, String msg, StringBuilder value) {
+    private String reply(String method, String errId, String msg, StringBuilder value) {
+        String v = value == null ? "" : "<Value>" + value + "</Value>";
+        boolean underMethod = "Method".equals(data.getString("valueUnder"));
         return "<?xml version=\"1.0\" encoding=\"GB2312\"?><RBSPMessage><Method><Name>" + method + "</Name><Items><Item><Error><Flag>"
                 + (errId != null) + "</Flag><ErrID>" + (errId == null ? "" : errId) + "</ErrID><Msg>" + MiscStandIns.esc(msg == null ? "" : msg)
-                + "</Msg></Error>" + (value == null ? "" : "<Value>" + value + "</Value>") + "</Item></Items></Method></RBSPMessage>";
+                + "</Msg></Error>" + (underMethod ? "" : v) + "</Item></Items>" + (underMethod ? v : "") + "</Method></RBSPMessage>";
     }
 
     @Override
@@ -84,8 +88,10 @@ public class TianchengService implements ServiceImpl {
             return reply("query", "TC-002", "报文无法解析", null);
         }
         Element method = root.element("Method");
-        if (!data.getJSONArray("requesters").contains(root.elementTextTrim("RequesterID"))) {
-            return reply("query", "TC-001", "请求单位[" + root.elementTextTrim("RequesterID") + "]未授权", null);
+        String requester = root.elementTextTrim("RequesterID");
+        JSONObject who = data.getJSONObject("requesters").getJSONObject(requester == null ? "" : requester);
+        if (who == null) {
+            return reply("query", "TC-001", "请求单位[" + requester + "]未授权", null);
         } else if (!"query".equalsIgnoreCase(method.elementTextTrim("Name"))) {
             return reply("query", "TC-002", "方法[" + method.elementTextTrim("Name") + "]不是查询", null);
         }
@@ -93,6 +99,8 @@ public class TianchengService implements ServiceImpl {
         List<Map<String, String>> rows = tables.get(object);
         if (rows == null) {
             return reply("query", "TC-004", "数据对象[" + object + "]不存在", null);
+        } else if (!who.getJSONArray("objects").contains(object)) {
+            return reply("query", "TC-003", "请求单位[" + requester + "]无权访问数据对象[" + object + "]", null);
         }
         List<?> pager = item(method, "Pager").selectNodes("Value/Row/Data");
         int page = Math.max(1, Integer.parseInt(((Element) pager.get(0)).getTextTrim()));
@@ -100,6 +108,9 @@ public class TianchengService implements ServiceImpl {
         List<String> cols = new ArrayList<String>();
         for (Object d : item(method, "RequiredItems").selectNodes("Value/Row/Data")) {
             cols.add(((Element) d).getTextTrim().toUpperCase());
+            if (!rows.isEmpty() && !rows.get(0).containsKey(cols.get(cols.size() - 1))) {
+                return reply("query", "TC-004", "数据项[" + cols.get(cols.size() - 1) + "]不存在", null);
+            }
         }
         List<Map<String, String>> found = new ArrayList<Map<String, String>>();
         try {

@@ -282,6 +282,6 @@ public class HnOaFaceLawTest {
         assertEquals("SFZH=430101198001011234,XM=张三,ZZ=长沙市芙蓉区;SFZH=430101198502021234,XM=张山,ZZ=长沙市天心区;#2",
                 query("HN2_TC_RK", "SFZH,XM,ZZ", "XM like '%张%'"));
         assertEquals("XM=李四;#1", query("HN2_TC_RK", "XM", "SFZH='430202199003034321'"));
-        assertFails(query("HN2_TC_RK_X", "XM", "SFZH='430202199003034321'"), "天成接口调用错误: E02-->请求方[nobody]未注册");
+        assertFails(query("HN2_TC_RK_X", "XM", "SFZH='430202199003034321'"), "天成接口调用错误: TC-001-->请求单位[nobody]未授权");
     }
 }
