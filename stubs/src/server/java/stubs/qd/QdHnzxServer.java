@@ -214,7 +214,8 @@ public final class QdHnzxServer {
         }
     }
 
-    private static void fault(HttpExchange ex, String text) throws IOException {
+    /** A SOAP fault with status 500. */
+    static void fault(HttpExchange ex, String text) throws IOException {
         Document doc = DocumentHelper.createDocument();
         Namespace soap = new Namespace("soap", SOAP_NS);
         Element f = doc.addElement(new QName("Envelope", soap)).addElement(new QName("Body", soap))

@@ -2,8 +2,8 @@
  * Stand-in for the Qingdao outside services that the handlers of 019_qd business.qd.dataws call:
  * starts the public-security open platform (QdOpenPlatformServer: client-credentials token, then
  * form POSTs with ?access_token=), the 华南资讯 SOAP service (QdHnzxServer: statistics and the
- * police work-log writes) and the news service (QdNewsServer: HTTP GET, JSON) on 127.0.0.1 at
- * fixed ports. Used by the tests (start() once per JVM) and by hand (main).
+ * police work-log writes), the news service (QdNewsServer: HTTP GET, JSON) and the 星河智能查询
+ * SOAP service (QdHtlxServer: keyword search) on 127.0.0.1 at fixed ports. Used by the tests (start() once per JVM) and by hand (main).
  */
 package stubs.qd;
 
@@ -30,9 +30,12 @@ public final class QdStandIns {
     public static final int HNZX_PORT = 18552;
     /** news service at /news/{appName} */
     public static final int NEWS_PORT = 18553;
+    /** 星河智能查询 SOAP service at /htlx/services/AgentService */
+    public static final int HTLX_PORT = 18554;
     public static final String PLATFORM_URL = "http://127.0.0.1:" + PLATFORM_PORT;
     public static final String HNZX_URL = "http://127.0.0.1:" + HNZX_PORT + "/hnzx/services/PartnerService";
     public static final String NEWS_URL = "http://127.0.0.1:" + NEWS_PORT + "/news/";
+    public static final String HTLX_URL = "http://127.0.0.1:" + HTLX_PORT + "/htlx/services/AgentService";
 
     private static QdOpenPlatformServer platform;
     private static QdHnzxServer hnzx;
@@ -41,7 +44,7 @@ public final class QdStandIns {
     private QdStandIns() {
     }
 
-    /** Starts the three servers on the first call. */
+    /** Starts the four servers on the first call. */
     public static synchronized void start() throws IOException {
         if (platform == null) {
             QdOpenPlatformServer p = new QdOpenPlatformServer(data("openplatform.json"));
@@ -50,6 +53,7 @@ public final class QdStandIns {
             p.start(PLATFORM_PORT);
             h.start(HNZX_PORT);
             n.start(NEWS_PORT);
+            new QdHtlxServer(data("htlx.json")).start(HTLX_PORT);
             platform = p;
             hnzx = h;
             news = n;
@@ -70,7 +74,7 @@ public final class QdStandIns {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("Qingdao open platform at " + PLATFORM_URL + ", 华南资讯 at " + HNZX_URL + ", news at " + NEWS_URL);
+        System.out.println("Qingdao open platform at " + PLATFORM_URL + ", 华南资讯 at " + HNZX_URL + ", news at " + NEWS_URL + ", 星河 at " + HTLX_URL);
         Thread.currentThread().join();
     }
 

@@ -12,6 +12,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -94,6 +95,7 @@ public class QdHandlersTest {
                 + " ('DS-QD-QWJS', 'qd qwjs', '" + p + "/api/qwjs', '', '', null, 1, 0),"
                 + " ('DS-QD-HNZX', 'qd hnzx', '" + QdStandIns.HNZX_URL + "', '', '', null, 1, 0),"
                 + " ('DS-QD-NEWS', 'qd news', '" + QdStandIns.NEWS_URL + "', '', '', null, 1, 0),"
+                + " ('DS-QD-HTLX', 'qd htlx', '" + QdStandIns.HTLX_URL + "', '', '', null, 1, 0),"
                 + " ('DS-QD-NEWS-X', 'qd news, wrong key', '" + QdStandIns.NEWS_URL + "', '', '', null, 1, 0)");
         s.execute("delete from T_OUTSIDE_DATASTRUCT where C_ID like 'OT_QD_%'");
         s.execute("delete from T_OUTSIDE_DATASTRUCT_COLUMN where C_OBJECT_ID like 'OT_QD_%'");
@@ -122,6 +124,7 @@ public class QdHandlersTest {
         bind("QD_QWJS", 4, PKG + "dataws.gaqd.Qwjs", "DS-QD-QWJS", "", "return");
         bind("QD_TJXX", 4, PKG + "dataws.hnzx.TjxxQuery", "DS-QD-HNZX", "", "deptcode,rzzs,mjs");
         bind("QD_MJGZRZ", 4, PKG + "dataws.hnzx.MjgzrzOperate", "DS-QD-HNZX", "", "mjjh,mjxm,dwdm,gzrq:date,gznr");
+        bind("QD_HTLX", 4, PKG + "dataws.htlx.HtlxAgents", "DS-QD-HTLX", "", "c_return");
         // GetNews tells the list from the detail by these local names
         bind("t_newslist", 4, PKG + "dataws.news.GetNews", "DS-QD-NEWS", "jwnews,7f3a9c21e4b8", "return");
         bind("t_newsdetail", 4, PKG + "dataws.news.GetNews", "DS-QD-NEWS", "jwnews,7f3a9c21e4b8", "return");
@@ -353,6 +356,21 @@ public class QdHandlersTest {
         d.put("transaction", 1);
         d.put("operations", Collections.singletonList(op));
         return operated(rpc(APP, USER, "operate", d));
+    }
+
+    @Test
+    public void htlxSearchWithBase64QueryAndReply() throws Exception {
+        String r = query("QD_HTLX", "C_RETURN", base64("<query><keyword>王强</keyword></query>"));
+        assertTrue(r, r.startsWith("C_RETURN="));
+        String xml = new String(Base64.getMimeDecoder().decode(r.substring("C_RETURN=".length(), r.length() - 1)), "UTF-8");
+        // the person and the vehicle of 王强
+        assertTrue(xml, xml.startsWith("<result><count>2</count>") && xml.contains("鲁B12345") && !xml.contains("李娜"));
+        // no keyword: the service's fault (status 500) comes back as the error
+        assertFails(query("QD_HTLX", "C_RETURN", base64("<query/>")), "Internal Server Error");
+    }
+
+    static String base64(String xml) throws Exception {
+        return Base64.getEncoder().encodeToString(xml.getBytes("UTF-8"));
     }
 
     @Test
