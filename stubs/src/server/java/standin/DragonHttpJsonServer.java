@@ -51,7 +51,7 @@ public final class DragonHttpJsonServer {
                 String body = StandIns.body(ex);
                 JSONObject reply = answer(header(ex, "sender_id"), header(ex, "service_id"),
                         header(ex, "end_user.id_card"), body);
-                DragonRbspServer.send(ex, 200, "application/json;charset=UTF-8", reply.toJSONString());
+                StandIns.send(ex, 200, "application/json", reply.toJSONString());
             }
         });
         server.setExecutor(null);

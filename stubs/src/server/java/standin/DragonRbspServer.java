@@ -8,10 +8,8 @@ package standin;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -111,7 +109,7 @@ public final class DragonRbspServer {
                     String id = "T" + taskSeq.incrementAndGet();
                     count("pci");
                     answers.put(id, answer(q.get("ReceiverID"), body));
-                    send(ex, 200, "text/plain", id);
+                    StandIns.send(ex, 200, "text/plain", id);
                 }
             } else if ("receiveTask".equals(op)) {
                 String answer = q.get("SrcTaskID") == null ? null : answers.remove(q.get("SrcTaskID"));
@@ -120,10 +118,10 @@ public final class DragonRbspServer {
                 } else if (answer == null) {
                     busError(ex, 404, "102", "no task " + q.get("SrcTaskID"));
                 } else {
-                    send(ex, 200, "text/xml; charset=UTF-8", answer);
+                    StandIns.send(ex, 200, "text/xml", answer);
                 }
             } else {
-                send(ex, 404, "text/plain", "no operation " + op);
+                StandIns.send(ex, 404, "text/plain", "no operation " + op);
             }
         }
     }
@@ -139,7 +137,7 @@ public final class DragonRbspServer {
                 // answered as a failure below
             }
             count("node");
-            send(ex, 200, "text/xml; charset=UTF-8", answer(service, body));
+            StandIns.send(ex, 200, "text/xml", answer(service, body));
         }
     }
 
@@ -271,16 +269,7 @@ public final class DragonRbspServer {
 
     private static void busError(HttpExchange ex, int status, String code, String message) throws IOException {
         ex.getResponseHeaders().set("X-PCI-ErrorCode", code);
-        send(ex, status, "text/plain; charset=UTF-8", message);
-    }
-
-    static void send(HttpExchange ex, int status, String type, String text) throws IOException {
-        byte[] out = text.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
-        OutputStream os = ex.getResponseBody();
-        os.write(out);
-        os.close();
+        StandIns.send(ex, status, "text/plain", message);
     }
 
     private static boolean isBlank(String s) {

@@ -10,8 +10,12 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import com.sun.net.httpserver.HttpExchange;
 
@@ -54,31 +58,60 @@ public final class StandIns {
     }
 
     /** stubs/data/&lt;name&gt; under the folder named by -Dstandin.data, else under the working folder */
-    static File dataFile(String name) {
+    public static File dataFile(String name) {
         String dir = System.getProperty("standin.data", "stubs/data");
         return new File(dir, name);
     }
 
-    static String read(File f) throws IOException {
+    public static String read(File f) throws IOException {
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
-    static String body(HttpExchange ex) throws IOException {
+    /** The request body as sent. */
+    public static byte[] bytes(HttpExchange ex) throws IOException {
         InputStream in = ex.getRequestBody();
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] b = new byte[8192];
         for (int n; (n = in.read(b)) > 0;) {
             buf.write(b, 0, n);
         }
-        return buf.toString("UTF-8");
+        return buf.toByteArray();
     }
 
-    static void reply(HttpExchange ex, int status, String json) throws IOException {
-        byte[] out = json.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        ex.sendResponseHeaders(status, out.length);
+    /** The request body as UTF-8 text. */
+    public static String body(HttpExchange ex) throws IOException {
+        return new String(bytes(ex), StandardCharsets.UTF_8);
+    }
+
+    /** Replies with the bytes under the given content type (no body when there are none). */
+    public static void send(HttpExchange ex, int status, String contentType, byte[] out) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", contentType);
+        ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
         OutputStream os = ex.getResponseBody();
         os.write(out);
         os.close();
+    }
+
+    /** Replies with the text in UTF-8; contentType is given without its charset. */
+    public static void send(HttpExchange ex, int status, String contentType, String text) throws IOException {
+        send(ex, status, contentType + "; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void reply(HttpExchange ex, int status, String json) throws IOException {
+        send(ex, status, "application/json", json);
+    }
+
+    /** a=1&amp;b=x+y (a query string or form body) as a map, values URL-decoded as UTF-8, in order */
+    public static Map<String, String> form(String query) throws UnsupportedEncodingException {
+        Map<String, String> m = new LinkedHashMap<String, String>();
+        if (query != null && query.length() > 0) {
+            for (String kv : query.split("&")) {
+                int eq = kv.indexOf('=');
+                if (eq > 0) {
+                    m.put(URLDecoder.decode(kv.substring(0, eq), "UTF-8"), URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
+                }
+            }
+        }
+        return m;
     }
 }

@@ -134,7 +134,7 @@ public final class TrafficSixInOneServer {
             Element resp = env.addElement(new QName("Body", soap))
                     .addElement(new QName(operation + "Response", new Namespace("ns", ns)));
             resp.addElement(operation + "Return").setText(URLEncoder.encode(reply, "UTF-8"));
-            DragonRbspServer.send(ex, 200, "text/xml; charset=UTF-8", doc.asXML());
+            StandIns.send(ex, 200, "text/xml", doc.asXML());
         }
 
         private void fault(HttpExchange ex, String text) throws IOException {
@@ -144,7 +144,7 @@ public final class TrafficSixInOneServer {
                     .addElement(new QName("Fault", soap));
             f.addElement("faultcode").setText("soapenv:Client");
             f.addElement("faultstring").setText(text);
-            DragonRbspServer.send(ex, 500, "text/xml; charset=UTF-8", doc.asXML());
+            StandIns.send(ex, 500, "text/xml", doc.asXML());
         }
     }
 

@@ -28,6 +28,8 @@ import org.dom4j.Element;
 import org.dom4j.Namespace;
 import org.dom4j.QName;
 
+import standin.StandIns;
+
 /**
  * SOAP 1.1, request body {@code <ns:call>} (namespace http://jgj.hn.wsclient.drs.ralvalor.com) with
  * unqualified userName, password, xlh (the service's serial number) and writeXmlDoc; reply
@@ -73,7 +75,7 @@ public final class HnDataShareServer {
         public void handle(HttpExchange ex) throws IOException {
             Map<String, String> args = new HashMap<String, String>();
             try {
-                Element body = DocumentHelper.parseText(HnStandIns.body(ex)).getRootElement().element("Body");
+                Element body = DocumentHelper.parseText(StandIns.body(ex)).getRootElement().element("Body");
                 Element op = (Element) body.elements().get(0);
                 if (!"call".equals(op.getName()) || !NS.equals(op.getNamespaceURI())) {
                     fault(ex, "no operation {" + op.getNamespaceURI() + "}" + op.getName());
@@ -95,7 +97,7 @@ public final class HnDataShareServer {
             Element resp = doc.addElement(new QName("Envelope", soap)).addElement(new QName("Body", soap))
                     .addElement(new QName("callResponse", new Namespace("ns", NS)));
             resp.addElement("return").setText(result);
-            HnStandIns.send(ex, 200, doc.asXML());
+            StandIns.send(ex, 200, "text/xml", doc.asXML());
         }
 
         private void fault(HttpExchange ex, String text) throws IOException {
@@ -105,7 +107,7 @@ public final class HnDataShareServer {
                     .addElement(new QName("Fault", soap));
             f.addElement("faultcode").setText("soap:Client");
             f.addElement("faultstring").setText(text);
-            HnStandIns.send(ex, 500, doc.asXML());
+            StandIns.send(ex, 500, "text/xml", doc.asXML());
         }
     }
 

@@ -32,6 +32,8 @@ import org.dom4j.Element;
 import org.dom4j.Namespace;
 import org.dom4j.QName;
 
+import standin.StandIns;
+
 /**
  * SOAP 1.1, request body {@code <ser:{op}>} with the operation's parameters as children (namespace
  * http://service.jk.com); reply {@code <ns1:{op}Response><ns1:out>} holding the URL-encoded (UTF-8)
@@ -108,7 +110,7 @@ public final class HnJkServer {
             String op;
             Map<String, String> args = new HashMap<String, String>();
             try {
-                Element body = DocumentHelper.parseText(HnStandIns.body(ex)).getRootElement().element("Body");
+                Element body = DocumentHelper.parseText(StandIns.body(ex)).getRootElement().element("Body");
                 Element e = (Element) body.elements().get(0);
                 op = e.getName();
                 if (!NS.equals(e.getNamespaceURI())) {
@@ -143,7 +145,7 @@ public final class HnJkServer {
             Element resp = doc.addElement(new QName("Envelope", soap)).addElement(new QName("Body", soap))
                     .addElement(new QName(op + "Response", ns1));
             resp.addElement(new QName("out", ns1)).setText(URLEncoder.encode(result, "UTF-8"));
-            HnStandIns.send(ex, 200, doc.asXML());
+            StandIns.send(ex, 200, "text/xml", doc.asXML());
         }
 
         private void fault(HttpExchange ex, String text) throws IOException {
@@ -153,7 +155,7 @@ public final class HnJkServer {
                     .addElement(new QName("Fault", soap));
             f.addElement("faultcode").setText("soap:Client");
             f.addElement("faultstring").setText(text);
-            HnStandIns.send(ex, 500, doc.asXML());
+            StandIns.send(ex, 500, "text/xml", doc.asXML());
         }
     }
 

@@ -7,17 +7,12 @@
  */
 package stubs.hn;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.sun.net.httpserver.HttpExchange;
+
+import standin.StandIns;
 
 public final class HnStandIns {
 
@@ -66,27 +61,7 @@ public final class HnStandIns {
 
     /** stubs/data/hn/&lt;name&gt; under the folder named by -Dstandin.data, else under the working folder */
     static JSONObject data(String name) throws IOException {
-        File f = new File(new File(System.getProperty("standin.data", "stubs/data"), "hn"), name);
-        return JSON.parseObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
-    }
-
-    static String body(HttpExchange ex) throws IOException {
-        InputStream in = ex.getRequestBody();
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[8192];
-        for (int n; (n = in.read(b)) > 0;) {
-            buf.write(b, 0, n);
-        }
-        return buf.toString("UTF-8");
-    }
-
-    static void send(HttpExchange ex, int status, String xml) throws IOException {
-        byte[] out = xml.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
-        ex.sendResponseHeaders(status, out.length);
-        OutputStream os = ex.getResponseBody();
-        os.write(out);
-        os.close();
+        return JSON.parseObject(StandIns.read(StandIns.dataFile("hn/" + name)));
     }
 
     /**

@@ -8,16 +8,11 @@
  */
 package stubs.hn2;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -27,6 +22,8 @@ import com.alibaba.fastjson.parser.Feature;
 import com.sun.net.httpserver.HttpExchange;
 
 import stubs.misc.TianchengService;
+
+import standin.StandIns;
 
 public final class Hn2StandIns {
 
@@ -103,27 +100,15 @@ public final class Hn2StandIns {
 
     /** stubs/data/hn2/&lt;name&gt; under the folder named by -Dstandin.data, else under the working folder */
     static JSONObject data(String name) throws IOException {
-        File f = new File(new File(System.getProperty("standin.data", "stubs/data"), "hn2"), name);
-        return JSON.parseObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8), Feature.OrderedField);
+        return JSON.parseObject(StandIns.read(StandIns.dataFile("hn2/" + name)), Feature.OrderedField);
     }
 
     static String body(HttpExchange ex, Charset cs) throws IOException {
-        InputStream in = ex.getRequestBody();
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[8192];
-        for (int n; (n = in.read(b)) > 0;) {
-            buf.write(b, 0, n);
-        }
-        return new String(buf.toByteArray(), cs);
+        return new String(StandIns.bytes(ex), cs);
     }
 
     static void send(HttpExchange ex, int status, String type, String text, Charset cs) throws IOException {
-        byte[] out = text.getBytes(cs);
-        ex.getResponseHeaders().set("Content-Type", type + "; charset=" + cs.name());
-        ex.sendResponseHeaders(status, out.length);
-        OutputStream os = ex.getResponseBody();
-        os.write(out);
-        os.close();
+        StandIns.send(ex, status, type + "; charset=" + cs.name(), text.getBytes(cs));
     }
 
     /** Query string or form parameters (a=1&amp;b=2), decoded in the given charset; a repeated name keeps its values joined by ",". */

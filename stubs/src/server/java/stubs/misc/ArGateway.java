@@ -18,6 +18,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import standin.StandIns;
+
 /**
  * POST /ar/query, JSON {userName, userCode, userDepart, staffCode, appCode, devId, devAddress, thirdBS, CONDITION, COLUMNS}.
  * Reply {resultCode, resultMsg, resultData}: 10000 with resultData an RBSPMessage whose
@@ -33,7 +35,7 @@ final class ArGateway {
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/ar/query", ex -> {
-            JSONObject req = JSON.parseObject(MiscStandIns.body(ex));
+            JSONObject req = JSON.parseObject(StandIns.body(ex));
             JSONObject reply = new JSONObject(true);
             if (!data.getJSONArray("thirdBS").contains(req.getString("thirdBS"))) {
                 reply.put("resultCode", "10001");
@@ -51,7 +53,7 @@ final class ArGateway {
                     reply.put("resultMsg", e.getMessage());
                 }
             }
-            MiscStandIns.send(ex, 200, "application/json", reply.toJSONString());
+            StandIns.send(ex, 200, "application/json", reply.toJSONString());
         });
         server.start();
     }

@@ -18,6 +18,8 @@ import com.sun.net.httpserver.HttpServer;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 
+import standin.StandIns;
+
 /**
  * Request: SOAP 1.1 body {@code <QueryToXml>} with the seven array arguments as Axis2 RPC writes them, each array item
  * one element named item0…item6: sender, service id, end user (name, id number, name, unit code), data set code,
@@ -36,12 +38,12 @@ final class DspQueryServer {
         server.createContext("/dsp/services/QueryService", ex -> {
             String rbsp;
             try {
-                Element op = (Element) DocumentHelper.parseText(MiscStandIns.body(ex)).getRootElement().element("Body").elements().get(0);
+                Element op = (Element) DocumentHelper.parseText(StandIns.body(ex)).getRootElement().element("Body").elements().get(0);
                 rbsp = answer(data, op);
             } catch (Exception e) {
                 rbsp = status("004", "请求报文错误:" + e.getMessage());
             }
-            MiscStandIns.send(ex, 200, "text/xml", "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
+            StandIns.send(ex, 200, "text/xml", "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
                     + "<ns:QueryToXmlResponse xmlns:ns=\"http://server.webservice.dsp.dm.com\"><ns:return>" + MiscStandIns.esc(rbsp)
                     + "</ns:return></ns:QueryToXmlResponse></soapenv:Body></soapenv:Envelope>");
         });

@@ -23,6 +23,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import standin.StandIns;
+
 /**
  * <ul>
  * <li>POST /cq/oauth/token (form client_id, client_secret, grant_type=client_credentials): {@code {access_token, expires_in}};
@@ -60,15 +62,15 @@ public final class HttpServices {
 
     void register(HttpServer server) {
         server.createContext("/cq/oauth/token", ex -> {
-            Map<String, String> f = MiscStandIns.form(MiscStandIns.body(ex));
+            Map<String, String> f = StandIns.form(StandIns.body(ex));
             String secret = cq.getJSONObject("clients").getString(String.valueOf(f.get("client_id")));
             if (!"client_credentials".equals(f.get("grant_type")) || secret == null || !secret.equals(f.get("client_secret"))) {
-                MiscStandIns.send(ex, 401, "application/json", "{\"error\":\"invalid_client\"}");
+                StandIns.send(ex, 401, "application/json", "{\"error\":\"invalid_client\"}");
                 return;
             }
             String token = UUID.randomUUID().toString().replace("-", "");
             tokens.add(token);
-            MiscStandIns.send(ex, 200, "application/json", "{\"access_token\":\"" + token + "\",\"token_type\":\"bearer\",\"expires_in\":7200}");
+            StandIns.send(ex, 200, "application/json", "{\"access_token\":\"" + token + "\",\"token_type\":\"bearer\",\"expires_in\":7200}");
         });
         server.createContext("/cq/api/", this::cqResource);
         server.createContext("/cq/photo", this::cqPhoto);
@@ -76,9 +78,9 @@ public final class HttpServices {
         server.createContext("/img/", ex -> {
             String b64 = images.getString(ex.getRequestURI().getPath().substring("/img/".length()));
             if (b64 == null) {
-                MiscStandIns.send(ex, 404, "text/plain", "not found");
+                StandIns.send(ex, 404, "text/plain", "not found");
             } else {
-                MiscStandIns.send(ex, 200, "image/jpeg", Base64.getDecoder().decode(b64));
+                StandIns.send(ex, 200, "image/jpeg", Base64.getDecoder().decode(b64));
             }
         });
         server.createContext("/jl/personCheck", this::personCheck);
@@ -104,7 +106,7 @@ public final class HttpServices {
     }
 
     private void cqResource(HttpExchange ex) throws IOException {
-        Map<String, String> q = MiscStandIns.form(ex.getRequestURI().getRawQuery());
+        Map<String, String> q = StandIns.form(ex.getRequestURI().getRawQuery());
         JSONArray rows = cq.getJSONObject("resources").getJSONArray(ex.getRequestURI().getPath().substring("/cq/api/".length()));
         String reply;
         if (!tokens.contains(q.remove("access_token"))) {
@@ -136,11 +138,11 @@ public final class HttpServices {
                 reply = result("0000", "成功", found.size(), page);
             }
         }
-        MiscStandIns.send(ex, 200, "application/json", reply);
+        StandIns.send(ex, 200, "application/json", reply);
     }
 
     private void cqPhoto(HttpExchange ex) throws IOException {
-        Map<String, String> q = MiscStandIns.form(ex.getRequestURI().getRawQuery());
+        Map<String, String> q = StandIns.form(ex.getRequestURI().getRawQuery());
         JSONObject photos = cq.getJSONObject("photos");
         String reply;
         if (!tokens.contains(q.get("access_token"))) {
@@ -152,11 +154,11 @@ public final class HttpServices {
         } else {
             reply = JSON.toJSONString(Collections.singletonMap("zp", photos.getString(q.get("gmsfhm"))));
         }
-        MiscStandIns.send(ex, 200, "application/json", reply);
+        StandIns.send(ex, 200, "application/json", reply);
     }
 
     private void face(HttpExchange ex) throws IOException {
-        JSONObject req = JSON.parseObject(MiscStandIns.body(ex));
+        JSONObject req = JSON.parseObject(StandIns.body(ex));
         JSONObject reply = new JSONObject(true);
         String pwd = face.getJSONObject("users").getString(String.valueOf(req.getString("username")));
         if (pwd == null || !pwd.equals(req.getString("password"))) {
@@ -200,7 +202,7 @@ public final class HttpServices {
                 reply.put("candidates", cands.subList(0, Math.min(n, cands.size())));
             }
         }
-        MiscStandIns.send(ex, 200, "application/json", reply.toJSONString());
+        StandIns.send(ex, 200, "application/json", reply.toJSONString());
     }
 
     private static int score(byte[] a, byte[] b) {
@@ -212,7 +214,7 @@ public final class HttpServices {
     }
 
     private void personCheck(HttpExchange ex) throws IOException {
-        Map<String, String> f = MiscStandIns.form(MiscStandIns.body(ex));
+        Map<String, String> f = StandIns.form(StandIns.body(ex));
         String msg = null;
         JSONObject rec = null;
         try {
@@ -232,14 +234,14 @@ public final class HttpServices {
         if (msg == null) {
             checks.add(rec);
         }
-        MiscStandIns.send(ex, 200, "application/json", "{\"code\":\"" + (msg == null ? "000" : "001") + "\",\"msg\":\""
+        StandIns.send(ex, 200, "application/json", "{\"code\":\"" + (msg == null ? "000" : "001") + "\",\"msg\":\""
                 + (msg == null ? "录入成功" : msg) + "\"}");
     }
 
     private void warning(HttpExchange ex) throws IOException {
-        Map<String, String> q = MiscStandIns.form(ex.getRequestURI().getRawQuery());
+        Map<String, String> q = StandIns.form(ex.getRequestURI().getRawQuery());
         if (q.get("sfzh") == null || q.get("sfzh").isEmpty()) {
-            MiscStandIns.send(ex, 400, "text/plain", "missing sfzh");
+            StandIns.send(ex, 400, "text/plain", "missing sfzh");
             return;
         }
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><xml>");
@@ -258,7 +260,7 @@ public final class HttpServices {
                 xml.append('<').append(k).append('>').append(MiscStandIns.esc(hit.getString(k))).append("</").append(k).append('>');
             }
         }
-        MiscStandIns.send(ex, 200, "text/xml", xml.append("</xml>").toString());
+        StandIns.send(ex, 200, "text/xml", xml.append("</xml>").toString());
     }
 
 }

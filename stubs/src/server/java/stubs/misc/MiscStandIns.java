@@ -8,17 +8,7 @@
  */
 package stubs.misc;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -27,8 +17,9 @@ import javax.net.ssl.SSLContext;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import standin.StandIns;
 
 public final class MiscStandIns {
 
@@ -66,9 +57,7 @@ public final class MiscStandIns {
      */
     public static synchronized void start(SSLContext arSsl) throws Exception {
         if (http == null) {
-            JSONObject data = JSON.parseObject(new String(Files.readAllBytes(
-                    new File(new File(System.getProperty("standin.data", "stubs/data"), "misc"), "misc.json").toPath()),
-                    StandardCharsets.UTF_8));
+            JSONObject data = JSON.parseObject(StandIns.read(StandIns.dataFile("misc/misc.json")));
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
             HttpServices h = new HttpServices(data);
             h.register(server);
@@ -108,42 +97,6 @@ public final class MiscStandIns {
         System.out.println("misc stand-ins at " + BASE + ", " + XN_URL + ", udp " + GPS_PORT + ", " + SL_URL + ", " + TC_URL + ", "
                 + DSP_URL + " (AR gateway needs a key: started by the tests)");
         Thread.currentThread().join();
-    }
-
-    static String body(HttpExchange ex) throws IOException {
-        InputStream in = ex.getRequestBody();
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[8192];
-        for (int n; (n = in.read(b)) > 0;) {
-            buf.write(b, 0, n);
-        }
-        return buf.toString("UTF-8");
-    }
-
-    static void send(HttpExchange ex, int status, String contentType, byte[] out) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", contentType);
-        ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
-        OutputStream os = ex.getResponseBody();
-        os.write(out);
-        os.close();
-    }
-
-    static void send(HttpExchange ex, int status, String contentType, String text) throws IOException {
-        send(ex, status, contentType + "; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** a=1&amp;b=x+y as a map (values URL-decoded as UTF-8), in order */
-    static Map<String, String> form(String query) throws UnsupportedEncodingException {
-        Map<String, String> m = new LinkedHashMap<String, String>();
-        if (query != null && query.length() > 0) {
-            for (String kv : query.split("&")) {
-                int eq = kv.indexOf('=');
-                if (eq > 0) {
-                    m.put(URLDecoder.decode(kv.substring(0, eq), "UTF-8"), URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
-                }
-            }
-        }
-        return m;
     }
 
     private static final Pattern CLAUSE = Pattern.compile("\\s*([\\w.]+)\\s*(=|like)\\s*'([^']*)'\\s*", Pattern.CASE_INSENSITIVE);

@@ -16,12 +16,13 @@ import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSONObject;
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
+
+import standin.StandIns;
 
 /**
  * Request: SOAP 1.1 body {@code <x:queryObjectOut><x:jkid/><x:queryXmlDoc>} (any prefix) with the query document
@@ -41,17 +42,17 @@ final class SlTrafficServer {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/trff/services/TrffService", ex -> {
             if ("GET".equals(ex.getRequestMethod())) {
-                MiscStandIns.send(ex, 200, "text/xml", wsdl(port));
+                StandIns.send(ex, 200, "text/xml", wsdl(port));
                 return;
             }
             String reply;
             try {
-                Element op = (Element) DocumentHelper.parseText(MiscStandIns.body(ex)).getRootElement().element("Body").elements().get(0);
+                Element op = (Element) DocumentHelper.parseText(StandIns.body(ex)).getRootElement().element("Body").elements().get(0);
                 reply = answer(data, op.elementTextTrim("jkid"), DocumentHelper.parseText(op.elementText("queryXmlDoc")));
             } catch (Exception e) {
                 reply = head("-1", "请求报文错误:" + e.getMessage(), null) + "</root>";
             }
-            MiscStandIns.send(ex, 200, "text/xml", "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+            StandIns.send(ex, 200, "text/xml", "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\">"
                     + "<soapenv:Body><ns:queryObjectOutResponse xmlns:ns=\"" + NS + "\"><ns:queryObjectOutReturn>" + MiscStandIns.esc(reply)
                     + "</ns:queryObjectOutReturn></ns:queryObjectOutResponse></soapenv:Body></soapenv:Envelope>");
         });

@@ -23,6 +23,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import standin.StandIns;
+
 /**
  * <ul>
  * <li>POST /gd/person (JSON {sfzh}): {@code {code:"0",data:{sfzh,xm,dz}}}, {@code {code:"1",msg}} for an unknown person;
@@ -69,44 +71,44 @@ public final class HttpServices {
     private void gdPerson(HttpExchange ex) throws IOException {
         JSONObject req;
         try {
-            req = JSON.parseObject(ProvStandIns.body(ex));
+            req = JSON.parseObject(StandIns.body(ex));
         } catch (RuntimeException e) {
             req = null;
         }
         if (req == null) {
-            ProvStandIns.send(ex, 400, "application/json", "{\"code\":\"2\",\"msg\":\"请求不是JSON\"}");
+            StandIns.send(ex, 400, "application/json", "{\"code\":\"2\",\"msg\":\"请求不是JSON\"}");
             return;
         }
         for (Object o : data.getJSONObject("gd").getJSONArray("persons")) {
             JSONObject p = (JSONObject) o;
             if (p.getString("sfzh").equals(req.getString("sfzh"))) {
-                ProvStandIns.send(ex, 200, "application/json", new JSONObject(true).fluentPut("code", "0").fluentPut("data", p).toJSONString());
+                StandIns.send(ex, 200, "application/json", new JSONObject(true).fluentPut("code", "0").fluentPut("data", p).toJSONString());
                 return;
             }
         }
-        ProvStandIns.send(ex, 200, "application/json", "{\"code\":\"1\",\"msg\":\"无此人员\"}");
+        StandIns.send(ex, 200, "application/json", "{\"code\":\"1\",\"msg\":\"无此人员\"}");
     }
 
     private void gdFile(HttpExchange ex) throws IOException {
-        Map<String, String> f = ProvStandIns.form(ProvStandIns.body(ex));
+        Map<String, String> f = StandIns.form(StandIns.body(ex));
         String content = f.get("fileContent");
         if (ProvStandIns.blank(f.get("fileName")) || ProvStandIns.blank(f.get("fileFormat")) || content == null
                 || !String.valueOf(content.length()).equals(f.get("fileSize"))) {
-            ProvStandIns.send(ex, 400, "application/json", "{\"code\":\"2\",\"msg\":\"文件参数不完整或大小不符\"}");
+            StandIns.send(ex, 400, "application/json", "{\"code\":\"2\",\"msg\":\"文件参数不完整或大小不符\"}");
             return;
         }
         JSONObject file = new JSONObject(true);
         file.putAll(f);
         file.put("fileId", "F" + (files.size() + 1));
         files.add(file);
-        ProvStandIns.send(ex, 200, "application/json", "{\"code\":\"0\",\"fileId\":\"" + file.getString("fileId") + "\"}");
+        StandIns.send(ex, 200, "application/json", "{\"code\":\"0\",\"fileId\":\"" + file.getString("fileId") + "\"}");
     }
 
     private void henan(HttpExchange ex) throws IOException {
         JSONObject hn = data.getJSONObject("henan");
         String token = ex.getRequestHeaders().getFirst("accessToken");
         String dept = ex.getRequestHeaders().getFirst("X-userDeptName");
-        JSONObject req = JSON.parseObject(ProvStandIns.body(ex));
+        JSONObject req = JSON.parseObject(StandIns.body(ex));
         String error = null;
         if (token == null || !hn.getJSONArray("tokens").contains(token)) {
             error = "访问令牌无效";
@@ -132,15 +134,15 @@ public final class HttpServices {
         result.put("resultRecordCount", Math.max(0, rows.size() - 1));
         result.put("rows", rows);
         result.put("tags", new JSONArray());
-        ProvStandIns.send(ex, 200, "application/json", reply.toJSONString());
+        StandIns.send(ex, 200, "application/json", reply.toJSONString());
     }
 
     private void jz(HttpExchange ex) throws IOException {
         String resource = ex.getRequestURI().getPath().substring("/jz/".length());
-        Map<String, String> q = ProvStandIns.form(ex.getRequestURI().getRawQuery());
+        Map<String, String> q = StandIns.form(ex.getRequestURI().getRawQuery());
         JSONArray rows = data.getJSONObject("jz").getJSONObject("resources").getJSONArray(resource);
         if (rows == null) {
-            ProvStandIns.send(ex, 200, "application/json", "{\"success\":false,\"msg\":\"资源[" + resource + "]不存在\"}");
+            StandIns.send(ex, 200, "application/json", "{\"success\":false,\"msg\":\"资源[" + resource + "]不存在\"}");
             return;
         }
         JSONObject cond = JSON.parseObject(q.get("q") == null ? "{}" : q.get("q"));
@@ -159,7 +161,7 @@ public final class HttpServices {
                     }
                 }
                 if (!known) {
-                    ProvStandIns.send(ex, 200, "application/json", "{\"success\":false,\"msg\":\"资源[" + resource + "]没有字段[" + k + "]\"}");
+                    StandIns.send(ex, 200, "application/json", "{\"success\":false,\"msg\":\"资源[" + resource + "]没有字段[" + k + "]\"}");
                     return;
                 }
                 all &= cond.getString(k).equalsIgnoreCase(v);
@@ -172,25 +174,25 @@ public final class HttpServices {
         int from = (Math.max(1, page.getIntValue("pageNum")) - 1) * limit;
         JSONObject reply = new JSONObject(true).fluentPut("success", true).fluentPut("total", found.size())
                 .fluentPut("datas", found.subList(Math.min(from, found.size()), Math.min(from + limit, found.size())));
-        ProvStandIns.send(ex, 200, "application/json", reply.toJSONString());
+        StandIns.send(ex, 200, "application/json", reply.toJSONString());
     }
 
     private void iopToken(HttpExchange ex) throws IOException {
-        Map<String, String> f = ProvStandIns.form(ProvStandIns.body(ex));
+        Map<String, String> f = StandIns.form(StandIns.body(ex));
         String secret = data.getJSONObject("ln").getJSONObject("clients").getString(String.valueOf(f.get("client_id")));
         if (!"client_credentials".equals(f.get("grant_type")) || secret == null || !secret.equals(f.get("client_secret"))) {
-            ProvStandIns.send(ex, 401, "application/json", "{\"error\":\"invalid_client\",\"error_description\":\"应用凭证无效\"}");
+            StandIns.send(ex, 401, "application/json", "{\"error\":\"invalid_client\",\"error_description\":\"应用凭证无效\"}");
             return;
         }
         String token = UUID.randomUUID().toString().replace("-", "");
         iopTokens.add(token);
-        ProvStandIns.send(ex, 200, "application/json", "{\"access_token\":\"" + token + "\",\"expires_in\":7200}");
+        StandIns.send(ex, 200, "application/json", "{\"access_token\":\"" + token + "\",\"expires_in\":7200}");
     }
 
     private void iopService(HttpExchange ex) throws IOException {
-        Map<String, String> q = ProvStandIns.form(ex.getRequestURI().getRawQuery());
+        Map<String, String> q = StandIns.form(ex.getRequestURI().getRawQuery());
         if (!iopTokens.contains(q.remove("access_token"))) {
-            ProvStandIns.send(ex, 401, "application/json", "{\"error\":\"invalid_token\"}");
+            StandIns.send(ex, 401, "application/json", "{\"error\":\"invalid_token\"}");
             return;
         }
         String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8").substring("/iop".length());
@@ -227,6 +229,6 @@ public final class HttpServices {
                         .fluentPut("data", found.subList(Math.min(from, found.size()), Math.min(from + size, found.size())));
             }
         }
-        ProvStandIns.send(ex, 200, "application/json", new JSONObject().fluentPut("result", result).toJSONString());
+        StandIns.send(ex, 200, "application/json", new JSONObject().fluentPut("result", result).toJSONString());
     }
 }

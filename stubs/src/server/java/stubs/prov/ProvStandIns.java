@@ -9,18 +9,7 @@
  */
 package stubs.prov;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
@@ -29,8 +18,9 @@ import org.dom4j.Element;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import standin.StandIns;
 
 public final class ProvStandIns {
 
@@ -53,9 +43,7 @@ public final class ProvStandIns {
     /** Starts the servers on the first call. */
     public static synchronized void start() throws Exception {
         if (http == null) {
-            JSONObject data = JSON.parseObject(new String(Files.readAllBytes(
-                    new File(new File(System.getProperty("standin.data", "stubs/data"), "prov"), "prov.json").toPath()),
-                    StandardCharsets.UTF_8));
+            JSONObject data = JSON.parseObject(StandIns.read(StandIns.dataFile("prov/prov.json")));
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
             HttpServices h = new HttpServices(data);
             h.register(server);
@@ -76,39 +64,6 @@ public final class ProvStandIns {
         start();
         System.out.println("prov stand-ins at " + BASE + " and " + HTJS_URL);
         Thread.currentThread().join();
-    }
-
-    static String body(HttpExchange ex) throws IOException {
-        InputStream in = ex.getRequestBody();
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[8192];
-        for (int n; (n = in.read(b)) > 0;) {
-            buf.write(b, 0, n);
-        }
-        return buf.toString("UTF-8");
-    }
-
-    static void send(HttpExchange ex, int status, String contentType, String text) throws IOException {
-        byte[] out = text.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", contentType + "; charset=UTF-8");
-        ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
-        OutputStream os = ex.getResponseBody();
-        os.write(out);
-        os.close();
-    }
-
-    /** a=1&amp;b=x+y as a map (values URL-decoded as UTF-8), in order */
-    static Map<String, String> form(String query) throws UnsupportedEncodingException {
-        Map<String, String> m = new LinkedHashMap<String, String>();
-        if (query != null && query.length() > 0) {
-            for (String kv : query.split("&")) {
-                int eq = kv.indexOf('=');
-                if (eq > 0) {
-                    m.put(URLDecoder.decode(kv.substring(0, eq), "UTF-8"), URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
-                }
-            }
-        }
-        return m;
     }
 
     /** The first element inside the SOAP Body of a request, or null when it is not a SOAP envelope. */

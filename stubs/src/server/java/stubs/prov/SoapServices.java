@@ -27,6 +27,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import standin.StandIns;
+
 /**
  * <ul>
  * <li>POST /hlj/dataquery, PageQuery(SenderID, ServiceID, Condition, RequiredItems…, RowsPerPage, PageNum, sfzh, cxlb):
@@ -66,9 +68,9 @@ final class SoapServices {
     // ---------------------------------------------------------------- Heilongjiang PageQuery
 
     private void hlj(HttpExchange ex) throws IOException {
-        Element op = ProvStandIns.soapOperation(ProvStandIns.body(ex));
+        Element op = ProvStandIns.soapOperation(StandIns.body(ex));
         if (op == null || !"PageQuery".equals(op.getName())) {
-            ProvStandIns.send(ex, 500, "text/xml", ProvStandIns.fault("Client", "不支持的请求"));
+            StandIns.send(ex, 500, "text/xml", ProvStandIns.fault("Client", "不支持的请求"));
             return;
         }
         JSONObject hlj = data.getJSONObject("hlj");
@@ -83,10 +85,10 @@ final class SoapServices {
             }
             reply = ProvStandIns.blank(op.elementTextTrim("sfzh")) ? "[[\"001\",\"0\"]]" : pageQuery(service, op).toJSONString();
         } catch (IllegalArgumentException e) {
-            ProvStandIns.send(ex, 500, "text/xml", ProvStandIns.fault("Client", e.getMessage()));
+            StandIns.send(ex, 500, "text/xml", ProvStandIns.fault("Client", e.getMessage()));
             return;
         }
-        ProvStandIns.send(ex, 200, "text/xml", "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+        StandIns.send(ex, 200, "text/xml", "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
                 + "<ns:PageQueryResponse xmlns:ns=\"http://dataquery.inf.com\"><ns:return>" + ProvStandIns.esc(reply)
                 + "</ns:return></ns:PageQueryResponse></soap:Body></soap:Envelope>");
     }
@@ -160,7 +162,7 @@ final class SoapServices {
     // ---------------------------------------------------------------- Xi'an traffic EMCS
 
     private void xa(HttpExchange ex) throws IOException {
-        Element op = ProvStandIns.soapOperation(ProvStandIns.body(ex));
+        Element op = ProvStandIns.soapOperation(StandIns.body(ex));
         Element in;
         try {
             in = op == null || op.element("arg0") == null ? null : DocumentHelper.parseText(op.elementText("arg0")).getRootElement();
@@ -172,7 +174,7 @@ final class SoapServices {
         String code = "0";
         String buffer;
         if (in == null || !("login".equals(name) || "buffer".equals(name) || "datequery".equals(name) || "query".equals(name))) {
-            ProvStandIns.send(ex, 500, "text/xml", ProvStandIns.fault("Client", "不支持的操作[" + name + "]"));
+            StandIns.send(ex, 500, "text/xml", ProvStandIns.fault("Client", "不支持的操作[" + name + "]"));
             return;
         }
         JSONObject xa = data.getJSONObject("xa");
@@ -231,7 +233,7 @@ final class SoapServices {
             buffer = String.valueOf(n);
         }
         String result = "<result><appCode>" + code + "</appCode><dataBuffer>" + ProvStandIns.esc(buffer) + "</dataBuffer>" + list + "</result>";
-        ProvStandIns.send(ex, 200, "text/xml", "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><ns1:" + name
+        StandIns.send(ex, 200, "text/xml", "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><ns1:" + name
                 + "Response xmlns:ns1=\"" + XA_NS + "\"><ns1:return>" + ProvStandIns.esc(result) + "</ns1:return></ns1:" + name
                 + "Response></soap:Body></soap:Envelope>");
     }
@@ -258,7 +260,7 @@ final class SoapServices {
     // ---------------------------------------------------------------- Tibet eagle search
 
     private void xz(HttpExchange ex) throws IOException {
-        Element op = ProvStandIns.soapOperation(ProvStandIns.body(ex));
+        Element op = ProvStandIns.soapOperation(StandIns.body(ex));
         Element req;
         try {
             req = op == null || !"searchSingleResource".equals(op.getName()) ? null : DocumentHelper.parseText(op.elementText("xml")).getRootElement();
@@ -266,7 +268,7 @@ final class SoapServices {
             req = null;
         }
         if (req == null || req.element("params") == null || req.element("token") == null) {
-            ProvStandIns.send(ex, 500, "text/xml", ProvStandIns.fault("Client", "请求报文无效"));
+            StandIns.send(ex, 500, "text/xml", ProvStandIns.fault("Client", "请求报文无效"));
             return;
         }
         Element params = req.element("params");
@@ -321,7 +323,7 @@ final class SoapServices {
             head.addElement("totleTime").setText("1");
             head.addElement("count").setText(String.valueOf(found.size()));
         }
-        ProvStandIns.send(ex, 200, "text/xml", "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\""
+        StandIns.send(ex, 200, "text/xml", "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\""
                 + " xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><soapenv:Body>"
                 + "<ns1:searchSingleResourceResponse soapenv:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\""
                 + " xmlns:ns1=\"http://webservice.eagle.dragonsoft.com\"><searchSingleResourceReturn xsi:type=\"soapenc:string\""

@@ -24,6 +24,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import standin.StandIns;
+
 /**
  * POST /node with an RBSPMessage whose Method/Name is SearchForMultiScope and items IsSynonym, DataScope, IsContinue,
  * SearchID, StartRow (1-based), RowsNum, Condition (words separated by spaces), RequiredItems (arrayOf_string). Answer:
@@ -48,7 +50,7 @@ final class XzSearchNode {
     }
 
     private void handle(HttpExchange ex) throws IOException {
-        ProvStandIns.send(ex, 200, "text/xml", answer(ProvStandIns.body(ex)));
+        StandIns.send(ex, 200, "text/xml", answer(StandIns.body(ex)));
     }
 
     String answer(String message) {

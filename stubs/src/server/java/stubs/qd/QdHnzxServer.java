@@ -31,6 +31,8 @@ import org.dom4j.Element;
 import org.dom4j.Namespace;
 import org.dom4j.QName;
 
+import standin.StandIns;
+
 /**
  * SOAP 1.1, request body {@code <act:{op}>} with the parameters as children; reply
  * {@code <ns:{op}Response><ns:return>} holding the result document
@@ -82,7 +84,7 @@ public final class QdHnzxServer {
         String op;
         Map<String, String> args = new LinkedHashMap<String, String>();
         try {
-            Element body = DocumentHelper.parseText(QdStandIns.body(ex)).getRootElement().element("Body");
+            Element body = DocumentHelper.parseText(StandIns.body(ex)).getRootElement().element("Body");
             Element e = (Element) body.elements().get(0);
             op = e.getName();
             if (!NS.equals(e.getNamespaceURI())) {
@@ -125,7 +127,7 @@ public final class QdHnzxServer {
         Namespace ns = new Namespace("ns", NS);
         doc.addElement(new QName("Envelope", soap)).addElement(new QName("Body", soap))
                 .addElement(new QName(op + "Response", ns)).addElement(new QName("return", ns)).setText(result.getRootElement().asXML());
-        QdStandIns.send(ex, 200, "text/xml", doc.asXML());
+        StandIns.send(ex, 200, "text/xml", doc.asXML());
     }
 
     private String statistics(String deptcode, Element root) {
@@ -222,6 +224,6 @@ public final class QdHnzxServer {
                 .addElement(new QName("Fault", soap));
         f.addElement("faultcode").setText("soap:Client");
         f.addElement("faultstring").setText(text);
-        QdStandIns.send(ex, 500, "text/xml", doc.asXML());
+        StandIns.send(ex, 500, "text/xml", doc.asXML());
     }
 }

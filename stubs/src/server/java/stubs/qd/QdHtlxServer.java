@@ -24,6 +24,8 @@ import org.dom4j.Element;
 import org.dom4j.Namespace;
 import org.dom4j.QName;
 
+import standin.StandIns;
+
 /**
  * SOAP 1.1, request body {@code <ser:{op}>} holding the query document (HtlxAgents writes the operation name empty, so
  * the body element reads {@code <ser:>}, which no XML parser takes: the envelope is read as text and the query document
@@ -54,7 +56,7 @@ public final class QdHtlxServer {
     }
 
     private void soap(HttpExchange ex) throws IOException {
-        Matcher m = BODY.matcher(QdStandIns.body(ex));
+        Matcher m = BODY.matcher(StandIns.body(ex));
         if (!m.find()) {
             QdHnzxServer.fault(ex, "no <ser:…> element in the SOAP body");
             return;
@@ -90,6 +92,6 @@ public final class QdHtlxServer {
         doc.addElement(new QName("Envelope", soap)).addElement(new QName("Body", soap))
                 .addElement(new QName(m.group(1) + "Response", ns)).addElement(new QName("out", ns))
                 .setText(URLEncoder.encode(result.asXML(), "UTF-8"));
-        QdStandIns.send(ex, 200, "text/xml", doc.asXML());
+        StandIns.send(ex, 200, "text/xml", doc.asXML());
     }
 }

@@ -15,6 +15,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import standin.StandIns;
+
 /**
  * GET /news/{appName}?appkey=…&amp;typeid=…&amp;nowpage=…&amp;pagesize=… : {@code {"code":0,"total","nowpage","list":[{newsid,
  * typeid,title,pubtime}]}}, newest first; GET /news/{appName}?appkey=…&amp;newsid=… : {@code {"code":0,"news":{…,content}}},
@@ -39,9 +41,9 @@ public final class QdNewsServer {
 
     private void get(HttpExchange ex) throws IOException {
         String app = ex.getRequestURI().getPath().substring("/news/".length());
-        Map<String, String> q = QdStandIns.form(ex.getRequestURI().getRawQuery());
+        Map<String, String> q = StandIns.form(ex.getRequestURI().getRawQuery());
         if (!apps.containsKey(app) || !apps.getString(app).equals(q.get("appkey"))) {
-            QdStandIns.send(ex, 403, "text/plain", "app " + app + " not registered or wrong appkey");
+            StandIns.send(ex, 403, "text/plain", "app " + app + " not registered or wrong appkey");
             return;
         }
         JSONObject r = new JSONObject(true);
@@ -50,13 +52,13 @@ public final class QdNewsServer {
                 if (((JSONObject) o).getString("newsid").equals(q.get("newsid"))) {
                     r.put("code", 0);
                     r.put("news", o);
-                    QdStandIns.send(ex, 200, "application/json", r.toJSONString());
+                    StandIns.send(ex, 200, "application/json", r.toJSONString());
                     return;
                 }
             }
             r.put("code", 1);
             r.put("msg", "新闻[" + q.get("newsid") + "]不存在");
-            QdStandIns.send(ex, 200, "application/json", r.toJSONString());
+            StandIns.send(ex, 200, "application/json", r.toJSONString());
             return;
         }
         JSONArray list = new JSONArray();
@@ -78,7 +80,7 @@ public final class QdNewsServer {
         r.put("total", list.size());
         r.put("nowpage", page);
         r.put("list", new JSONArray(list.subList(from, Math.min(from + size, list.size()))));
-        QdStandIns.send(ex, 200, "application/json", r.toJSONString());
+        StandIns.send(ex, 200, "application/json", r.toJSONString());
     }
 
     private static int parseInt(String s, int dflt) {

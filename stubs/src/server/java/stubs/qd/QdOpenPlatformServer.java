@@ -17,6 +17,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import standin.StandIns;
+
 /**
  * <ul>
  * <li>POST /oauth/token (client_id, client_secret, grant_type=client_credentials):
@@ -61,14 +63,14 @@ public final class QdOpenPlatformServer {
     }
 
     private synchronized void token(HttpExchange ex) throws IOException {
-        Map<String, String> f = QdStandIns.form(QdStandIns.body(ex));
+        Map<String, String> f = StandIns.form(StandIns.body(ex));
         if (!"client_credentials".equals(f.get("grant_type"))) {
-            QdStandIns.send(ex, 400, "application/json", "{\"error\":\"unsupported_grant_type\"}");
+            StandIns.send(ex, 400, "application/json", "{\"error\":\"unsupported_grant_type\"}");
             return;
         }
         String secret = clients.getString(String.valueOf(f.get("client_id")));
         if (secret == null || !secret.equals(f.get("client_secret"))) {
-            QdStandIns.send(ex, 401, "application/json",
+            StandIns.send(ex, 401, "application/json",
                     "{\"error\":\"invalid_client\",\"error_description\":\"Bad client credentials\"}");
             return;
         }
@@ -78,25 +80,25 @@ public final class QdOpenPlatformServer {
         r.put("access_token", t);
         r.put("token_type", "bearer");
         r.put("expires_in", TOKEN_SECONDS);
-        QdStandIns.send(ex, 200, "application/json", r.toJSONString());
+        StandIns.send(ex, 200, "application/json", r.toJSONString());
     }
 
     private synchronized void api(HttpExchange ex) throws IOException {
-        String token = QdStandIns.form(ex.getRequestURI().getRawQuery()).get("access_token");
+        String token = StandIns.form(ex.getRequestURI().getRawQuery()).get("access_token");
         Long until = token == null ? null : tokens.get(token);
         if (until == null || until < System.currentTimeMillis()) {
-            QdStandIns.send(ex, 401, "application/json",
+            StandIns.send(ex, 401, "application/json",
                     "{\"error\":\"invalid_token\",\"error_description\":\"Invalid access token: " + token + "\"}");
             return;
         }
         String service = ex.getRequestURI().getPath().substring("/api/".length());
-        Map<String, String> f = QdStandIns.form(QdStandIns.body(ex));
+        Map<String, String> f = StandIns.form(StandIns.body(ex));
         JSONObject r = new JSONObject(true);
         r.put("code", 0);
         r.put("msg", "成功");
         if ("amMessage".equals(service)) {
             if (isBlank(f.get("querydate"))) {
-                QdStandIns.send(ex, 200, "application/json", fail("querydate不能为空"));
+                StandIns.send(ex, 200, "application/json", fail("querydate不能为空"));
                 return;
             }
             JSONArray out = new JSONArray();
@@ -111,7 +113,7 @@ public final class QdOpenPlatformServer {
         } else if ("hqrybq".equals(service) || "hqryzp".equals(service) || "ryhyd".equals(service)) {
             JSONObject p = persons.getJSONObject(String.valueOf(f.get("target_card_id")));
             if (p == null) {
-                QdStandIns.send(ex, 200, "application/json", fail("未找到人员[" + f.get("target_card_id") + "]"));
+                StandIns.send(ex, 200, "application/json", fail("未找到人员[" + f.get("target_card_id") + "]"));
                 return;
             }
             JSONObject d = new JSONObject(true);
@@ -121,7 +123,7 @@ public final class QdOpenPlatformServer {
             r.put("data", d);
         } else if ("qwjs".equals(service)) {
             if (isBlank(f.get("q"))) {
-                QdStandIns.send(ex, 200, "application/json", fail("检索词q不能为空"));
+                StandIns.send(ex, 200, "application/json", fail("检索词q不能为空"));
                 return;
             }
             int start = Math.max(0, parseInt(f.get("start"), 0));
@@ -138,10 +140,10 @@ public final class QdOpenPlatformServer {
             r.put("start", start);
             r.put("docs", new JSONArray(found.subList(Math.min(start, found.size()), Math.min(start + rows, found.size()))));
         } else {
-            QdStandIns.send(ex, 404, "application/json", "{\"error\":\"no service " + service + "\"}");
+            StandIns.send(ex, 404, "application/json", "{\"error\":\"no service " + service + "\"}");
             return;
         }
-        QdStandIns.send(ex, 200, "application/json", r.toJSONString());
+        StandIns.send(ex, 200, "application/json", r.toJSONString());
     }
 
     private static String fail(String msg) {

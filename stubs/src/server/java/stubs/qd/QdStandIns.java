@@ -7,20 +7,12 @@
  */
 package stubs.qd;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.sun.net.httpserver.HttpExchange;
+
+import standin.StandIns;
 
 public final class QdStandIns {
 
@@ -80,41 +72,6 @@ public final class QdStandIns {
 
     /** stubs/data/qd/&lt;name&gt; under the folder named by -Dstandin.data, else under the working folder */
     static JSONObject data(String name) throws IOException {
-        File f = new File(new File(System.getProperty("standin.data", "stubs/data"), "qd"), name);
-        return JSON.parseObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
-    }
-
-    static String body(HttpExchange ex) throws IOException {
-        InputStream in = ex.getRequestBody();
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[8192];
-        for (int n; (n = in.read(b)) > 0;) {
-            buf.write(b, 0, n);
-        }
-        return buf.toString("UTF-8");
-    }
-
-    /** name=value&amp;… of a query string or form body, values URL-decoded (UTF-8) */
-    static Map<String, String> form(String s) throws IOException {
-        Map<String, String> m = new LinkedHashMap<String, String>();
-        if (s == null || s.isEmpty()) {
-            return m;
-        }
-        for (String kv : s.split("&")) {
-            int eq = kv.indexOf('=');
-            if (eq > 0) {
-                m.put(URLDecoder.decode(kv.substring(0, eq), "UTF-8"), URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return m;
-    }
-
-    static void send(HttpExchange ex, int status, String type, String text) throws IOException {
-        byte[] out = text.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
-        ex.sendResponseHeaders(status, out.length);
-        OutputStream os = ex.getResponseBody();
-        os.write(out);
-        os.close();
+        return JSON.parseObject(StandIns.read(StandIns.dataFile("qd/" + name)));
     }
 }

@@ -14,15 +14,9 @@
  */
 package stubs.wf;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,7 +25,6 @@ import java.util.Map;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.bouncycastle.asn1.gm.GMNamedCurves;
@@ -47,6 +40,8 @@ import org.bouncycastle.util.encoders.Hex;
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
+
+import standin.StandIns;
 
 public final class WfStandIns {
 
@@ -79,12 +74,11 @@ public final class WfStandIns {
     /** Starts the server on the first call; the running one. */
     public static synchronized WfStandIns start() throws IOException {
         if (self == null) {
-            File f = new File(new File(System.getProperty("standin.data", "stubs/data"), "wf"), "wf.json");
-            WfStandIns s = new WfStandIns(JSON.parseObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)));
+            WfStandIns s = new WfStandIns(JSON.parseObject(StandIns.read(StandIns.dataFile("wf/wf.json"))));
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-            server.createContext("/common", ex -> s.answer(ex, "application/json", s.common(body(ex))));
-            server.createContext("/pn", ex -> s.answer(ex, "text/plain", s.broadcast(body(ex))));
-            server.createContext("/tmri", ex -> s.answer(ex, "application/json", s.traffic(form(body(ex)))));
+            server.createContext("/common", ex -> StandIns.send(ex, 200, "application/json", s.common(StandIns.body(ex))));
+            server.createContext("/pn", ex -> StandIns.send(ex, 200, "text/plain", s.broadcast(StandIns.body(ex))));
+            server.createContext("/tmri", ex -> StandIns.send(ex, 200, "application/json", s.traffic(StandIns.form(StandIns.body(ex)))));
             server.start();
             self = s;
         }
@@ -246,37 +240,6 @@ public final class WfStandIns {
             for (String kv : s.split("&")) {
                 int eq = kv.indexOf('=');
                 m.put(kv.substring(0, eq).trim(), kv.substring(eq + 1).trim());
-            }
-        }
-        return m;
-    }
-
-    private void answer(HttpExchange ex, String type, String text) throws IOException {
-        byte[] b = text.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type + ";charset=UTF-8");
-        ex.sendResponseHeaders(200, b.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(b);
-        }
-    }
-
-    private static String body(HttpExchange ex) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        try (InputStream in = ex.getRequestBody()) {
-            byte[] b = new byte[8192];
-            for (int n; (n = in.read(b)) > 0;) {
-                buf.write(b, 0, n);
-            }
-        }
-        return new String(buf.toByteArray(), StandardCharsets.UTF_8);
-    }
-
-    private static Map<String, String> form(String body) throws IOException {
-        Map<String, String> m = new LinkedHashMap<String, String>();
-        for (String kv : body.split("&")) {
-            int eq = kv.indexOf('=');
-            if (eq > 0) {
-                m.put(URLDecoder.decode(kv.substring(0, eq), "UTF-8"), URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
             }
         }
         return m;

@@ -23,6 +23,8 @@ import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 
+import standin.StandIns;
+
 public final class ZzGftServer {
 
     private final JSONObject data;
@@ -40,11 +42,11 @@ public final class ZzGftServer {
     private void handle(HttpExchange ex) throws IOException {
         Element op;
         try {
-            Document req = DocumentHelper.parseText(new String(ZzStandIns.bytes(ex), StandardCharsets.UTF_8));
+            Document req = DocumentHelper.parseText(new String(StandIns.bytes(ex), StandardCharsets.UTF_8));
             Element body = child(req.getRootElement(), "Body");
             op = (Element) body.elements().get(0);
         } catch (Exception e) {
-            ZzStandIns.send(ex, 500, "text/xml", ZzStandIns.fault("请求报文无法解析"));
+            StandIns.send(ex, 500, "text/xml", ZzStandIns.fault("请求报文无法解析"));
             return;
         }
         String name = op.getName();
@@ -61,10 +63,10 @@ public final class ZzGftServer {
             } else {
                 throw new IllegalArgumentException("未知的操作" + name);
             }
-            ZzStandIns.send(ex, 200, "text/xml", ZzStandIns.envelope("<" + name + "Response xmlns=\"http://tempuri.org/\"><" + name
+            StandIns.send(ex, 200, "text/xml", ZzStandIns.envelope("<" + name + "Response xmlns=\"http://tempuri.org/\"><" + name
                     + "Result>" + ZzStandIns.escape(inner) + "</" + name + "Result></" + name + "Response>"));
         } catch (IllegalArgumentException e) {
-            ZzStandIns.send(ex, 500, "text/xml", ZzStandIns.fault(e.getMessage()));
+            StandIns.send(ex, 500, "text/xml", ZzStandIns.fault(e.getMessage()));
         }
     }
 

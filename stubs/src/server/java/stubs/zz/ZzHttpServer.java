@@ -25,6 +25,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import standin.StandIns;
+
 public final class ZzHttpServer {
 
     private final JSONObject matrix;
@@ -56,16 +58,16 @@ public final class ZzHttpServer {
         JSONObject api = matrix.getJSONObject(ex.getRequestURI().getPath().substring("/matrix/".length()));
         JSONObject reply = new JSONObject(true);
         if (api == null || !"POST".equals(ex.getRequestMethod())) {
-            ZzStandIns.send(ex, 404, "application/json", "{\"status\":404,\"memo\":\"no such resource\"}");
+            StandIns.send(ex, 404, "application/json", "{\"status\":404,\"memo\":\"no such resource\"}");
             return;
         }
         if (!matrix.getString("token").equals(ex.getRequestHeaders().getFirst("accessToken"))) {
             reply.put("status", 1);
             reply.put("memo", "accessToken无效");
-            ZzStandIns.send(ex, 200, "application/json", reply.toJSONString());
+            StandIns.send(ex, 200, "application/json", reply.toJSONString());
             return;
         }
-        JSONObject q = JSON.parseObject(new String(ZzStandIns.bytes(ex), StandardCharsets.UTF_8));
+        JSONObject q = JSON.parseObject(new String(StandIns.bytes(ex), StandardCharsets.UTF_8));
         String value = q == null ? null : q.getString(api.getString("key"));
         JSONArray rows = new JSONArray();
         rows.add(api.getJSONArray("columns"));
@@ -82,7 +84,7 @@ public final class ZzHttpServer {
         reply.put("status", 0);
         reply.put("memo", "");
         reply.put("result", new JSONArray(Collections.<Object>singletonList(result)));
-        ZzStandIns.send(ex, 200, "application/json", reply.toJSONString());
+        StandIns.send(ex, 200, "application/json", reply.toJSONString());
     }
 
     private void personCheck(HttpExchange ex) throws IOException {
@@ -91,7 +93,7 @@ public final class ZzHttpServer {
             checked.add(sfzh);
         }
         if (sfzh == null || sfzh.length() != 18) {
-            ZzStandIns.send(ex, 400, "text/plain", "身份证号码格式错误");
+            StandIns.send(ex, 400, "text/plain", "身份证号码格式错误");
             return;
         }
         JSONObject p = persons.getJSONObject(sfzh);
@@ -99,16 +101,16 @@ public final class ZzHttpServer {
         reply.put("sfzh", sfzh);
         reply.put("xm", p == null ? "" : p.getString("xm"));
         reply.put("hczt", p == null ? "无记录" : p.getString("hczt"));
-        ZzStandIns.send(ex, 200, "application/json", reply.toJSONString());
+        StandIns.send(ex, 200, "application/json", reply.toJSONString());
     }
 
     private void photo(HttpExchange ex, String name) throws IOException {
         String photo = name == null ? null : images.getString(name);
         if (!"POST".equals(ex.getRequestMethod()) || photo == null) {
-            ZzStandIns.send(ex, 404, "text/plain", "照片不存在");
+            StandIns.send(ex, 404, "text/plain", "照片不存在");
             return;
         }
-        ZzStandIns.send(ex, 200, "image/jpeg", photo.getBytes(StandardCharsets.UTF_8));
+        StandIns.send(ex, 200, "image/jpeg", photo.getBytes(StandardCharsets.UTF_8));
     }
 
     private static String param(HttpExchange ex, String name) throws IOException {

@@ -8,18 +8,14 @@
  */
 package stubs.zz;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
-import com.sun.net.httpserver.HttpExchange;
+
+import standin.StandIns;
 
 public final class ZzStandIns {
 
@@ -95,30 +91,7 @@ public final class ZzStandIns {
 
     /** stubs/data/zz/zz.json under the folder named by -Dstandin.data, else under the working folder */
     static JSONObject data() throws IOException {
-        File f = new File(new File(System.getProperty("standin.data", "stubs/data"), "zz"), "zz.json");
-        return JSON.parseObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8), Feature.OrderedField);
-    }
-
-    static byte[] bytes(HttpExchange ex) throws IOException {
-        InputStream in = ex.getRequestBody();
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[8192];
-        for (int n; (n = in.read(b)) > 0;) {
-            buf.write(b, 0, n);
-        }
-        return buf.toByteArray();
-    }
-
-    static void send(HttpExchange ex, int status, String type, byte[] out) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
-        OutputStream os = ex.getResponseBody();
-        os.write(out);
-        os.close();
-    }
-
-    static void send(HttpExchange ex, int status, String type, String text) throws IOException {
-        send(ex, status, type + "; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
+        return JSON.parseObject(StandIns.read(StandIns.dataFile("zz/zz.json")), Feature.OrderedField);
     }
 
     /** A SOAP 1.1 envelope around a body fragment. */

@@ -32,6 +32,8 @@ import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 
+import standin.StandIns;
+
 public final class ZzTrafficServer {
 
     private final JSONObject jcbk;
@@ -58,13 +60,13 @@ public final class ZzTrafficServer {
 
     private void handle(HttpExchange ex) throws IOException {
         if ("GET".equals(ex.getRequestMethod())) {
-            ZzStandIns.send(ex, 200, "text/plain", "RmOutAccess");
+            StandIns.send(ex, 200, "text/plain", "RmOutAccess");
             return;
         }
         Map<String, String> in = new LinkedHashMap<String, String>();
         String op;
         try {
-            Document req = DocumentHelper.parseText(new String(ZzStandIns.bytes(ex), StandardCharsets.UTF_8));
+            Document req = DocumentHelper.parseText(new String(StandIns.bytes(ex), StandardCharsets.UTF_8));
             Element body = (Element) req.getRootElement().elements().get(req.getRootElement().elements().size() - 1);
             Element opEl = (Element) body.elements().get(0);
             op = opEl.getName();
@@ -72,7 +74,7 @@ public final class ZzTrafficServer {
                 in.put(((Element) o).getName(), ((Element) o).getText());
             }
         } catch (Exception e) {
-            ZzStandIns.send(ex, 500, "text/xml", ZzStandIns.fault("请求报文无法解析"));
+            StandIns.send(ex, 500, "text/xml", ZzStandIns.fault("请求报文无法解析"));
             return;
         }
         String result;
@@ -83,10 +85,10 @@ public final class ZzTrafficServer {
         } else if ("queryObjectOutNew".equals(op) && ex.getRequestURI().getPath().startsWith("/trffweb/")) {
             result = URLEncoder.encode(lhyQuery(in), "UTF-8");
         } else {
-            ZzStandIns.send(ex, 500, "text/xml", ZzStandIns.fault("未知的操作" + op));
+            StandIns.send(ex, 500, "text/xml", ZzStandIns.fault("未知的操作" + op));
             return;
         }
-        ZzStandIns.send(ex, 200, "text/xml", ZzStandIns.envelope("<ns:" + op + "Response xmlns:ns=\"http://service.zz\"><" + op
+        StandIns.send(ex, 200, "text/xml", ZzStandIns.envelope("<ns:" + op + "Response xmlns:ns=\"http://service.zz\"><" + op
                 + "Return>" + ZzStandIns.escape(result) + "</" + op + "Return></ns:" + op + "Response>"));
     }
 
