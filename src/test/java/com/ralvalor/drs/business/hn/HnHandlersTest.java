@@ -1,5 +1,6 @@
 package com.ralvalor.drs.business.hn;
 
+import static com.ralvalor.drs.TypeFourBinding.assertFails;
 import static com.ralvalor.drs.TypeFourBinding.operated;
 import static com.ralvalor.drs.TypeFourBinding.queryData;
 import static com.ralvalor.drs.TypeFourBinding.rows;
@@ -173,10 +174,6 @@ public class HnHandlersTest {
         d.put("transaction", 1);
         d.put("operations", ops);
         return operated(rpc(APP, USER, "operate", d));
-    }
-
-    static void assertFails(String result, String text) {
-        TypeFourBinding.assertFails(result, text);
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.ralvalor.drs.business.hn;
 
 import static com.ralvalor.drs.DrsTestServer.call;
-import static com.ralvalor.drs.business.hn.HnHandlersTest.assertFails;
+import static com.ralvalor.drs.TypeFourBinding.assertFails;
 import static com.ralvalor.drs.business.hn.HnHandlersTest.query;
 import static com.ralvalor.drs.business.hn.HnHandlersTest.write;
 import static org.junit.Assert.assertEquals;

@@ -90,8 +90,4 @@ public abstract class MiscHandlersBase {
         return operated(rpc(APP, USER, "operate", new JSONObject(true).fluentPut("transaction", 1)
                 .fluentPut("operations", Collections.singletonList(op))));
     }
-
-    static void assertFails(String result, String text) {
-        TypeFourBinding.assertFails(result, text);
-    }
 }

@@ -1,5 +1,6 @@
 package com.ralvalor.drs.business.misc;
 
+import static com.ralvalor.drs.TypeFourBinding.assertFails;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -64,8 +64,4 @@ public abstract class ProvHandlersBase {
     static String query(String table, String fields, String condition) throws Exception {
         return rows(rpc(APP, USER, "query", queryData("PV_" + table, fields, condition, 1, 10)), true);
     }
-
-    static void assertFails(String result, String text) {
-        TypeFourBinding.assertFails(result, text);
-    }
 }

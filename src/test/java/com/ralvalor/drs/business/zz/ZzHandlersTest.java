@@ -1,6 +1,10 @@
 package com.ralvalor.drs.business.zz;
 
 import static com.ralvalor.drs.DrsTestServer.call;
+import static com.ralvalor.drs.TypeFourBinding.assertFails;
+import static com.ralvalor.drs.TypeFourBinding.operated;
+import static com.ralvalor.drs.TypeFourBinding.queryData;
+import static com.ralvalor.drs.TypeFourBinding.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +21,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ralvalor.drs.DrsTestServer;
+import com.ralvalor.drs.TypeFourBinding;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -33,6 +38,7 @@ import stubs.zz.ZzStandIns;
 public class ZzHandlersTest {
 
     static final String APP = "zzTestApp";
+    static final JSONObject USER = JSON.parseObject("{\"userId\":\"u1\",\"userName\":\"测试\",\"userDeptNo\":\"410100\"}");
     static final String PKG = "com.ralvalor.drs.business.zz.";
     static final String DB = "jdbc:mysql://127.0.0.1:3306/drs?useSSL=false&useUnicode=true&characterEncoding=utf8";
     static final String EXT = "jdbc:mysql://127.0.0.1:3306/drs_ext_zz?useSSL=false&useUnicode=true&characterEncoding=utf8"
@@ -192,43 +198,9 @@ public class ZzHandlersTest {
         }
     }
 
-    static JSONObject rpc(String method, JSONObject data) throws Exception {
-        data.put("version", "20180523");
-        data.put("sessionId", APP);
-        data.put("userInfo", JSON.parseObject("{\"userId\":\"u1\",\"userName\":\"测试\",\"userDeptNo\":\"410100\"}"));
-        JSONObject params = new JSONObject();
-        params.put("data", data);
-        params.put("sign", "");
-        JSONObject req = new JSONObject(true);
-        req.put("jsonrpc", "2.0");
-        req.put("method", method);
-        req.put("id", "t1");
-        req.put("params", params);
-        String[] r = call("POST", "/jsonrpc", req.toJSONString(), Collections.singletonMap("Content-Type", "application/json"));
-        assertEquals(r[1], "200", r[0]);
-        return JSON.parseObject(r[1]).getJSONObject("result");
-    }
-
     /** A query; the rows as "f=v,f=v;…", "#total" appended; a failure as "code:msg". */
     static String query(String table, String fields, String condition, int pageNo, int pageSize) throws Exception {
-        JSONObject d = new JSONObject(true);
-        d.put("dataObjId", table);
-        d.put("fields", fields);
-        d.put("condition", condition);
-        d.put("page", JSON.parseObject("{\"pageNo\":" + pageNo + ",\"pageSize\":" + pageSize + "}"));
-        JSONObject r = rpc("query", d);
-        if (r.getIntValue("code") != 1) {
-            return r.getIntValue("code") + ":" + r.getString("msg");
-        }
-        StringBuilder b = new StringBuilder();
-        JSONArray data = r.getJSONArray("data");
-        for (Object row : data == null ? new JSONArray() : data) {
-            for (Object fv : ((JSONObject) row).getJSONArray("fieldValues")) {
-                b.append(((JSONObject) fv).getString("field")).append('=').append(((JSONObject) fv).getString("value")).append(',');
-            }
-            b.setCharAt(b.length() - 1, ';');
-        }
-        return b.append('#').append(r.getJSONObject("page") == null ? "" : r.getJSONObject("page").getString("total")).toString();
+        return rows(TypeFourBinding.rpc(APP, USER, "query", queryData(table, fields, condition, pageNo, pageSize)), true);
     }
 
     static String query(String table, String fields, String condition) throws Exception {
@@ -237,8 +209,7 @@ public class ZzHandlersTest {
 
     /** One operation of a type (1 insert, 2 update) per row "f=v,…" into a table; returns "1" or "code:msg". */
     static String write(String table, int type, String condition, String... rows) throws Exception {
-        JSONObject r = operate(table, type, condition, rows);
-        return r.getIntValue("code") == 1 ? "1" : r.getIntValue("code") + ":" + r.getString("msg");
+        return operated(operate(table, type, condition, rows));
     }
 
     /** As write; the JSON-RPC result. */
@@ -264,11 +235,7 @@ public class ZzHandlersTest {
         JSONObject d = new JSONObject(true);
         d.put("transaction", 1);
         d.put("operations", ops);
-        return rpc("operate", d);
-    }
-
-    static void assertFails(String result, String text) {
-        assertTrue(result, result.startsWith("2:") && result.contains(text));
+        return TypeFourBinding.rpc(APP, USER, "operate", d);
     }
 
     static String ext(String sql) throws Exception {

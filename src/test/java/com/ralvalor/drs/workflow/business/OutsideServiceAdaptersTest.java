@@ -1,6 +1,7 @@
 package com.ralvalor.drs.workflow.business;
 
 import static com.ralvalor.drs.DrsTestServer.call;
+import static com.ralvalor.drs.TypeFourBinding.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ralvalor.basecode.config.SysConfigInfo;
+import com.ralvalor.drs.TypeFourBinding;
 
 import org.dom4j.Node;
 import org.junit.BeforeClass;
@@ -102,49 +104,12 @@ public class OutsideServiceAdaptersTest {
         assertEquals("true", call("GET", "/annoy/clearCache.do", null, null)[1].trim());
     }
 
-    static JSONObject rpc(String method, JSONObject data) throws Exception {
-        data.put("version", "20180523");
-        data.put("sessionId", APP);
-        data.put("userInfo", USER);
-        JSONObject params = new JSONObject();
-        params.put("data", data);
-        params.put("sign", "");
-        JSONObject req = new JSONObject(true);
-        req.put("jsonrpc", "2.0");
-        req.put("method", method);
-        req.put("id", "t1");
-        req.put("params", params);
-        String[] r = call("POST", "/jsonrpc", req.toJSONString(), Collections.singletonMap("Content-Type", "application/json"));
-        assertEquals(r[1], "200", r[0]);
-        return JSON.parseObject(r[1]).getJSONObject("result");
-    }
-
     static JSONObject query(String table, String fields, String condition, String sourceId) throws Exception {
-        JSONObject d = new JSONObject(true);
-        d.put("dataObjId", table);
-        d.put("fields", fields);
-        d.put("condition", condition);
-        d.put("page", JSON.parseObject("{\"pageNo\":1,\"pageSize\":10}"));
+        JSONObject d = TypeFourBinding.queryData(table, fields, condition, 1, 10);
         if (sourceId != null) {
             d.put("source", Collections.singletonMap("sourceId", sourceId));
         }
-        return rpc("query", d);
-    }
-
-    /** Rows as "F=v,F=v;…" ("" for none); a failed call gives "code:msg". */
-    static String rows(JSONObject result) {
-        if (result.getIntValue("code") != 1) {
-            return result.getIntValue("code") + ":" + result.getString("msg");
-        }
-        StringBuilder b = new StringBuilder();
-        JSONArray data = result.getJSONArray("data");
-        for (Object row : data == null ? new JSONArray() : data) {
-            for (Object fv : ((JSONObject) row).getJSONArray("fieldValues")) {
-                b.append(((JSONObject) fv).getString("field")).append('=').append(((JSONObject) fv).getString("value")).append(',');
-            }
-            b.setCharAt(b.length() - 1, ';');
-        }
-        return b.toString();
+        return TypeFourBinding.rpc(APP, USER, "query", d);
     }
 
     static JSONObject write(String hphm, String wfsj) throws Exception {
@@ -155,7 +120,7 @@ public class OutsideServiceAdaptersTest {
         JSONObject d = new JSONObject(true);
         d.put("transaction", 1);
         d.put("operations", ops);
-        return rpc("operate", d);
+        return TypeFourBinding.rpc(APP, USER, "operate", d);
     }
 
     @Test
@@ -168,9 +133,9 @@ public class OutsideServiceAdaptersTest {
                 String way = "1".equals(mode) ? "node" : "pci";
                 sl.setText(mode);
                 long served = AdapterStandIns.dragon().served(way);
-                assertEquals(way, two, rows(query("ADP_RK", "XM,SFZH,CSRQ", "XM='张三'", null)));
+                assertEquals(way, two, rows(query("ADP_RK", "XM,SFZH,CSRQ", "XM='张三'", null), false));
                 // the node's return code 010 comes back as its text from config/dragon-err-desc.xml
-                assertEquals(way, "2:请求的数据对象不存在", rows(query("ADP_RK_X", "XM", "XM='张三'", null)));
+                assertEquals(way, "2:请求的数据对象不存在", rows(query("ADP_RK_X", "XM", "XM='张三'", null), false));
                 assertEquals(way, served + 2, AdapterStandIns.dragon().served(way));
             }
         } finally {
@@ -182,7 +147,7 @@ public class OutsideServiceAdaptersTest {
     public void dragonHttpJsonCutsPlateProvince() throws Exception {
         // hphm has cutType 2: the service keeps plates without the province character; one row at most
         assertEquals("hphm=A12345,syr=张三,clsbdh=LSVAM4187C2184821;",
-                rows(query("ADP_JDC_JL", "hphm,syr,clsbdh", "hphm='豫A12345' and hpzl='02'", null)));
+                rows(query("ADP_JDC_JL", "hphm,syr,clsbdh", "hphm='豫A12345' and hpzl='02'", null), false));
     }
 
     @Test
@@ -192,11 +157,11 @@ public class OutsideServiceAdaptersTest {
         // each data source's url names its client, and each query reaches its own interface
         for (String which : new String[] {"old", "new"}) {
             int served = AdapterStandIns.traffic().served(which);
-            assertEquals(which, both, rows(query("ADP_VEH", "HPHM,HPZL,SYR", "HPHM='豫A12345'", "DS-ADP-TMRI-" + which.toUpperCase())));
+            assertEquals(which, both, rows(query("ADP_VEH", "HPHM,HPZL,SYR", "HPHM='豫A12345'", "DS-ADP-TMRI-" + which.toUpperCase()), false));
             assertEquals(which, served + 1, AdapterStandIns.traffic().served(which));
         }
-        assertEquals("HPHM=豫B67890,SYR=李四;", rows(query("ADP_VEH", "HPHM,SYR", "HPHM='豫B67890' and HPZL='02'", "DS-ADP-TMRI-NEW")));
-        String refused = rows(query("ADP_VEH", "HPHM", "SYR='张三'", "DS-ADP-TMRI-OLD"));
+        assertEquals("HPHM=豫B67890,SYR=李四;", rows(query("ADP_VEH", "HPHM,SYR", "HPHM='豫B67890' and HPZL='02'", "DS-ADP-TMRI-NEW"), false));
+        String refused = rows(query("ADP_VEH", "HPHM", "SYR='张三'", "DS-ADP-TMRI-OLD"), false);
         assertTrue(refused, refused.startsWith("2:[93002]") && refused.contains("[syr]不是接口01C21的查询条件"));
     }
 
