@@ -126,6 +126,39 @@ public class RequestUtil {
     }
 
     /**
+     * 从头读取给定字节的请求体流（已在内存中的请求体），不支持异步读取
+     */
+    public static ServletInputStream inputStreamOf(byte[] body) {
+        final ByteArrayInputStream in = new ByteArrayInputStream(body);
+        return new ServletInputStream() {
+            @Override
+            public int read() {
+                return in.read();
+            }
+
+            @Override
+            public int read(byte[] b, int off, int len) {
+                return in.read(b, off, len);
+            }
+
+            @Override
+            public boolean isFinished() {
+                return in.available() == 0;
+            }
+
+            @Override
+            public boolean isReady() {
+                return true;
+            }
+
+            @Override
+            public void setReadListener(ReadListener readListener) {
+                throw new UnsupportedOperationException("请求体已缓存, 不支持异步读取");
+            }
+        };
+    }
+
+    /**
      * 可重复读取请求体的请求包装。
      * <p>
      * 第一次调用 getInputStream()/getReader() 时把原请求体读入内存，之后每次都返回从头开始的新流，
@@ -149,33 +182,7 @@ public class RequestUtil {
 
         @Override
         public ServletInputStream getInputStream() throws IOException {
-            final ByteArrayInputStream in = new ByteArrayInputStream(body());
-            return new ServletInputStream() {
-                @Override
-                public int read() {
-                    return in.read();
-                }
-
-                @Override
-                public int read(byte[] b, int off, int len) {
-                    return in.read(b, off, len);
-                }
-
-                @Override
-                public boolean isFinished() {
-                    return in.available() == 0;
-                }
-
-                @Override
-                public boolean isReady() {
-                    return true;
-                }
-
-                @Override
-                public void setReadListener(ReadListener readListener) {
-                    throw new UnsupportedOperationException("请求体已缓存, 不支持异步读取");
-                }
-            };
+            return inputStreamOf(body());
         }
 
         @Override

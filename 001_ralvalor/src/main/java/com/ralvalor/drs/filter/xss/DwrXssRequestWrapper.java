@@ -1,10 +1,10 @@
 package com.ralvalor.drs.filter.xss;
 
+import com.ralvalor.drs.util.RequestUtil;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -14,11 +14,11 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.servlet.ReadListener;
 import javax.servlet.ServletInputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -97,33 +97,7 @@ public class DwrXssRequestWrapper extends HttpServletRequestWrapper {
         if (!isPlainTextBody()) {
             return super.getInputStream();
         }
-        final ByteArrayInputStream in = new ByteArrayInputStream(sanitizedBody());
-        return new ServletInputStream() {
-            @Override
-            public int read() throws IOException {
-                return in.read();
-            }
-
-            @Override
-            public int read(byte[] b, int off, int len) throws IOException {
-                return in.read(b, off, len);
-            }
-
-            @Override
-            public boolean isFinished() {
-                return in.available() == 0;
-            }
-
-            @Override
-            public boolean isReady() {
-                return true;
-            }
-
-            @Override
-            public void setReadListener(ReadListener readListener) {
-                throw new UnsupportedOperationException("DwrXssRequestWrapper不支持异步读取");
-            }
-        };
+        return RequestUtil.inputStreamOf(sanitizedBody());
     }
 
     @Override
@@ -157,7 +131,7 @@ public class DwrXssRequestWrapper extends HttpServletRequestWrapper {
     private synchronized byte[] sanitizedBody() throws IOException {
         if (body == null) {
             Charset charset = charset();
-            String raw = new String(readAll(super.getInputStream()), charset);
+            String raw = new String(IOUtils.toByteArray(super.getInputStream()), charset);
             body = sanitizeDwrBody(raw).getBytes(charset);
         }
         return body;
@@ -263,15 +237,5 @@ public class DwrXssRequestWrapper extends HttpServletRequestWrapper {
             }
         }
         return sb == null ? value : sb.toString();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }
