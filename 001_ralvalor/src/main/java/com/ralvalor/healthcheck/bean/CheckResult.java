@@ -100,4 +100,13 @@ public class CheckResult {
     public void setAddress(String address) {
         this.address = address;
     }
+
+    /** Ends the check in a state (flag success only for SUCCESS) with its message and the milliseconds since start. */
+    public CheckResult finish(State state, String msg, long start) {
+        this.flag = state == State.SUCCESS ? FLAG_SUCCESS : FLAG_FAIL;
+        this.state = state;
+        this.msg = msg;
+        this.duration = System.currentTimeMillis() - start;
+        return this;
+    }
 }

@@ -124,19 +124,11 @@ public class DBCheckHandler {
             return fail(result, start, State.CONNECT_FAIL, "数据库连接失败: " + e.getMessage());
         }
 
-        result.setFlag(CheckResult.FLAG_SUCCESS);
-        result.setState(State.SUCCESS);
-        result.setMsg("success");
-        result.setDuration(System.currentTimeMillis() - start);
-        return result;
+        return result.finish(State.SUCCESS, "success", start);
     }
 
     private static CheckResult fail(CheckResult result, long start, State state, String msg) {
         log.warn("数据库检测失败[{}]: {}", state, msg);
-        result.setFlag(CheckResult.FLAG_FAIL);
-        result.setState(state);
-        result.setMsg(msg);
-        result.setDuration(System.currentTimeMillis() - start);
-        return result;
+        return result.finish(state, msg, start);
     }
 }

@@ -88,19 +88,11 @@ public class RedisCheckHandler {
             }
         }
 
-        result.setFlag(CheckResult.FLAG_SUCCESS);
-        result.setState(State.SUCCESS);
-        result.setMsg("success");
-        result.setDuration(System.currentTimeMillis() - start);
-        return result;
+        return result.finish(State.SUCCESS, "success", start);
     }
 
     private static CheckResult fail(CheckResult result, long start, State state, String msg) {
         log.warn("redis检测失败[{}]: {}", state, msg);
-        result.setFlag(CheckResult.FLAG_FAIL);
-        result.setState(state);
-        result.setMsg(msg);
-        result.setDuration(System.currentTimeMillis() - start);
-        return result;
+        return result.finish(state, msg, start);
     }
 }
