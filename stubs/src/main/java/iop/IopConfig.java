@@ -7,7 +7,6 @@ package iop;
 import iop.model.IopException;
 import iop.model.PostParameter;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,6 +16,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
 import java.util.Properties;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * The SDK's own configuration and HTTP plumbing. Settings come from the class-path resource
@@ -119,19 +120,8 @@ final class IopConfig {
     }
 
     private static String read(InputStream in) throws IOException {
-        if (in == null) {
-            return "";
-        }
-        try {
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] b = new byte[8192];
-            int n;
-            while ((n = in.read(b)) != -1) {
-                buf.write(b, 0, n);
-            }
-            return new String(buf.toByteArray(), CHARSET);
-        } finally {
-            in.close();
+        try (InputStream i = in) {
+            return in == null ? "" : IOUtils.toString(i, CHARSET);
         }
     }
 }

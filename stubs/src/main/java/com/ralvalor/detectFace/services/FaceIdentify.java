@@ -12,7 +12,6 @@ import com.ralvalor.detectFace.bean.ArrCandidate;
 import com.ralvalor.detectFace.bean.Person;
 import com.ralvalor.detectFace.utils.Content;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,6 +20,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -157,19 +157,8 @@ public class FaceIdentify {
     }
 
     private static String read(InputStream in) throws IOException {
-        if (in == null) {
-            return "";
-        }
-        try {
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] b = new byte[8192];
-            int n;
-            while ((n = in.read(b)) != -1) {
-                buf.write(b, 0, n);
-            }
-            return new String(buf.toByteArray(), "UTF-8");
-        } finally {
-            in.close();
+        try (InputStream i = in) {
+            return in == null ? "" : IOUtils.toString(i, "UTF-8");
         }
     }
 }

@@ -7,7 +7,6 @@ package com.dragonsoftpci.pci.api.impl;
 import com.dragonsoftpci.pci.exception.InvokeServiceException;
 import com.dragonsoftpci.pci.task.SubTask;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,6 +14,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Client of the PCI task bus at ip:port. A request task is posted with {@link #sendTask}, which
@@ -125,19 +126,8 @@ public final class TaskInvokeAdapter {
     }
 
     private static String read(InputStream in) throws IOException {
-        if (in == null) {
-            return "";
-        }
-        try {
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] b = new byte[8192];
-            int n;
-            while ((n = in.read(b)) != -1) {
-                buf.write(b, 0, n);
-            }
-            return new String(buf.toByteArray(), CHARSET);
-        } finally {
-            in.close();
+        try (InputStream i = in) {
+            return in == null ? "" : IOUtils.toString(i, CHARSET);
         }
     }
 }
