@@ -19,12 +19,20 @@ import java.util.Map;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import org.dom4j.DocumentException;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+import org.dom4j.Namespace;
+import org.dom4j.QName;
+
 public final class StandIns {
 
     /** port of the SOD catalog server: sod.url = http://127.0.0.1:18461/sod */
     public static final int SOD_PORT = 18461;
     /** port of the credential server: certificate.url = http://127.0.0.1:18462/ppc/certificate/check */
     public static final int CREDENTIAL_PORT = 18462;
+
+    public static final String SOAP_NS = "http://schemas.xmlsoap.org/soap/envelope/";
 
     private static boolean started;
 
@@ -113,5 +121,37 @@ public final class StandIns {
             }
         }
         return m;
+    }
+
+    /**
+     * The operation of a SOAP request, the first element in its Body, with its arguments (child name → text) put into
+     * args; null, after a fault is sent, for a request that is no SOAP envelope or an operation not in namespace ns.
+     */
+    public static Element soapRequest(HttpExchange ex, String ns, Map<String, String> args) throws IOException {
+        Element op;
+        try {
+            op = (Element) DocumentHelper.parseText(body(ex)).getRootElement().element("Body").elements().get(0);
+        } catch (DocumentException | RuntimeException e) {
+            soapFault(ex, "unreadable SOAP request: " + e);
+            return null;
+        }
+        if (!ns.equals(op.getNamespaceURI())) {
+            soapFault(ex, "operation " + op.getName() + " is not in namespace " + ns);
+            return null;
+        }
+        for (Object o : op.elements()) {
+            args.put(((Element) o).getName(), ((Element) o).getText());
+        }
+        return op;
+    }
+
+    /** Replies with a SOAP 1.1 Client fault, status 500. */
+    public static void soapFault(HttpExchange ex, String text) throws IOException {
+        Namespace soap = new Namespace("soap", SOAP_NS);
+        Element f = DocumentHelper.createDocument().addElement(new QName("Envelope", soap)).addElement(new QName("Body", soap))
+                .addElement(new QName("Fault", soap));
+        f.addElement("faultcode").setText("soap:Client");
+        f.addElement("faultstring").setText(text);
+        send(ex, 500, "text/xml", f.getDocument().asXML());
     }
 }

@@ -46,8 +46,6 @@ import org.dom4j.QName;
  */
 public final class TrafficSixInOneServer {
 
-    private static final String SOAP_NS = "http://schemas.xmlsoap.org/soap/envelope/";
-
     private final JSONObject queries;
     private final JSONObject writes;
     /** jkid → written records (field → decoded value), in arrival order */
@@ -103,21 +101,11 @@ public final class TrafficSixInOneServer {
         public void handle(HttpExchange ex) throws IOException {
             String operation;
             Map<String, String> args = new HashMap<String, String>();
-            try {
-                Element body = DocumentHelper.parseText(StandIns.body(ex)).getRootElement().element("Body");
-                Element op = (Element) body.elements().get(0);
-                operation = op.getName();
-                if (!ns.equals(op.getNamespaceURI())) {
-                    fault(ex, "operation " + operation + " is not in namespace " + ns);
-                    return;
-                }
-                for (Object o : op.elements()) {
-                    args.put(((Element) o).getName(), ((Element) o).getText());
-                }
-            } catch (DocumentException | RuntimeException e) {
-                fault(ex, "unreadable SOAP request: " + e);
+            Element op = StandIns.soapRequest(ex, ns, args);
+            if (op == null) {
                 return;
             }
+            operation = op.getName();
             String reply;
             count(newAccess ? "new" : "old");
             if ("queryObjectOut".equals(operation)) {
@@ -125,26 +113,16 @@ public final class TrafficSixInOneServer {
             } else if ("writeObjectOut".equals(operation)) {
                 reply = write(args, newAccess);
             } else {
-                fault(ex, "no operation " + operation);
+                StandIns.soapFault(ex, "no operation " + operation);
                 return;
             }
             Document doc = DocumentHelper.createDocument();
-            Namespace soap = new Namespace("soapenv", SOAP_NS);
+            Namespace soap = new Namespace("soapenv", StandIns.SOAP_NS);
             Element env = doc.addElement(new QName("Envelope", soap));
             Element resp = env.addElement(new QName("Body", soap))
                     .addElement(new QName(operation + "Response", new Namespace("ns", ns)));
             resp.addElement(operation + "Return").setText(URLEncoder.encode(reply, "UTF-8"));
             StandIns.send(ex, 200, "text/xml", doc.asXML());
-        }
-
-        private void fault(HttpExchange ex, String text) throws IOException {
-            Document doc = DocumentHelper.createDocument();
-            Namespace soap = new Namespace("soapenv", SOAP_NS);
-            Element f = doc.addElement(new QName("Envelope", soap)).addElement(new QName("Body", soap))
-                    .addElement(new QName("Fault", soap));
-            f.addElement("faultcode").setText("soapenv:Client");
-            f.addElement("faultstring").setText(text);
-            StandIns.send(ex, 500, "text/xml", doc.asXML());
         }
     }
 

@@ -45,7 +45,6 @@ import standin.StandIns;
 public final class HnDataShareServer {
 
     static final String NS = "http://jgj.hn.wsclient.drs.ralvalor.com";
-    private static final String SOAP_NS = "http://schemas.xmlsoap.org/soap/envelope/";
 
     private final JSONObject users;
     private final JSONObject services;
@@ -74,18 +73,12 @@ public final class HnDataShareServer {
         @Override
         public void handle(HttpExchange ex) throws IOException {
             Map<String, String> args = new HashMap<String, String>();
-            try {
-                Element body = DocumentHelper.parseText(StandIns.body(ex)).getRootElement().element("Body");
-                Element op = (Element) body.elements().get(0);
-                if (!"call".equals(op.getName()) || !NS.equals(op.getNamespaceURI())) {
-                    fault(ex, "no operation {" + op.getNamespaceURI() + "}" + op.getName());
-                    return;
-                }
-                for (Object o : op.elements()) {
-                    args.put(((Element) o).getName(), ((Element) o).getText());
-                }
-            } catch (DocumentException | RuntimeException e) {
-                fault(ex, "unreadable SOAP request: " + e);
+            Element op = StandIns.soapRequest(ex, NS, args);
+            if (op == null) {
+                return;
+            }
+            if (!"call".equals(op.getName())) {
+                StandIns.soapFault(ex, "no operation " + op.getName());
                 return;
             }
             String result;
@@ -93,21 +86,11 @@ public final class HnDataShareServer {
                 result = call(args);
             }
             Document doc = DocumentHelper.createDocument();
-            Namespace soap = new Namespace("soap", SOAP_NS);
+            Namespace soap = new Namespace("soap", StandIns.SOAP_NS);
             Element resp = doc.addElement(new QName("Envelope", soap)).addElement(new QName("Body", soap))
                     .addElement(new QName("callResponse", new Namespace("ns", NS)));
             resp.addElement("return").setText(result);
             StandIns.send(ex, 200, "text/xml", doc.asXML());
-        }
-
-        private void fault(HttpExchange ex, String text) throws IOException {
-            Document doc = DocumentHelper.createDocument();
-            Namespace soap = new Namespace("soap", SOAP_NS);
-            Element f = doc.addElement(new QName("Envelope", soap)).addElement(new QName("Body", soap))
-                    .addElement(new QName("Fault", soap));
-            f.addElement("faultcode").setText("soap:Client");
-            f.addElement("faultstring").setText(text);
-            StandIns.send(ex, 500, "text/xml", doc.asXML());
         }
     }
 

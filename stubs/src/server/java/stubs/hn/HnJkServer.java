@@ -57,7 +57,6 @@ import standin.StandIns;
 public final class HnJkServer {
 
     static final String NS = "http://service.jk.com";
-    private static final String SOAP_NS = "http://schemas.xmlsoap.org/soap/envelope/";
     private static final int PAGE = 50;
 
     private final JSONObject depts;
@@ -109,21 +108,11 @@ public final class HnJkServer {
         public void handle(HttpExchange ex) throws IOException {
             String op;
             Map<String, String> args = new HashMap<String, String>();
-            try {
-                Element body = DocumentHelper.parseText(StandIns.body(ex)).getRootElement().element("Body");
-                Element e = (Element) body.elements().get(0);
-                op = e.getName();
-                if (!NS.equals(e.getNamespaceURI())) {
-                    fault(ex, "operation " + op + " is not in namespace " + NS);
-                    return;
-                }
-                for (Object o : e.elements()) {
-                    args.put(((Element) o).getName(), ((Element) o).getText());
-                }
-            } catch (DocumentException | RuntimeException e) {
-                fault(ex, "unreadable SOAP request: " + e);
+            Element e = StandIns.soapRequest(ex, NS, args);
+            if (e == null) {
                 return;
             }
+            op = e.getName();
             String result;
             synchronized (HnJkServer.this) {
                 if ("jwt_jk_Apply".equals(op)) {
@@ -135,27 +124,17 @@ public final class HnJkServer {
                 } else if ("jwt_zhpt_WriteData".equals(op)) {
                     result = zhptWrite(args);
                 } else {
-                    fault(ex, "no operation " + op);
+                    StandIns.soapFault(ex, "no operation " + op);
                     return;
                 }
             }
             Document doc = DocumentHelper.createDocument();
-            Namespace soap = new Namespace("soap", SOAP_NS);
+            Namespace soap = new Namespace("soap", StandIns.SOAP_NS);
             Namespace ns1 = new Namespace("ns1", NS);
             Element resp = doc.addElement(new QName("Envelope", soap)).addElement(new QName("Body", soap))
                     .addElement(new QName(op + "Response", ns1));
             resp.addElement(new QName("out", ns1)).setText(URLEncoder.encode(result, "UTF-8"));
             StandIns.send(ex, 200, "text/xml", doc.asXML());
-        }
-
-        private void fault(HttpExchange ex, String text) throws IOException {
-            Document doc = DocumentHelper.createDocument();
-            Namespace soap = new Namespace("soap", SOAP_NS);
-            Element f = doc.addElement(new QName("Envelope", soap)).addElement(new QName("Body", soap))
-                    .addElement(new QName("Fault", soap));
-            f.addElement("faultcode").setText("soap:Client");
-            f.addElement("faultstring").setText(text);
-            StandIns.send(ex, 500, "text/xml", doc.asXML());
         }
     }
 

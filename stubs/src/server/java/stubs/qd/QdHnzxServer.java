@@ -51,7 +51,6 @@ import standin.StandIns;
 public final class QdHnzxServer {
 
     static final String NS = "http://actions.partner.example";
-    private static final String SOAP_NS = "http://schemas.xmlsoap.org/soap/envelope/";
     private static final Pattern TO_DATE = Pattern.compile("(?i)TO_DATE\\('([^']*)','YYYY-MM-DD HH24:MI:SS'\\)");
     private static final String[] REQUIRED = {"SYSTEMID", "MJJH", "DWDM", "GZRQ", "GZNR"};
 
@@ -83,21 +82,11 @@ public final class QdHnzxServer {
     private synchronized void soap(HttpExchange ex) throws IOException {
         String op;
         Map<String, String> args = new LinkedHashMap<String, String>();
-        try {
-            Element body = DocumentHelper.parseText(StandIns.body(ex)).getRootElement().element("Body");
-            Element e = (Element) body.elements().get(0);
-            op = e.getName();
-            if (!NS.equals(e.getNamespaceURI())) {
-                fault(ex, "operation " + op + " is not in namespace " + NS);
-                return;
-            }
-            for (Object o : e.elements()) {
-                args.put(((Element) o).getName(), ((Element) o).getText());
-            }
-        } catch (DocumentException | RuntimeException e) {
-            fault(ex, "unreadable SOAP request: " + e);
+        Element e = StandIns.soapRequest(ex, NS, args);
+        if (e == null) {
             return;
         }
+        op = e.getName();
         Document result = DocumentHelper.createDocument();
         Element root = result.addElement("ROOT");
         String error;
@@ -110,7 +99,7 @@ public final class QdHnzxServer {
         } else if ("getDeleteResult".equals(op)) {
             error = logs.remove(args.get("systemid")) == null ? "记录[" + args.get("systemid") + "]不存在" : null;
         } else {
-            fault(ex, "no operation " + op);
+            StandIns.soapFault(ex, "no operation " + op);
             return;
         }
         root.addElement("OPERATINGSTATUS").setText(error == null ? "SUCCESS" : "FAIL");
@@ -123,7 +112,7 @@ public final class QdHnzxServer {
             root.elements().add(0, status);
         }
         Document doc = DocumentHelper.createDocument();
-        Namespace soap = new Namespace("soap", SOAP_NS);
+        Namespace soap = new Namespace("soap", StandIns.SOAP_NS);
         Namespace ns = new Namespace("ns", NS);
         doc.addElement(new QName("Envelope", soap)).addElement(new QName("Body", soap))
                 .addElement(new QName(op + "Response", ns)).addElement(new QName("return", ns)).setText(result.getRootElement().asXML());
@@ -214,16 +203,5 @@ public final class QdHnzxServer {
         } catch (ParseException e) {
             return false;
         }
-    }
-
-    /** A SOAP fault with status 500. */
-    static void fault(HttpExchange ex, String text) throws IOException {
-        Document doc = DocumentHelper.createDocument();
-        Namespace soap = new Namespace("soap", SOAP_NS);
-        Element f = doc.addElement(new QName("Envelope", soap)).addElement(new QName("Body", soap))
-                .addElement(new QName("Fault", soap));
-        f.addElement("faultcode").setText("soap:Client");
-        f.addElement("faultstring").setText(text);
-        StandIns.send(ex, 500, "text/xml", doc.asXML());
     }
 }

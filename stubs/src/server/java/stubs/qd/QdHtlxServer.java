@@ -39,7 +39,6 @@ import standin.StandIns;
 public final class QdHtlxServer {
 
     static final String NS = "http://service.jk.com";
-    private static final String SOAP_NS = "http://schemas.xmlsoap.org/soap/envelope/";
     private static final Pattern BODY = Pattern.compile("<ser:(\\w*)>(.*)</ser:\\1>", Pattern.DOTALL);
 
     private final JSONArray records;
@@ -58,18 +57,18 @@ public final class QdHtlxServer {
     private void soap(HttpExchange ex) throws IOException {
         Matcher m = BODY.matcher(StandIns.body(ex));
         if (!m.find()) {
-            QdHnzxServer.fault(ex, "no <ser:…> element in the SOAP body");
+            StandIns.soapFault(ex, "no <ser:…> element in the SOAP body");
             return;
         }
         String keyword;
         try {
             keyword = DocumentHelper.parseText(m.group(2).trim()).getRootElement().elementTextTrim("keyword");
         } catch (DocumentException e) {
-            QdHnzxServer.fault(ex, "unreadable query document: " + e.getMessage());
+            StandIns.soapFault(ex, "unreadable query document: " + e.getMessage());
             return;
         }
         if (keyword == null || keyword.isEmpty()) {
-            QdHnzxServer.fault(ex, "查询关键字[keyword]为空");
+            StandIns.soapFault(ex, "查询关键字[keyword]为空");
             return;
         }
         Element result = DocumentHelper.createElement("result");
@@ -87,7 +86,7 @@ public final class QdHtlxServer {
         }
         count.setText(String.valueOf(n));
         Document doc = DocumentHelper.createDocument();
-        Namespace soap = new Namespace("soapenv", SOAP_NS);
+        Namespace soap = new Namespace("soapenv", StandIns.SOAP_NS);
         Namespace ns = new Namespace("ns1", NS);
         doc.addElement(new QName("Envelope", soap)).addElement(new QName("Body", soap))
                 .addElement(new QName(m.group(1) + "Response", ns)).addElement(new QName("out", ns))
