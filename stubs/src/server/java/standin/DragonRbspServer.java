@@ -208,11 +208,13 @@ public final class DragonRbspServer {
         return result("000", wanted, found);
     }
 
-    private static String data(Element value) {
+    /** The Data text of an RBSP item value (null for none). */
+    public static String data(Element value) {
         return value == null ? null : value.elementTextTrim("Data");
     }
 
-    private Document message() {
+    /** An empty RBSPMessage (version 02, stamped now). */
+    public static Document message() {
         Document doc = DocumentHelper.createDocument();
         doc.setXMLEncoding("UTF-8");
         Element root = doc.addElement("RBSPMessage");

@@ -14,9 +14,13 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import org.dom4j.DocumentException;
@@ -153,5 +157,21 @@ public final class StandIns {
         f.addElement("faultcode").setText("soap:Client");
         f.addElement("faultstring").setText(text);
         send(ex, 500, "text/xml", f.getDocument().asXML());
+    }
+
+    /** The rows whose fields named in cond all hold the value cond gives them. */
+    public static List<JSONObject> rowsWhere(JSONArray rows, Map<String, String> cond) {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (Object o : rows) {
+            JSONObject r = (JSONObject) o;
+            boolean ok = true;
+            for (Map.Entry<String, String> c : cond.entrySet()) {
+                ok &= c.getValue().equals(r.getString(c.getKey()));
+            }
+            if (ok) {
+                found.add(r);
+            }
+        }
+        return found;
     }
 }

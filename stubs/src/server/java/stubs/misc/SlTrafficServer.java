@@ -82,17 +82,7 @@ final class SlTrafficServer {
         if (cond.isEmpty()) {
             return head("-1", "查询条件为空", null) + "</root>";
         }
-        List<JSONObject> rows = new ArrayList<JSONObject>();
-        for (Object o : jk.getJSONArray("rows")) {
-            JSONObject r = (JSONObject) o;
-            boolean ok = true;
-            for (Map.Entry<String, String> c : cond.entrySet()) {
-                ok &= c.getValue().equals(r.getString(c.getKey()));
-            }
-            if (ok) {
-                rows.add(r);
-            }
-        }
+        List<JSONObject> rows = StandIns.rowsWhere(jk.getJSONArray("rows"), cond);
         StringBuilder b = new StringBuilder(head("1", "查询成功", rows.size())).append("<body>");
         for (int i = 0; i < rows.size(); i++) {
             b.append("<veh id=\"").append(i + 1).append("\">");

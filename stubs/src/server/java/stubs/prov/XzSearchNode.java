@@ -7,10 +7,11 @@
  */
 package stubs.prov;
 
+import static standin.DragonRbspServer.data;
+import static standin.DragonRbspServer.message;
+
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -126,19 +127,6 @@ final class XzSearchNode {
         r.addElement("SearchID").setText(String.valueOf(data(items.get("SearchID"))));
         r.addElement("Results").addElement("ResultScopes").add(rows);
         return result("000", r);
-    }
-
-    private static String data(Element value) {
-        return value == null ? null : value.elementTextTrim("Data");
-    }
-
-    private static Document message() {
-        Document doc = DocumentHelper.createDocument();
-        doc.setXMLEncoding("UTF-8");
-        Element root = doc.addElement("RBSPMessage");
-        root.addElement("Version").setText("02");
-        root.addElement("TimeStamp").setText(new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()));
-        return doc;
     }
 
     private static String result(String code, Element searchResult) {

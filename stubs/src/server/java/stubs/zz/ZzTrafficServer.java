@@ -110,7 +110,7 @@ public final class ZzTrafficServer {
             }
             cond.put(e.getName(), decode(e.getText()));
         }
-        List<JSONObject> rows = match(api, cond);
+        List<JSONObject> rows = StandIns.rowsWhere(api.getJSONArray("records"), cond);
         StringBuilder b = new StringBuilder();
         for (JSONObject r : rows) {
             b.append('<').append(api.getString("node")).append('>');
@@ -187,7 +187,7 @@ public final class ZzTrafficServer {
             }
             cond.put(e.getName(), e.getText());
         }
-        List<JSONObject> rows = match(api, cond);
+        List<JSONObject> rows = StandIns.rowsWhere(api.getJSONArray("records"), cond);
         StringBuilder b = new StringBuilder();
         for (JSONObject r : rows) {
             b.append("<veh>");
@@ -209,21 +209,6 @@ public final class ZzTrafficServer {
             return head("-1", "系统类别[" + in.get("xtlb") + "]与接口[" + jkid + "]不符", 0);
         }
         return null;
-    }
-
-    private static List<JSONObject> match(JSONObject api, Map<String, String> cond) {
-        List<JSONObject> rows = new ArrayList<JSONObject>();
-        for (Object o : api.getJSONArray("records")) {
-            JSONObject r = (JSONObject) o;
-            boolean ok = true;
-            for (Map.Entry<String, String> c : cond.entrySet()) {
-                ok &= c.getValue().equals(r.getString(c.getKey()));
-            }
-            if (ok) {
-                rows.add(r);
-            }
-        }
-        return rows;
     }
 
     private static Element node(String xml, String name) {
