@@ -1,6 +1,7 @@
 package com.ralvalor.drs.service;
 
 import static com.ralvalor.drs.DrsTestServer.call;
+import static com.ralvalor.drs.TypeFourBinding.jdbc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -214,7 +215,7 @@ public class DataServiceEndpointsTest {
                 + "</table><transactionType>1</transactionType><userId>" + USER + "</userId><version>20140501</version>");
         assertEquals(0, DrsServiceClient.getInstance(url, USER, DrsServiceClient.Http_Connection).executeIDU(idu).getState());
         assertEquals("P10 冯二 22|P9 郑一 21|", rows("'P9','P10'"));
-        exec("delete from drs_ext_ws.t_ws_person where id in ('P9','P10')");
+        jdbc("delete from drs_ext_ws.t_ws_person where id in ('P9','P10')");
 
         // an unregistered caller gets the white-list refusal as the error text (query wrapped the condition
         // of the request in CDATA, so a reused request needs its condition set again)
@@ -239,7 +240,7 @@ public class DataServiceEndpointsTest {
         r = JSON.parseObject(call("POST", "/businessReq/v1.0/iduByJson.do", idu,
                 Collections.singletonMap("Content-Type", "text/plain"))[1]);
         assertEquals("请求类型Content-Type不正确!", r.getString("errMsg"));
-        exec("delete from drs_ext_ws.t_ws_person where id in ('P7','P8')");
+        jdbc("delete from drs_ext_ws.t_ws_person where id in ('P7','P8')");
 
         // the back-end relay: a front DRS forwards an ExtQueryRequest (DrsToDrs.send)
         String relay = "{\"queryReqBean\":{\"id\":\"9\",\"jsonrpc\":\"2.0\",\"method\":\"query\",\"params\":{\"data\":{\"version\":\"20180523\","
@@ -304,15 +305,6 @@ public class DataServiceEndpointsTest {
                 b.append(rs.getString(1)).append(' ').append(rs.getString(2)).append(' ').append(rs.getInt(3)).append('|');
             }
             return b.toString();
-        } finally {
-            c.close();
-        }
-    }
-
-    static void exec(String sql) throws Exception {
-        Connection c = connect();
-        try {
-            c.createStatement().execute(sql);
         } finally {
             c.close();
         }

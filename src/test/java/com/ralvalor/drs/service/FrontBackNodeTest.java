@@ -1,6 +1,7 @@
 package com.ralvalor.drs.service;
 
 import static com.ralvalor.drs.DrsTestServer.callAt;
+import static com.ralvalor.drs.TypeFourBinding.jdbc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -129,7 +130,7 @@ public class FrontBackNodeTest {
             assertEquals("B5 后五|", rows("t_fb_back", "'B5'"));
         } finally {
             front.stop();
-            exec("delete from drs_ext_fb.t_fb_back where id in ('B3','B5')");
+            jdbc("delete from drs_ext_fb.t_fb_back where id in ('B3','B5')");
         }
     }
 
@@ -152,8 +153,8 @@ public class FrontBackNodeTest {
                     .getJSONObject(1).getString("value"));
         } finally {
             front.stop();
-            exec("delete from drs_ext_fb.t_fb_back where id = 'B4'");
-            exec("delete from drs_ext_fb.t_fb_front where id = 'F2'");
+            jdbc("delete from drs_ext_fb.t_fb_back where id = 'B4'");
+            jdbc("delete from drs_ext_fb.t_fb_front where id = 'F2'");
         }
     }
 
@@ -219,15 +220,6 @@ public class FrontBackNodeTest {
                 b.append(rs.getString(1)).append(' ').append(rs.getString(2)).append('|');
             }
             return b.toString();
-        } finally {
-            c.close();
-        }
-    }
-
-    static void exec(String sql) throws Exception {
-        Connection c = connect();
-        try {
-            c.createStatement().execute(sql);
         } finally {
             c.close();
         }
