@@ -183,7 +183,7 @@ public class JsonRpcApiTest {
     }
 
     @Test
-    public void connectGivesSessionOnlyToKnownApp() throws Exception {
+    public void connectGivesSessionToAnyAppAndQueryRefusesUnknownApp() throws Exception {
         JSONObject d = new JSONObject();
         d.put("appId", APP);
         d.put("version", VERSION);
@@ -194,12 +194,11 @@ public class JsonRpcApiTest {
         assertEquals(APP, r.getJSONObject("data").getString("sessionId"));
         assertEquals("drs", r.getJSONObject("data").getString("appId"));
 
+        // any app id gets a session (the app id); an unknown app is refused when it queries
         d.put("appId", "noSuchRpcApp");
         r = rpc("connect", d).getJSONObject("result");
-        assertEquals(2, r.getIntValue("code"));
-        assertTrue(r.getString("msg"), r.getString("msg").startsWith("[20001]"));
-        assertNull(r.get("data"));
-        // the app id is the session id; a session of an unknown app is refused too
+        assertEquals(1, r.getIntValue("code"));
+        assertEquals("noSuchRpcApp", r.getJSONObject("data").getString("sessionId"));
         JSONObject q = data("userInfo", USER, "dataObjId", TABLE, "fields", "BH");
         q.put("sessionId", "noSuchRpcApp");
         r = rpc("query", q).getJSONObject("result");

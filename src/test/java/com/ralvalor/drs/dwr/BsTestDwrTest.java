@@ -28,9 +28,9 @@ public class BsTestDwrTest extends DwrTestBase {
         assertNull(dwr("OutTableCfg", "importMap", dsid, table, lt, ""));
         String local = lt.toLowerCase();
         try {
-            // (no quotes or <> in the condition: with waf.xss.switch on they reach the method as entities)
+            // the condition reaches the method as typed: a comparison and a quoted value
             JSONObject r = (JSONObject) dwr("BsTestDWR", "queryTest", bean("tableName", local, "dsid", "", "fields", "xm,sfzh",
-                    "condition", "nl = 40", "rows", 10, "policeName", "测试", "policeSfzh", "410102198001010012",
+                    "condition", "nl >= 30 and xm <> '张三'", "rows", 10, "policeName", "测试", "policeSfzh", "410102198001010012",
                     "unitCode", "410100000000"));
             assertNull(r.toJSONString(), r.getString("err"));
             assertEquals(1, r.getIntValue("totalRows"));

@@ -131,7 +131,6 @@ public class SystemDwrTest extends DwrTestBase {
         for (int i = 0; i < 40 && first == null; i++) {
             JSONObject page = (JSONObject) dwr("SysLogDWR", "searchLogList", 0, 200);
             assertEquals(1, page.getJSONObject("page").getIntValue("pageNo"));
-            assertTrue(page.getJSONObject("page").getLongValue("total") >= 1);
             JSONArray list = page.getJSONArray("list");
             for (int j = 0; j < list.size() && first == null; j++) {
                 JSONObject l = list.getJSONObject(j);

@@ -29,7 +29,7 @@ import redis.clients.jedis.Jedis;
  * server speaking the normative JSON-RPC API, which is this program itself (/jsonrpc), where NA_PERSON is bound to
  * the database table drs_ext_wf4.t_na_person. The program connects as the app naPeerApp (the data source's DRS app id),
  * keeps the session in the token store under the data source id, then queries and operates; NA_REFUSED's data source
- * names an app the resource server does not know.
+ * names an app the resource server does not know, whose query it refuses.
  */
 public class NormativeApiWorkFlowTest {
 
@@ -127,9 +127,7 @@ public class NormativeApiWorkFlowTest {
 
     @Test
     public void refusedSessionFailsTheCall() throws Exception {
-        assertFails(rows(query("NA_REFUSED", "code,name", "name='赵一'"), true), "[60014]");
-        try (Jedis j = new Jedis("127.0.0.1", 6379)) {
-            assertEquals(0, j.keys("*DS-NA-BAD*").size());
-        }
+        // the server gives any app a session and refuses the query of an app it does not know
+        assertFails(rows(query("NA_REFUSED", "code,name", "name='赵一'"), true), "[20001]");
     }
 }

@@ -182,6 +182,8 @@ public class HnHandlersTest {
         assertEquals("HPHM=湘A12345,ZT=A,CCDJRQ=2018-05-01 00:00:00;#1",
                 query("HN_TBK_VEH", "HPHM,ZT,CCDJRQ", "HPHM='湘A12345' and HPZL='02'"));
         assertEquals("HPHM=湘A12345,SYR=张三,ZT=null;HPHM=湘B67890,SYR=李四,ZT=null;#2", query("HN_TBK_VEH", "HPHM,SYR,ZT", "HPZL='02'"));
+        // a plate with no record: success with no rows
+        assertEquals("#0", query("HN_TBK_VEH", "HPHM,ZT", "HPHM='湘B99999' and HPZL='02'"));
         // a reply whose code says failure
         assertFails(query("HN_TBK_VEH", "HPHM", "ZT='A'"), "远程调用返回失败:接口[01Q01]不支持查询条件[zt]");
     }

@@ -119,6 +119,9 @@ public class ZzHandlersTest {
         ds("PIC", ZzStandIns.PICHUB_URL, ZzPicHubServer.APPLICATION, "U01", 1);
         ds("PIC-X", ZzStandIns.PICHUB_URL, "other-app", "U01", 1);
         ds("DB", EXT, "drs", "drs", 0);
+        // GetJWSQ's own source, with a pool of 2 connections that waits 3 s for a free one
+        ds("JW", EXT, "drs", "drs", 0);
+        s.execute("replace into T_DBPOOL_PARAM values ('DS-ZZ-JW', 3000, 2, 1)");
         s.execute("delete from T_OUTSIDE_DATASTRUCT where C_ID like 'OT_ZZ_%' or C_ID in ('DS-00000002..WGGL_WGJWSDZB', 'DS-00000058..T_SQJW_JWSJBXX')");
         s.execute("delete from T_OUTSIDE_DATASTRUCT_COLUMN where C_OBJECT_ID like 'OT_ZZ_%'");
         s.execute("delete from T_APP_TABLE_POWER where C_ID like 'ZZP-%'");
@@ -147,7 +150,7 @@ public class ZzHandlersTest {
         bind("ZZ_IMG_SHOW", "ImageShowHandler", "", "PIC", "key,imagestr");
         bind("ZZ_IMG_SHOW_X", "ImageShowHandler", "", "PIC-X", "key,imagestr");
         bind("ZZ_IMG_UP", "ImageUploadHandler", "", "PIC", "zp1,zp2");
-        bind("ZZ_JWSQ", "GetJWSQ", "", "DB", "jh,ssxq");
+        bind("ZZ_JWSQ", "GetJWSQ", "", "JW", "jh,ssxq");
         bind("ZZ_PK", "GetPK", "", "DB", "c_sectno=SECTNO,tablename,groupno");
         bind("ZZ_PGIS", "PGISServer", "", "DB", "zb,result");
         bind("ZZ_CLYT", "Clyt", "jwt_clytryxxb#127.0.0.1#jwt#Jwt@2012", "DB", "ryid,xm,sfzh,cph");
@@ -328,6 +331,8 @@ public class ZzHandlersTest {
         assertEquals("jh=041001,ssxq=中原区建设路警务室;#1", query("ZZ_JWSQ", "jh,ssxq", "jh='041001'"));
         assertEquals("jh=041002,ssxq=二七区大学路警务室;#1", query("ZZ_JWSQ", "jh,ssxq", "jh='041002'"));
         assertFails(query("ZZ_JWSQ", "ssxq", "jh='041003'"), "没有查询到所属辖区！");
+        // each call gives its connection back: more calls than the pool holds
+        assertEquals("jh=041001,ssxq=中原区建设路警务室;#1", query("ZZ_JWSQ", "jh,ssxq", "jh='041001'"));
         assertEquals("c_sectno=J410100000000" + "00000000000000001;#1", query("ZZ_PK", "c_sectno", "tablename='GX_JZRKXX' and groupno='4101'"));
         assertEquals("c_sectno=J410100000000" + "00000000000000002;#1", query("ZZ_PK", "c_sectno", "tablename='GX_JZRKXX' and groupno='4101'"));
         assertEquals("GX_JZRKXX|2|J410100000000;", ext("select tablename, sectno, groupno from gxsys_sequence"));

@@ -4,7 +4,6 @@ import com.ralvalor.drs.api.context.HandlerContext;
 import com.ralvalor.drs.bean.req.connect.ConnectReqBean;
 import com.ralvalor.drs.bean.res.connect.ConnectResDataBean;
 import com.ralvalor.drs.bean.res.connect.ConnectResultBean;
-import com.ralvalor.drs.model.ThirdPartyAppInfo;
 import com.ralvalor.drs.service.DrsCacheService;
 import com.ralvalor.drs.util.BeanUtils;
 import com.ralvalor.drs.util.JsonUtil;
@@ -32,18 +31,6 @@ public class ConnectService  implements ApiService<ConnectReqBean,ConnectResultB
         String appKey = connectReqBean.getParams().getData().getAppId();
         if(log.isDebugEnabled()){
             log.debug("appKey:{}",appKey);
-        }
-        //单前置机：应用须已登记且未禁用，否则不建立会话
-        if (agentType == 0) {
-            ThirdPartyAppInfo appInfo = DRS_CACHE_SERVICE.getThirdPartyAppInfo(appKey);
-            if (appInfo == null || "0".equals(appInfo.getIfEnable())) {
-                log.error("应用[{}]不存在或已被禁用", appKey);
-                ConnectResultBean failBean = new ConnectResultBean();
-                failBean.setCode(2);
-                failBean.setMsg(String.format("[20001]: 应用认证失败,应用[%s]不存在或已被禁用", appKey));
-                failBean.setSign("");
-                return failBean;
-            }
         }
         //对结果集进行转换
         ConnectResultBean resBean = assembleResultBean(appKey);

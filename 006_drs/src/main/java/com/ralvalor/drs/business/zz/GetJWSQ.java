@@ -60,7 +60,7 @@ public class GetJWSQ implements WorkFlow {
                 throw new ServiceException("-1|获取数据源出现异常用，请检查！");
             }
             try {
-                List<HashMap<String, String>> resultList = DBUtil.query(connection, false, sql, params, null, 1, 1);
+                List<HashMap<String, String>> resultList = DBUtil.query(connection, sql, params, null, 1, 0, true);
                 if (resultList == null || resultList.size() <= 0) {
                     throw new ServiceException("没有查询到所属辖区！"); //没有查询到所属辖区
                 }
