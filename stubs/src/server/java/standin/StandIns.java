@@ -7,6 +7,8 @@ package standin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,15 +16,21 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 
+import org.apache.commons.io.IOUtils;
 import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
@@ -58,15 +66,73 @@ public final class StandIns {
         AdapterStandIns.start();
         stubs.hn.HnStandIns.start();
         stubs.hn2.Hn2StandIns.start();
-        stubs.misc.MiscStandIns.start(null);
+        stubs.misc.MiscStandIns.start();
         stubs.prov.ProvStandIns.start();
         stubs.qd.QdStandIns.start();
         stubs.zz.ZzStandIns.start();
         stubs.wf.WfStandIns.start();
         System.out.println("stand-ins started: SOD catalog http://127.0.0.1:" + SOD_PORT + "/sod, credential server http://127.0.0.1:"
                 + CREDENTIAL_PORT + "/ppc/certificate/check, and the servers of stubs.hn, hn2, misc, prov, qd, zz, wf"
-                + " (the HTTPS AR gateway needs a key: the tests start it)");
+                + "; the program trusts the HTTPS AR gateway with -Djavax.net.ssl.trustStore=" + trustStore()
+                + " -Djavax.net.ssl.trustStorePassword=" + KEY_PASSWORD);
         Thread.currentThread().join();
+    }
+
+    /** password of {@link #keyStore()} and of its key */
+    public static final String KEY_PASSWORD = "changeit";
+
+    /**
+     * The stand-ins' HTTPS key: a PKCS12 key store (target/standin-key.p12) holding one self-signed key for 127.0.0.1 and
+     * localhost, made with the JDK's keytool when missing; the HTTPS stand-ins serve it.
+     */
+    public static synchronized File keyStore() throws IOException, InterruptedException {
+        File ks = new File("target/standin-key.p12");
+        if (!ks.isFile()) {
+            Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
+                    "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30", "-dname", "CN=127.0.0.1",
+                    "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-storetype", "PKCS12", "-keystore", ks.getPath(),
+                    "-storepass", KEY_PASSWORD, "-keypass", KEY_PASSWORD).redirectErrorStream(true).start();
+            String out = new String(IOUtils.toByteArray(p.getInputStream()), StandardCharsets.UTF_8);
+            if (!p.waitFor(60, TimeUnit.SECONDS) || p.exitValue() != 0) {
+                throw new IllegalStateException("keytool failed: " + out);
+            }
+        }
+        return ks;
+    }
+
+    /**
+     * A trust store for the program (target/standin-trust.p12, password KEY_PASSWORD): the JDK's trusted certificates and
+     * the certificate of {@link #keyStore()}, made when missing.
+     */
+    public static synchronized File trustStore() throws Exception {
+        File ts = new File("target/standin-trust.p12");
+        if (!ts.isFile()) {
+            KeyStore key = KeyStore.getInstance("PKCS12");
+            KeyStore trust = KeyStore.getInstance("PKCS12");
+            try (InputStream k = new FileInputStream(keyStore());
+                    InputStream jdk = new FileInputStream(new File(System.getProperty("java.home"), "lib/security/cacerts"))) {
+                key.load(k, KEY_PASSWORD.toCharArray());
+                trust.load(jdk, "changeit".toCharArray());
+            }
+            trust.setCertificateEntry("standin", key.getCertificate("standin"));
+            try (OutputStream out = new FileOutputStream(ts)) {
+                trust.store(out, KEY_PASSWORD.toCharArray());
+            }
+        }
+        return ts;
+    }
+
+    /** A TLS server context that serves the key of {@link #keyStore()}. */
+    public static SSLContext serverSsl() throws Exception {
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStore())) {
+            ks.load(in, KEY_PASSWORD.toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, KEY_PASSWORD.toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        return ssl;
     }
 
     /** stubs/data/&lt;name&gt; under the folder named by -Dstandin.data, else under the working folder */

@@ -30,7 +30,6 @@ import com.alibaba.fastjson.JSON;
 import com.ralvalor.drs.util.AESUtil;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
 import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -38,6 +37,8 @@ import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 import redis.clients.jedis.Jedis;
+
+import standin.StandIns;
 
 /**
  * The program started in process, once per test run: embedded Jetty over the webapp folder and the
@@ -55,9 +56,9 @@ public final class DrsTestServer {
     public static synchronized String start() throws Exception {
         if (server == null) {
             CookieHandler.setDefault(new CookieManager());
-            // the program checks HTTPS servers against the JVM's trust store: trust the stand-ins' test key
-            System.setProperty("javax.net.ssl.trustStore", testKeyStore().getAbsolutePath());
-            System.setProperty("javax.net.ssl.trustStorePassword", TEST_KEY_PASSWORD);
+            // the program checks HTTPS servers against the JVM's trust store: trust the stand-ins' key, as the README's start does
+            System.setProperty("javax.net.ssl.trustStore", StandIns.trustStore().getAbsolutePath());
+            System.setProperty("javax.net.ssl.trustStorePassword", StandIns.KEY_PASSWORD);
             System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
             // the webapp as the war lays it out: its folder, with the built classes in WEB-INF/classes
             File webapp = new File("target/drs-test");
@@ -68,28 +69,6 @@ public final class DrsTestServer {
             base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/drs";
         }
         return base;
-    }
-
-    /** password of {@link #testKeyStore()} and of its key */
-    public static final String TEST_KEY_PASSWORD = "changeit";
-
-    /**
-     * A PKCS12 key store (target/test-key.p12) holding one self-signed key for 127.0.0.1 and localhost, made once
-     * per run with the JDK's keytool; start() makes it the JVM's trust store, so HTTPS stand-ins serving it are trusted.
-     */
-    public static synchronized File testKeyStore() throws Exception {
-        File ks = new File("target/test-key.p12");
-        if (!ks.isFile()) {
-            Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
-                    "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30", "-dname", "CN=127.0.0.1",
-                    "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-storetype", "PKCS12", "-keystore", ks.getPath(),
-                    "-storepass", TEST_KEY_PASSWORD, "-keypass", TEST_KEY_PASSWORD).redirectErrorStream(true).start();
-            String out = new String(IOUtils.toByteArray(p.getInputStream()), StandardCharsets.UTF_8);
-            if (!p.waitFor(60, TimeUnit.SECONDS) || p.exitValue() != 0) {
-                throw new IllegalStateException("keytool failed: " + out);
-            }
-        }
-        return ks;
     }
 
     /** Embedded Jetty on a free port of 127.0.0.1 over the webapp folder, at /drs, started. */

@@ -13,8 +13,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.net.ssl.SSLContext;
-
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpServer;
@@ -52,10 +50,8 @@ public final class MiscStandIns {
     private MiscStandIns() {
     }
 
-    /**
-     * Starts every server on the first call; the AR gateway only when an SSL context (the server's key) is given.
-     */
-    public static synchronized void start(SSLContext arSsl) throws Exception {
+    /** Starts every server on the first call; the AR gateway serves the stand-ins' key (StandIns.keyStore()). */
+    public static synchronized void start() throws Exception {
         if (http == null) {
             JSONObject data = JSON.parseObject(StandIns.read(StandIns.dataFile("misc/misc.json")));
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
@@ -68,9 +64,7 @@ public final class MiscStandIns {
             TianchengService t = new TianchengService(data.getJSONObject("tc"));
             new com.sun.xml.ws.spi.ProviderImpl().createAndPublishEndpoint(TC_URL, t);
             DspQueryServer.start(DSP_PORT, data.getJSONObject("dsp"));
-            if (arSsl != null) {
-                ArGateway.start(AR_PORT, arSsl, data.getJSONObject("ar"));
-            }
+            ArGateway.start(AR_PORT, StandIns.serverSsl(), data.getJSONObject("ar"));
             http = h;
             gps = g;
             tc = t;
@@ -93,9 +87,9 @@ public final class MiscStandIns {
     }
 
     public static void main(String[] args) throws Exception {
-        start(null);
+        start();
         System.out.println("misc stand-ins at " + BASE + ", " + XN_URL + ", udp " + GPS_PORT + ", " + SL_URL + ", " + TC_URL + ", "
-                + DSP_URL + " (AR gateway needs a key: started by the tests)");
+                + DSP_URL + ", " + AR_URL + " (key store " + StandIns.keyStore() + ")");
         Thread.currentThread().join();
     }
 

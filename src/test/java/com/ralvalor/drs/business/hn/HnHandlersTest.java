@@ -45,7 +45,6 @@ public class HnHandlersTest {
     static final String EXT = "jdbc:mysql://127.0.0.1:3306/drs_ext_hn?useSSL=false&useUnicode=true&characterEncoding=utf8";
     static final JSONObject USER = JSON.parseObject(
             "{\"userId\":\"u1\",\"userName\":\"测试\",\"userDeptNo\":\"430100\",\"sfzh\":\"430101199001011234\"}");
-    static final String DEPT = "长沙市公安局交通警察支队";
     /** DataShare serial numbers: a query service of the data set, and the violation report HnTrafficBusiness knows */
     static final String JGJ_QUERY = "0c5d7a3e-3f6b-4d8e-9a51-hn-vie-query";
     static final String JGJ_VIOLATION = "6b30a524-70fb-456e-aa90-4d56d6f1c350";
@@ -58,11 +57,6 @@ public class HnHandlersTest {
         HnStandIns.start();
         DrsTestServer.start();
         configDir = new File(System.getProperty("appWorkPath"), "WEB-INF/classes/config/hn");
-        writeConfig("430100000000", DEPT);
-        Files.write(new File(configDir, "DicConfig.xml").toPath(), ("<root><commonlbsm><lbsm xtlb=\"00\" dmlb=\"1007\">号牌种类</lbsm>"
-                + "<lbsm xtlb=\"00\" dmlb=\"1003\">使用性质</lbsm></commonlbsm>"
-                + "<illegallbsm><lbsm xtlb=\"04\" dmlb=\"0010\">违法大类</lbsm></illegallbsm>"
-                + "<xzqhlbsm><lbsm xtlb=\"00\" dmlb=\"0033\">行政区划</lbsm></xzqhlbsm></root>").getBytes(StandardCharsets.UTF_8));
         Connection c = DriverManager.getConnection(DB, "drs", "drs");
         try {
             s = c.createStatement();
@@ -113,12 +107,11 @@ public class HnHandlersTest {
         TypeFourBinding.clearCache();
     }
 
-    /** config/hn/config.xml of the running program, with this department and no serial number. */
-    static void writeConfig(String ywbmdm, String ywbmmc) throws Exception {
-        Files.write(new File(configDir, "config.xml").toPath(), ("<root><cutout>1</cutout><province>湘</province>"
-                + "<wsdladdress>" + HnStandIns.JK_URL + "</wsdladdress><dept><ywbmdm>" + ywbmdm + "</ywbmdm><ywbmmc>" + ywbmmc
-                + "</ywbmmc><dyjkip>127.0.0.1</dyjkip><jknr>01Q01,01Q03</jknr><gzsjq>00:00:00</gzsjq><gzsjz>23:59:59</gzsjz>"
-                + "<jkfwl>01Q01[10000]</jkfwl><sqr>管理员</sqr></dept><xlh></xlh></root>").getBytes(StandardCharsets.UTF_8));
+    /** The shipped config/hn/config.xml (no serial number) in the running program, with this department code. */
+    static void writeConfig(String ywbmdm) throws Exception {
+        String shipped = new String(Files.readAllBytes(new File("009_drs/src/main/resources/config/hn/config.xml").toPath()), StandardCharsets.UTF_8);
+        Files.write(new File(configDir, "config.xml").toPath(),
+                shipped.replace(">430100000000</ywbmdm>", ">" + ywbmdm + "</ywbmdm>").getBytes(StandardCharsets.UTF_8));
     }
 
     /**
@@ -244,10 +237,10 @@ public class HnHandlersTest {
     public void accidentWriteAppliesForSerialFirst() throws Exception {
         try {
             // a department the service does not know: the serial number is refused, nothing is written
-            writeConfig("430100000099", DEPT);
+            writeConfig("430100000099");
             assertFails(write("T_SGXX", "SGBH=4301002024000001,SGFSSJ=2024-01-02 08:00,SGDD=五一大道,RYX=,RYLEN="),
                     "业务部门[430100000099 长沙市公安局交通警察支队]未登记");
-            writeConfig("430100000000", DEPT);
+            writeConfig("430100000000");
             int applied = HnStandIns.jk().applied();
             int before = HnStandIns.jk().written("03C51").size();
             assertEquals("1", write("T_SGXX", "SGBH=4301002024000002,SGFSSJ=2024-01-02 08:00,SGDD=五一大道,RYX=,RYLEN=",
@@ -264,7 +257,7 @@ public class HnHandlersTest {
             assertFails(write("T_SGXX", "SGBH=4301002024000003,SGFSSJ=2024-01-02 09:00,SGDD=,RYX=,RYLEN="), "必填项[sgdd]为空");
             assertEquals(applied + 1, HnStandIns.jk().applied());
         } finally {
-            writeConfig("430100000000", DEPT);
+            writeConfig("430100000000");
         }
     }
 

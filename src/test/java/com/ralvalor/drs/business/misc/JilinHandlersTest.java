@@ -3,9 +3,6 @@ package com.ralvalor.drs.business.misc;
 import static com.ralvalor.drs.TypeFourBinding.assertFails;
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 import com.alibaba.fastjson.JSONObject;
@@ -18,7 +15,7 @@ import stubs.misc.MiscStandIns;
 /**
  * The Jilin handlers of 010 (business.jl) as type-4 outside data objects, through the JSON-RPC data interface: the DSP
  * QueryToXml service (Axis2 RPC), the AR gateway over HTTPS, the Tiancheng service (query and report; JLTCBusiness
- * finds it by region in the running program's business/jl/config.properties, written here) and the person-check
+ * finds it by region in the shipped business/jl/config.properties) and the person-check
  * result service, all stand-ins of stubs.misc.
  */
 public class JilinHandlersTest extends MiscHandlersBase {
@@ -33,10 +30,6 @@ public class JilinHandlersTest extends MiscHandlersBase {
                         + " ('DS-MSJ-AR-X', 'jl ar, other', '" + MiscStandIns.AR_URL + "', 'JL-AR-OTHER', '', 1, 0),"
                         + " ('DS-MSJ-TC', 'tiancheng', '" + MiscStandIns.TC_URL + "?wsdl', '', '', 1, 0),"
                         + " ('DS-MSJ-PCHK', 'person check', '" + b + "/jl/personCheck', '', '', 1, 0)");
-        File conf = new File(System.getProperty("appWorkPath"), "WEB-INF/classes/com/ralvalor/drs/business/jl/config.properties");
-        conf.getParentFile().mkdirs();
-        Files.write(conf.toPath(), ("220102=" + MiscStandIns.TC_URL + "?wsdl\n2202=" + MiscStandIns.TC_URL + "?wsdl\n")
-                .getBytes(StandardCharsets.ISO_8859_1));
         // the outside table id names t_zdryjbxx: only valid records (yxx='1')
         bind("JL_BDCX:OT_MS_JL_T_ZDRYJBXX", "jl.JLBDCXBusiness", "DS-MSJ-DSP", "S10-00000101,DS-RK-JBXX", null, "xm,sfzh,xb,hjdz,zt");
         bind("JL_AR", "jl.JlArBusiness", "DS-MSJ-AR", "长春市公安局", null, "XM,GMSFHM,XB,HJDZ,RYLB");

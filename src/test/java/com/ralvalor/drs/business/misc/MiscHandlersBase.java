@@ -6,14 +6,10 @@ import static com.ralvalor.drs.TypeFourBinding.queryData;
 import static com.ralvalor.drs.TypeFourBinding.rows;
 import static com.ralvalor.drs.TypeFourBinding.rpc;
 
-import java.io.FileInputStream;
-import java.security.KeyStore;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.Collections;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -24,8 +20,7 @@ import com.ralvalor.drs.TypeFourBinding;
 import stubs.misc.MiscStandIns;
 
 /**
- * Setup of the handler tests of 003, 005, 008, 010 and 011: the stand-ins of stubs.misc (the AR gateway with the test
- * key of DrsTestServer), the program, and type-4 bindings of handlers to local tables MS_* usable by the app
+ * Setup of the handler tests of 003, 005, 008, 010 and 011: the stand-ins of stubs.misc, the program, and type-4 bindings of handlers to local tables MS_* usable by the app
  * msTestApp, queried and written through the JSON-RPC data interface.
  */
 public abstract class MiscHandlersBase {
@@ -38,15 +33,7 @@ public abstract class MiscHandlersBase {
     /** Starts the stand-ins and the program; runs the statements (data sources, outside databases) on database drs. */
     static void setUp(String... sql) throws Exception {
         DrsTestServer.start();
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(DrsTestServer.testKeyStore())) {
-            ks.load(in, DrsTestServer.TEST_KEY_PASSWORD.toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(ks, DrsTestServer.TEST_KEY_PASSWORD.toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
-        MiscStandIns.start(ssl);
+        MiscStandIns.start();
         jdbc(sql);
         jdbc("replace into T_THIRD_PARTY_APP (C_APPKEY, C_APP_NAME, N_STATUS, C_APP_PKG, C_IF_ENABLE) values ('" + APP
                 + "', 'misc test', 1, 'com.test.ms', '1')");

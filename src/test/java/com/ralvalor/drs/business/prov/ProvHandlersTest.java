@@ -24,11 +24,6 @@ public class ProvHandlersTest extends ProvHandlersBase {
     @BeforeClass
     public static void seed() throws Exception {
         String b = ProvStandIns.BASE;
-        // the IOP SDK's own settings (iop.properties), as system properties
-        System.setProperty("iop.oauth.url", b + "/iop/oauth/token");
-        System.setProperty("iop.api.url", b + "/iop");
-        System.setProperty("iop.client.id", "ln-drs");
-        System.setProperty("iop.client.secret", "Ln@2018!");
         String wsdl = ProvStandIns.HTJS_URL + "?wsdl";
         setUp(new String[] {"GD", "", "", ""}, new String[] {"HN", b + "/henan/dc", "hn-dc-token-01", ""},
                 new String[] {"HN_X", b + "/henan/dc", "old-token", ""}, new String[] {"HLJ", b + "/hlj/dataquery", "HLJ_DRS", ""},
