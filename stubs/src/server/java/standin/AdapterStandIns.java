@@ -1,7 +1,7 @@
 /*
  * Stand-in for the outside services behind the workflow's vendor adapters: starts the Dragon RBSP
- * task bus / node (type 2), the traffic 6-in-1 web service (type 3) and the Dragon HTTP+JSON
- * service (type 7) on 127.0.0.1 at fixed ports. Used by the tests (start() once per JVM) and by
+ * task bus / node (type 2), the traffic 6-in-1 web service (type 3), the Dragon HTTP+JSON
+ * service (type 7) and the normative SOAP resource server (type 5) on 127.0.0.1 at fixed ports. Used by the tests (start() once per JVM) and by
  * hand (main).
  */
 package standin;
@@ -16,6 +16,8 @@ public final class AdapterStandIns {
     public static final int TRAFFIC_PORT = 18472;
     /** Dragon HTTP+JSON: http://127.0.0.1:18473/dragon/resource */
     public static final int DRAGON_JSON_PORT = 18473;
+    /** normative API over SOAP (resType 2): http://127.0.0.1:18474/normative/execute */
+    public static final int NORMATIVE_SOAP_PORT = 18474;
 
     private static DragonRbspServer dragon;
     private static TrafficSixInOneServer traffic;
@@ -24,7 +26,7 @@ public final class AdapterStandIns {
     private AdapterStandIns() {
     }
 
-    /** Starts the three servers on the first call. */
+    /** Starts the four servers on the first call. */
     public static synchronized void start() throws IOException {
         if (dragon == null) {
             DragonRbspServer d = new DragonRbspServer(StandIns.dataFile("dragon-rbsp.json"));
@@ -33,6 +35,7 @@ public final class AdapterStandIns {
             d.start(DRAGON_RBSP_PORT);
             t.start(TRAFFIC_PORT);
             j.start(DRAGON_JSON_PORT);
+            new NormativeSoapServer().start(NORMATIVE_SOAP_PORT);
             dragon = d;
             traffic = t;
             dragonJson = j;
@@ -57,6 +60,7 @@ public final class AdapterStandIns {
         System.out.println("traffic 6-in-1 at http://127.0.0.1:" + TRAFFIC_PORT
                 + "/trffweb/services/TmriOutAccess and .../TmriOutNewAccess");
         System.out.println("Dragon HTTP+JSON at http://127.0.0.1:" + DRAGON_JSON_PORT + "/dragon/resource");
+        System.out.println("normative SOAP resource server at http://127.0.0.1:" + NORMATIVE_SOAP_PORT + "/normative/execute");
         Thread.currentThread().join();
     }
 }

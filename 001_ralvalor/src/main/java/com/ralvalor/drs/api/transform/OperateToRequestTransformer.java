@@ -81,8 +81,8 @@ public class OperateToRequestTransformer implements Transformer<OperateReqBean, 
 			operationsType.setDataObjId(reqOperateBean.getDataObjId());
 			operationsType.setCondition(reqOperateBean.getCondition());
 
-			// data
-			List<OperateData> dataList = reqOperateBean.getData();
+			// data (a delete may carry none)
+			List<OperateData> dataList = reqOperateBean.getData() == null ? new ArrayList<OperateData>() : reqOperateBean.getData();
 
 			List<OperationReqType> data = new ArrayList<>();
 			OperationReqType operationReqType;

@@ -378,6 +378,7 @@ public class Request {
 			// sfzh
 			element.selectSingleNode("params/data/userInfo/sfzh").setText(params.getData().getUserInfo().getSfzh());
 			// extAttr
+			((Element) element.selectSingleNode("params/data/userInfo/extAttr")).clearContent();
 			element.selectSingleNode("params/data/userInfo/extAttr").setText(params.getData().getUserInfo().getExtAttr());
 		}
 		
@@ -402,17 +403,16 @@ public class Request {
 				List<OperationReqType> operationReqTypeList = operationType.getData();
 				// data is added only when there is at least one request entry.
 				if(!CollectionUtils.isEmpty(operationReqTypeList)){
-					Element dataEl = element1.addElement("data");
 					for (OperationReqType operationReqType : operationReqTypeList) {
-						// One fieldValues element is added per entry, even when its list is empty;
+						// One data element is added per entry (a record), even when its list is empty;
 						// in that case the element is empty.
-						Element fieldValuesEl = dataEl.addElement("fieldValues");
+						Element dataEl = element1.addElement("data");
 						// fieldValues
 						List<FieldValuesType> fieldValuesTypeList = operationReqType.getFieldValues();
 						if(!CollectionUtils.isEmpty(fieldValuesTypeList)){
-							// Pairs are written as siblings in the same fieldValues element. For
-							// example, two entries give field, value, field, value.
+							// One fieldValues element per field/value pair, as OperationReqType reads them.
 							for (FieldValuesType fieldValuesType : fieldValuesTypeList) {
+								Element fieldValuesEl = dataEl.addElement("fieldValues");
 								// field
 								fieldValuesEl.addElement("field").setText(fieldValuesType.getField());
 								// value
