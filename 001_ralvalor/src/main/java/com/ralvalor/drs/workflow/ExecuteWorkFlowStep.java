@@ -76,7 +76,7 @@ public class ExecuteWorkFlowStep {
                         // goes to the "1" target and moves to the next data source.
                         if (("*".equals(workSheet.getQueryParameters().getDsid())
                             || specialMultiQueryDs)
-                            && (workSheet.getQueryResultList() == null || workSheet.getQueryResultList().isEmpty())
+                            && workSheet.getQueryResultList().isEmpty()
                             && !queryFlag
                             && !isLastOutDataSource) {
                             x = getStepIndex((Class) step.getGotoClass().get("1"));

@@ -219,11 +219,11 @@ public class WorkSheet {
 
     /**
      * This overload of setQueryResult replaces queryResultList and leaves queryResult untouched.
-     * The overload taking a QueryResult sets the other field. It can also set queryResultList to
-     * null.
+     * The overload taking a QueryResult sets the other field. A handler that found no record may
+     * hand in null, which is kept as an empty list.
      */
     public void setQueryResult(List<HashMap<String, String>> queryResultList) {
-        this.queryResultList = queryResultList;
+        this.queryResultList = queryResultList == null ? new ArrayList<HashMap<String, String>>() : queryResultList;
     }
 
     public String getReturnResult() {

@@ -56,8 +56,7 @@ public class EncaseQueryResultImpl implements WorkFlow {
         if (sheet.getDoType() == DataOperateType.query) {
             if (log.isDebugEnabled())
                 log.debug("EncaseQueryResult[封装查询结果]查询>>>");
-            List<HashMap<String, String>> rows = sheet.getQueryResultList() == null
-                    ? new ArrayList<HashMap<String, String>>() : sheet.getQueryResultList();
+            List<HashMap<String, String>> rows = sheet.getQueryResultList();
             QueryRequest queryRequest = sheet.getQueryParameters();
             List<Data[]> dataRows = new ArrayList<Data[]>();
             for (int x = 0; x < rows.size(); x++) {
