@@ -13,6 +13,8 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -23,7 +25,6 @@ import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
-import org.dom4j.Namespace;
 import org.dom4j.QName;
 
 /**
@@ -56,13 +57,15 @@ public final class NormativeSoapServer {
     }
 
     private void answer(HttpExchange ex) throws IOException {
-        Element op;
+        Map<String, String> args = new LinkedHashMap<String, String>();
+        Element op = StandIns.soapRequest(ex, null, args);
+        if (op == null) {
+            return;
+        }
         Element request;
         try {
-            op = (Element) DocumentHelper.parseText(StandIns.body(ex)).getRootElement().element("Body").elements().get(0);
-            Element arg = op.elements().isEmpty() ? op : (Element) op.elements().get(0);
-            request = DocumentHelper.parseText(arg.getText().trim()).getRootElement();
-        } catch (DocumentException | RuntimeException e) {
+            request = DocumentHelper.parseText((args.isEmpty() ? op.getText() : args.values().iterator().next()).trim()).getRootElement();
+        } catch (DocumentException e) {
             StandIns.soapFault(ex, "no Request document in the SOAP request: " + e);
             return;
         }
@@ -84,19 +87,14 @@ public final class NormativeSoapServer {
             text.append(((Element) e).asXML());
         }
         text.append("</Response>");
-        Namespace soap = new Namespace("soapenv", StandIns.SOAP_NS);
-        Namespace ns = new Namespace("ns", op.getNamespaceURI());
-        Element reply = DocumentHelper.createDocument().addElement(new QName("Envelope", soap)).addElement(new QName("Body", soap))
-                .addElement(new QName(op.getName() + "Response", ns));
-        reply.addElement(new QName("return", ns)).setText(text.toString());
+        Element reply = StandIns.soapBody("soapenv", QName.get(op.getName() + "Response", "ns", op.getNamespaceURI()));
+        reply.addElement(QName.get("return", "ns", op.getNamespaceURI())).setText(text.toString());
         StandIns.send(ex, 200, "text/xml", reply.getDocument().asXML());
     }
 
     /** Posts the Request's elements as the body ns2:Request of a SOAP envelope; the reply as a document. */
     private static Document call(String url, Element request) throws IOException, DocumentException {
-        Namespace soap = new Namespace("soapenv", StandIns.SOAP_NS);
-        Element req = DocumentHelper.createDocument().addElement(new QName("Envelope", soap)).addElement(new QName("Body", soap))
-                .addElement(new QName("Request", new Namespace("ns2", WBS_NS)));
+        Element req = StandIns.soapBody("soapenv", QName.get("Request", "ns2", WBS_NS));
         for (Object e : request.elements()) {
             req.add(((Element) e).createCopy());
         }

@@ -195,7 +195,8 @@ public final class StandIns {
 
     /**
      * The operation of a SOAP request, the first element in its Body, with its arguments (child name → text) put into
-     * args; null, after a fault is sent, for a request that is no SOAP envelope or an operation not in namespace ns.
+     * args; null, after a fault is sent, for a request that is no SOAP envelope or an operation not in namespace ns
+     * (ns null: any namespace).
      */
     public static Element soapRequest(HttpExchange ex, String ns, Map<String, String> args) throws IOException {
         Element op;
@@ -205,7 +206,7 @@ public final class StandIns {
             soapFault(ex, "unreadable SOAP request: " + e);
             return null;
         }
-        if (!ns.equals(op.getNamespaceURI())) {
+        if (ns != null && !ns.equals(op.getNamespaceURI())) {
             soapFault(ex, "operation " + op.getName() + " is not in namespace " + ns);
             return null;
         }
@@ -215,11 +216,16 @@ public final class StandIns {
         return op;
     }
 
+    /** A new SOAP 1.1 envelope, its namespace under the given prefix, whose Body holds one element named payload; that element. */
+    public static Element soapBody(String prefix, QName payload) {
+        Namespace soap = new Namespace(prefix, SOAP_NS);
+        return DocumentHelper.createDocument().addElement(new QName("Envelope", soap)).addElement(new QName("Body", soap))
+                .addElement(payload);
+    }
+
     /** Replies with a SOAP 1.1 Client fault, status 500. */
     public static void soapFault(HttpExchange ex, String text) throws IOException {
-        Namespace soap = new Namespace("soap", SOAP_NS);
-        Element f = DocumentHelper.createDocument().addElement(new QName("Envelope", soap)).addElement(new QName("Body", soap))
-                .addElement(new QName("Fault", soap));
+        Element f = soapBody("soap", QName.get("Fault", "soap", SOAP_NS));
         f.addElement("faultcode").setText("soap:Client");
         f.addElement("faultstring").setText(text);
         send(ex, 500, "text/xml", f.getDocument().asXML());

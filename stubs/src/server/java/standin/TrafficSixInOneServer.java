@@ -31,7 +31,6 @@ import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
-import org.dom4j.Namespace;
 import org.dom4j.QName;
 
 /**
@@ -116,13 +115,9 @@ public final class TrafficSixInOneServer {
                 StandIns.soapFault(ex, "no operation " + operation);
                 return;
             }
-            Document doc = DocumentHelper.createDocument();
-            Namespace soap = new Namespace("soapenv", StandIns.SOAP_NS);
-            Element env = doc.addElement(new QName("Envelope", soap));
-            Element resp = env.addElement(new QName("Body", soap))
-                    .addElement(new QName(operation + "Response", new Namespace("ns", ns)));
+            Element resp = StandIns.soapBody("soapenv", QName.get(operation + "Response", "ns", ns));
             resp.addElement(operation + "Return").setText(URLEncoder.encode(reply, "UTF-8"));
-            StandIns.send(ex, 200, "text/xml", doc.asXML());
+            StandIns.send(ex, 200, "text/xml", resp.getDocument().asXML());
         }
     }
 

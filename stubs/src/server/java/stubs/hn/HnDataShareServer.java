@@ -25,7 +25,6 @@ import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
-import org.dom4j.Namespace;
 import org.dom4j.QName;
 
 import standin.StandIns;
@@ -85,12 +84,9 @@ public final class HnDataShareServer {
             synchronized (HnDataShareServer.this) {
                 result = call(args);
             }
-            Document doc = DocumentHelper.createDocument();
-            Namespace soap = new Namespace("soap", StandIns.SOAP_NS);
-            Element resp = doc.addElement(new QName("Envelope", soap)).addElement(new QName("Body", soap))
-                    .addElement(new QName("callResponse", new Namespace("ns", NS)));
+            Element resp = StandIns.soapBody("soap", QName.get("callResponse", "ns", NS));
             resp.addElement("return").setText(result);
-            StandIns.send(ex, 200, "text/xml", doc.asXML());
+            StandIns.send(ex, 200, "text/xml", resp.getDocument().asXML());
         }
     }
 

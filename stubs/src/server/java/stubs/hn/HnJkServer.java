@@ -29,7 +29,6 @@ import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
-import org.dom4j.Namespace;
 import org.dom4j.QName;
 
 import standin.StandIns;
@@ -128,13 +127,9 @@ public final class HnJkServer {
                     return;
                 }
             }
-            Document doc = DocumentHelper.createDocument();
-            Namespace soap = new Namespace("soap", StandIns.SOAP_NS);
-            Namespace ns1 = new Namespace("ns1", NS);
-            Element resp = doc.addElement(new QName("Envelope", soap)).addElement(new QName("Body", soap))
-                    .addElement(new QName(op + "Response", ns1));
-            resp.addElement(new QName("out", ns1)).setText(URLEncoder.encode(result, "UTF-8"));
-            StandIns.send(ex, 200, "text/xml", doc.asXML());
+            Element resp = StandIns.soapBody("soap", QName.get(op + "Response", "ns1", NS));
+            resp.addElement(QName.get("out", "ns1", NS)).setText(URLEncoder.encode(result, "UTF-8"));
+            StandIns.send(ex, 200, "text/xml", resp.getDocument().asXML());
         }
     }
 

@@ -28,7 +28,6 @@ import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
-import org.dom4j.Namespace;
 import org.dom4j.QName;
 
 import standin.StandIns;
@@ -111,12 +110,9 @@ public final class QdHnzxServer {
             root.remove(status);
             root.elements().add(0, status);
         }
-        Document doc = DocumentHelper.createDocument();
-        Namespace soap = new Namespace("soap", StandIns.SOAP_NS);
-        Namespace ns = new Namespace("ns", NS);
-        doc.addElement(new QName("Envelope", soap)).addElement(new QName("Body", soap))
-                .addElement(new QName(op + "Response", ns)).addElement(new QName("return", ns)).setText(result.getRootElement().asXML());
-        StandIns.send(ex, 200, "text/xml", doc.asXML());
+        Element ret = StandIns.soapBody("soap", QName.get(op + "Response", "ns", NS)).addElement(QName.get("return", "ns", NS));
+        ret.setText(result.getRootElement().asXML());
+        StandIns.send(ex, 200, "text/xml", ret.getDocument().asXML());
     }
 
     private String statistics(String deptcode, Element root) {

@@ -17,11 +17,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
-import org.dom4j.Namespace;
 import org.dom4j.QName;
 
 import standin.StandIns;
@@ -85,12 +83,8 @@ public final class QdHtlxServer {
             }
         }
         count.setText(String.valueOf(n));
-        Document doc = DocumentHelper.createDocument();
-        Namespace soap = new Namespace("soapenv", StandIns.SOAP_NS);
-        Namespace ns = new Namespace("ns1", NS);
-        doc.addElement(new QName("Envelope", soap)).addElement(new QName("Body", soap))
-                .addElement(new QName(m.group(1) + "Response", ns)).addElement(new QName("out", ns))
-                .setText(URLEncoder.encode(result.asXML(), "UTF-8"));
-        StandIns.send(ex, 200, "text/xml", doc.asXML());
+        Element out = StandIns.soapBody("soapenv", QName.get(m.group(1) + "Response", "ns1", NS)).addElement(QName.get("out", "ns1", NS));
+        out.setText(URLEncoder.encode(result.asXML(), "UTF-8"));
+        StandIns.send(ex, 200, "text/xml", out.getDocument().asXML());
     }
 }
