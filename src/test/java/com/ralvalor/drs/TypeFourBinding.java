@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Collections;
 
@@ -103,6 +104,20 @@ public final class TypeFourBinding {
                 ps.setObject(i + 1, values[i]);
             }
             ps.executeUpdate();
+        }
+    }
+
+    /** The rows the query gives on the database at url (as drs/drs): columns joined by ':', rows by ' '. */
+    public static String dbRows(String url, String sql) throws Exception {
+        try (Connection c = DriverManager.getConnection(url, "drs", "drs"); ResultSet rs = c.createStatement().executeQuery(sql)) {
+            StringBuilder b = new StringBuilder();
+            while (rs.next()) {
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                    b.append(i == 1 ? "" : ":").append(rs.getString(i));
+                }
+                b.append(' ');
+            }
+            return b.toString().trim();
         }
     }
 

@@ -7,13 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Collections;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.ralvalor.drs.TypeFourBinding;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -168,18 +168,7 @@ public class JsonRpcApiTest {
 
     /** The outside table's rows of the operate test (ids O*) as "id:name:xb:age", ordered by id. */
     static String table() throws Exception {
-        Connection c = DriverManager.getConnection(EXT, "drs", "drs");
-        try {
-            ResultSet rs = c.createStatement().executeQuery("select id, name, xb, age from t_rpc_person where id like 'O%' order by id");
-            StringBuilder b = new StringBuilder();
-            while (rs.next()) {
-                b.append(rs.getString(1)).append(':').append(rs.getString(2)).append(':').append(rs.getString(3)).append(':')
-                        .append(rs.getString(4)).append(' ');
-            }
-            return b.toString().trim();
-        } finally {
-            c.close();
-        }
+        return TypeFourBinding.dbRows(EXT, "select id, name, xb, age from t_rpc_person where id like 'O%' order by id");
     }
 
     @Test

@@ -16,7 +16,6 @@ import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
@@ -144,14 +143,7 @@ public class DynamicClassWorkFlowTest {
     }
 
     static String logged() throws Exception {
-        try (Connection c = DriverManager.getConnection(EXT, "drs", "drs");
-                ResultSet rs = c.createStatement().executeQuery("select id, num from t_wf4_log order by id")) {
-            StringBuilder b = new StringBuilder();
-            while (rs.next()) {
-                b.append(rs.getString(1)).append(':').append(rs.getString(2)).append(' ');
-            }
-            return b.toString().trim();
-        }
+        return TypeFourBinding.dbRows(EXT, "select id, num from t_wf4_log order by id");
     }
 
     @Test

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.Collections;
 
 import com.alibaba.fastjson.JSON;
@@ -112,14 +111,7 @@ public class NormativeApiWorkFlowTest {
     }
 
     static String table() throws Exception {
-        try (Connection c = DriverManager.getConnection(EXT, "drs", "drs");
-                ResultSet rs = c.createStatement().executeQuery("select id, name, age from t_na_person order by id")) {
-            StringBuilder b = new StringBuilder();
-            while (rs.next()) {
-                b.append(rs.getString(1)).append(':').append(rs.getString(2)).append(':').append(rs.getString(3)).append(' ');
-            }
-            return b.toString().trim();
-        }
+        return TypeFourBinding.dbRows(EXT, "select id, name, age from t_na_person order by id");
     }
 
     @Test

@@ -13,7 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Collections;
 import java.util.List;
@@ -286,17 +285,6 @@ public class HnHandlersTest {
     }
 
     static String gps() throws Exception {
-        Connection c = DriverManager.getConnection(EXT, "drs", "drs");
-        try {
-            ResultSet rs = c.createStatement().executeQuery("select deviceid, policeno, lng, type from t_gps_info order by deviceid");
-            StringBuilder b = new StringBuilder();
-            while (rs.next()) {
-                b.append(rs.getString(1)).append(':').append(rs.getString(2)).append(':').append(rs.getString(3)).append(':')
-                        .append(rs.getString(4)).append(' ');
-            }
-            return b.toString().trim();
-        } finally {
-            c.close();
-        }
+        return TypeFourBinding.dbRows(EXT, "select deviceid, policeno, lng, type from t_gps_info order by deviceid");
     }
 }
