@@ -24,7 +24,7 @@ import org.junit.Test;
  * Two instances on two ports of this machine: the in-process program is the back node (enabled_agent 0, configuration
  * database drs, local table FB_PERSON bound to drs_ext_fb.t_fb_back); a second JVM is the front node (enabled_agent 1
  * or 2, drs_hzj_url = the back's DataRequest address) with a configuration database of its own, drs_fb_front, where
- * only FB_LOCAL (bound to drs_ext_fb.t_fb_front) is configured. Both white-list the caller fbCaller at 127.0.0.1.
+ * only FB_LOCAL (bound to drs_ext_fb.t_fb_front) and a sensitive rule on it are configured. Both white-list the caller fbCaller at 127.0.0.1.
  */
 public class FrontBackNodeTest {
 
@@ -58,6 +58,8 @@ public class FrontBackNodeTest {
         // the front's own configuration database: tables like drs's, its own rows
         DrsTestServer.configDatabase(FRONT_DB);
         bind(FRONT_DB, FRONT_TABLE, "FRONT", "t_fb_front");
+        // a sensitive rule of the front's own: the relayed results are filtered by their local table too
+        jdbc("replace into " + FRONT_DB + ".T_SENSITIVE values ('FB-S1', '" + FRONT_TABLE + "', '机密', '3', null, '0')");
     }
 
     /** Binds the local table (columns bh, xm) to the outside table in the configuration database db; app and caller. */

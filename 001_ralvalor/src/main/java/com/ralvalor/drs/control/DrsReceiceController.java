@@ -105,6 +105,7 @@ public class DrsReceiceController {
                 queryResBean.setResult(queryResultBean);
                 queryResBean.setId("");
                 extQueryResult.setQueryResBean(queryResBean);
+                extQueryResult.setLocalTable(extQueryRequest.getLocalTable());
                 int code = queryResultBean.getCode();
                 String retDesc = queryResultBean.getMsg();
                 extQueryResult.setState(code == 1 ? 0 : 1); // 适配JSON-RPC接口协议的错误响应
