@@ -3,8 +3,13 @@ package com.ralvalor.drs.ppc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.ralvalor.drs.DrsTestServer;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -89,6 +94,25 @@ public class PpcAppTest extends PpcTestBase {
         assertEquals(res.toJSONString(), "200", res.getString("code"));
         assertEquals(1, res.getJSONObject("data").getJSONArray("dataList").size());
         assertRefused("[30003]", post("/ppc/v1/casCadeQuery.do", query("c-2", OTHER, null, null), credentials("ppc-app-cascade")));
+    }
+
+    @Test
+    public void operateOfAResourceOnTheOtherNetworkLandsOnThe25Node() throws Exception {
+        // a node of the same region on network 2, whose 2.5 address is this program (network 1, the resource's)
+        Map<String, String> cfg = new HashMap<String, String>();
+        cfg.put("drs.networkCode", "2");
+        cfg.put("drs_2.5.url", DrsTestServer.start());
+        DrsTestServer.Instance net2 = DrsTestServer.startInstance("ppc-net2", cfg, null);
+        try {
+            String insert = "{\"messageId\":\"n-1\",\"version\":\"1.0\",\"parameter\":{\"transaction\":1,\"operations\":["
+                    + "{\"operationId\":\"op1\",\"operationType\":1,\"dataObjId\":\"" + RES + "\",\"data\":[{\"fieldValues\":["
+                    + "{\"field\":\"id\",\"value\":\"7\"},{\"field\":\"name\",\"value\":\"孙七\"},{\"field\":\"city\",\"value\":\"天津\"}]}]}]}}";
+            String[] r = DrsTestServer.callAt(net2.base, "POST", "/ppc/v1/appOperate.do", insert, credentials(APP));
+            assertEquals(r[1], "200", JSON.parseObject(r[1]).getString("code"));
+            assertEquals("孙七", one(EXT_DB, "SELECT name FROM ppc_person WHERE id='7'"));
+        } finally {
+            net2.stop();
+        }
     }
 
     static void assertRefused(String code, JSONObject res) {

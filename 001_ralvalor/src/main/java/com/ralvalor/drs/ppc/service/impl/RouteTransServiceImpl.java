@@ -463,12 +463,12 @@ public class RouteTransServiceImpl implements RouteTransService {
      */
     private ResDataBean<ResOperateDataBean> diffNetworkSameCityCodeOperate(ReqParamBean<ReqOperateParamBean> reqParamBean, String appBillStr, String userBillStr) {
 
-        // Posts the operation request to the SOD_DRS_2_5 base address plus /ppc/v1/appQuery.do. It
+        // Posts the operation request to the SOD_DRS_2_5 base address plus /ppc/v1/appOperate.do. It
         // sends only the two credential headers and no logFlag. A non-success result or an empty
         // body raises code 50006.
         ResDataBean<ResOperateDataBean> result = null;
         try{
-            String url = Const.PpcConst.SOD_DRS_2_5 + "/ppc/v1/appQuery.do";
+            String url = Const.PpcConst.SOD_DRS_2_5 + Const.PpcConst.PPC_APP_OPERATE_URL;
             if (logger.isDebugEnabled()){
                 logger.debug("转发到2.5类地址");
             }
