@@ -242,12 +242,14 @@ public class HnOaFaceLawTest {
 
     @Test
     public void onlineLawEnforcement() throws Exception {
-        // AJSP_New: the officer's cases of all types; approval; an unknown officer
+        // AJSP_New: the officer's cases of all types; approval; one case; an unknown officer
         assertEquals("ANJIANBIANHAO=AJ001,XINGMING=张三;ANJIANBIANHAO=AJ002,XINGMING=李四;#2", query("HN2_AJSP", "ANJIANBIANHAO,XINGMING", "JH='430101'"));
         String sp = "ANJIANBIANHAO=AJ001,WENSHUID=WS001,WENSHULEIBIE=1,RENYUANBIANHAO=RYC1,ANJIANLEIXING=1,USERID=430101,PISHINEIRONG=同意";
         assertEquals("1", write("HN2_AJSP", sp));
         assertEquals("U01|同意", Hn2StandIns.wlzf().approvals().get(0).get("userid") + "|" + Hn2StandIns.wlzf().approvals().get(0).get("pishineirong"));
         assertEquals("ANJIANBIANHAO=AJ002;#1", query("HN2_AJSP", "ANJIANBIANHAO", "JH='430101'"));
+        // a single case by its number and type
+        assertEquals("ANJIANBIANHAO=AJ002,XINGMING=李四;#1", query("HN2_AJSP", "ANJIANBIANHAO,XINGMING", "JH='430101' and AJBH='AJ002' and AJLX='2'"));
         assertFails(write("HN2_AJSP", sp), "错误,网络执法录入失败");
         assertFails(query("HN2_AJSP", "ANJIANBIANHAO", "JH='999'"), "按照条件jinghao=999调用远程接口，找不到此警员信息");
 

@@ -461,7 +461,7 @@ public class AJSP_New   extends AbstractQuery implements WorkFlow {
         log.debug("pAjlx="+pAjlx);
         StringBuilder sbJSON = new StringBuilder();
         String temp = "";
-        temp = getDaiBan(pUserID, pJiaoSe, pAjlx);
+        temp = getDaiBan(pUserID, pJiaoSe, pAjlx).trim().replace("[", "").replace("]", "");
         sbJSON.append("[").append(temp).append("]");
         try {
             List<HashMap<String, String>> returnList = setJSON2XML(sbJSON.toString(), pAjbh);
