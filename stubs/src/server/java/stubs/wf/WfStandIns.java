@@ -7,7 +7,8 @@
  * - /pn: the PN system's SOAP broadcast service of business.pn.PushNewsOrNotice (answers "0" when the
  *   broadcast content has a title, else its error text).
  * - /tmri: the traffic "request service" of workflow.business.traffice6in1.TrafficControl6in1ReqServiceAdapter
- *   (form POST; params SM2-encrypted with this server's public key, md5jyw the SM3 digest of
+ *   (form POST; params SM2-encrypted with this server's public key, whose private key is the data set's
+ *   trafficPrivateKey (hex) and which sysConfig.xml's traffic_public_key ships; md5jyw the SM3 digest of
  *   jkxlh+jkid+fwsj+version+params cut to 32 hex digits; answers {code, message, data} with the first
  *   record of the jkid whose fields match every parameter).
  * Used by the tests (start() once per JVM) and by hand (main).
@@ -15,6 +16,7 @@
 package stubs.wf;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -32,9 +34,8 @@ import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
 import org.bouncycastle.crypto.digests.SM3Digest;
 import org.bouncycastle.crypto.engines.SM2Engine;
-import org.bouncycastle.crypto.generators.ECKeyPairGenerator;
 import org.bouncycastle.crypto.params.ECDomainParameters;
-import org.bouncycastle.crypto.params.ECKeyGenerationParameters;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 import org.bouncycastle.util.encoders.Hex;
 import org.dom4j.Document;
@@ -65,10 +66,10 @@ public final class WfStandIns {
         }
         trafficData = data.getJSONObject("trafficReq");
         X9ECParameters sm2p = GMNamedCurves.getByName("sm2p256v1");
-        ECKeyPairGenerator g = new ECKeyPairGenerator();
-        g.init(new ECKeyGenerationParameters(new ECDomainParameters(sm2p.getCurve(), sm2p.getG(), sm2p.getN()),
-                new java.security.SecureRandom()));
-        sm2 = g.generateKeyPair();
+        ECDomainParameters domain = new ECDomainParameters(sm2p.getCurve(), sm2p.getG(), sm2p.getN());
+        BigInteger d = new BigInteger(data.getString("trafficPrivateKey"), 16);
+        sm2 = new AsymmetricCipherKeyPair(new ECPublicKeyParameters(sm2p.getG().multiply(d).normalize(), domain),
+                new ECPrivateKeyParameters(d, domain));
     }
 
     /** Starts the server on the first call; the running one. */

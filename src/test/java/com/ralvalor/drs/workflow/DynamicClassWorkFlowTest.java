@@ -178,7 +178,6 @@ public class DynamicClassWorkFlowTest {
         WfStandIns s = WfStandIns.start();
         Node key = SysConfigInfo.getInstance().getDoc().selectSingleNode("/root/traffic_public_key");
         String before = key.getText();
-        key.setText(s.trafficPublicKey());
         try {
             int calls = s.trafficCalls().size();
             assertEquals("SFZMHM=430102199001011234,XM=张三,DABH=430100012345,ZJCX=C1;#1",
