@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ralvalor.drs.DrsTestServer;
 
@@ -62,27 +61,28 @@ public class GatewayCascadeTest extends PpcTestBase {
 
     @Test
     public void gatewayForwardsToTheLocalNodeWhichMakesTheChecks() throws Exception {
-        JSONObject res = gw("/ppc/v1/appQuery.do", query("gq-1", RES, "city", "上海"), credentials(APP));
+        JSONObject res = postAt(gateway.base, "/ppc/v1/appQuery.do", query("gq-1", RES, "city", "上海"), credentials(APP));
         assertEquals(res.toJSONString(), "200", res.getString("code"));
         assertEquals("gq-1", res.getString("messageId"));
         assertEquals(1, res.getJSONObject("data").getJSONObject("page").getIntValue("total"));
         assertTrue(res.toJSONString(), res.getJSONObject("data").getJSONArray("dataList").toJSONString().contains("李四"));
 
-        res = gw("/ppc/v1/appOperate.do", operate("go-1", RES, "3", "王五", "2", "深圳"), credentials(APP));
+        res = postAt(gateway.base, "/ppc/v1/appOperate.do", operate("go-1", RES, "3", "王五", "2", "深圳"), credentials(APP));
         assertEquals(res.toJSONString(), "200", res.getString("code"));
         assertEquals(2, res.getJSONObject("data").getJSONArray("operations").size());
         assertEquals("王五", one(EXT_DB, "SELECT name FROM gw_person WHERE id='3'"));
         assertEquals("深圳", one(EXT_DB, "SELECT city FROM gw_person WHERE id='2'"));
 
         // a gateway forwards a peer's cascade call the same way
-        res = gw("/ppc/v1/casCadeQuery.do", query("gc-1", RES, "id", "3"), credentials(APP));
+        res = postAt(gateway.base, "/ppc/v1/casCadeQuery.do", query("gc-1", RES, "id", "3"), credentials(APP));
         assertEquals(res.toJSONString(), "王五", res.getJSONObject("data").getJSONArray("dataList").getJSONObject(0)
                 .getJSONArray("fieldValues").getJSONObject(1).getString("value"));
 
         // the local node refuses what the app may not do, though the gateway checks nothing itself
-        assertRefused("[11016]", gw("/ppc/v1/appQuery.do", query("gq-2", RES, null, null), credentials("gw-app-forged")));
-        assertRefused("[30003]", gw("/ppc/v1/appQuery.do", query("gq-3", OTHER, null, null), credentials(APP)));
-        assertRefused("[30003]", gw("/ppc/v1/appOperate.do", operate("go-2", OTHER, "5", "孙七", "1", "天津"), credentials(APP)));
+        assertRefused("[11016]", postAt(gateway.base, "/ppc/v1/appQuery.do", query("gq-2", RES, null, null), credentials("gw-app-forged")));
+        assertRefused("[30003]", postAt(gateway.base, "/ppc/v1/appQuery.do", query("gq-3", OTHER, null, null), credentials(APP)));
+        assertRefused("[30003]", postAt(gateway.base, "/ppc/v1/appOperate.do", operate("go-2", OTHER, "5", "孙七", "1", "天津"),
+                credentials(APP)));
         assertEquals(null, one(EXT_DB, "SELECT name FROM gw_person WHERE id='5'"));
         assertEquals("北京", one(EXT_DB, "SELECT city FROM gw_person WHERE id='1'"));
     }
@@ -105,21 +105,4 @@ public class GatewayCascadeTest extends PpcTestBase {
         assertEquals("杭州", one(EXT_DB, "SELECT city FROM gw_person WHERE id='6'"));
     }
 
-    /** An operate body: insert (id, name) then update the city of row updId, in one transaction. */
-    private static String operate(String messageId, String res, String id, String name, String updId, String city) {
-        return "{\"messageId\":\"" + messageId + "\",\"version\":\"1.0\",\"parameter\":{\"transaction\":1,\"operations\":["
-                + "{\"operationId\":\"i\",\"operationType\":1,\"dataObjId\":\"" + res + "\",\"data\":[{\"fieldValues\":["
-                + "{\"field\":\"id\",\"value\":\"" + id + "\"},{\"field\":\"name\",\"value\":\"" + name + "\"},"
-                + "{\"field\":\"city\",\"value\":\"" + city + "\"}]}]},"
-                + "{\"operationId\":\"u\",\"operationType\":2,\"dataObjId\":\"" + res + "\",\"condition\":{\"keyValueList\":"
-                + "[{\"key\":\"id\",\"relationOperator\":\"=\",\"value\":\"'" + updId + "'\"}]},\"data\":[{\"fieldValues\":["
-                + "{\"field\":\"city\",\"value\":\"" + city + "\"}]}]}]}}";
-    }
-
-    /** POSTs to the gateway; returns the JSON answer. */
-    private static JSONObject gw(String path, String body, Map<String, String> headers) throws Exception {
-        String[] r = DrsTestServer.callAt(gateway.base, "POST", path, body, headers);
-        assertEquals(r[1], "200", r[0]);
-        return JSON.parseObject(r[1]);
-    }
 }

@@ -3,7 +3,6 @@ package com.ralvalor.drs.ppc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ralvalor.drs.DrsTestServer;
@@ -104,11 +103,8 @@ public class PpcAppTest extends PpcTestBase {
         cfg.put("drs_2.5.url", DrsTestServer.start());
         DrsTestServer.Instance net2 = DrsTestServer.startInstance("ppc-net2", cfg, null);
         try {
-            String insert = "{\"messageId\":\"n-1\",\"version\":\"1.0\",\"parameter\":{\"transaction\":1,\"operations\":["
-                    + "{\"operationId\":\"op1\",\"operationType\":1,\"dataObjId\":\"" + RES + "\",\"data\":[{\"fieldValues\":["
-                    + "{\"field\":\"id\",\"value\":\"7\"},{\"field\":\"name\",\"value\":\"孙七\"},{\"field\":\"city\",\"value\":\"天津\"}]}]}]}}";
-            String[] r = DrsTestServer.callAt(net2.base, "POST", "/ppc/v1/appOperate.do", insert, credentials(APP));
-            assertEquals(r[1], "200", JSON.parseObject(r[1]).getString("code"));
+            JSONObject res = postAt(net2.base, "/ppc/v1/appOperate.do", operate("n-1", RES, "7", "孙七", "7", "天津"), credentials(APP));
+            assertEquals(res.toJSONString(), "200", res.getString("code"));
             assertEquals("孙七", one(EXT_DB, "SELECT name FROM ppc_person WHERE id='7'"));
         } finally {
             net2.stop();

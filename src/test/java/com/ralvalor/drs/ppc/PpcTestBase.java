@@ -166,9 +166,25 @@ public abstract class PpcTestBase {
                 + "\"page\":{\"pageNo\":1,\"pageSize\":10}}}";
     }
 
-    /** POSTs a body with headers; returns the JSON answer. */
+    /** An operate body: insert (id, name) then update the city of row updId, in one transaction. */
+    public static String operate(String messageId, String res, String id, String name, String updId, String city) {
+        return "{\"messageId\":\"" + messageId + "\",\"version\":\"1.0\",\"parameter\":{\"transaction\":1,\"operations\":["
+                + "{\"operationId\":\"i\",\"operationType\":1,\"dataObjId\":\"" + res + "\",\"data\":[{\"fieldValues\":["
+                + "{\"field\":\"id\",\"value\":\"" + id + "\"},{\"field\":\"name\",\"value\":\"" + name + "\"},"
+                + "{\"field\":\"city\",\"value\":\"" + city + "\"}]}]},"
+                + "{\"operationId\":\"u\",\"operationType\":2,\"dataObjId\":\"" + res + "\",\"condition\":{\"keyValueList\":"
+                + "[{\"key\":\"id\",\"relationOperator\":\"=\",\"value\":\"'" + updId + "'\"}]},\"data\":[{\"fieldValues\":["
+                + "{\"field\":\"city\",\"value\":\"" + city + "\"}]}]}]}}";
+    }
+
+    /** POSTs a body with headers to this program; returns the JSON answer. */
     public static JSONObject post(String path, String body, Map<String, String> headers) throws Exception {
-        String[] r = DrsTestServer.call("POST", path, body, headers);
+        return postAt(DrsTestServer.start(), path, body, headers);
+    }
+
+    /** POSTs a body with headers to the program at base; returns the JSON answer. */
+    public static JSONObject postAt(String base, String path, String body, Map<String, String> headers) throws Exception {
+        String[] r = DrsTestServer.callAt(base, "POST", path, body, headers);
         if (!"200".equals(r[0])) {
             throw new AssertionError(path + " -> HTTP " + r[0] + ": " + r[1]);
         }
