@@ -522,7 +522,8 @@ public class DBUtil {
 			if (table == null) {
 				return null;
 			}
-			rs = con.getMetaData().getColumns(scope[0], scope[1], table.getName(), "%");
+			String schema = scope[1] == null ? findSchema(con, scope, table.getName()) : scope[1];
+			rs = con.getMetaData().getColumns(scope[0], schema, table.getName(), "%");
 			List<Column> columns = new ArrayList<Column>();
 			while (rs.next()) {
 				Column col = new Column();
@@ -580,6 +581,19 @@ public class DBUtil {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * 表或视图所在的架构(按 getTables 返回的第一行);没有时为 null
+	 */
+	private static String findSchema(Connection con, String[] scope, String name) throws SQLException {
+		ResultSet rs = null;
+		try {
+			rs = con.getMetaData().getTables(scope[0], scope[1], name, getTypes(ObjectTypes.all));
+			return rs.next() ? rs.getString("TABLE_SCHEM") : null;
+		} finally {
+			pool.closeAll(rs, null, null);
+		}
 	}
 
 	private static Table toTable(ResultSet rs) throws SQLException {
