@@ -108,8 +108,12 @@ public class SqlUtil {
 		StringBuilder out = new StringBuilder();
 		int pos = 0;
 		Matcher m = p.matcher(sql);
-		while (m.find()) {
+		int from = 0;
+		while (m.find(from)) {
+			from = m.end();
 			if (insideQuoted(quoted, m.start())) {
+				// 从引号内匹配的下一个字符继续查找,避免越过引号后的真实条件
+				from = m.start() + 1;
 				continue;
 			}
 			String field = canonical(names, m.group(1));
