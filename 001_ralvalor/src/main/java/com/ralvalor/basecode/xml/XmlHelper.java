@@ -15,6 +15,7 @@ import org.dom4j.io.XMLWriter;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 /**
  * dom4j 文档的读、取值、写出。
@@ -41,6 +42,11 @@ public class XmlHelper {
 		}
 		try {
 			SAXReader reader = new SAXReader();
+			reader.setEntityResolver(new EntityResolver() {
+				public InputSource resolveEntity(String publicId, String systemId) {
+					return new InputSource(new StringReader(""));
+				}
+			});
 			return reader.read(new StringReader(xml));
 		} catch (DocumentException e) {
 			log.error("解析 XML 文本失败：" + e.getMessage());
