@@ -226,8 +226,6 @@ public class JsonRpcHandler extends AbstractHandler {
 
         // 响应的id
         Object id = reqJSONObject.get(ID);
-        if (log.isInfoEnabled())
-            id = handlerContext.getTraceId();
         handlerContext.setMethod(method);
 
         // 将请求参数经过转化器进行转化获取真正处理的参数对象
