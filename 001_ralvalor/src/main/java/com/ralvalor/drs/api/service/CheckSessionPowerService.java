@@ -58,7 +58,7 @@ public class CheckSessionPowerService{
         }
         String cacheKey = StringUtils.join(localtables, "_");
         List<LocalTable> tables = DRS_CACHE_SERVICE.getTablesByLocalTableName(localtables,cacheKey);
-        if(CollectionUtils.isEmpty(tables)){
+        if(CollectionUtils.isEmpty(tables) || tables.size() < localtables.size()){
             return false;
         }
         return true;
