@@ -80,6 +80,7 @@ public class DrsToDrs {
                 T resultObject = JSON.parseObject(retJson, clz);
                 clock.stop();
                 clock.start();
+                processLocalSession(resultObject, clz, jsonStr);
                 clock.stop();
                 return resultObject;
             } else {
