@@ -43,7 +43,13 @@ public class RequestToConnectTransformer implements Transformer<Request,ConnectR
             throw new TransformException("[40011]: 请求Body中，version版本号为空");
         }
         //版本号不得低于20180523
-        if (Long.parseLong("20180523") > Long.parseLong(paramsType.getData().getVersion())){
+        long version;
+        try {
+            version = Long.parseLong(paramsType.getData().getVersion());
+        } catch (NumberFormatException e) {
+            throw new TransformException("[40012]: 请求Body中，version版本号不正确");
+        }
+        if (Long.parseLong("20180523") > version){
             // Version is compared as a number: "20180523" and "20190101" pass, "20180522" is
             // rejected.
             throw new TransformException("[40012]: 请求Body中，version版本号不正确");
@@ -61,9 +67,10 @@ public class RequestToConnectTransformer implements Transformer<Request,ConnectR
         }
         // A new formatter is made per call because SimpleDateFormat holds mutable state and is not
         // thread-safe. The pattern takes 17 digits, e.g. "20180523103000123", read in the JVM
-        // default time zone and stored as epoch milliseconds. It is lenient by default, so
-        // out-of-range fields such as month 13 roll over instead of failing.
+        // default time zone and stored as epoch milliseconds. Out-of-range fields such as month 13
+        // fail instead of rolling over.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+        sdf.setLenient(false);
         try {
             Date date = sdf.parse(paramsType.getData().getTimestamp());
             connectReqDataBean.setTimestamp(date.getTime());
