@@ -42,7 +42,13 @@ public class RequestToQueryAppPowerTransformer implements Transformer<Request,Qu
             throw new TransformException("[40011]: 请求Body中，version版本号为空");
         }
         // Version is compared as a number, so "20180522" fails and "20180523" passes.
-        if (Long.parseLong("20180523") > Long.parseLong(paramsType.getData().getVersion())){
+        long version;
+        try {
+            version = Long.parseLong(paramsType.getData().getVersion());
+        } catch (NumberFormatException e) {
+            throw new TransformException("[40012]: 请求Body中，version版本号不正确");
+        }
+        if (Long.parseLong("20180523") > version){
             throw new TransformException("[40012]: 请求Body中，version版本号不正确");
         }
         //验证appId是否合法
