@@ -48,7 +48,13 @@ public class RequestToQueryTransformer implements Transformer<Request,QueryReqBe
         }
 
         // Version is compared as a number: "20180523" or higher passes, "20180522" fails.
-        if (Long.parseLong("20180523") > Long.parseLong(paramsType.getData().getVersion())){
+        long version;
+        try {
+            version = Long.parseLong(paramsType.getData().getVersion());
+        } catch (NumberFormatException e) {
+            throw new TransformException("[40012]: 请求Body中，version版本号不正确");
+        }
+        if (Long.parseLong("20180523") > version){
             throw new TransformException("[40012]: 请求Body中，version版本号不正确");
         }
 
