@@ -43,6 +43,7 @@ import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
 import org.slf4j.Logger;
@@ -89,7 +90,7 @@ public class AsyncLogUploadImpl implements AsyncLogUpload {
     /**
      * Shared by all instances; set by getToken and cleared when an upload gets HTTP 401.
      */
-    private static String token;
+    private static volatile String token;
 
     static {
         // Defaults that stay in place if the properties file is missing or fails to load: empty
@@ -148,12 +149,13 @@ public class AsyncLogUploadImpl implements AsyncLogUpload {
 
 
     /**
-     * The token is fetched at construction only when the switch is exactly "1".
+     * The token is fetched at construction only when the switch is exactly "1" and the HTTP helper
+     * is already available; otherwise it is fetched on the first upload.
      */
     public AsyncLogUploadImpl() {
 
         //开关打开
-        if("1".equals(IF_UPLOAD)){
+        if("1".equals(IF_UPLOAD) && httpClientOperate != null){
             getToken();
         }
     }
@@ -263,7 +265,7 @@ public class AsyncLogUploadImpl implements AsyncLogUpload {
                 }
                 logBean.setResponseType(RESPONSE_TYPE_1);
 
-                logBeanList.add(logBean);
+                logBeanList.add(JSON.parseObject(JSON.toJSONString(logBean), LogBean.class));
             }
 
         }else if (ifaceRow.getType() == DataOperateType.update) {
@@ -290,7 +292,7 @@ public class AsyncLogUploadImpl implements AsyncLogUpload {
                 }
                 logBean.setResponseType(RESPONSE_TYPE_1);
 
-                logBeanList.add(logBean);
+                logBeanList.add(JSON.parseObject(JSON.toJSONString(logBean), LogBean.class));
             }
         }else {
             // Any type other than insert or update is logged as type 4 with empty parameters.
@@ -376,6 +378,9 @@ public class AsyncLogUploadImpl implements AsyncLogUpload {
             logBean.setTime(System.currentTimeMillis());
         } catch (ServiceException e) {
             log.error(e.getMessage(), e);
+            logBean.setResult(FAIL);
+            logBean.setErrorLog(e.getMessage());
+            logBean.setTime(System.currentTimeMillis());
         }
 
         logBeanList.add(logBean);
@@ -397,11 +402,13 @@ public class AsyncLogUploadImpl implements AsyncLogUpload {
 
         //设置header
         httpPost.setHeader("Content-Type", "application/json;charset=UTF-8");
-        httpPost.setHeader("token", token);
+        getToken();
+        String sentToken = token;
+        httpPost.setHeader("token", sentToken);
         //通过stringEntity转换json对象
         httpPost.setEntity(new StringEntity(JSONArray.toJSONString(logBeanList), "utf-8"));
 
-        HttpClient httpClient = HttpClients.createDefault();
+        CloseableHttpClient httpClient = HttpClients.createDefault();
         HttpResponse httpResponse = null;
         HttpEntity httpEntity = null;
         String result = null;
@@ -417,10 +424,16 @@ public class AsyncLogUploadImpl implements AsyncLogUpload {
                     log.info("refresh getToken");
                 }
 
-                // Cleared first because getToken fetches only when the token is blank.
-                token = null;
-                getToken();
-                httpPost.setHeader("token", token);
+                EntityUtils.consumeQuietly(httpResponse.getEntity());
+                synchronized (AsyncLogUploadImpl.class) {
+                    // Cleared first, unless another thread already replaced it, because getToken
+                    // fetches only when the token is blank.
+                    if (StringUtils.equals(token, sentToken)) {
+                        token = null;
+                    }
+                    getToken();
+                    httpPost.setHeader("token", token);
+                }
                 //再次发出请求
                 httpResponse = httpClient.execute(httpPost);
             }
@@ -454,6 +467,11 @@ public class AsyncLogUploadImpl implements AsyncLogUpload {
                 // Consumes any remaining content so the connection's resources are released.
                 EntityUtils.consumeQuietly(httpEntity);
             }
+            try {
+                httpClient.close();
+            } catch (IOException e) {
+                log.error(e.getMessage(), e);
+            }
         }
 
     }
@@ -481,45 +499,47 @@ public class AsyncLogUploadImpl implements AsyncLogUpload {
      * ****************/
     private void getToken() {
 
-        //如果token没有，去申请，如果有直接使用
-        if (StringUtils.isBlank(token)) {
+        synchronized (AsyncLogUploadImpl.class) {
+            //如果token没有，去申请，如果有直接使用
+            if (StringUtils.isBlank(token)) {
 
-            if (log.isInfoEnabled()) {
-                log.info("start get token");
-            }
+                if (log.isInfoEnabled()) {
+                    log.info("start get token");
+                }
 
-            Map<String, String> map = new HashMap<>();
-            map.put("username", API_USERNAME);
-            map.put("password", API_PASSWORD);
+                Map<String, String> map = new HashMap<>();
+                map.put("username", API_USERNAME);
+                map.put("password", API_PASSWORD);
 
-            String result = null;
-            HttpResult httpResult = httpClientOperate.doPostJson(API_LOGIN_URL, JSON.toJSONString(map));
-            if (httpResult != null && httpResult.getContent() != null) {
-                result = httpResult.getContent();
-            }
+                String result = null;
+                HttpResult httpResult = httpClientOperate.doPostJson(API_LOGIN_URL, JSON.toJSONString(map));
+                if (httpResult != null && httpResult.getContent() != null) {
+                    result = httpResult.getContent();
+                }
 
-            //返回内容含token，不写入日志
-            if (log.isInfoEnabled()) {
-                log.info("return result received:{}", StringUtils.isNotBlank(result));
-            }
-            if (StringUtils.isBlank(result)) {
-                log.error("get token error return null");
-                return;
-            }
+                //返回内容含token，不写入日志
+                if (log.isInfoEnabled()) {
+                    log.info("return result received:{}", StringUtils.isNotBlank(result));
+                }
+                if (StringUtils.isBlank(result)) {
+                    log.error("get token error return null");
+                    return;
+                }
 
-            JSONObject jsonObject = JSON.parseObject(result);
-            String code = jsonObject.getString("code");
-            if (!CODE_1.equals(code)) {
-                String errorMsg = jsonObject.getString("message");
-                log.error("get token error,error msg:{}", errorMsg);
-                return;
-            }
+                JSONObject jsonObject = JSON.parseObject(result);
+                String code = jsonObject.getString("code");
+                if (!CODE_1.equals(code)) {
+                    String errorMsg = jsonObject.getString("message");
+                    log.error("get token error,error msg:{}", errorMsg);
+                    return;
+                }
 
-            // The token is read from the reply's "result" field.
-            token = jsonObject.getString("result");
+                // The token is read from the reply's "result" field.
+                token = jsonObject.getString("result");
 
-            if (log.isInfoEnabled()) {
-                log.info("get token success");
+                if (log.isInfoEnabled()) {
+                    log.info("get token success");
+                }
             }
         }
 
