@@ -10,6 +10,7 @@ import com.ralvalor.drs.workflow.WorkFlow;
 import com.ralvalor.drs.workflow.WorkSheet;
 import com.ralvalor.drs.workflow.tools.OrganizeSql;
 
+import java.math.BigDecimal;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -131,13 +132,15 @@ public class ExecuteCallable implements WorkFlow {
 				name = outField.getFieldEnName();
 				type = outField.getFieldType().toLowerCase();
 				if(type.indexOf("number") > -1){
-					kvMaps.put(name, String.valueOf(rs.getInt(name)));
+					BigDecimal numValue = rs.getBigDecimal(name);
+					kvMaps.put(name, numValue == null ? null : numValue.toPlainString());
 				}else if(type.indexOf("long") > -1){
 					kvMaps.put(name, String.valueOf(rs.getLong(name)));
 				}else if(type.indexOf("date") > -1){
 					// Dates are formatted with the column's own format pattern.
 					DateFormat formater = new SimpleDateFormat(outField.getFormat()); 
-					kvMaps.put(name, formater.format(rs.getDate(name)));
+					Date dateValue = rs.getDate(name);
+					kvMaps.put(name, dateValue == null ? null : formater.format(dateValue));
 				}
 				else{
 					kvMaps.put(name, rs.getString(name));
@@ -210,10 +213,10 @@ public class ExecuteCallable implements WorkFlow {
 				proc.registerOutParameter(key, -10);
 				
 			}else{
-				// "number" is checked before "long". A value that is not an integer throws
+				// "number" is checked before "long". A value that is not a number throws
 				// NumberFormatException, which invokeCallable wraps in a ServiceException.
 				if(type.indexOf("number") > -1){
-					proc.setInt(key,Integer.parseInt(value));
+					proc.setBigDecimal(key, new BigDecimal(value));
 				}else if(type.indexOf("long") > -1){
 					proc.setLong(key, Long.parseLong(value));
 				}else if(type.indexOf("date") > -1){
