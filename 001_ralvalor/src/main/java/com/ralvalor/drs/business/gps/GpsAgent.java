@@ -30,8 +30,11 @@ public class GpsAgent implements WorkFlow {
 		if (client == null) {
 			client = new DatagramSocket();
 		}
+		InetAddress address = InetAddress.getByName(ip);
+		if (client.isConnected() && (!address.equals(client.getInetAddress()) || port != client.getPort())) {
+			client.disconnect();
+		}
 		if (!client.isConnected()) {
-			InetAddress address = InetAddress.getByName(ip);
 			client.connect(address,port);
 		}
 		return client;
@@ -45,10 +48,12 @@ public class GpsAgent implements WorkFlow {
 			String[] add=udpAddress.split(":");
 			Base64.Decoder decoder = Base64.getMimeDecoder();
 			try{
+				synchronized (GpsAgent.class) {
 				client =getClientInstance(add[0],Integer.parseInt(add[1]));
 				byte[] sendBuf=decoder.decode(((Column) ((Row) ((Table) sheet.getIdup().getTables().get(0)).getRows().get(0)).getColumns().get(0)).getValue());
 				DatagramPacket sendpacket = new DatagramPacket(sendBuf, sendBuf.length);
 				client.send(sendpacket);
+				}
 				
 			}
 			catch(Exception e){
