@@ -93,9 +93,9 @@ public class BzdzxxLocation implements WorkFlow
 				String sql = SqlUtils.getRowTotal(tableName, sheet.getTranslateWhereSql());
 				System.out.println("打印查询的sql：" + sql);
 				
-				//只统计有坐标的记录
-				newSql = sql.split("where")[0];
-				newSql = newSql + " where zbwzx is not null and zbwzy is not null ";
+				//有坐标参数时只统计有坐标的记录
+				newSql = sheet.getqMaskParameters() == null ? sql : sql.split("where")[0];
+				newSql = sheet.getqMaskParameters() == null ? newSql : newSql + " where zbwzx is not null and zbwzy is not null ";
 				
 				System.out.println("处理后的sql语句："+ newSql);
 				rows = DBUtil.query(conn, false, newSql, null, null, 1, 1);
@@ -132,7 +132,7 @@ public class BzdzxxLocation implements WorkFlow
 				newSql = sheet.getTranslateQuerySql().split("where")[0];
 				newSql = newSql + " where zbwzx is not null and zbwzy is not null ";
 				
-				rows = DBUtil.query(conn, newSql, null, sheet.getDateFormat(), rp.getPageNumber(), pSize, true);
+				rows = DBUtil.query(conn, newSql, null, sheet.getDateFormat(), 1, pSize, true);
 				
 				//处理数据，找出一定范围内的标准地址
 				newRows  = getNearbyBzdzxx(rows,sheet.getqMaskParameters(), rp.getPageNumber(), rp.getPageSize());
@@ -248,7 +248,8 @@ public class BzdzxxLocation implements WorkFlow
 		});
 		
 		
-		for(int j=0;j<pageSize && j<list_Data.size();j++){
+		int start = Math.max(0, (pageNum - 1) * pageSize);
+		for(int j=start;j<start + pageSize && j<list_Data.size();j++){
 			String key = list_Data.get(j).getKey();
 			for(int m=0;m<intCount;m++){
 				String jzdzbm = rows.get(m).get("jzdzbm");
@@ -373,6 +374,7 @@ public class BzdzxxLocation implements WorkFlow
 			keyValues =  SqlUtil.fetchParameterWithQmarkReplace(whereSql, fields.split(","));
 		}catch (Exception e) {
 			log.error(e.getMessage());
+			throw new ServiceException(e.getMessage());
 		}
 		
 		log.debug("从查询条件中提取参数值完成");
