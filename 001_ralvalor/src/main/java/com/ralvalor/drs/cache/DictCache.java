@@ -75,8 +75,10 @@ public class DictCache {
 			cacheDict = getCacheDict(dictTable, condition);
 			// 拼装查询条件，同时避免条件不一致的问题
 			String key = condition + otc.getColumnValue();
-			if (cacheDict.containsKey(key)) {
+			synchronized (cacheDict) {
 				dictValue = cacheDict.get(key);
+			}
+			if (dictValue != null) {
 				log.debug("从缓存中提取字段【" + otc.getFieldEnName() + "】对应的字典值：【" + dictValue + "】");
 				return dictValue;
 			}
@@ -117,7 +119,9 @@ public class DictCache {
 
 				if (cacheDict != null) {
 					// 扔进缓存
-					cacheDict.put(condition + otc.getColumnValue(), dictValue.toString());
+					synchronized (cacheDict) {
+						cacheDict.put(condition + otc.getColumnValue(), dictValue.toString());
+					}
 				}
 
 				return dictValue.toString();
@@ -136,7 +140,7 @@ public class DictCache {
 	 * @param condition
 	 * @return
 	 */
-	private static HashMap<String, String> getCacheDict(OutsideTable dictTable, String condition) {
+	private static synchronized HashMap<String, String> getCacheDict(OutsideTable dictTable, String condition) {
 		HashMap<String, String> cacheDict = new HashMap<String, String>();
 		// 按字典id取缓存，没有则新建
 		String dictID = dictTable.getId().toLowerCase();

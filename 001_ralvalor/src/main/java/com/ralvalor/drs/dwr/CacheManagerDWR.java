@@ -65,6 +65,7 @@ public class CacheManagerDWR {
 
         SensitiveProcess.getInstance().clear();
         DRS_CACHE_SERVICE.clearDrsCache();
+        synchronized (DictCache.class) {
         if (!dictdMap.isEmpty()) {
             if (HelpFunction.isEmpty(dictDsId)) {
                 dictdMap.clear();
@@ -75,6 +76,7 @@ public class CacheManagerDWR {
                     log.debug("清理" + dictDsId + "字典源缓存");
                 }
             }
+        }
         }
 
         sysLogService.createSysLog(LogType.DELETE, LogModule.CACHE_MANAGE, "清空字典缓存", "1", "");
@@ -109,6 +111,7 @@ public class CacheManagerDWR {
         DRS_CACHE_SERVICE.clearDrsCache();
 
         HashMap<String, HashMap<String, OutsideTableColumn>> otchMap = FieldsMapCache.getOutFields();
+        synchronized (FieldsMapCache.class) {
         if (!otchMap.isEmpty()) {
             if (HelpFunction.isEmpty(lt) && HelpFunction.isEmpty(ot)) {
                 otchMap.clear();
@@ -132,6 +135,7 @@ public class CacheManagerDWR {
 
                 log.debug("清理" + ot + "外部字段缓存");
             }
+        }
         }
 
         sysLogService.createSysLog(LogType.DELETE, LogModule.CACHE_MANAGE, "清空外部字段缓存", "1", "");
