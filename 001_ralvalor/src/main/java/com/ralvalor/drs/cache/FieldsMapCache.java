@@ -75,7 +75,7 @@ public class FieldsMapCache {
 	 * @param outFieldName
 	 * @return
 	 */
-	public static OutsideTableColumn getOutColumn(String outTableID, String outFieldName) {
+	public static synchronized OutsideTableColumn getOutColumn(String outTableID, String outFieldName) {
 		outTableID = outTableID.toLowerCase();
 		outFieldName = outFieldName.toLowerCase();
 		HashMap<String, OutsideTableColumn> fields = outFields.get(outTableID);
@@ -97,7 +97,7 @@ public class FieldsMapCache {
 	 * 
 	 * @param newOtc
 	 */
-	public static void updateOutColumn(OutsideTableColumn newOtc) {
+	public static synchronized void updateOutColumn(OutsideTableColumn newOtc) {
 		if (log.isDebugEnabled()) {
 			log.debug("更新缓存的外部字段");
 		}
