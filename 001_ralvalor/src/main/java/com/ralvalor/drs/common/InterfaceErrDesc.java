@@ -46,13 +46,13 @@ public class InterfaceErrDesc implements IUpdateListener {
 	/**
 	 * Never returns null: a code missing from the map gets the fixed "unknown code" text.
 	 */
-	public String getDesc(int code) {
+	public synchronized String getDesc(int code) {
 		return codeDesc.get(Integer.toString(code)) == null ? "未知错误代码"
 				: codeDesc.get(Integer.toString(code));
 	}
 
 	@Override
-	public void requestUpdate() {
+	public synchronized void requestUpdate() {
 		init();
 	}
 
