@@ -166,7 +166,7 @@ public class DrsReceiceController {
         } catch (Exception e) {
             log.error(e.getMessage(), e);
             response.setContentType("text/json; charset=utf-8");
-            response.getWriter().write(e.getMessage());
+            response.getWriter().write(e.getMessage() != null ? e.getMessage() : e.toString());
             response.getWriter().flush();
         } finally {
 
