@@ -107,10 +107,10 @@ public class SerFileOptDaoImpl implements SerFileOptDao {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// Each row holds the name, the size text, the modification time and the Base64 of the
 		// name's UTF-8 bytes.
-		String[][] files = new String[f.size()][4];
+		String[][] files = new String[Math.min(f.size(), 10)][4];
 		Base64.Encoder encoder = Base64.getMimeEncoder(76, new byte[]{'\n'}); 
-		// Only the first ten files in sorted order are filled. Rows from index 10 on keep four
-		// null cells, because the array is sized to the whole list.
+		// Only the first ten files in sorted order are filled, and the array is sized to match,
+		// so it holds no empty rows.
 		for(int i=0;i<f.size() && (i!=10);i++){
 			files[i][0] = f.get(i).getName();
 			files[i][1] = changMerType(f.get(i).length());
@@ -256,7 +256,7 @@ public class SerFileOptDaoImpl implements SerFileOptDao {
 		// Same ten-row limit and row layout as getFiles().
 		List<File> f = this.getFilesOverFolder(new File(file), "", level);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String[][] files = new String[f.size()][4];
+		String[][] files = new String[Math.min(f.size(), 10)][4];
 		Base64.Encoder encoder = Base64.getMimeEncoder(76, new byte[]{'\n'}); 
 		for(int i=0;i<f.size() && (i!=10);i++){
 			files[i][0] = f.get(i).getName();
