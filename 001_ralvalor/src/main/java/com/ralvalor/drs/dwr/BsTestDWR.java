@@ -294,7 +294,9 @@ public class BsTestDWR {
                 }
                 if (queryResBean.getResult().getData() != null) {
                     data.setTotalRows(queryResBean.getResult().getPage().getTotal().intValue());
-                    if (data.getTotalRows() == 0) {
+                    if (data.getTotalRows() == 0 || queryResBean.getResult().getData().isEmpty()) {
+                        result.put("data", data);
+                        sysLogService.createSysLog(LogType.QUERY, LogModule.TEST_MANAGE, "JsonRpc查询", operateCode, operateErrMsg);
                         return result;
                     }
                     List<QueryResDataBean> datas = queryResBean.getResult().getData();
@@ -409,12 +411,15 @@ public class BsTestDWR {
             } catch (Exception e) {
                 throw new RuntimeException("Json数据格式异常!");
             }
+            if (operateReqBean == null) {
+                throw new RuntimeException("Json数据格式异常!");
+            }
             operateReqBean.getParams().getData().setSessionId(sessionID);
             String resultStr = HttpClientUtil.postJson(httpUrl, JSON.toJSONString(operateReqBean));
 
             if (StringUtils.isEmpty(resultStr)) {
-                log.error("JsonRpc操作调用失败:" + result);
-                throw new RuntimeException("JsonRpc操作调用失败:" + result);
+                log.error("JsonRpc操作调用失败:" + resultStr);
+                throw new RuntimeException("JsonRpc操作调用失败:" + resultStr);
             }
             OperateResBean operateResBean = JSON.parseObject(resultStr, OperateResBean.class);
 
