@@ -52,7 +52,7 @@ public class DSConfigDWR  implements OutsideDsDao {
 		OutsideDataSource outsideDataSource = dsDao.add(ods);
 		
 		//数据源配置与sql服务配置关联
-		if(ods.getDsType() == 1 && ods.getResType()==2){
+		if(ods.getDsType() == 1 && ods.getResType()==2 && outsideDataSource != null){
 			// Only dsType 1 with resType 2 carries an extra config row. It is keyed by the new
 			// data source's id, so the add must run first.
 			OutsideDataSourceConfig odsc = ods.getOdsc();
@@ -65,7 +65,7 @@ public class DSConfigDWR  implements OutsideDsDao {
 		if(outsideDataSource != null) {
 			DRS_CACHE_SERVICE.clearDrsCache();
 		}
-		sysLogService.createSysLog(LogType.ADD, LogModule.DATASOURCE_CONFIG, "添加数据源", "1", "");
+		sysLogService.createSysLog(LogType.ADD, LogModule.DATASOURCE_CONFIG, "添加数据源", outsideDataSource != null ? "1" : "0", "");
 		return outsideDataSource;
 	}
 	
@@ -94,6 +94,7 @@ public class DSConfigDWR  implements OutsideDsDao {
 	public boolean del(String id){
 		boolean flag = dsDao.del(id);
 		if (flag) {
+			DBConnectPool.getInstance().delDataSource(id);
 			DRS_CACHE_SERVICE.clearDrsCache();
 		}
 		sysLogService.createSysLog(LogType.DELETE, LogModule.DATASOURCE_CONFIG, "删除数据源", flag?"1":"0", "");
@@ -165,8 +166,7 @@ public class DSConfigDWR  implements OutsideDsDao {
 		OutsideDataSource ds = dsDao.getDS(dsid);
 		
 		if (ds.getDbType()==1) return null;		
-		try {			
-			Connection conn = DBConnectPool.getInstance().getConnection(dsid);
+		try (Connection conn = DBConnectPool.getInstance().getConnection(dsid)) {
 			// The catalog is passed so that for dbType 2 the current database is left out of the
 			// list.
 			String sql = getQuerySchemasSql(ds.getDbType(),conn.getCatalog());
