@@ -35,39 +35,38 @@ public class DictManageDWR{
 	}
 	
 	public boolean addGydmTable(GydmTable gt){
-		// The log status here and in the other edits is always "1", whatever flag holds.
 		boolean flag = dmd.addGydmTable(gt);
-		sysLogService.createSysLog(LogType.ADD, LogModule.GYDM_MANAGE, "公用代码添加", "1", "");
+		sysLogService.createSysLog(LogType.ADD, LogModule.GYDM_MANAGE, "公用代码添加", flag ? "1" : "0", "");
 		return flag;
 	}
 	
 	public boolean deleteGydmTable(String id){
 		boolean flag = dmd.deleteGydmTable(id);
-		sysLogService.createSysLog(LogType.DELETE, LogModule.GYDM_MANAGE, "公用代码删除", "1", "");
+		sysLogService.createSysLog(LogType.DELETE, LogModule.GYDM_MANAGE, "公用代码删除", flag ? "1" : "0", "");
 		return flag;
 	}
 	
 	public boolean modifyGydmTable(GydmTable gt){
 		boolean flag = dmd.modifyGydmTable(gt);
-		sysLogService.createSysLog(LogType.MODIFY, LogModule.GYDM_MANAGE, "公用代码编辑", "1", "");
+		sysLogService.createSysLog(LogType.MODIFY, LogModule.GYDM_MANAGE, "公用代码编辑", flag ? "1" : "0", "");
 		return flag;
 	}
 	
 	public boolean addGydmItem(GydmItem gi){
 		boolean flag = dmd.addGydmItem(gi);
-		sysLogService.createSysLog(LogType.ADD, LogModule.GYDM_MANAGE, "公用代码子项添加", "1", "");
+		sysLogService.createSysLog(LogType.ADD, LogModule.GYDM_MANAGE, "公用代码子项添加", flag ? "1" : "0", "");
 		return flag;
 	}
 	
 	public boolean deleteGydmItem(String id,String itemid){
 		boolean flag = dmd.deleteGydmItem(id,itemid);
-		sysLogService.createSysLog(LogType.DELETE, LogModule.GYDM_MANAGE, "公用代码子项删除", "1", "");
+		sysLogService.createSysLog(LogType.DELETE, LogModule.GYDM_MANAGE, "公用代码子项删除", flag ? "1" : "0", "");
 		return flag;
 	}
 	
 	public boolean modifyGydmItem(GydmItem gi){
 		boolean flag = dmd.modifyGydmItem(gi);
-		sysLogService.createSysLog(LogType.MODIFY, LogModule.GYDM_MANAGE, "公用代码子项编辑", "1", "");
+		sysLogService.createSysLog(LogType.MODIFY, LogModule.GYDM_MANAGE, "公用代码子项编辑", flag ? "1" : "0", "");
 		return flag;
 	}
 	

@@ -34,12 +34,12 @@ public class FieldMappingDWR  implements FieldMappingDao{
 	@Override
 	public long addFieldMapping(FieldMapping map){
 		long l = fmDao.addFieldMapping(map);
-		// A return of 0 means nothing was added. The cache is then kept, but the log still records
-		// "1".
+		// A return of 0 means nothing was added. The cache is then kept, and the log records
+		// "0".
 		if(l!=0) {
 			DRS_CACHE_SERVICE.clearDrsCache();
 		}
-		sysLogService.createSysLog(LogType.ADD, LogModule.FIELD_MAPPING_MANAGER, "添加映射字段", "1", "");
+		sysLogService.createSysLog(LogType.ADD, LogModule.FIELD_MAPPING_MANAGER, "添加映射字段", l!=0?"1":"0", "");
 		return l;
 	}
 	
