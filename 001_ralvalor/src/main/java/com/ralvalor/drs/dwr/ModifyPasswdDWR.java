@@ -75,6 +75,7 @@ public class ModifyPasswdDWR {
 					throw new ServiceException("");
 				}
 				if (!modifyFileName(basePath + "common_drs.jsp", basePath + "common.jsp")) {
+					modifyFileName(basePath + "common_sso.jsp", basePath + "common.jsp");
 					throw new ServiceException("");
 				}
 				if (!modifyFileName(basePath + "header.jsp", basePath + "header_sso.jsp")) {
@@ -94,7 +95,8 @@ public class ModifyPasswdDWR {
 					throw new ServiceException("");
 				}
 				if (!modifyFileName(basePath + "common_sso.jsp", basePath + "common.jsp")) {
-					return false;
+					modifyFileName(basePath + "common_drs.jsp", basePath + "common.jsp");
+					throw new ServiceException("");
 				}
 				if (!modifyFileName(basePath + "header.jsp", basePath + "header_drs.jsp")) {
 					throw new ServiceException("");
@@ -272,6 +274,11 @@ public class ModifyPasswdDWR {
 			log.error("变更登录类型时，文件 ‘" + oldPathWithName + "’ 不存在");
 			return false;
 		}
+		//目标文件已存在时返回false，避免覆盖
+		if (new File(newPathWithName).exists()) {
+			log.error("变更登录类型时，文件 ‘" + newPathWithName + "’ 已存在");
+			return false;
+		}
 		//重命名时，返回true代表重命名成功，false表示重命名失败
 		if (!file.renameTo(new File(newPathWithName))) {
 			log.error("重命名文件 " + oldPathWithName + " 为 " + newPathWithName + "时错误");
@@ -313,6 +320,10 @@ public class ModifyPasswdDWR {
 			}
 		} catch (Exception e) {
 			retStr = "0";
+		} finally {
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 		
 		return retStr;
