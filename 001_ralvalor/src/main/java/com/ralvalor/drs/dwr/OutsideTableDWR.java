@@ -72,7 +72,7 @@ public class OutsideTableDWR implements OutsideTableDao{
 		    DRS_CACHE_SERVICE.clearDrsCache();
 		}
 		sysLogService.createSysLog(LogType.ADD, LogModule.OUTSIDETABLE_MANAGE,
-				"添加外部数据对象", "1", "");
+				"添加外部数据对象", StringUtils.isEmpty(result) ? "1" : "0", result);
 		return result;
 	}
 
