@@ -196,7 +196,10 @@ public class SysConfigDWR {
     public boolean updateComTrafCfg(String cfg) {
         String trafPath = Const.JG_FILE;
         Document doc = XmlHelper.getDocAsFilePath(trafPath);
-        String[] trafCfg = cfg.split(",");
+        String[] trafCfg = cfg.split(",", -1);
+        if (trafCfg.length < 3) {
+            return false;
+        }
         Element ele = doc.getRootElement();
         ele.element("jkxh").setText(trafCfg[0]);
         ele.element("province").setText(trafCfg[1]);
