@@ -54,7 +54,7 @@ public class DwrSafeFilter implements AjaxFilter {
             redisUtil = BeanUtils.getBean(RedisUtil.class);
             // 从redis中取出csrf防御token
             String csrfToken = redisUtil.STRINGS.get("xCsrfToken");
-            if ((!csrfToken.equals(csrfHeaderToken))
+            if ((csrfToken == null || !csrfToken.equals(csrfHeaderToken))
                     && (!isIgnore(request.getRequestURI()))) {
                 logger.error("csrf拦截不通过:{}", method.getName());
                 throw new ServletException("csrf校验不通过");

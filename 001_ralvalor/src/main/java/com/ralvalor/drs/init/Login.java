@@ -111,7 +111,7 @@ public class Login extends HttpServlet {
         boolean csrfSwitch = SystemConfig.getInstance().getBoolean("waf.csrf.switch");
         if (csrfSwitch) {
             String csrfToken = redisUtil.STRINGS.get("xCsrfToken");
-            if (!csrfToken.equals(_token)) {
+            if (csrfToken == null || !csrfToken.equals(_token)) {
                 log.error("csrf 拦截!");
                 request.getRequestDispatcher("/index.jsp").forward(request, response);
                 return;
