@@ -2,6 +2,8 @@ package com.ralvalor.drs.filter;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.URI;
+import java.net.URISyntaxException;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -34,7 +36,7 @@ public class RefFilter implements Filter {
 		InetAddress addr = InetAddress.getLocalHost();
 		String ip = addr.getHostAddress();
 
-		if (null != refer && refer.indexOf(ip) < 0) {
+		if (null != refer && !ip.equals(refererHost(refer))) {
 			log.error("#权限拦截失败 "+refer+":"+ip);
 			httpServletResponse.sendRedirect(httpServletRequest.getContextPath() + "/noPower.html");
 			return;
@@ -58,6 +60,14 @@ public class RefFilter implements Filter {
 		}
 		
 		filterChain.doFilter(servletRequest, servletResponse);
+	}
+
+	private static String refererHost(String refer) {
+		try {
+			return new URI(refer).getHost();
+		} catch (URISyntaxException e) {
+			return null;
+		}
 	}
 
 	@Override
