@@ -32,7 +32,7 @@ public class UserPowerFilter implements Filter {
 
         //检查用户访问权限
         if(session!=null && session.getAttribute("DRS_USER_INFO")!=null){
-            if (uri.indexOf("index.jsp") < 0 && uri.indexOf("index_sso.jsp") < 0 && uri.indexOf("main.jsp") < 0  && uri.indexOf("header.jsp") < 0 && uri.indexOf("menu.jsp") < 0) {
+            if (!uri.endsWith("/index.jsp") && !uri.endsWith("/index_sso.jsp") && !uri.endsWith("/main.jsp")  && !uri.endsWith("/header.jsp") && !uri.endsWith("/menu.jsp")) {
                 List<Menu> power=(List<Menu>)session.getAttribute("power");
                 boolean accreditAccess=false;
                 if (power!=null && power.size()>0) {
