@@ -46,8 +46,8 @@ public class ClearConnectionsHandler implements InitializingBean {
     }
 
     public void clear() {
-        try {
-            while (!shutdown) {
+        while (!shutdown) {
+            try {
                 synchronized (this) {
                     wait(timeInterval);
                     // Close expired connections
@@ -55,8 +55,13 @@ public class ClearConnectionsHandler implements InitializingBean {
                     // Close idle connections
                     connMgr.closeIdleConnections(maxIdleTime, TimeUnit.MILLISECONDS);
                 }
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                return;
+            } catch (Exception ex) {
+                logger.warn("清除HTTP连接失败", ex);
             }
-        } catch (Exception ex) {}
+        }
     }
 
     public void shutdown() {
