@@ -95,6 +95,7 @@ public class Login extends HttpServlet {
         }
 
         String sessionVerificateCode = (String) session.getAttribute("vertificationCode");
+        session.removeAttribute("vertificationCode");
         String verificateCode = request.getParameter("verificatecode");
         String code = request.getParameter("code");
         String command = request.getParameter("command");
@@ -124,6 +125,9 @@ public class Login extends HttpServlet {
         if ("success".equals(result.get(FLAG))) {
             //移除已登录用户
             loginSingle(request, response);
+
+            session.invalidate();
+            session = request.getSession(true);
 
             //校验用户角色和权限
             new CheckUserRoleAndPower().checkPower(session, code);
