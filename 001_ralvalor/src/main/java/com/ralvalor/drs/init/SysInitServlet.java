@@ -96,6 +96,10 @@ public class SysInitServlet extends HttpServlet {
 
     @Override
     public void destroy() {
+        if (dsStatusThread != null) {
+            dsStatusThread.interrupt();
+            dsStatusThread = null;
+        }
         WebApplicationContext wac = WebApplicationContextUtils.getWebApplicationContext(getServletContext());
         if (wac != null) {
             try {
