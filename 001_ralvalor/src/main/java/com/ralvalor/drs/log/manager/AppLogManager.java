@@ -61,9 +61,8 @@ public class AppLogManager {
                     if (logger.isDebugEnabled()) {
                         logger.debug("---------->启动应用日志入库处理线程");
                     }
-                    // This loop never exits by itself. shutdown() does not interrupt it, so it
-                    // keeps running after shutdown is called.
-                    while (true) {
+                    // This loop runs until the thread is interrupted, which shutdown() does.
+                    while (!Thread.currentThread().isInterrupted()) {
                         try {
                             List<SodAppLog> logs = AppLogCache.getArray();
                             if (logs.size() > 0) {
@@ -75,6 +74,8 @@ public class AppLogManager {
                                 // 没取到日志,暂停执行15秒
                                 TimeUnit.SECONDS.sleep(15L);
                             }
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
                         } catch (Exception e) {
                             // Any failure, including one in saveQueryLog, pauses one minute so a
                             // failing database is not retried in a tight loop.
@@ -82,9 +83,9 @@ public class AppLogManager {
                             try {
                                 TimeUnit.MINUTES.sleep(1L);
                             } catch (InterruptedException e1) {
-                                // An interrupt during the pause is only logged, and the loop goes
-                                // on.
+                                // An interrupt during the pause is logged and ends the loop.
                                 logger.error(e1.getMessage());
+                                Thread.currentThread().interrupt();
                             }
                         }
                     }
@@ -101,6 +102,6 @@ public class AppLogManager {
         if (logger.isDebugEnabled()) {
             logger.debug("关闭应用日志入库线程......");
         }
-        threadPoolTaskExecutor.shutdown();
+        threadPoolTaskExecutor.shutdownNow();
     }
 }
