@@ -60,7 +60,7 @@ public class SysLogManager {
                     if (logger.isDebugEnabled()) {
                         logger.debug("---------->启动操作日志入库处理线程");
                     }
-                    while (true) {
+                    while (!Thread.currentThread().isInterrupted()) {
                         try {
                             List<SysLog> operateLogs = new ArrayList<SysLog>();
                             // At most 200 entries are taken per round, so a full queue of 2000
@@ -76,6 +76,8 @@ public class SysLogManager {
                                 // they are saved.
                                 TimeUnit.SECONDS.sleep(15L);
                             }
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
                         } catch (Exception e) {
                             // Entries already drained in a failed round are not put back in the
                             // queue. The next round starts with new entries after a one-minute
@@ -85,6 +87,7 @@ public class SysLogManager {
                                 TimeUnit.MINUTES.sleep(1L);
                             } catch (InterruptedException e1) {
                                 logger.error(e1.getMessage());
+                                Thread.currentThread().interrupt();
                             }
                         }
                     }
@@ -97,8 +100,7 @@ public class SysLogManager {
         if (logger.isDebugEnabled()) {
             logger.debug("关闭日志入库线程......");
         }
-        // Only new tasks are refused. The running loop is not interrupted and keeps polling the
-        // queue.
-        threadPoolTaskExecutor.shutdown();
+        // New tasks are refused and the running loop is interrupted so that it ends.
+        threadPoolTaskExecutor.shutdownNow();
     }
 }
