@@ -155,8 +155,11 @@ public class ConditionParser {
                 throw new ParserException(4 , "不支持的字段值"+valuableExpr.getValue());
             }
         }else if(sqlObject instanceof SQLMethodInvokeExpr){
-            // Function calls are accepted without visiting their name or arguments.
+            // Function call names are not checked; their arguments are visited like any other operand.
             findType = true;
+            for(SQLExpr argExpr : ((SQLMethodInvokeExpr)sqlObject).getParameters()){
+                parserSQLObject(argExpr, sbo, isList, false);
+            }
         }
 
         // Any other node type, for example NOT or BETWEEN, ends parsing with code 2.
