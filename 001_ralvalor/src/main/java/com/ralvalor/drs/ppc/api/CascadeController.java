@@ -113,11 +113,12 @@ public class CascadeController {
 
             // 资源路由
             if (!routeTransService.isGateway()) {
-                // The resource check uses the first operation's dataObjId. An empty operations
-                // list throws here and ends in the error response.
-                String dataObjId = reqParamBean.getParameter().getOperations().get(0).getDataObjId();
+                // Every operation's dataObjId is checked. An empty operations list ends in the
+                // error response of the route.
                 // 资源状态检测
-                resAuthService.resAuth(dataObjId);
+                for (ReqOperateParamBean.OperationsBean bean : reqParamBean.getParameter().getOperations()) {
+                    resAuthService.resAuth(bean.getDataObjId());
+                }
                 // 路由调用
                 resDataBean = routeTransService.resRouteOperate(reqParamBean, userBillBean, appBillBean, appBillStr, userBillStr);
             } else {

@@ -196,10 +196,13 @@ public class GatewayController {
 
                 // 资源状态检测
                 watch.start("interNetWorkOperate-资源状态检测");
-                // Only the first operation's dataObjId is checked. An empty operations list throws
+                // Every operation's dataObjId is checked. An empty operations list throws
                 // here and ends in the error response.
                 String dataObjId = reqParamBean.getParameter().getOperations().get(0).getDataObjId();
                 resAuthService.resAuth(dataObjId);
+                for (int i = 1; i < reqParamBean.getParameter().getOperations().size(); i++) {
+                    resAuthService.resAuth(reqParamBean.getParameter().getOperations().get(i).getDataObjId());
+                }
                 watch.stop();
                 // 路由调用
                 watch.start("interNetWorkOperate-路由调用");

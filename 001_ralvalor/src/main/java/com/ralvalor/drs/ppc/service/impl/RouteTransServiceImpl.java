@@ -421,15 +421,14 @@ public class RouteTransServiceImpl implements RouteTransService {
             String appId = appInfo.getAppId();
             String appRegionalismCode = appInfo.getOrgId();
 
-            // Only the first operation's resource is authorized, which matches the resource
-            // resRouteOperate used to pick this route.
-            String dataObjId = reqParamBean.getParameter().getOperations().get(0).getDataObjId();
-
+            // Every operation's resource is authorized, since every one is run here.
             watch.stop();
 
             watch.start("sameNetworkSameCityCodeOperate-资源鉴权");
             //资源鉴权
-            resAuthService.resAuth(appId, appRegionalismCode, dataObjId);
+            for (ReqOperateParamBean.OperationsBean op : reqParamBean.getParameter().getOperations()) {
+                resAuthService.resAuth(appId, appRegionalismCode, op.getDataObjId());
+            }
 
             watch.stop();
 
