@@ -156,6 +156,7 @@ public class DataSourceDaoImpl implements DataSourceDao {
 		if (ltDao.deleteTable(locTabName)
 				&& otDao.deleteOutsideTable(outTableID)
 				&& dsDao.del(outTable.getOutdsId())) {
+			DBConnectPool.getInstance().delDataSource(outTable.getOutdsId());
 			if (addDataSource(locTabName, dataSourceBean)) {
 				return true;
 			}
@@ -175,6 +176,7 @@ public class DataSourceDaoImpl implements DataSourceDao {
 		if (ltDao.deleteTable(locTabName)
 				&& otDao.deleteOutsideTable(outTableID)
 				&& dsDao.del(outTable.getOutdsId())) {
+			DBConnectPool.getInstance().delDataSource(outTable.getOutdsId());
 			return true;
 		} else {
 			return false;

@@ -129,6 +129,7 @@ public class DrsSodDataSourceServiceImpl implements DrsSodDataSourceService {
             List<OutsideTable> list = outsideTableDao.getOutTablesForDsid(dsId);
             AssertUtil.validate(!CollectionUtils.isEmpty(list), "该数据源下具有资源!");
             outsideDsDao.del(dsId);
+            DBConnectPool.getInstance().delDataSource(dsId);
             drsCacheService.clearDrsCache();
         } catch (Exception e) {
             throw new SbmaException(e.getMessage());
