@@ -23,7 +23,7 @@ import org.springframework.util.CollectionUtils;
 @Service
 public class DrsSodResourceServiceImpl implements DrsSodResourceService {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(DrsSodDataSourceServiceImpl.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(DrsSodResourceServiceImpl.class);
 
     @Autowired
     private DrsCacheService drsCacheService;
@@ -125,8 +125,8 @@ public class DrsSodResourceServiceImpl implements DrsSodResourceService {
             boolean isDragon = 3 == sodResourceBean.getResource().getType();
 
             // The deletes run as their own batch before register builds every row again, so the
-            // two steps are separate calls. The delete count is not inspected here; only register
-            // raises on -1.
+            // two steps are separate calls. A delete result of -1 raises here before register
+            // runs.
             delDrsMapSql(sodResourceBean, sqlList, objectList, isDragon);
 
             Object[][] objectArray = new Object[objectList.size()][];
@@ -148,7 +148,11 @@ public class DrsSodResourceServiceImpl implements DrsSodResourceService {
                 sqlArray[i] = sqlList.get(i);
             }
 
-            hibernateUtil.executeOriginalitySql(sqlArray, objectArray);
+            int num = hibernateUtil.executeOriginalitySql(sqlArray, objectArray);
+
+            if (num == -1) {
+                throw new SbmaException("executeOriginalitySql fail");
+            }
 
             register(sodResourceBean);
         } catch (Exception e) {
