@@ -117,7 +117,7 @@ public class SyncSodServiceImpl implements SyncSodService {
             }
 
             // 最后一页: 有数据更新时清理缓存
-            if (dataList.size() < pageSize) {
+            if (dataList == null || dataList.size() < pageSize) {
                 if (ifClearSodCache) {
                     drsCacheService.clearSodCache();
                 }
@@ -182,7 +182,7 @@ public class SyncSodServiceImpl implements SyncSodService {
                     }
                 }
             }
-            if (dataList.size() < pageSize) {
+            if (dataList == null || dataList.size() < pageSize) {
                 if (ifClearSodCache) {
                     drsCacheService.clearSodCache();
                 }
@@ -247,7 +247,7 @@ public class SyncSodServiceImpl implements SyncSodService {
                     }
                 }
             }
-            if (dataList.size() < pageSize) {
+            if (dataList == null || dataList.size() < pageSize) {
                 if (ifClearSodCache) {
                     drsCacheService.clearSodCache();
                 }
