@@ -166,9 +166,10 @@ public final class DrsServiceClient {
 		
 		// Wraps the condition in CDATA so markup characters stay text when generateXmlEle parses
 		// the parameters. A null or empty condition becomes an empty CDATA. The caller's request
-		// object is changed.
+		// object's condition is restored once the parameters are built.
+		String condition = request.getCondition();
 		request.setCondition("<![CDATA["
-				+ (HelpFunction.isEmpty(request.getCondition()) ? "" : request.getCondition())
+				+ (HelpFunction.isEmpty(condition) ? "" : condition)
 				+ "]]>");
 		
 		Document reqDoc = DocumentHelper.createDocument();
@@ -179,7 +180,11 @@ public final class DrsServiceClient {
 		Element body = root.addElement(new QName("Body", ns));
 		Element getDs = body.addElement(new QName("query", ser));
 		StringBuilder addXmlBody = new StringBuilder("");
-		HelpFunction.beanToXml(request, cs, addXmlBody);
+		try {
+			HelpFunction.beanToXml(request, cs, addXmlBody);
+		} finally {
+			request.setCondition(condition);
+		}
 		
 		try {
 			getDs.add(generateXmlEle("parameters", addXmlBody));
@@ -274,6 +279,8 @@ public final class DrsServiceClient {
 		String wsRet = null;
 		URL url = null;
 		HttpURLConnection http = null;
+		BufferedOutputStream output = null;
+		BufferedInputStream input = null;
 		try {
 			url = new URL(wsAddress);
 			http = (HttpURLConnection)url.openConnection();
@@ -298,14 +305,14 @@ public final class DrsServiceClient {
 			
 			// 请求内容
 			byte[] xmlByte = xml.getBytes("UTF-8");
-			BufferedOutputStream output = new BufferedOutputStream(http.getOutputStream());
+			output = new BufferedOutputStream(http.getOutputStream());
 			output.write(xmlByte);
 			output.flush();
 			output.close();
 			output = null;
 			
 			// 获得接口返回的内容
-			BufferedInputStream input = new BufferedInputStream(http.getInputStream());
+			input = new BufferedInputStream(http.getInputStream());
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			byte[] buf = new byte[1024];
 			int num = 0;
@@ -327,6 +334,21 @@ public final class DrsServiceClient {
 			log.error(e.getMessage(), e);
 			throw new Exception("请求HTTP出错：" + e.getMessage());
 		} finally {
+			if (output != null) {
+				try {
+					output.close();
+				} catch (Exception ignore) {
+				}
+			}
+			if (input != null) {
+				try {
+					input.close();
+				} catch (Exception ignore) {
+				}
+			}
+			if (http != null) {
+				http.disconnect();
+			}
 			clock.stop();
 			if (log.isInfoEnabled()) {
 				log.info("executeRequestByConnection 执行时间:{}  ms",clock.getTime());

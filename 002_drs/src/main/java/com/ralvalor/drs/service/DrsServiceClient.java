@@ -161,15 +161,11 @@ public final class DrsServiceClient {
         List<Class<?>> cs = new ArrayList<Class<?>>();
         cs.add(UserUnitInfoForInvoke.class);
 
-        // Changes the caller's request in place. A null or empty condition becomes "<![CDATA[]]>",
-        // and passing the same request object again nests a second pair of markers.
-        request.setCondition("<![CDATA["
+        // A null or empty condition becomes "<![CDATA[]]>"; the caller's request is left unchanged.
+        QueryRequestForInvoke queryRequestForInvoke = new QueryRequestForInvoke();
+        queryRequestForInvoke.setCondition("<![CDATA["
                 + (HelpFunction.isEmpty(request.getCondition()) ? ""
                 : request.getCondition()) + "]]>");
-
-
-        QueryRequestForInvoke queryRequestForInvoke = new QueryRequestForInvoke();
-        queryRequestForInvoke.setCondition(request.getCondition());
         queryRequestForInvoke.setDsid(request.getDsid());
         queryRequestForInvoke.setLocalFields(request.getLocalFields());
         queryRequestForInvoke.setLocalTable(request.getLocalTable());
