@@ -72,7 +72,7 @@ public class IDURequest {
 			 }
 			 s.append(d.asXML());
 		}
-		s.append(document.asXML().replaceAll("<root>", "").replaceAll("</root>", "").substring(38));
+		s.append(document.asXML().replaceAll("<root>", "").replaceAll("</root>", ""));
 		String str1 = s.toString().substring(38);
 		String head="<\\?xml\\s+version=\"1.0\"\\s+encoding=\"(.*?)\"\\?>";
 		str1 = str1.replaceAll(head, "");
