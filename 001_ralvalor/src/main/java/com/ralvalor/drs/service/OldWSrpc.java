@@ -30,6 +30,7 @@ public class OldWSrpc {
 		@WebParam(name="Rlen") String Rlen){
 		
 		QueryRequest rp = new QueryRequest();
+		rp.setUserId(UserId);
 		rp.setLocalTable(ReqType);
 		rp.setDsid(DbSource);
 		rp.setLocalFields(FieldList);
@@ -99,7 +100,7 @@ public class OldWSrpc {
 		if(startRowIndex<=1){
 			pageNumber = 1;
 		}else{
-			pageNumber = (startRowIndex/pageSize)+1;
+			pageNumber = ((startRowIndex-1)/pageSize)+1;
 		}
 		return pageNumber;
 	}
