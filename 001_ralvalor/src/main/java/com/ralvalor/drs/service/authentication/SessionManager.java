@@ -1,5 +1,6 @@
 package com.ralvalor.drs.service.authentication;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -13,7 +14,7 @@ public class SessionManager implements Runnable{
 	
 	private static final Logger log = LoggerFactory.getLogger(SessionManager.class);
 	
-	private static final Map<String, Long> sessionMap = new HashMap<String, Long>();
+	private static final Map<String, Long> sessionMap = Collections.synchronizedMap(new HashMap<String, Long>());
 	
 	private static final long TIME_OUT = 2 * 60 * 60 * 1000;
 	private static final long TIME_CHECK = 30 * 60 * 1000;
@@ -51,12 +52,14 @@ public class SessionManager implements Runnable{
 	@Override
 	public void run() {
 		while (true) {
-			Iterator<Map.Entry<String, Long>> entryIterator = sessionMap.entrySet().iterator();
-			while (entryIterator.hasNext()) {
-				Map.Entry<String, Long> entry = entryIterator.next();
-				long time = entry.getValue();
-				if (System.currentTimeMillis() - time > TIME_OUT) {
-					entryIterator.remove();
+			synchronized (sessionMap) {
+				Iterator<Map.Entry<String, Long>> entryIterator = sessionMap.entrySet().iterator();
+				while (entryIterator.hasNext()) {
+					Map.Entry<String, Long> entry = entryIterator.next();
+					long time = entry.getValue();
+					if (System.currentTimeMillis() - time > TIME_OUT) {
+						entryIterator.remove();
+					}
 				}
 			}
 			try {
