@@ -26,7 +26,7 @@ public final class SqlUtils {
 			Pattern.CASE_INSENSITIVE);
 	public static final Pattern pWhereOrder = Pattern.compile(
 			"^\\s*(where|order)\\b", Pattern.CASE_INSENSITIVE);
-	private static final Pattern pOrder = Pattern.compile("order\\b",
+	private static final Pattern pOrder = Pattern.compile("\\border\\b",
 			Pattern.CASE_INSENSITIVE);
 	public static String getRowTotal(String tableName, String condition) {
 
@@ -52,7 +52,7 @@ public final class SqlUtils {
 		}else{
 			whereSql += " where " +row.getSrcCondition();
 		}
-		if(HelpFunction.isEmpty(whereSql)){
+		if(HelpFunction.isEmpty(pattern.matcher(whereSql).replaceFirst("").trim())){
 			throw new ServiceException("where字句后面必须指定条件");
 		}
 		HashMap<String, OutsideTableColumn> maps = table.getMaps();
