@@ -42,6 +42,9 @@ public class DsStatusThread extends Thread {
                         hibernateUtil.updateBeans(list.toArray());
                     }
                 }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
             } catch (Exception e) {
                 log4j.error("数据源状态实时监测异常:",e);
             }
