@@ -68,8 +68,8 @@ public class AESUtil {
             return result;
         } catch (Exception e) {
             log.error("AES_CBC_Encrypt error:{}", e.getMessage());
+            throw new IllegalStateException("AES_CBC_Encrypt error", e);
         }
-        return null;
     }
 
     public static byte[] AES_CBC_Decrypt(byte[] content, byte[] KeyBytes, byte[] initParam) {
@@ -84,8 +84,8 @@ public class AESUtil {
 
         } catch (Exception e) {
             log.error("AES_CBC_Decrypt error:{}", e.getMessage());
+            throw new IllegalStateException("AES_CBC_Decrypt error", e);
         }
-        return null;
     }
 
 
