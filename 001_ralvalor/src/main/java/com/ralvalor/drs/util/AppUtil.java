@@ -38,8 +38,7 @@ public class AppUtil {
      */
     public static void init(String filename) {
         logger.debug("app.properties文件");
-        try {
-            InputStream is = Thread.currentThread().getContextClassLoader().getResourceAsStream(filename);
+        try (InputStream is = Thread.currentThread().getContextClassLoader().getResourceAsStream(filename)) {
             if (pps == null) {
                 pps = new Properties();
             }
