@@ -61,7 +61,12 @@ public class Config {
             saxb.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             saxb.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             InputStream is = new FileInputStream(new File(filePath));
-            Document doc = saxb.build(is);
+            Document doc;
+            try {
+                doc = saxb.build(is);
+            } finally {
+                is.close();
+            }
             Element root = doc.getRootElement();
             province = root.getChild("province").getText(); //省份
             cutOut = root.getChild("cutout").getText();     //是否截取车牌省份简称，0：不截取，1：截取
