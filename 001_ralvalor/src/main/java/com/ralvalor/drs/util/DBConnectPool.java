@@ -103,7 +103,7 @@ public class DBConnectPool {
 	 * 重新初始化数据源
 	 * @param ds 外部数据源信息
 	 */
-	public void reInitDataSource(OutsideDataSource ds) {
+	public synchronized void reInitDataSource(OutsideDataSource ds) {
 		if(log.isDebugEnabled()) {
 			log.debug("重新初始化数据源【{}】",ds.getDsName());
 		}
@@ -205,11 +205,13 @@ public class DBConnectPool {
 	 * 根据数据源标识删除连接池
 	 * @param dsId
 	 */
-	public void delDataSource(String dsId) {
+	public synchronized void delDataSource(String dsId) {
 		if(log.isDebugEnabled()) {
 			log.debug("删除数据源【{}】",dsId);
 		}
-		// Only drops the map entry. The next getConnection for this id builds a fresh pool.
-		hikariCPpools.remove(dsId);
+		// Drops the map entry and closes its pool. The next getConnection for this id builds a fresh pool.
+		HikariDataSource dataSource=hikariCPpools.remove(dsId);
+		if(dataSource!=null)
+			dataSource.close();		//关闭连接池
 	}
 }
