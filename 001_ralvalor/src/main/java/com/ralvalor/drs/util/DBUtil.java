@@ -70,6 +70,9 @@ public class DBUtil {
 						int count = 0;
 						String sql = sqlList.get(x);
 						log4j.debug("sql=" + sql);
+						if(pst != null) {
+							pst.close();
+						}
 						pst=con.prepareStatement(sql);
 						Object[] pms = params.get(x);	//一条语句的参数数组
 						//检查 pms 是否为空
@@ -102,8 +105,12 @@ public class DBUtil {
 						}
 						//需要批量处理
 						if(transaction == 1) {
-							pst.executeBatch();
-							count=pst.getUpdateCount();
+							int[] batchCounts = pst.executeBatch();
+							for(int c : batchCounts) {
+								if(c > 0) {
+									count += c;
+								}
+							}
 						}
 						totalNum += count;
 						if(!globalFlag) {
@@ -128,6 +135,7 @@ public class DBUtil {
 					// get "操作失败!". The loop then stops and nothing is committed.
 					if(transaction==1) {
 						globalFlag = false;
+						con.rollback();
 						Set<String> sets = operateIdAndSqls.keySet();
 						retList.clear();
 						for (String optId : sets) { 
