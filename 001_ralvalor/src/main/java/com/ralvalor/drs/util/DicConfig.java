@@ -55,7 +55,12 @@ public class DicConfig {
             saxb.setFeature("http://xml.org/sax/features/external-general-entities", false);
             saxb.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             InputStream is = new FileInputStream(file);
-            Document doc = saxb.build(is);
+            Document doc;
+            try {
+                doc = saxb.build(is);
+            } finally {
+                is.close();
+            }
             // 获得根目录下的commonlbsm 节点
             Element commonCodeEle = doc.getRootElement().getChild("commonlbsm");
             List<Element> codeEles = commonCodeEle.getChildren();
@@ -100,7 +105,12 @@ public class DicConfig {
             saxb.setFeature("http://xml.org/sax/features/external-general-entities", false);
             saxb.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             InputStream is = new FileInputStream(file);
-            Document doc = saxb.build(is);
+            Document doc;
+            try {
+                doc = saxb.build(is);
+            } finally {
+                is.close();
+            }
             // 获得根目录下的commonlbsm 节点
             Element commonCodeEle = doc.getRootElement().getChild("commonlbsm");
             List<Element> codeEles = commonCodeEle.getChildren();
@@ -150,7 +160,12 @@ public class DicConfig {
             saxb.setFeature("http://xml.org/sax/features/external-general-entities", false);
             saxb.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             InputStream is = new FileInputStream(file);
-            Document doc = saxb.build(is);
+            Document doc;
+            try {
+                doc = saxb.build(is);
+            } finally {
+                is.close();
+            }
             // 获得根目录下的illegallbsm 节点
             Element illegallbsm = doc.getRootElement().getChild("illegallbsm");
             List<Element> illegalEles = illegallbsm.getChildren();
@@ -191,7 +206,12 @@ public class DicConfig {
             saxb.setFeature("http://xml.org/sax/features/external-general-entities", false);
             saxb.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             InputStream is = new FileInputStream(file);
-            Document doc = saxb.build(is);
+            Document doc;
+            try {
+                doc = saxb.build(is);
+            } finally {
+                is.close();
+            }
             // 获得根目录下的illegallbsm 节点
             Element illegallbsm = doc.getRootElement().getChild("illegallbsm");
             List<Element> illegalEles = illegallbsm.getChildren();
@@ -238,7 +258,12 @@ public class DicConfig {
             saxb.setFeature("http://xml.org/sax/features/external-general-entities", false);
             saxb.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             InputStream is = new FileInputStream(file);
-            Document doc = saxb.build(is);
+            Document doc;
+            try {
+                doc = saxb.build(is);
+            } finally {
+                is.close();
+            }
             // 获得根目录下的xzqhlbsm 节点
             Element illegallbsm = doc.getRootElement().getChild("xzqhlbsm");
             List<Element> illegalEles = illegallbsm.getChildren();
@@ -278,7 +303,12 @@ public class DicConfig {
             saxb.setFeature("http://xml.org/sax/features/external-general-entities", false);
             saxb.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             InputStream is = new FileInputStream(file);
-            Document doc = saxb.build(is);
+            Document doc;
+            try {
+                doc = saxb.build(is);
+            } finally {
+                is.close();
+            }
             // 获得根目录下的xzqhlbsm 节点
             Element illegallbsm = doc.getRootElement().getChild("xzqhlbsm");
             List<Element> illegalEles = illegallbsm.getChildren();
