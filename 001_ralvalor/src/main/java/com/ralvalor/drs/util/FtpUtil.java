@@ -19,7 +19,7 @@ public class FtpUtil {
     /**
      * 获取Ftp连接的单例实例
      */
-    public static FTPClient getInstance(String ip, int port, String userName, String passWord, String charSet,
+    public static synchronized FTPClient getInstance(String ip, int port, String userName, String passWord, String charSet,
             int transType) throws ServiceException {
         // The first successful call fixes the connection; later calls get the same client whatever
         // ip, port or user they pass, until closeFtp clears it.
@@ -58,6 +58,12 @@ public class FtpUtil {
             client.setFileType(transType);
             return client;
         } catch (Exception e) {
+            if (client.isConnected()) {
+                try {
+                    client.disconnect();
+                } catch (IOException ignored) {
+                }
+            }
             // Also catches the two ServiceExceptions thrown above, so their messages survive the
             // rewrap.
             throw new ServiceException(e.getMessage());
@@ -90,6 +96,9 @@ public class FtpUtil {
         }
         try {
             ftpClient.logout();
+        } catch (IOException e) {
+        }
+        try {
             ftpClient.disconnect();
         } catch (IOException e) {
         }
