@@ -25,6 +25,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.CoreProtocolPNames;
@@ -60,7 +61,7 @@ public class MvcUtil {
     }
     
     private HttpClient getProxyClient(SysInfo sysInfo) {
-        HttpClient httpClient = new DefaultHttpClient();
+        HttpClient httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager());
         
         String[] ip_port = sysInfo.getOppositeIpPort().split(":");
         
@@ -81,7 +82,7 @@ public class MvcUtil {
 	 */
 	public static String getResult(PageBean pageBean, HttpServletResponse response){
 		String json = toJsonStr(pageBean);
-		if(!StringUtils.isBlank(pageBean.getCallback())){
+		if(!StringUtils.isBlank(pageBean.getCallback()) && pageBean.getCallback().matches("[\\w$.]+")){
 			json = pageBean.getCallback() + "(" + json + ")";
 		}
 		writeUtf8JSON(response,json);
