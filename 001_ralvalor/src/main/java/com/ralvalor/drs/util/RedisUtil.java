@@ -128,7 +128,7 @@ public class RedisUtil {
 		}
 		if (exitFlag) {
 			log.error(exitFlagStr);
-			System.exit(0);
+			throw new IllegalStateException(exitFlagStr);
 		} else {
 			if (log.isDebugEnabled()) {
 				log.debug("redis 启动成功！！！");
@@ -141,7 +141,6 @@ public class RedisUtil {
 		if (log.isDebugEnabled()) {
 			log.debug("开始关闭redis配置......");
 		}
-		Runtime.getRuntime().exit(0);
 	}
 
 	public boolean alive() {
@@ -590,11 +589,13 @@ public class RedisUtil {
 		}
 
 		public long zrank(final String key, final String member) {
-			return redisTemplate.opsForZSet().rank(key, member);
+			Long rank = redisTemplate.opsForZSet().rank(key, member);
+			return rank == null ? -1 : rank;
 		}
 
 		public long zrevrank(final String key, final String member) {
-			return redisTemplate.opsForZSet().reverseRank(key, member);
+			Long rank = redisTemplate.opsForZSet().reverseRank(key, member);
+			return rank == null ? -1 : rank;
 		}
 
 		public long zrem(final String key, final String... values) {

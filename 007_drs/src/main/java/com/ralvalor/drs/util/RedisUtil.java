@@ -695,15 +695,16 @@ public class RedisUtil {
         }
 
         /**
-         * The rank is 0-based. For an absent member the template returns null, and unboxing it
-         * throws NullPointerException.
+         * The rank is 0-based. An absent member gives -1.
          */
         public long zrank(String key, String member) {
-            return RedisUtil.this.redisTemplate.opsForZSet().rank(key, member);
+            Long rank = RedisUtil.this.redisTemplate.opsForZSet().rank(key, member);
+            return rank == null ? -1 : rank;
         }
 
         public long zrevrank(String key, String member) {
-            return RedisUtil.this.redisTemplate.opsForZSet().reverseRank(key,member);
+            Long rank = RedisUtil.this.redisTemplate.opsForZSet().reverseRank(key,member);
+            return rank == null ? -1 : rank;
         }
 
         public long zrem(String key, String... values) {
