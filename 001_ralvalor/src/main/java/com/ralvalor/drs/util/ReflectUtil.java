@@ -65,9 +65,9 @@ public class ReflectUtil {
 			   Object valueObj = method.invoke(obj);
 			   String type = field.getGenericType().toString();
 			   String fieldValue = "";
-			   // Dates are sent as epoch milliseconds. Other values go through String.valueOf, so
+			   // Non-null dates are sent as epoch milliseconds. Other values go through String.valueOf, so
 			   // null becomes "null".
-			   if(type.equals("class java.util.Date")){
+			   if(type.equals("class java.util.Date") && valueObj != null){
 				   //特殊说明：该处要求要转换成一个Long型数值
 				   fieldValue = String.valueOf(((Date)valueObj).getTime());
 			   }else{
