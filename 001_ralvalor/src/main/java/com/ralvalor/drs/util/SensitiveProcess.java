@@ -5,6 +5,7 @@ import com.ralvalor.drs.model.Sensitive;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -17,7 +18,7 @@ public class SensitiveProcess {
      * textual order, so the eager constructor's init() would otherwise see them as null.
      */
     private static final HibernateUtil hu = BeanUtils.getBean(HibernateUtil.class);
-    private static final List<Sensitive> SENSITIVELIST = new ArrayList<>();
+    private static final List<Sensitive> SENSITIVELIST = new CopyOnWriteArrayList<>();
     /**
      * Enable "1" applies a rule to both requests and responses, "2" to requests only, and "3" to
      * responses only.
