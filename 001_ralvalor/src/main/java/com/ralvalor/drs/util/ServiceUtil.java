@@ -119,7 +119,10 @@ public class ServiceUtil {
             }
         } catch (IOException e) {
             log.error("读取wsdl内容时异常", e);
+            httpConn.disconnect();
             return null;
+        } finally {
+            try { is.close(); } catch (IOException e) {}
         }
 
         byte[] allData = baos.toByteArray();
@@ -165,9 +168,13 @@ public class ServiceUtil {
         byte[] data = new byte[8192];
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int dataLength = 0;
-        while((dataLength=is.read(data))>-1)
-        {
-            baos.write(data, 0, dataLength);
+        try {
+            while((dataLength=is.read(data))>-1)
+            {
+                baos.write(data, 0, dataLength);
+            }
+        } finally {
+            is.close();
         }
 
         // Always decoded as UTF-8, whatever charset the response declares.
