@@ -45,7 +45,9 @@ public class TcServiceErrorDesc implements IUpdateListener {
 
     public String getDesc(String code) {
         // An unknown or null code gives the fixed fallback text, never null.
-        return codeDesc.get(code) == null ? "未知错误代码" : codeDesc.get(code);
+        synchronized (codeDesc) {
+            return codeDesc.get(code) == null ? "未知错误代码" : codeDesc.get(code);
+        }
     }
     
     public void requestUpdate() {
@@ -64,9 +66,11 @@ public class TcServiceErrorDesc implements IUpdateListener {
             p.loadFromXML(fis);
             Enumeration<Object> keys = p.keys();
             String key = null;
-            while(keys.hasMoreElements()) {
-                key = keys.nextElement().toString();
-                codeDesc.put(key, p.getProperty(key));
+            synchronized (codeDesc) {
+                while(keys.hasMoreElements()) {
+                    key = keys.nextElement().toString();
+                    codeDesc.put(key, p.getProperty(key));
+                }
             }
             // The count includes entries kept from earlier loads.
             log.info("共载入【" + codeDesc.size() + "】条错误描述信息");
