@@ -127,6 +127,7 @@ public class XmlUtil {
             outWrapper = outWrapper.replace("@@", sb.toString());
             return outWrapper;
         } catch (Exception e1) {
+            logger.error(e1.getMessage(), e1);
             return "";
         }
     }
