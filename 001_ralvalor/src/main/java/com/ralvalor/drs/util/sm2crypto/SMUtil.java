@@ -18,7 +18,6 @@ public class SMUtil {
             str.append((String) map.get("version"));
         }
         str.append((String) map.get("params"));
-        System.out.println(str.toString());
         String mdhex = Sm3Digest.hexDigest(str.toString(), "utf-8");
         map.put("md5jyw", mdhex);
 
@@ -55,6 +54,9 @@ public class SMUtil {
             }
         } else {
             encryptData = null;
+        }
+        if (encryptData == null) {
+            return null;
         }
         try {
             return new String(encryptData, "UTF-8");
