@@ -22,6 +22,7 @@ public class Sm3Digest {
         System.arraycopy(t.buffer, 0, buffer, 0, t.buffer.length);
         this.bufferLength = t.bufferLength;
         System.arraycopy(t.state, 0, state, 0, t.state.length);
+        this.blockCount = t.blockCount;
     }
 
     /**
