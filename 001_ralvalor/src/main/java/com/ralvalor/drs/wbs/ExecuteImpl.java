@@ -72,8 +72,8 @@ public class ExecuteImpl implements Execute {
 						watch.getTotalTimeMillis());
 			}
 
-			// StopWatch totals are cumulative, so the second logged figure includes the first. For
-			// example, 5 ms before the handler plus 40 ms inside it logs 45.
+			// StopWatch totals are cumulative, so the second logged figure uses only the last task. For
+			// example, 5 ms before the handler plus 40 ms inside it logs 40.
 			watch.start();
 			HandlerContext context = new HandlerContext();
 			context.setType(HandlerContext.Type.WebServices);
@@ -89,7 +89,7 @@ public class ExecuteImpl implements Execute {
 			watch.stop();
 			if (LOG.isInfoEnabled()) {
 				LOG.info("TraceId:{}webservice handler处理耗时：{}毫秒", destTraceId,
-						watch.getTotalTimeMillis());
+						watch.getLastTaskTimeMillis());
 			}
 		} finally {
 			// Invalidating the session here drops traceId and requestMethod so they do not carry

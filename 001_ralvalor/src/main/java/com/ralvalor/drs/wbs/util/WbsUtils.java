@@ -74,15 +74,14 @@ public class WbsUtils {
             // a bound request context. It is only reached when INFO is enabled.
             LOGGER.info("{}WbsUtils.beanToXml封装数据耗时,{}毫秒", ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest().getSession().getAttribute("traceId"), stopWatch.getTotalTimeMillis());
         }
-        // The same StopWatch is started again, so the second total also includes the time spent
-        // building the envelope.
+        // The same StopWatch is started again; the second figure is its last task alone.
         stopWatch.start();
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         requestSOAPMessage.writeTo(bos);
         String result = new String(bos.toByteArray(), "utf-8");
         stopWatch.stop();
         if (LOGGER.isInfoEnabled()) {
-            LOGGER.info("{}WbsUtils.beanToXml将数据写流耗时,{}毫秒", ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest().getSession().getAttribute("traceId"), stopWatch.getTotalTimeMillis());
+            LOGGER.info("{}WbsUtils.beanToXml将数据写流耗时,{}毫秒", ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest().getSession().getAttribute("traceId"), stopWatch.getLastTaskTimeMillis());
         }
         return result;
     }
