@@ -108,6 +108,7 @@ public class OperateToRequestTransformer implements Transformer<OperateReqBean, 
 		}
 
 		reqDataType.getOperations().addAll(operations);
+		params.setSign(reqBean.getParams().getSign());
 		params.setData(reqDataType);
 		request.setParams(params);
 		return request;

@@ -382,6 +382,9 @@ public class Request {
 			element.selectSingleNode("params/data/userInfo/extAttr").setText(params.getData().getUserInfo().getExtAttr());
 		}
 		
+		// sign
+		element.selectSingleNode("params/sign").setText(getParams().getSign());
+		
 		// operations
 		List<OperationsType> operationsTypeList = getParams().getData().getOperations();
 		// A null or empty list adds no operations element at all.
