@@ -312,13 +312,13 @@ public class Response {
 
     // Writes the result's code and msg, then drops one placeholder: data for connect and query, or
     // sign for operate, whose template has no data element. Page and the other elements stay.
-    // requestMethod is read again here, so it has to match the template the caller cloned.
+    // requestMethod is read again here; a template without a data element also drops sign.
     private String toErrorXml(Document document, Element element) {
         String method = (String)((ServletRequestAttributes)RequestContextHolder.getRequestAttributes()).getRequest().getSession().getAttribute("requestMethod");
         element.selectSingleNode("result/code").setText(this.getResult().getCode() + "");
         element.selectSingleNode("result/msg").setText(this.getResult().getMsg());
         Node dataNode = element.selectSingleNode("result/data");
-        if ("operate".equals(method)) {
+        if ("operate".equals(method) || dataNode == null) {
             dataNode = element.selectSingleNode("result/sign");
         }
         Element el = dataNode.getParent();
