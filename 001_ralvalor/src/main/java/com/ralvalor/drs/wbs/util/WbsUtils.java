@@ -135,11 +135,15 @@ public class WbsUtils {
         if (!HelpFunction.isEmpty(map)) {
             for (Map.Entry<String, Object> entry : map.entrySet()) {
                 sb.append("<").append(entry.getKey()).append(">");
-                sb.append(entry.getValue() == null ? "" : entry.getValue());
+                sb.append(entry.getValue() == null ? "" : escapeXml(String.valueOf(entry.getValue())));
                 sb.append("</").append(entry.getKey()).append(">");
             }
         }
         return sb.toString();
+    }
+
+    private static String escapeXml(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**
