@@ -30,7 +30,7 @@ public class KafkaCommon implements WorkFlow{
     private static final Logger logger = LoggerFactory.getLogger(KafkaCommon.class);
 
     /**
-     * Shared by every instance and thread; each call to process replaces it with a fresh producer.
+     * Not used by process; each call to process builds and closes its own producer.
      */
     private static Producer<String, String> producer;
 
@@ -54,9 +54,6 @@ public class KafkaCommon implements WorkFlow{
         if(StringUtils.isEmpty(kafkafUrl)){
             throw new ServiceException("kafka地址不能为空!");
         }
-        //创建生产者
-        producer=initProducer(kafkafUrl);
-
         //获取topic ,从表配置的owner接收
         String topic = outsideTable.getOwner();
         if(org.springframework.util.StringUtils.isEmpty(topic)){
@@ -75,6 +72,8 @@ public class KafkaCommon implements WorkFlow{
         // 'abc' gives split[1] "abc'" and a message of "abc".
         String msgData = split[1].substring(0,split[1].length()-1);
         logger.debug("西藏DRS kafka msgData :"+msgData);
+        //创建生产者
+        Producer<String, String> producer=initProducer(kafkafUrl);
 
         //发送kafka消息
         try {
@@ -84,6 +83,11 @@ public class KafkaCommon implements WorkFlow{
             kafkaUtil.closeKafkaProducer();
         }catch(Exception e){
             // Send and close failures surface with only the exception message.
+            try{
+                producer.close();
+            }catch(Exception ce){
+                logger.error(ce.getMessage());
+            }
             throw new ServiceException("kafka消息发送失败:" + e.getMessage());
         }
 
@@ -94,7 +98,7 @@ public class KafkaCommon implements WorkFlow{
 
     /**
      * Builds a producer from the properties file, with the broker list taken from the data source
-     * URL. It also stores the producer in the static field.
+     * URL.
      */
     private static Producer initProducer(String url) throws ServiceException {
         logger.debug("kafka.properties文件");
@@ -108,7 +112,7 @@ public class KafkaCommon implements WorkFlow{
             props.load(is);
             // Overrides any bootstrap.servers value in the file.
             props.setProperty("bootstrap.servers",url);
-            producer= new KafkaProducer<String, String>(props);
+            Producer<String, String> producer= new KafkaProducer<String, String>(props);
 
             return producer;
         }catch(Exception e) {
