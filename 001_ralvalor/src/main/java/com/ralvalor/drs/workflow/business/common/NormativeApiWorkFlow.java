@@ -393,10 +393,10 @@ public class NormativeApiWorkFlow implements WorkFlow {
 
                 ResponseBuilderUtil util = new ResponseBuilderUtil(result, odsc.getWsResRootEl(),odsc.getWsResRootNs(),odsc.getWsResRootPrex());
                 Response response = util.getResponse();
-                // An empty data list is rejected in the same way as a missing result or code 2. A
-                // webservice call that returns no rows is therefore reported as 60010.
+                // A missing data list is rejected in the same way as a missing result or code 2. An
+                // empty data list is a valid result with no rows.
                 if (response == null || response.getResult() == null || response.getResult().getCode() == 2
-                        || response.getResult().getData() == null || response.getResult().getData().isEmpty() || response.getError() != null) {
+                        || response.getResult().getData() == null || response.getError() != null) {
                     log.error(String.format("[60010]: 采用webservice调用资源（[%s])时，响应内容格式错误",
                             dataObjectId));
                     throw new
@@ -438,12 +438,12 @@ public class NormativeApiWorkFlow implements WorkFlow {
                 if(fieldValues==null){continue;}
                 for(ResFieldValue resFieldValue : fieldValues){
 
-                    // The mapping loop does not stop at the first match, so renames chain in list
-                    // order. With mappings a→b then b→c, a field named "a" ends up as "c". A field
-                    // with no matching outField keeps its external name.
+                    // The mapping loop stops at the first match, so each field is renamed at most
+                    // once. A field with no matching outField keeps its external name.
                     for(FieldMapping fieldMapping : fieldMappings){
                         if(fieldMapping.getOutField().equals(resFieldValue.getField())){
                             resFieldValue.setField(fieldMapping.getLocalField());
+                            break;
                         }
                     }
                 }
