@@ -226,7 +226,7 @@ public class StandardNormativeWorkFlow implements WorkFlow {
         List<OperateResDataBean> resDataBeanList = new ArrayList<OperateResDataBean>();
 
         ResOperateDataBean resOperateDataBean = resDataBean.getData();
-        if (null == resOperateDataBean) {
+        if (null == resOperateDataBean || null == resOperateDataBean.getOperations() || resOperateDataBean.getOperations().isEmpty()) {
             log.error(String.format("[60002]: 调用资源（[%s])时，响应内容格式错误", resId) + "资源url:" + url);
             throw new ServiceException(String.format("[60002]: 调用资源（[%s])时，响应内容格式错误", resId));
         }
