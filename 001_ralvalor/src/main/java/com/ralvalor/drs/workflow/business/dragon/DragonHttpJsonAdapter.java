@@ -32,6 +32,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
@@ -119,10 +121,13 @@ public class DragonHttpJsonAdapter implements WorkFlow {
                 //其余为异常
                 throw new ServiceException("调用第三方数据返回失败，原因：" + httpJsonResponse.getRemark());
             }
-        } catch (Exception e) {
-            // Every failure, including the ServiceExceptions thrown above, is only logged, so
-            // process returns normally and the sheet's query result is left unset.
+        } catch (ServiceException e) {
+            // Failures are logged and passed on to the caller.
             logger.error("调用第三方数据返回失败,原因: " + e);
+            throw e;
+        } catch (Exception e) {
+            logger.error("调用第三方数据返回失败,原因: " + e);
+            throw new ServiceException("调用第三方数据返回失败,原因: " + e);
         }
 
     }
@@ -264,7 +269,8 @@ public class DragonHttpJsonAdapter implements WorkFlow {
                 new_hphm = hphm;
             }
             // 替换
-            condition = condition.replaceAll(hphm, new_hphm);
+            condition = condition.replaceAll("(?<![\\w\\u4e00-\\u9fa5])" + Pattern.quote(hphm) + "(?![\\w\\u4e00-\\u9fa5])",
+                Matcher.quoteReplacement(new_hphm));
 
         }
 
