@@ -251,11 +251,11 @@ public class DragonWSAdapter implements WorkFlow {
         String err = null;
         try {
             if(log.isDebugEnabled()){
-                log.debug("调用巨龙接口ip:【{}】,ip:【{}】,port:【{}】,SubTask：【{}】>>>", ip, port, JSON.toJSONString(subTask));
+                log.debug("调用巨龙接口ip:【{}】,port:【{}】,SubTask：【{}】>>>", ip, port, JSON.toJSONString(subTask));
             }
             taskID = TaskInvokeAdapter.sendTask(subTask, ip, port);
             if(log.isDebugEnabled()){
-                log.debug("调用巨龙接口ip:【{}】,ip:【{}】,port:【{}】,SubTask：【{}】,taskID:【{}】<<<", ip, port, JSON.toJSONString(subTask),taskID);
+                log.debug("调用巨龙接口ip:【{}】,port:【{}】,SubTask：【{}】,taskID:【{}】<<<", ip, port, JSON.toJSONString(subTask),taskID);
             }
         } catch (InvokeServiceException ise) {
             // Without an error code the generic 92004 message is used; otherwise the code is
@@ -335,8 +335,9 @@ public class DragonWSAdapter implements WorkFlow {
                 if(i!=0){
                     Thread.sleep(SLEEP_LONGS);
                 }
-                // Each attempt sends the task again, reusing this subTask as the previous attempt
-                // left it.
+                // Each attempt sends the task again, reusing this subTask reset to a request.
+                subTask.setTaskType(MessageType.MSG_REQUEST);
+                subTask.setSrcTaskID(null);
                 taskID= getTaskID(subTask,ip,port);
                 log.debug("taskID=" + taskID);
                 // receiveTask is given the same SubTask, now marked as a response and pointing at
@@ -348,15 +349,18 @@ public class DragonWSAdapter implements WorkFlow {
             }catch (ServiceException se){
                 result = "[92004]: 巨龙服务错误";
                 log.error(result + ":" + se.getMessage(), se);
-                // Only the last attempt's failure propagates; earlier ones are logged and retried.
-                if(i==TRY_TIMES-1){
+                // Only the last attempt's failure, or one after an interrupt, propagates; earlier ones are logged and retried.
+                if(i==TRY_TIMES-1 || Thread.currentThread().isInterrupted()){
                     throw new ServiceException(result);
                 }
                 continue;
             }catch (Exception ex){
                 result = "[92005]: 调用巨龙接口查询时错误";
                 log.error("[92005]: 调用巨龙接口查询时错误：" + ex.getMessage(), ex);
-                if(i==TRY_TIMES-1){
+                if(ex instanceof InterruptedException){
+                    Thread.currentThread().interrupt();
+                }
+                if(i==TRY_TIMES-1 || Thread.currentThread().isInterrupted()){
                     throw new ServiceException(result);
                 }
                 continue;
@@ -382,8 +386,10 @@ public class DragonWSAdapter implements WorkFlow {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    // An interrupt is only logged and polling continues.
+                    // An interrupt is logged, the flag is restored and polling stops.
                     log.error(e.getMessage(), e);
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }catch (InvokeServiceException ise) {
