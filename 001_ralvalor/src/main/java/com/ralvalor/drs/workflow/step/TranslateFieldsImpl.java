@@ -145,11 +145,11 @@ public class TranslateFieldsImpl implements WorkFlow {
             // quoteReplacement stops '$' and '\' in the value from acting as group references. For
             // example, "dm=:code" with O'K gives "dm='O''K'".
             String symbolStr = pattern.matcher(otc.getCondition()).replaceAll(Matcher.quoteReplacement(toSqlLiteral(srcValue)));
-            Matcher atStr = pattern.matcher(symbolStr);
+            Matcher atStr = Pattern.compile("@\\S*\\b", Pattern.CASE_INSENSITIVE).matcher(symbolStr);
 
-            // In this branch the configured condition needs '@' after at least one character, or
-            // the substring below throws.
-            if (atStr.find()) {
+            // The branch is taken only when the configured condition holds '@' after at least one
+            // character, so an '@' in the value alone does not reach the substring below.
+            if (otc.getCondition().indexOf("@") > 0 && atStr.find()) {
                 //取出占位符@前一个字符之前的字符串
                 String enColNameStr = otc.getCondition().substring(0, otc.getCondition().indexOf("@") - 1);
 
