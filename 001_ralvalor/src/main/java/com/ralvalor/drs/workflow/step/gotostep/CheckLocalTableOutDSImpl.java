@@ -119,6 +119,10 @@ public class CheckLocalTableOutDSImpl implements WorkFlow {
                             sourceIdSet.add(sourceId);
                         }
                     }
+                    if (sourceIdSet.isEmpty()) {
+                        throw new ServiceException(String.format("[50005]: 请求传递的指定的数据源(dataObjId)[%s]和数据源(sourceId)[%s]不匹配",
+                                queryRequest.getLocalTable(), sourceIdStr));
+                    }
                     /**
                      * 检查sourceIds是否有效
                      */
@@ -257,6 +261,10 @@ public class CheckLocalTableOutDSImpl implements WorkFlow {
                     String dsId = operateBean.getSourceId();
 
                     List<OutsideTable> outsideTableList = DRS_CACHE_SERVICE.getOutsideTableByLocalTable(localtable);
+                    if (HelpFunction.isEmpty(outsideTableList)) {
+                        log.error(String.format("[90005]: 根据本地表【%s】找不到对应的外部表", localtable));
+                        throw new ServiceException(String.format("[90005]: 根据本地表【%s】找不到对应的外部表", localtable));
+                    }
                     /**
                      * sourceId为*或空,即任意的外部数据源,只取一条即可
                      */
@@ -266,10 +274,6 @@ public class CheckLocalTableOutDSImpl implements WorkFlow {
                         /**
                          * 如果输入sourceId为多个,即指定外部数据源范围,目前使用第一个符合的
                          */
-                        if (HelpFunction.isEmpty(outsideTableList)) {
-                            log.error(String.format("[90005]: 根据本地表【%s】找不到对应的外部表", localtable));
-                            throw new ServiceException(String.format("[90005]: 根据本地表【%s】找不到对应的外部表", localtable));
-                        }
                         for (OutsideTable outsideTable : outsideTableList) {
                             // Ids here are split on commas but not trimmed, and they are compared
                             // ignoring case, so " b" does not match "b".
