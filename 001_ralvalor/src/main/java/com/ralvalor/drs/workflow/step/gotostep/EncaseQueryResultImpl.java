@@ -235,7 +235,7 @@ public class EncaseQueryResultImpl implements WorkFlow {
                 otc = FieldsMapCache.getOutColumn(sheet.getCurrOutTable().getId(), mof);
                 // 发送目的地省份&&查询字段为给定域集合中
                 if ("sf".equalsIgnoreCase(otc.getFieldEnName())) {
-                    data.setValue(sfjc);
+                    val = sfjc;
                 }
                 if (otc.getCutType() == 1) {
                     val = sfjc + val;
