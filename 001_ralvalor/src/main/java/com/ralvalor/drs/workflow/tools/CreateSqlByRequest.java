@@ -202,7 +202,7 @@ public class CreateSqlByRequest{
 		int conditionOrder = outTableCondition.toLowerCase().indexOf("order by");// 处理排序的条件
 		if (conditionOrder == -1)// 如果没有排序的条件
 			return orderBy;
-		return orderBy + "," + outTableCondition.substring(conditionOrder + "order by".length());
+		return (orderBy.isEmpty() ? "" : orderBy + ",") + outTableCondition.substring(conditionOrder + "order by".length());
 	}
 
 	/**
