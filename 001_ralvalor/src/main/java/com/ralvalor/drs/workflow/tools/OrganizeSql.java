@@ -444,6 +444,7 @@ public class OrganizeSql implements WorkFlow {
             keyValues = SqlUtil.fetchParameterWithQmarkReplace(whereSql, fields.split(","));
         } catch (Exception e) {
             log.error(e.getMessage(), e);
+            throw new ServiceException("从查询条件中提取参数异常：" + e.getMessage());
         }
         if (log.isDebugEnabled()) {
             log.debug("从查询条件中提取参数值完成");
@@ -515,6 +516,7 @@ public class OrganizeSql implements WorkFlow {
             keyValues = SqlUtil.fetchParameterWithQmarkReplace(querySql, fields.toString().split(","));
         } catch (Exception e) {
             log.error(e.getMessage(), e);
+            throw new ServiceException("从字典查询语句中提取参数异常：" + e.getMessage());
         }
         querySql = keyValues.remove("return_replace_sql").get(0);
         // 设置待执行语句
@@ -624,15 +626,15 @@ public class OrganizeSql implements WorkFlow {
                     String tmp = condition.substring(matcher.start(), matcher.end());
                     boolean notBetween = false;
                     // 是否含有not between
-                    String betweenSplit[] = tmp.split("\\bnot\\s+between\\b");
+                    String betweenSplit[] = tmp.split("(?i)\\bnot\\s+between\\b");
                     if (betweenSplit.length > 1) {
                         notBetween = true;
                     } else {
                         // 拆分between
-                        betweenSplit = tmp.split("\\bbetween\\b");
+                        betweenSplit = tmp.split("(?i)\\bbetween\\b");
                     }
                     // 拆分两个参数
-                    String[] arr = betweenSplit[1].split("\\band\\b");
+                    String[] arr = betweenSplit[1].split("(?i)\\band\\b");
                     // 取得日期1的参数值
                     String date1 = arr[0].replaceAll("'", "").trim();
                     // 取得日期2的参数值
@@ -644,6 +646,7 @@ public class OrganizeSql implements WorkFlow {
                         // 替换成between 函数
                         condition = matcher.replaceFirst(" " + otc.getFieldEnName() + " between to_date('" + date1 + "','" + otc.getFormat() + "') and to_date('" + date2 + "','" + otc.getFormat() + "') ");
                     }
+                    matcher = p.matcher(condition);
                 }
             } else {
 
@@ -655,6 +658,7 @@ public class OrganizeSql implements WorkFlow {
                     tmp = tmp.replaceAll("'", "").trim();
                     // 替换成日期格式化函数
                     condition = matcher.replaceFirst(" " + otc.getFieldEnName() + " " + oper + " to_date('" + tmp + "','" + otc.getFormat() + "')");
+                    matcher = p.matcher(condition);
                 }
             }
         }
