@@ -82,10 +82,13 @@ public class PnwsClient {
 			httpClient = new DefaultHttpClient();
 			// new 一个 HttpContentProducer 对象 hcp(实现了 ContentProducer 接口）
 			HttpContentProducer hcp = new HttpContentProducer(reqDoc.asXML());
-			post.setEntity(new EntityTemplate(hcp));
+			HttpPost req = new HttpPost(post.getURI());
+			req.setHeaders(post.getAllHeaders());
+			req.setParams(params);
+			req.setEntity(new EntityTemplate(hcp));
 
 			// 调用客户端对象（httpclient)执行请求，返回服务器响应内容
-			String result = HttpClientUtil.execute(httpClient, post);
+			String result = HttpClientUtil.execute(httpClient, req);
 			log.debug("PN 接口返回：" + result);
 			if (!"0".equals(result)) {
 				throw new ServiceException(result);
