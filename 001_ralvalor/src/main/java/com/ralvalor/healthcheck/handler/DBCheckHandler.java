@@ -14,6 +14,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -101,7 +102,10 @@ public class DBCheckHandler {
             return fail(result, start, State.DBURL_ERROR, "数据库连接地址格式错误: " + url);
         }
         String host = m.group(1);
-        int port = m.group(2) == null ? type.defaultPort : Integer.parseInt(m.group(2));
+        int port = m.group(2) == null ? type.defaultPort : NumberUtils.toInt(m.group(2), -1);
+        if (port < 0 || port > 65535) {
+            return fail(result, start, State.DBURL_ERROR, "数据库连接地址端口错误: " + url);
+        }
 
         // 端口探测
         try (Socket socket = new Socket()) {
