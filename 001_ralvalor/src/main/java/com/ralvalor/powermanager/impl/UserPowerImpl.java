@@ -93,7 +93,7 @@ public class UserPowerImpl implements UserPowerDao {
 
         String stored = u.getPassWord();
         String given = user.getPassWord();
-        if (stored != null && given == null) {
+        if (stored == null || given == null) {
             return false;
         }
         if (MessageDigest.isEqual(stored.getBytes(StandardCharsets.UTF_8),
