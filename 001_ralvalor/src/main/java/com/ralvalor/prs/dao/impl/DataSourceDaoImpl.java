@@ -135,10 +135,12 @@ public class DataSourceDaoImpl implements DataSourceDao {
 		copyToODS(dataSourceBean, ods);
 		ifUserNameEqTabOwner(dataSourceBean);				//若userName同tabOwner相同，tabOwner置空
 		// 加入到外部数据源表,并生成返回信息ods--outdsId
-		retStr = otDao.importMap(dsDao.add(ods).getId(),
+		OutsideDataSource addedDs = dsDao.add(ods);
+		retStr = otDao.importMap(addedDs.getId(),
 				dataSourceBean.getOutTableName(), locTabName,
 				dataSourceBean.getOutTableOwner());
 		if (retStr != null) { // 字段映射创建失败.
+			dsDao.del(addedDs.getId());
 			throw new Exception(retStr);
 		}
 		return true;
