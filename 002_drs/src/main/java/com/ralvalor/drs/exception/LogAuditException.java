@@ -15,6 +15,7 @@ public class LogAuditException extends RuntimeException {
     }
 
     public LogAuditException(String message, Throwable cause, boolean enableSuppression, boolean writableStackTrace) {
+        super(message, cause, enableSuppression, writableStackTrace);
     }
 
     public LogAuditException(String message, Throwable cause) {
