@@ -362,11 +362,12 @@ public final class DrsServiceClient {
             // (case-insensitive) throws, and the abort keeps that connection out of the pool. Any
             // other 403 falls through and its body is read as the reply.
             if (responseCode == 403) {
-                post.abort();
                 log.debug("failureReason:" + failureReason);
                 if ("appSecureFailure".equalsIgnoreCase(failureReason)) {
+                    post.abort();
                     throw new RequestParamsNotRightException();
                 } else if ("appThresholdFailure".equalsIgnoreCase(failureReason)) {
+                    post.abort();
                     throw new AppThresHoldFailureException();
                 }
             }
@@ -486,6 +487,10 @@ public final class DrsServiceClient {
             return wsRet;
         } catch (Exception e) {
             throw new Exception("请求HTTP出错：" + e.getMessage());
+        } finally {
+            if (http != null) {
+                http.disconnect();
+            }
         }
     }
 
@@ -566,6 +571,10 @@ public final class DrsServiceClient {
                 throw new AppThresHoldFailureException();
             }
             throw new Exception("请求HTTP出错：" + e.getMessage(), e);
+        } finally {
+            if (http != null) {
+                http.disconnect();
+            }
         }
     }
 
