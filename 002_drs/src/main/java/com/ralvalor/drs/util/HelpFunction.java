@@ -148,7 +148,10 @@ public class HelpFunction
 	 */
 	public static String getCurrentDateString()
 	{
-		return fix.format(new Date());
+		synchronized (fix)
+		{
+			return fix.format(new Date());
+		}
 	}
 	
 	/**
@@ -383,6 +386,7 @@ public class HelpFunction
 			url = new URL(urlAddress);
 			urlConnect = (HttpURLConnection) url.openConnection();
 			urlConnect.setConnectTimeout(3000);
+			urlConnect.setReadTimeout(3000);
 			urlConnect.connect();
 			// Only status 200 counts as reachable, so 204 or 404 give false. A non-HTTP URL fails
 			// the cast and, like any other error, gives false.
@@ -1120,7 +1124,7 @@ public class HelpFunction
 			{
 				if (x < tlist.length - 1)
 				{
-					appendElement.addElement(name);
+					node = appendElement.addElement(name);
 				}
 			}
 			else
@@ -1379,7 +1383,7 @@ public class HelpFunction
             {
 				return new String(de.decode(base64), "UTF-8");
             }
-            catch (IOException e)
+            catch (IOException | IllegalArgumentException e)
             {
             	log.error(e.getMessage());
             }
@@ -1578,6 +1582,10 @@ public class HelpFunction
 		// Frame layout: a 4-byte big-endian length of the gzip data, then the gzip data itself.
 		// The length counts compressed bytes, not the UTF-8 text.
 		byte[] tbyte=CompressData(getUTF8Bytes(str));
+		if(tbyte==null)
+		{
+			return null;
+		}
 		byte[] lenbyte = IntToBytes4(tbyte.length);
 		byte[] allbyte=new byte[tbyte.length+4];
 		System.arraycopy(lenbyte, 0, allbyte, 0, 4);
