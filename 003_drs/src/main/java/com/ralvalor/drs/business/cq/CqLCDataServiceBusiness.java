@@ -160,9 +160,9 @@ public class CqLCDataServiceBusiness implements WorkFlow {
 			Map<String, String> params) {
 		// Each "name = 'value'" clause becomes a parameter with the name upper-cased and the
 		// quotes stripped. For example, "xm = 'a' and sfzh = '1'" gives {XM=a, SFZH=1}. The split
-		// is on lowercase "and". Pieces without "=" are skipped, and only the text between the
-		// first and second "=" is kept.
-		String[] strings = whereSql.split("and");
+		// is on lowercase "and" set off by whitespace. Pieces without "=" are skipped, and only
+		// the text between the first and second "=" is kept.
+		String[] strings = whereSql.split("\\s+and\\s+");
 
 		for (String str : strings) {
 

@@ -40,7 +40,12 @@ public class TrafficClient {
         String requstSoap = buildRequestData(sheet);
         log.debug("soap请求: "+ requstSoap);
         HttpPost post = ServiceUtil.packPost(this.wsdlAddress, requstSoap, params);
-        String retStr = ServiceUtil.execute(client, post);
+        String retStr;
+        try {
+            retStr = ServiceUtil.execute(client, post);
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
         log.debug("soap返回: " + retStr);
         post = null;
         client = null;
@@ -84,10 +89,10 @@ public class TrafficClient {
         soapBody.append("<![CDATA[<?xml version=\"1.0\" encoding=\"GBK\"?><root><QueryCondition>");
 
         String[] conditions;
-        // Conditions are split on "and", then every space is removed and each part is split on
+        // Conditions are split on "and" set off by whitespace, then every space is removed and each part is split on
         // "=". For example, "name = 'a b' and id = 3" becomes <name>ab</name><id>3</id>. Left
         // sides become element names unescaped.
-        conditions=whereSql.split("and");
+        conditions=whereSql.split("\\s+and\\s+");
         String[] condKV=new String[2];
         for(String condition : conditions){
             condition=condition.replace(" ","");

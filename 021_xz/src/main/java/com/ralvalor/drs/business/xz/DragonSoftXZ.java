@@ -244,7 +244,7 @@ public class DragonSoftXZ implements WorkFlow {
         // Each "and" piece is split on the operator alternatives. The text before the operator is
         // the key and the text after it is the value, so the operator itself is dropped. For
         // example, "c_xm = '123' and c_age ='45'" gives "123 45" and {c_xm=123, c_age=45}.
-        String[] conds = cond.split("and");
+        String[] conds = cond.split("\\s+and\\s+");
         StringBuffer sb = new StringBuffer();
         if (!HelpFunction.isEmpty(conds)) {
             for (String str : conds) {

@@ -288,7 +288,7 @@ public class InSearchXZ implements WorkFlow {
 		// Only the condition values are sent, joined by single spaces, and field names and
 		// operators are dropped. For example, "1=1 and XM='李明' and XBDM='男'" becomes "李明 男": the
 		// 1=1 part is skipped and the surrounding single quotes are stripped.
-		String[] conds = conditionStr.split("and");
+		String[] conds = conditionStr.split("\\s+and\\s+");
 		StringBuffer sb = new StringBuffer();
 		if( !HelpFunction.isEmpty(conds) ){
 			for( String s : conds){

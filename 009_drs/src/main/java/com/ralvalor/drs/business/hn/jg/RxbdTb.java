@@ -52,9 +52,9 @@ public class RxbdTb extends AbstractQuery implements WorkFlow {
 	        	//获取请求条件
 	        	String cond = sheet.getTranslateWhereSql();
 	        	log.debug("经过字段翻译之后的请求条件为" + cond);
-	        	// Splits on the literal lowercase "and", in the order photo, person, library.
+	        	// Splits on lowercase "and" set off by whitespace, in the order photo, person, library.
 	        	// Fewer than three parts throws and is reported through the outer catch.
-	        	String [] cons = cond.split("and");
+	        	String [] cons = cond.split("\\s+and\\s+");
 	        	String zp = HnRxbdUtil.getConditionValue(cons[0]);
 	        	String ry = HnRxbdUtil.getConditionValue(cons[1]);
 	        	String kb = HnRxbdUtil.getConditionValue(cons[2]);
