@@ -123,7 +123,7 @@ public class CqLCZPDataServiceBusiness implements WorkFlow {
 	private void convertwhereSqlToMapParams(String whereSql,
 			Map<String, String> params, String photoParams) {
 
-		String[] strings = whereSql.split("and");
+		String[] strings = whereSql.split("\\band\\b");
 
 		// With fixed parameters, condition names keep their case. Conditions are added after the
 		// fixed pairs, so a condition with the same name replaces the fixed value. Fixed pairs are
