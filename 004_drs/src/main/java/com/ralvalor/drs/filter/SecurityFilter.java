@@ -41,7 +41,7 @@ public class SecurityFilter implements Filter {
         HttpServletRequest request = new RequestUtil.MyHttpRequest((HttpServletRequest) req);
         HttpServletResponse response = (HttpServletResponse) resp;
         response.setHeader("Access-Control-Allow-Origin", "*");
-        String uri = request.getRequestURI().substring(request.getContextPath().length());
+        String uri = request.getServletPath() + (request.getPathInfo() == null ? "" : request.getPathInfo());
         if (!uri.startsWith("/admin/public")) {
             try {
                 String token = RequestUtil.getToken(request);
