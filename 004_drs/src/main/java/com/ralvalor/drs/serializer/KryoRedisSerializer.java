@@ -32,8 +32,7 @@ public class KryoRedisSerializer<T> implements RedisSerializer<T> {
             output.flush();
             return baos.toByteArray();
         } catch (Exception e) {
-            e.printStackTrace();
-            return EMPTY_BYTE_ARRAY;
+            throw new SerializationException("Could not serialize object", e);
         }
     }
 
@@ -49,7 +48,7 @@ public class KryoRedisSerializer<T> implements RedisSerializer<T> {
                 input.close();
                 return t;
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new SerializationException("Could not deserialize bytes", e);
             }
         }
         return null;
