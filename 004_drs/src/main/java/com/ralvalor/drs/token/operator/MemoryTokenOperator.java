@@ -29,9 +29,11 @@ public class MemoryTokenOperator extends AbstractTokenOperator {
     public MemoryTokenOperator(TokenConfig config) {
         super(config);
         CacheBuilder<Object, Object> builder = CacheBuilder.newBuilder();
-        builder.maximumSize(30000).expireAfterWrite(config.getExpiredTimeInMinutes(), TimeUnit.MINUTES);
+        builder.maximumSize(30000);
         if (config.isAutoDelay()) {
             builder.expireAfterAccess(config.getExpiredTimeInMinutes(), TimeUnit.MINUTES);
+        } else {
+            builder.expireAfterWrite(config.getExpiredTimeInMinutes(), TimeUnit.MINUTES);
         }
 
         CONTAINER = builder.build(
