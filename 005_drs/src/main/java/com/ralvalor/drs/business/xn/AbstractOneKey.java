@@ -73,10 +73,10 @@ public abstract class AbstractOneKey {
         log.debug("进入AbstractOneKey.conditionToMap方法!");
         log.debug("条件condition=" + condition);
         Map<String, String> map = new HashMap<String, String>();
-        // Splits on the literal "and", then each part on "=". Example: "c_keyword=abc and c_id=7"
+        // Splits on the word "and" between spaces, then each part on "=". Example: "c_keyword=abc and c_id=7"
         // gives {c_keyword=abc, c_id=7}. Parts without "=" are dropped, and only the text between
         // the first and second "=" is kept as the value.
-        String cons[] = condition.split("and");
+        String cons[] = condition.split("\\s+and\\s+");
         for (String con : cons) {
             con = con.trim();
             String[] conArr = con.split("=");
