@@ -48,7 +48,7 @@ public class DetectFace implements WorkFlow {
         String condition = sheet.getQueryParameters().getCondition();
         // Expects a single name='value' condition. The substring drops the first and last
         // character of the trimmed value, so 'ab12' becomes ab12.
-        String cond[] = condition.split("=");
+        String cond[] = condition.split("=", 2);
         if ("C_FEATUREID".equalsIgnoreCase(cond[0].trim())) {
             log.debug("查询详情");
             String featureId = cond[1].trim().substring(1,
@@ -194,12 +194,10 @@ public class DetectFace implements WorkFlow {
         // The decoded bytes overwrite the fixed file on each call. An IOException is only printed
         // and never reaches the caller.
         Base64.Decoder decoder = Base64.getMimeDecoder();
-        try {
-            FileOutputStream write = new FileOutputStream(new File(
-                    "/root/zjl1.jpg"));
+        try (FileOutputStream write = new FileOutputStream(new File(
+                "/root/zjl1.jpg"))) {
             byte[] decoderBytes = decoder.decode(base64);// 解码
             write.write(decoderBytes);
-            write.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
