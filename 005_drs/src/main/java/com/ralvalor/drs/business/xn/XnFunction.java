@@ -108,6 +108,7 @@ public class XnFunction {
 		    // so callers cannot tell the two apart.
 		    Integer code = http.getResponseCode();
 		    if (code != 200 && code != 206) {
+		    	http.disconnect();
 		    	return null;
 		    }
 		    InputStream httpin = http.getInputStream();
