@@ -54,6 +54,7 @@ public class FtpUpload {
             if (!ftpClient.login(userId, pwd)) {
                 error = "FTP登录失败";
                 log.error(error);
+                return false;
             }
             DateFormat df = new SimpleDateFormat("yyyyMMddHH");
             String strDate = df.format(new Date());
@@ -87,6 +88,17 @@ public class FtpUpload {
         } catch (Exception e) {
             log.error("ftp上传文件出现异常:" + e.getMessage());
             return false;
+        } finally {
+            try {
+                if (ftpClient.isConnected()) {
+                    ftpClient.disconnect();
+                }
+                if (ins != null) {
+                    ins.close();
+                }
+            } catch (IOException e) {
+                log.error(e.getMessage());
+            }
         }
     }
 
@@ -103,6 +115,7 @@ public class FtpUpload {
 
             if (!ftpClient.login(userId, pwd)) {
                 log.error( "FTP登录失败");
+                return null;
             }
             //设置传输文件类型为二进制文件类型
             ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
@@ -132,6 +145,7 @@ public class FtpUpload {
                 lls_temp = base64encoder.encodeToString(allBytes);
             } catch (IOException ex) {
                 ex.printStackTrace();
+                return null;
             }
             ins.close();
             ftpClient.logout();
@@ -140,6 +154,14 @@ public class FtpUpload {
         } catch (Exception e) {
             log.error(e.getMessage());
             return null;
+        } finally {
+            try {
+                if (ftpClient.isConnected()) {
+                    ftpClient.disconnect();
+                }
+            } catch (IOException e) {
+                log.error(e.getMessage());
+            }
         }
     }
 
