@@ -40,7 +40,12 @@ public class DwsClient {
         log.debug("......调用DataWebservice-->queryE 查询......");
         log.debug("soap请求: " + requstSoap);
         HttpPost post = ServiceUtil.packPost(wsdlAddress, requstSoap, params);
-        String retStr = ServiceUtil.execute(client, post);
+        String retStr;
+        try {
+            retStr = ServiceUtil.execute(client, post);
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
         log.debug("......DataWebservice-->QueryE接口返回......");
         log.debug("soap返回: " + retStr);
         post = null; client = null;

@@ -38,6 +38,7 @@ public class GetGcZpBusiness implements WorkFlow {
 				sheet.getCurrOutTable().getOutDataObject(), "t_gctp");
 		Connection connection = null;
 		ArrayList<HashMap<String, String>> rows = null;
+		HttpClient httpClient = null;
 		connection = DBConnectPool.getInstance().getConnection(
 				sheet.getCurrOutTable().getOutdsId());
 
@@ -52,7 +53,7 @@ public class GetGcZpBusiness implements WorkFlow {
 			String zpUrl = tplj + tp1;
 			log.debug("zpUrl:" + zpUrl);
 			HttpPost httpPost = new HttpPost(zpUrl);
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			httpPost.setHeader("Connection", "close");
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			int status = httpResponse.getStatusLine().getStatusCode();
@@ -90,6 +91,9 @@ public class GetGcZpBusiness implements WorkFlow {
 				}
 			}
 			connection = null;
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 
 	}

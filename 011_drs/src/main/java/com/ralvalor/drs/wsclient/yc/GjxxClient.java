@@ -39,6 +39,8 @@ public class GjxxClient {
 		} catch (Exception e) {  
             // Failures are only logged at debug level and are not rethrown.
             log.debug("调用接口地址->"+url+" 时错误:"+e.getMessage());
+		 } finally {
+			client.getConnectionManager().shutdown();
 		 }
 		return retStr;
 	}

@@ -42,7 +42,12 @@ public class GetNewsClient {
         HttpParams params = ServiceUtil.packParams(this.timeOut);
         log.debug("lihua by 准备发送 get请求...");
         HttpGet get = ServiceUtil.packGetJson(wsdlAddress, params);
-        String retStr = ServiceUtil.executeGetJson(client, get);
+        String retStr;
+        try {
+            retStr = ServiceUtil.executeGetJson(client, get);
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
         log.debug("lihua by get请求返回: " + retStr);
         get = null;
         client = null;
