@@ -196,7 +196,10 @@ public class GetPK implements WorkFlow{
 			strGXGroupNO = "CLYTRY"+ strConditionGroupNo.substring(0, 6)+new SimpleDateFormat("yyyy").format(new Date());
 		}
 		else
+		{
 			log.debug("没有对应表名:"+strConditionTablename+"无法获取该表的主键！");
+			return "";
+		}
 			
 		//表名和单位编码以参数绑定，见 bindCondition
 		if((strGXGroupNO.length()<1)||("".equals(strGXGroupNO)))
