@@ -58,9 +58,6 @@ public class QbRyxxBdBusiness implements WorkFlow {
         //执行sql, 获取结果
        	ResultSet resultSet = getResultSet(connection, sfzh, sheet);
 
-        //处理结果
-        packageResult(resultSet, sheet);
-
     }
 
     /**
@@ -68,7 +65,7 @@ public class QbRyxxBdBusiness implements WorkFlow {
      * @param resultSet
      * @param sheet
      */
-    private void packageResult(ResultSet resultSet, WorkSheet sheet) {
+    private void packageResult(ResultSet resultSet, WorkSheet sheet) throws ServiceException {
 
         List<HashMap<String, String>> resultList = new LinkedList<HashMap<String, String>>();
         Long total = 0L;
@@ -90,6 +87,7 @@ public class QbRyxxBdBusiness implements WorkFlow {
             sheet.setQueryResult(resultList);
 
         } catch (SQLException e) {
+            throw new ServiceException("查询结果处理失败！" + e.getMessage());
         }
 
     }
@@ -115,7 +113,7 @@ public class QbRyxxBdBusiness implements WorkFlow {
 
         resultMap.put(key, result);
 
-        if (!LBID.equalsIgnoreCase(key)) {
+        if (!LBID.equalsIgnoreCase(key) || result == null) {
             return;
         }
         if (result.startsWith("005011")) {
@@ -148,7 +146,7 @@ public class QbRyxxBdBusiness implements WorkFlow {
      * @param sfzh
      * @return
      */
-    private ResultSet getResultSet(Connection connection, String sfzh,WorkSheet sheet) {
+    private ResultSet getResultSet(Connection connection, String sfzh,WorkSheet sheet) throws ServiceException {
 
         CallableStatement cs = null;
         ResultSet resultSet = null;
@@ -162,6 +160,7 @@ public class QbRyxxBdBusiness implements WorkFlow {
             resultSet = (ResultSet) cs.getObject(2);
             packageResult(resultSet, sheet);
         } catch (SQLException e) {
+            throw new ServiceException("执行存储过程失败！" + e.getMessage());
         } finally {
             DBConnectionPool.getInstance().closeAll(resultSet, cs, connection);
         }
