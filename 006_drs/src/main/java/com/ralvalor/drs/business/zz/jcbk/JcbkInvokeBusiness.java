@@ -161,13 +161,13 @@ public class JcbkInvokeBusiness implements WorkFlow {
 			try {
 				// Any exception from the first write triggers the second call, including a reply
 				// code other than "1".
-				invoke(urls, insertDoc, sheet, jkid, jkxlh, xtlb, nodeName, "");
+				invoke(url, insertDoc, sheet, jkid, jkxlh, xtlb, nodeName, "");
 			} catch (Exception e) {
 				log.error(e.getMessage(), e);
 
 				try { //第一次调用异常时再调用一次，并将ywlx字段值设为2
 					log.info("第二次调用缉查布控接口");
-					invoke(urls, XmlHelper.getDoc(xml), sheet, jkid, jkxlh, xtlb, nodeName, "2");
+					invoke(url, XmlHelper.getDoc(xml), sheet, jkid, jkxlh, xtlb, nodeName, "2");
 				} catch (Exception e2) {
 					log.error(e2.getMessage(), e2);
 					// Only the second failure reaches the caller; the first is only logged.
@@ -255,12 +255,15 @@ public class JcbkInvokeBusiness implements WorkFlow {
 					httpGet = new HttpGet(workUrl);
 					httpGet.setHeader("connection", "close");
 					httpResponse = httpClient.execute(httpGet);
-					if (200 == httpResponse.getStatusLine().getStatusCode())
+					if (200 == httpResponse.getStatusLine().getStatusCode()) {
+						httpClient.getConnectionManager().shutdown();
 						return url;
+					}
 				} catch (Exception e) { 
 					log.error(e.getMessage(), e);
 				} finally {
-					httpClient.getConnectionManager().shutdown();
+					if (httpGet != null)
+						httpGet.releaseConnection();
 					httpGet = null;
 					httpResponse = null;
 				}
@@ -274,6 +277,7 @@ public class JcbkInvokeBusiness implements WorkFlow {
 			}
 		}
 		// Reached only when no address answered 200 in any of the three rounds.
+		httpClient.getConnectionManager().shutdown();
 		return "";			
 	}
 

@@ -213,12 +213,15 @@ public class JcbkInvokeBusinessbak implements WorkFlow {
 					httpGet = new HttpGet(workUrl);
 					httpGet.setHeader("connection", "close");
 					httpResponse = httpClient.execute(httpGet);
-					if (200 == httpResponse.getStatusLine().getStatusCode())
+					if (200 == httpResponse.getStatusLine().getStatusCode()) {
+						httpClient.getConnectionManager().shutdown();
 						return url;
+					}
 				} catch (Exception e) { 
 					log.error(e.getMessage(), e);
 				} finally {
-					httpClient.getConnectionManager().shutdown();
+					if (httpGet != null)
+						httpGet.releaseConnection();
 					httpGet = null;
 					httpResponse = null;
 				}
@@ -230,6 +233,7 @@ public class JcbkInvokeBusinessbak implements WorkFlow {
 			} catch (InterruptedException e) {
 			}
 		}
+		httpClient.getConnectionManager().shutdown();
 		return "";			
 	}
 

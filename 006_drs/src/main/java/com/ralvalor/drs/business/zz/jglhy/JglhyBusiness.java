@@ -244,6 +244,9 @@ public class JglhyBusiness implements WorkFlow {
                 } catch (Exception e) {
                     log.error(e.getMessage(), e);
                 } finally {
+                    if (httpGet != null) {
+                        httpGet.releaseConnection();
+                    }
                     httpGet = null;
                     httpResponse = null;
                 }
