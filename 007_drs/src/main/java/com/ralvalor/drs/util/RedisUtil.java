@@ -146,8 +146,8 @@ public class RedisUtil {
         }
         if (exitFlag) {
             log.error(exitFlagStr);
-            // Ends the whole JVM with status 0 instead of only failing this bean's creation.
-            System.exit(0);
+            // Fails this bean's creation so that the context refresh stops with an error.
+            throw new IllegalStateException(exitFlagStr);
         } else {
             if (log.isDebugEnabled()) {
                 log.debug("@RedisUtil-------redis 启动成功！！！");
@@ -163,8 +163,7 @@ public class RedisUtil {
         if (log.isDebugEnabled()) {
             log.debug("@RedisUtil-------开始关闭redis配置......");
         }
-        // Ends the JVM whenever the container destroys this bean.
-        Runtime.getRuntime().exit(0);
+        // The JVM is left to stop on its own when the container destroys this bean.
     }
 
     /**
