@@ -174,9 +174,11 @@ public class StringUtil {
      * @return
      */
     public static boolean getBoolean(String value, boolean defValue) {
+        if (StringUtils.isEmpty(value)) {
+            return defValue;
+        }
         try {
-            // Boolean.valueOf never throws; anything but "true" in any case gives false, so
-            // defValue is never returned.
+            // Boolean.valueOf never throws; anything but "true" in any case gives false.
             return Boolean.valueOf(value);
         } catch (Exception e) {
             return defValue;
@@ -222,6 +224,9 @@ public class StringUtil {
      * @return
      */
     public static Boolean getBoolean(String value, Boolean defValue) {
+        if (StringUtils.isEmpty(value)) {
+            return defValue;
+        }
         try {
             return Boolean.valueOf(value);
         } catch (Exception e) {
