@@ -66,8 +66,12 @@ public class TrafficeQuery implements WorkFlow {
      */
     private void processQueryResult(String retStr,WorkSheet sheet){
         Document doc = XmlHelper.getDoc(retStr);
-        Element root = doc.getRootElement();
-        Element headEle=root.element("head");
+        Element root = doc == null ? null : doc.getRootElement();
+        Element headEle=root == null ? null : root.element("head");
+        if(headEle==null){
+            processErrorResult("接口报错",sheet);
+            return ;
+        }
         String code = headEle.elementTextTrim("code");
         if(!"1".equals(code)){
             String errMsg=headEle.elementTextTrim("errorMsg");
