@@ -508,6 +508,9 @@ public class JLTCBusiness implements WorkFlow{
 	
 	private void checkResult(String retStr) throws ServiceException{
 		Document retDoc = XmlHelper.getDoc(retStr);
+		if (null == retDoc) {
+			throw new ServiceException("天成接口返回XML格式无效");
+		}
 		Element root = retDoc.getRootElement();
 		Element errEle = (Element)root.selectSingleNode("Method/Items/Item/Error");
 		// An empty or missing-value flag also counts as failure.

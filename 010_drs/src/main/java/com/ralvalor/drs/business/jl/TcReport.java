@@ -157,6 +157,9 @@ public class TcReport implements WorkFlow {
 	
 	private void checkResult(String retStr)throws ServiceException{
 		Document retDoc = XmlHelper.getDoc(retStr);
+		if (null == retDoc) {
+			throw new ServiceException("天成接口返回XML格式无效");
+		}
 		Element root = retDoc.getRootElement();
 		Element errEle = (Element)root.selectSingleNode("Method/Items/Item/Error");
 		// Any Flag other than "false", in any case, is treated as an error.

@@ -112,7 +112,11 @@ public class CctcWs implements WorkFlow {
 
     private Document invokeWs(String wsAddress, Document reqDoc) throws ServiceException {
         CctcWsClient cwc = new CctcWsClient(wsAddress, reqDoc.asXML());
-        return XmlHelper.getDoc(cwc.exeHttpRequest());
+        Document retDoc = XmlHelper.getDoc(cwc.exeHttpRequest());
+        if (null == retDoc) {
+            throw new ServiceException("天成接口返回XML格式无效");
+        }
+        return retDoc;
     }
 
 
