@@ -305,8 +305,13 @@ public class AJSP_New   extends AbstractQuery implements WorkFlow {
             int len = 0;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] data = new byte[2048];
-            while ((len = urlStream.read(data)) != -1) {
-                baos.write(data, 0, len);
+            try {
+                while ((len = urlStream.read(data)) != -1) {
+                    baos.write(data, 0, len);
+                }
+            } finally {
+                urlStream.close();
+                httpConnection.disconnect();
             }
             // The body is decoded as UTF-8 here. getJyaq decodes its response as GBK instead.
             String result = new String(baos.toByteArray(), "utf-8");
@@ -378,7 +383,7 @@ public class AJSP_New   extends AbstractQuery implements WorkFlow {
         }
         // Error replies start with "-1||", four characters, so substring(4) leaves only the
         // message.
-        if("-1".equals(dataJSON.substring(0, 2))){
+        if(dataJSON.startsWith("-1")){
             err = dataJSON.substring(4);
             log.error(err);
             throw new ServiceException(err);
