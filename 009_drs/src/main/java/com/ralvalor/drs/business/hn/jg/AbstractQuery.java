@@ -76,7 +76,7 @@ public abstract class AbstractQuery {
 	 */
 	public void initArgument(OutsideTable outsideTable) throws ServiceException{
 		log.debug("进入AbstractQuery-->initArgument初始化jkid和jkxlh接口序列号,外部数据对象id="+outsideTable.getId());
-		String ownerId = outsideTable.getOwner().trim();
+		String ownerId = outsideTable.getOwner() == null ? null : outsideTable.getOwner().trim();
 		log.debug("ownerId="+ownerId);
 		if(HelpFunction.isEmpty(ownerId)){
 			err="接口id:ownerId为空,请检查外部数据对象id="+outsideTable.getId()+"中owner字段配置是否不为空";
@@ -126,10 +126,9 @@ public abstract class AbstractQuery {
 	public HashMap<String,String> getConditionMap(String cond) throws ServiceException{
 		log.debug("进入AbstractQuery-->getConditionMap方法解析查询条件!");
 		log.debug("cond="+cond);
-		// These are literal, case-sensitive replacements of every occurrence, including inside
-		// values. "WHERE" is not removed.
-		cond = cond.replaceAll("where", "");//去掉where
-		cond = cond.replaceAll("1=1", "").trim();//去掉1=1
+		// Only a leading "where" (in any case) and a leading "1=1" are removed, so values are kept.
+		cond = cond.trim().replaceFirst("(?i)^where\\b", "");//去掉where
+		cond = cond.trim().replaceFirst("^1=1\\b", "").trim();//去掉1=1
 		
 		if(HelpFunction.isEmpty(cond)){
 			// An empty condition returns null rather than an empty map.
@@ -413,9 +412,10 @@ public abstract class AbstractQuery {
 		log.debug("准备释放连接资源!");
 		try {
 			if (this.client != null) {
-				// Failures are only logged. The field is not nulled, so initArgument will not
-				// build a new client after this.
+				// Failures are only logged. After a successful destroy the field is nulled, so
+				// initArgument will build a new client.
 				this.client.destroy();
+				this.client = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
