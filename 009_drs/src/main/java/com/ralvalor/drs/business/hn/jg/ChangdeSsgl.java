@@ -26,10 +26,10 @@ import net.sf.json.JSONObject;
  */
 public class ChangdeSsgl extends AbstractQuery  implements WorkFlow
 {  
-    private static String requestStr = null;
-    private static String param;
-    private static String reqType;
-    private static String queryURL;
+    private String requestStr = null;
+    private String param;
+    private String reqType;
+    private String queryURL;
 	@Override
 	public void process(WorkSheet sheet) throws ServiceException {
         log.debug("进入ChangdeSsgl--->process方法，开始处理业务!");
@@ -71,6 +71,7 @@ public class ChangdeSsgl extends AbstractQuery  implements WorkFlow
 		if (dsURL.indexOf(",") != -1)
 		{
 			String[] arrUrl = dsURL.split(",");
+			queryURL = null;
 			for (String url:arrUrl)
 			{
 				String[] address = url.split("#");
@@ -78,6 +79,12 @@ public class ChangdeSsgl extends AbstractQuery  implements WorkFlow
 				{
 					queryURL = address[0];
 				}
+			}
+			if (queryURL == null)
+			{
+				err = "未找到城市对应的请求地址:" + city;
+				log.error(err);
+				throw new ServiceException(err);
 			}
 		}
 		else
@@ -128,6 +135,7 @@ public class ChangdeSsgl extends AbstractQuery  implements WorkFlow
 					password = "password";
 					err = "登录参数错误";
 					log.debug(err);
+					throw new ServiceException(err);
 				}
 			}
 			catch(JSONException jse)
@@ -169,7 +177,7 @@ public class ChangdeSsgl extends AbstractQuery  implements WorkFlow
 	}
 
 	// 调用常德双实管理WS接口返回结果
-	private static String retXML;
+	private String retXML;
 	private boolean invokeMethod()
 	{
 		log.debug("进入ChangdeSsgl--->invokeMethod方法!");
