@@ -41,7 +41,7 @@ public class DicAddressQuery extends AbstractQuery implements WorkFlow {
 		setCurrentPage(sheet.getQueryParameters().getPageNumber()); // 当前第几页
 		
 		initArgument(sheet.getCurrOutTable());  //初始化基本参数,公共方法
-		
+		try {
 		// The owner value must split on "," into exactly three interface ids, read later as jkid1,
 		// jkid2 and jkid3.
 		checkOtherInfo();  //校验OWNER中的其他参数jkid1,jkid2,jkid3三个参数用
@@ -77,6 +77,9 @@ public class DicAddressQuery extends AbstractQuery implements WorkFlow {
 		List<HashMap<String,String>> totalList = getAddressResult();
 		sheet.setQueryResult(totalList); // 本次查询的结果
 		sheet.setRowTotal(getTotalCount()); // 设置查询结果集总记录数
+		} finally {
+			closeClient(); //任何一步出错都释放客户端
+		}
 	}
 
 	//校验Owner

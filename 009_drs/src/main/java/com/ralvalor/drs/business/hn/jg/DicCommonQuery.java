@@ -43,6 +43,7 @@ public class DicCommonQuery extends AbstractQuery implements WorkFlow{
 	public void doQuery(WorkSheet sheet) throws ServiceException {
 		//获取接口配置列表
 		initArgument(sheet.getCurrOutTable());
+		try {
 		//xmlDoc=<root><body><lbsm>33010100000000000000000018</lbsm><page>1</page></body></root>
 		//xmlDoc=<root><body><xtlb>103001</xtlb><dmlb>H</dmlb><page>1</page></body></root>
 		//获取配置文件中的lbsm列表
@@ -61,6 +62,9 @@ public class DicCommonQuery extends AbstractQuery implements WorkFlow{
 		// after that call.
 		sheet.setRowTotal(getTotalCount());
 		sheet.setQueryResult(returnList);
+		} finally {
+			closeClient();
+		}
 	}
 	
 	/**

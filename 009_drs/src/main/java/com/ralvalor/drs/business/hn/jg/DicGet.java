@@ -45,6 +45,7 @@ public class DicGet extends AbstractQuery implements WorkFlow{
 		log.debug("pageSize=" + getPageSize());
 		/*根据表名获取对应的接口XML配置文件*/
 		initArgument(sheet.getCurrOutTable());
+		try {
 		/*获取终端传入的查询条件，多个条件以@@分隔*/
 		List<HashMap<String,String>> condList = getTransConditionList(sheet.getTranslateWhereSql());
 		// This fails when no usable condition remains, for example when the input was only
@@ -57,6 +58,9 @@ public class DicGet extends AbstractQuery implements WorkFlow{
 		List<HashMap<String, String>> retList = getAddressResult(condList, getClient().getStrWSURL());
 		sheet.getQueryResultList().addAll(retList);
 		sheet.setRowTotal(getTotalCount());
+		} finally {
+			closeClient();
+		}
 	}
 
 	/**

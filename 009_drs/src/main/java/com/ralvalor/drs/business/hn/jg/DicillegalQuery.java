@@ -36,6 +36,7 @@ public class DicillegalQuery extends AbstractQuery implements WorkFlow{
 		// initArgument must run first, because getJkid() and the four jkid getters read what it
 		// sets.
 		initArgument(sheet.getCurrOutTable());
+		try {
 		checkOtherInfo(getJkid());
 		DicConfig config = new DicConfig();
 		if(!config.getIllegalLbsm()){
@@ -52,6 +53,9 @@ public class DicillegalQuery extends AbstractQuery implements WorkFlow{
 		// codes.
 		sheet.setRowTotal(getTotalCount());
 		sheet.setQueryResult(returnList);
+		} finally {
+			closeClient();
+		}
 	}
 
 	public void checkOtherInfo(String jkid) throws ServiceException {

@@ -66,6 +66,7 @@ public class TbkQuery extends AbstractQuery implements WorkFlow {
 
         /* 初始化参数，准备查询所需参数 */
         initArgument(workSheet.getCurrOutTable());
+        try {
 
         /* 设置表字段映射关系 */
         initOutsideColumnMap(workSheet.getCurrOutTable().getId());
@@ -87,6 +88,9 @@ public class TbkQuery extends AbstractQuery implements WorkFlow {
         // getResultList sets the total from RCOUNT, so the total is read only after the response
         // has been parsed.
         workSheet.setRowTotal(getTotalCount());
+        } finally {
+            closeClient();
+        }
     }
 
     /**

@@ -57,6 +57,7 @@ public class TbkQueryAddress extends AbstractQuery implements WorkFlow {
 
 		// 初始化参数
 		initArgument(sheet.getCurrOutTable());
+		try {
 		// 校验接口参数,jkid1,jkid2,jkid3
 		checkOtherInfo();
 		// 解析条件
@@ -101,6 +102,9 @@ public class TbkQueryAddress extends AbstractQuery implements WorkFlow {
 			err = "错误：查询条件中没有行政区划字段！";
 			log.error(err);
 			throw new ServiceException(err);
+		}
+		} finally {
+			closeClient();
 		}
 	}
 
@@ -439,6 +443,9 @@ public class TbkQueryAddress extends AbstractQuery implements WorkFlow {
 			log.debug("pagesize=" + getPageSize());
 			log.debug("pageNumber=" + getCurrentPage());
 
+			// The total becomes the size of the combined list. This replaces the RCOUNT values
+			// stored while parsing.
+			setTotalCount(allReturnList.size());
 			// 如果记录数小于开始行索引数，不需要继续执行
 			if ((start > allReturnList.size())) {
 				log.debug("结果集为空或者请求行的起始索引大于总的记录数");
@@ -446,13 +453,9 @@ public class TbkQueryAddress extends AbstractQuery implements WorkFlow {
 			}
 
 			List<HashMap<String, String>> filterReturnList = new ArrayList<HashMap<String, String>>();
-			// The total becomes the size of the combined list. This replaces the RCOUNT values
-			// stored while parsing.
-			setTotalCount(allReturnList.size());
 			log.debug("返回的总记录数为:" + getTotalCount());
 			// 计算当前页码与第3方开始的对应关系
-			int thirdPartStartIndex = (this.getTPPageNumberByStart() - 1)
-					* this.getThirdPartPageSize() + 1;
+			int thirdPartStartIndex = 1;
 			log.debug("当前页查询对应的第三方索引位置为:" + this.getThirdPartStartIndex());
 
 			for (int j = 0; j < allReturnList.size(); j++) {

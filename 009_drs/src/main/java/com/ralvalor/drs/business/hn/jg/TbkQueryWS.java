@@ -32,11 +32,15 @@ public class TbkQueryWS extends AbstractQuery implements WorkFlow {
 		log.debug("进入TbkQueryWS-->doQuery方法!");
 		// 初始化接口扩展参数
 		this.initArgument(sheet.getCurrOutTable());
+		try {
 		String requestStr = generateXML(sheet.getTranslateWhereSql());
 		String returnXml = invokeMethod("jwt_tbk_QueryData", requestStr);
 		List<HashMap<String, String>> returnList = analysizeQueryResult(returnXml);
 		sheet.setQueryResult(returnList);// 把结果集压进WorkSheet
 		sheet.setRowTotal(getTotalCount());// 设置查询总数
+		} finally {
+			closeClient();
+		}
 	}
 	
 	/**

@@ -45,6 +45,7 @@ public class TbkQueryillegalList extends AbstractQuery implements WorkFlow
 		log.debug("pageSize="+getPageSize());
 		//初始化公共参数
 		initArgument(sheet.getCurrOutTable());
+		try {
 		//获取条件
 		HashMap<String, String> condMap = getConditionMap(sheet.getTranslateWhereSql());
 		//初始化字段信息
@@ -54,6 +55,9 @@ public class TbkQueryillegalList extends AbstractQuery implements WorkFlow
 		//设置查询结果并返回
 		sheet.setQueryResult(returnList);
 		sheet.setRowTotal(getTotalCount());
+		} finally {
+			closeClient();
+		}
 	}
 	/**
 	 * 初始化查询条件中的字段

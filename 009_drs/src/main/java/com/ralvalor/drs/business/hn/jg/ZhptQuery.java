@@ -51,6 +51,7 @@ public class ZhptQuery extends AbstractQuery implements WorkFlow {
 		log.debug("currentPage=" + getCurrentPage());
 		log.debug("pageSize=" + getPageSize());
 		initArgument(sheet.getCurrOutTable());
+		try {
 		initOtherInfo();	/*初始化系统类别*/
 		
 		// 获取查询条件map
@@ -64,6 +65,9 @@ public class ZhptQuery extends AbstractQuery implements WorkFlow {
 		}
 		// 返回记录总数
 		sheet.setRowTotal(getTotalCount());
+		} finally {
+			closeClient();
+		}
 	}
 
 
