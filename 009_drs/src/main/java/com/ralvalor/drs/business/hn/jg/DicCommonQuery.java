@@ -85,7 +85,7 @@ public class DicCommonQuery extends AbstractQuery implements WorkFlow{
 			//如果返回记录为0，则使用缺省配置文件中的值
 			if(getRowCount()==0){
 				getDefaultValue(value[i]);
-				return; //退出
+				continue; //处理下一个lbsm
 			}
 			//获取其余页的系统代码及数据类别
 			for(int j=2; j<=getTotalPages(); j++){
@@ -100,7 +100,7 @@ public class DicCommonQuery extends AbstractQuery implements WorkFlow{
 				// Rows came back, but none had an LBSM equal to this value, so the configured
 				// default pair is used instead.
 				getDefaultValue(value[i]);
-				return;
+				continue;
 			}
 		}
 	}
@@ -115,6 +115,7 @@ public class DicCommonQuery extends AbstractQuery implements WorkFlow{
 		int totalNum = 0;
 		List<HashMap<String,String>> returnList = new ArrayList<HashMap<String,String>>();
 		//获取codeList中信息
+		try{
 		for(int i=0; i<codeList.size(); i++){
 			//xmlDoc = <root><body><xtlb>103001</xtlb><dmlb>H</dmlb><page>1</page></body></root>
 			String requestXml = generateXML(codeList.get(i),"1","2",getJkid2());
@@ -140,8 +141,10 @@ public class DicCommonQuery extends AbstractQuery implements WorkFlow{
 		}
 		//最后重设总记录数
 		setTotalCount(totalNum);
-		// This is reached only when every pair was fetched without an exception.
+		}finally{
+		// The client is closed whether or not every pair was fetched without an exception.
 		closeClient();
+		}
 		return returnList;
 	}
 	
