@@ -84,7 +84,7 @@ public class DicillegalQuery extends AbstractQuery implements WorkFlow{
 			analysizeResult1(value[i],tempList,returnXml);
 			if(getRowCount()==0){
 				getDefaultValue(value[i]);
-				return ;
+				continue ;
 			}
 			for(int j=2;j<=getTotalPages();j++){
 				requestXml = generateXML(value[i],j+"","1",getJkid1());
@@ -94,7 +94,7 @@ public class DicillegalQuery extends AbstractQuery implements WorkFlow{
 			// tempList holds only rows whose LBSM matched this description.
 			if(tempList.isEmpty()){
 				getDefaultValue(value[i]);
-				return ;
+				continue ;
 			}
 		}
 	}
@@ -151,13 +151,13 @@ public class DicillegalQuery extends AbstractQuery implements WorkFlow{
 				returnXml = invokeMethod("jwt_tbk_QueryData",requestXml);
 				analysizeResult3(codeList.get(i),returnXml);
 			}
-			// Checked after each code, but the list only grows. Once any earlier code returned
-			// WFXW values, later empty codes pass this check.
-			if(wfdmcodeList.isEmpty()){
-				err = "错误:模糊获取所有违法代码值失败!";
-				log.error(err);
-				throw new ServiceException(err);
-			}
+		}
+		// Checked once every code has been queried, so it fails only when no code returned
+		// WFXW values.
+		if(wfdmcodeList.isEmpty()){
+			err = "错误:模糊获取所有违法代码值失败!";
+			log.error(err);
+			throw new ServiceException(err);
 		}
 	}
 	
