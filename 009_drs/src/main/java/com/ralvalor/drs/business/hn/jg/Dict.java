@@ -20,7 +20,7 @@ public class Dict extends AbstractQuery implements WorkFlow {
 	/**
 	 * 缓存人像比对系统的各个不同系统比对库的信息
 	 * */
-	private static List<LibraryInfo> libInfoList = new ArrayList<LibraryInfo>();
+	private static volatile List<LibraryInfo> libInfoList = new ArrayList<LibraryInfo>();
 	
 	public void process(WorkSheet sheet) throws ServiceException {
 		log.debug("进入Dict--->process方法，开始处理业务!");
@@ -33,6 +33,7 @@ public class Dict extends AbstractQuery implements WorkFlow {
 		log.debug("进入Dict--->doQuery方法处理湖南人像比对字典请求!");
 		String url=DaoService.getDataSourceDao().getDS(sheet.getCurrOutTable().getOutdsId()).getUrl();
 		log.debug("url="+url);
+		synchronized (HnRxbdUtil.class) {
 		// Static endpoint, overwritten with this request's data-source URL before login and the
 		// downloads.
 		HnRxbdUtil.WSDL=url;
@@ -61,8 +62,7 @@ public class Dict extends AbstractQuery implements WorkFlow {
     			
     			// Replaced before the other two downloads, so a later failure still leaves the
     			// cache refreshed.
-    			libInfoList.clear();
-    			libInfoList.addAll(list);
+    			libInfoList = new ArrayList<LibraryInfo>(list);
     			
     			List<DictItem> dicts=HnRxbdUtil.downloadDictInfo(bean.getSeeionId());
     			log.debug("区域字典数量:"+(HelpFunction.isEmpty(dicts)?0:dicts.size()));
@@ -102,8 +102,7 @@ public class Dict extends AbstractQuery implements WorkFlow {
     			// total is left unset.
     			if("01".equals(condition)){//比对库
     				List<LibraryInfo> list=HnRxbdUtil.downloadLibInfo(bean.getSeeionId());
-    				libInfoList.clear();
-        			libInfoList.addAll(list);
+    				libInfoList = new ArrayList<LibraryInfo>(list);
         			
         			log.debug("比对库字典数量:"+(HelpFunction.isEmpty(list)?0:list.size()));
         			
@@ -148,6 +147,7 @@ public class Dict extends AbstractQuery implements WorkFlow {
     		log.error(ex.getMessage());
     		throw new ServiceException(ex.getMessage());
     	}
+		}
 	}
 	
 	public static List<LibraryInfo> getLibInfoList(){

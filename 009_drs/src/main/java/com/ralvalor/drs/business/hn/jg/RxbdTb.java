@@ -41,7 +41,7 @@ public class RxbdTb extends AbstractQuery implements WorkFlow {
         // directly.
         log.debug("进入RxbdTb--->doQuery方法进行湖南人像比对业务处理!");
         
-        try {
+        try { synchronized (HnRxbdUtil.class) {
         		//请求条件依次为照片、人员、库编码，以and分隔
         		//数据源地址 
                 String url = DaoService.getDataSourceDao().getDS(
@@ -111,7 +111,7 @@ public class RxbdTb extends AbstractQuery implements WorkFlow {
 					//设置数据到外表
 					sheet.setQueryResult(returnList);
 				}
-        }catch (Exception e) {
+        } }catch (Exception e) {
         	err = "湖南人像比对出错:" + e.getMessage();
         	log.error(err);
         	throw new ServiceException(err);

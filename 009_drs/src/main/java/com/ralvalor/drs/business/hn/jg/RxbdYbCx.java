@@ -39,7 +39,6 @@ public class RxbdYbCx extends AbstractQuery implements WorkFlow {
         //数据源地址
         String url = DaoService.getDataSourceDao().getDS(sheet.getCurrOutTable().getOutdsId()).getUrl();
         log.debug("url=" + url);
-        HnRxbdUtil.WSDL = url;
         
         //获取请求条件  根据前端用户生成的taskId进行查询
     	String condition = sheet.getTranslateWhereSql();
@@ -51,11 +50,12 @@ public class RxbdYbCx extends AbstractQuery implements WorkFlow {
     	log.debug("请求字段:" + cols);
     
     	ConditionBean bean = new ConditionBean();
+    	String status = "";
+    	synchronized (HnRxbdUtil.class) {
+        HnRxbdUtil.WSDL = url;
     	bean.setSeeionId(HnRxbdUtil.login());//登陆
     	// A non-numeric task id throws NumberFormatException here, outside the try.
     	bean.setTaskId(Long.valueOf(condition));
-    	
-    	String status = "";
 
 		try {
 			//获取任务的状态
@@ -65,6 +65,7 @@ public class RxbdYbCx extends AbstractQuery implements WorkFlow {
 			log.error(e.getMessage());
 			throw new ServiceException(e.getMessage());
 		}
+    	}
 	
 		String[] cs = cols.split(",");
     	//获取字段映射信息 key是入参字段，value是出参字段
