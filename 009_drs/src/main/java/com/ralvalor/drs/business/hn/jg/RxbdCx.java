@@ -42,9 +42,6 @@ public class RxbdCx extends AbstractQuery implements WorkFlow {
         //数据源地址
         String url = DaoService.getDataSourceDao().getDS(sheet.getCurrOutTable().getOutdsId()).getUrl();    
         log.debug("WSDL：" + url);
-        // This is a static field, so it sets the address for every later HnRxbdUtil call, not just
-        // this request.
-        HnRxbdUtil.WSDL = url;
         
         //获取请求条件  根据前端用户生成的taskId进行查询
     	String condition = sheet.getTranslateWhereSql();
@@ -58,11 +55,15 @@ public class RxbdCx extends AbstractQuery implements WorkFlow {
     	log.debug("请求的字段cols=" + cols);
     
     	ConditionBean bean = new ConditionBean();
+    	List< MatchResultWithPerson> list = null;
+    	synchronized (HnRxbdUtil.class) {
+        // This is a static field, so it sets the address for every later HnRxbdUtil call, not just
+        // this request.
+        HnRxbdUtil.WSDL = url;
     	// A new login session is opened for every query.
     	bean.setSeeionId(HnRxbdUtil.login());//登陆
     	bean.setTaskId(Long.valueOf(condition));
     	
-    	List< MatchResultWithPerson> list = null;
 		try {
 			//获取任务的结果 
 			list = HnRxbdUtil.GetTaskInfo(bean);
@@ -70,6 +71,7 @@ public class RxbdCx extends AbstractQuery implements WorkFlow {
 			log.error(e.getMessage());
 			throw new ServiceException(e.getMessage());
 		}
+    	}
     	List<HashMap<String, String>> returnList = new ArrayList<HashMap<String, String>>();
     	
     	String[] cs = cols.split(",");
