@@ -34,6 +34,7 @@ public class TbkQueryAccReason  extends AbstractQuery implements WorkFlow {
         log.debug("进入TbkQueryAccReason--->doQuery方法!");
         //初始化参数
         initArgument(sheet.getCurrOutTable());
+        try {
         // dmz must be set before getRecodeResult runs, because getResultList reads it to filter
         // each row.
         initOtherInfo(sheet.getTranslateWhereSql());
@@ -43,6 +44,9 @@ public class TbkQueryAccReason  extends AbstractQuery implements WorkFlow {
         // The total is the size of the filtered list gathered from all pages, not the rowcount
         // reported by the server.
         sheet.setRowTotal(getReturnList().size());
+        } finally {
+            closeClient();
+        }
     }
     /**
      *获取代码值过滤条件
@@ -88,7 +92,7 @@ public class TbkQueryAccReason  extends AbstractQuery implements WorkFlow {
         log.debug("进入TbkQueryAccReason-->getRecodeResult方法!");
         String requestXml = generateXML("1");
         String returnXml = invokeMethod("jwt_tbk_QueryData",requestXml);
-        getReturnList().addAll(analysizeQueryResult(returnXml));
+        List<HashMap<String, String>> firstPage = analysizeQueryResult(returnXml);
         // An empty first page skips the remaining pages. The client is closed on this path as well
         // as after the loop.
         if(getRowCount() == 0){
@@ -96,6 +100,7 @@ public class TbkQueryAccReason  extends AbstractQuery implements WorkFlow {
             closeClient();
             return;
         }
+        getReturnList().addAll(firstPage);
         // Starts at 2 because page 1 was already fetched above. Each page's rows are appended in
         // page order.
         for(int j = 2;j <= getTotalPages();j++){
