@@ -101,6 +101,7 @@ public class TbkQueryJY extends AbstractQuery implements WorkFlow {
 		// officer or department step finds nothing, the method returns null at once.
 		log.debug("进入TbkQueryJY-->getJyXX方法!");
 		String requestXml = generateJYXML(conditionMap);
+		try {
 		String returnXml = invokeMethod("jwt_tbk_QueryData",requestXml);
 		HashMap<String,String> returnMap = getJYDATA(returnXml);
 		if(HelpFunction.isEmpty(returnMap)) {
@@ -117,8 +118,10 @@ public class TbkQueryJY extends AbstractQuery implements WorkFlow {
 		requestXml = generateYWXML(returnMap.get("jh"));
 		returnXml = invokeMethod("jwt_tbk_QueryData",requestXml);
 		returnMap = getYWDATA(returnXml,returnMap);
-		this.closeClient();
 		return returnMap;
+		} finally {
+			this.closeClient();
+		}
 	}
 	/**
 	 * 处理警员查询结果，返回带出的信息
