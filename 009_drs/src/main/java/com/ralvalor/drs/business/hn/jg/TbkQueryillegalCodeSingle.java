@@ -8,6 +8,7 @@ import com.ralvalor.drs.workflow.WorkSheet;
 import com.ralvalor.drs.workflow.tools.OrganizeSql;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -121,6 +122,8 @@ public class TbkQueryillegalCodeSingle extends AbstractQuery implements WorkFlow
 				return null;
 			}
 			log.debug("准备从第二页获取其他页(除第一页)的违法代码，总共有" + getTotalPages() +"页");
+			boolean pagesDone = false;
+			try {
 			//如果是多页查询，则依次抓取第二页及之后各页的结果解析
 			for(int j=2;j<=getTotalPages();j++){
 			
@@ -149,6 +152,12 @@ public class TbkQueryillegalCodeSingle extends AbstractQuery implements WorkFlow
 				
 			}
 			
+			pagesDone = true;
+			} finally {
+				if(!pagesDone){
+					closeClient();
+				}
+			}
 			log.debug("获取了全部所有页(共" + getTotalPages() +"页)之后的违法代码集合wfdmCodeList大小为:" + wfdmCodeList.size() );
 			
 		return wfdmCodeList;
@@ -238,9 +247,8 @@ public class TbkQueryillegalCodeSingle extends AbstractQuery implements WorkFlow
 					returnList.add(rowMap);	
 				}
 			}else if("2".equals(jllx)){
-				// This is a substring test against the comma-joined text, not a list lookup. A
-				// null WFXW throws, and the catch below wraps it.
-				if("10390,13440,13450".indexOf(getRootElement().element("body").element("row1").elementTextTrim("WFXW")) > -1){
+				// The code is looked up in the list of allowed codes. A null WFXW matches none.
+				if(Arrays.asList("10390","13440","13450").contains(getRootElement().element("body").element("row1").elementTextTrim("WFXW"))){
 					HashMap<String, String> rowMap = new HashMap<String, String>();
 					for(int j=0;j<rowEleList.size();j++){
 						String colName = rowEleList.get(j).getName().toLowerCase();
@@ -307,6 +315,7 @@ public class TbkQueryillegalCodeSingle extends AbstractQuery implements WorkFlow
 		
 		String returnXml = "";
 		
+		try {
 		for(int i=0;i<wfdmCodeList.size();i++){
 			log.debug("i=" + i);
 			
@@ -331,8 +340,10 @@ public class TbkQueryillegalCodeSingle extends AbstractQuery implements WorkFlow
 			}
 		}
 
+		} finally {
 		//关闭客户端
 		closeClient();
+		}
 
 		return allReturnList;
 		
@@ -462,6 +473,7 @@ public class TbkQueryillegalCodeSingle extends AbstractQuery implements WorkFlow
 			/*
 			 *起始行大于总记录数时，返回null
 			 */
+			setTotalCount(allReturnList.size());
 			if(start > allReturnList.size()){
 				log.error("起始行大于总的记录数");
 				return null;
@@ -471,8 +483,8 @@ public class TbkQueryillegalCodeSingle extends AbstractQuery implements WorkFlow
 			
 			log.debug("返回的总记录数为:" + getTotalCount());
 			
-			//获得当前页码点击的页面对应的第三方索引的位置
-			int thirdPartStartIndex = (getTPPageNumberByStart()-1)*getThirdPartPageSize()+1;
+			//结果集已包含全部页，索引从第一条开始
+			int thirdPartStartIndex = 1;
 			
 			log.debug("当前页查询对应的第三方索引位置为:"+getThirdPartStartIndex());
 			
