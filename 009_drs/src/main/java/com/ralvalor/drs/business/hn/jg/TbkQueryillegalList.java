@@ -155,6 +155,8 @@ public class TbkQueryillegalList extends AbstractQuery implements WorkFlow
 	{
 		log.debug("进入TbkQueryillegalList-->getIllegalResult方法!");
 		List<HashMap<String, String>> allReturnList = new ArrayList<HashMap<String,String>>();
+		try
+		{
 		//组装请求参数
 		String requestXml = generateXML(condMap,"1");
 		//调用方法
@@ -187,8 +189,11 @@ public class TbkQueryillegalList extends AbstractQuery implements WorkFlow
 			List<HashMap<String, String>> olist = analysizeResult(returnXml);
 			if(!HelpFunction.isEmpty(olist))allReturnList.addAll(olist);
 		}
+		}finally
+		{
 		//关闭连接
 		closeClient();
+		}
 		//处理结果集
 		return getResult(allReturnList);
 
@@ -213,18 +218,18 @@ public class TbkQueryillegalList extends AbstractQuery implements WorkFlow
 				log.debug("结果集为空!");
 				return null;
 			}
+			// The total reflects rows left after jllx filtering, not the remote total. It is set
+			// only when the list is non-empty, so the null return above leaves the previous
+			// value for doQuery to report.
+			setTotalCount(allReturnList.size());
 			//如果结果集大小小于请求的起始位置
 			if( startIndex > allReturnList.size())
 			{
 				log.debug("结果集大小小于请求的起始位置!");
 				return null;
 			}
-			// The total reflects rows left after jllx filtering, not the remote total. It is set
-			// only when the list is non-empty and reaches startIndex, so the null returns above
-			// leave the previous value for doQuery to report.
-			setTotalCount(allReturnList.size());
 			//计算当前需要查询的第三方索引
-			int thirdPartStartIndex = (getTPPageNumberByStart()-1) * getThirdPartPageSize()+1;
+			int thirdPartStartIndex = 1;
 			List<HashMap<String, String>> filterReturnList = new ArrayList<HashMap<String, String>>();
 			log.debug("当前页查询对应的第三方索引位置为:"+getThirdPartStartIndex());
 			//根据起始位置和pageSize设置返回结果
@@ -305,6 +310,15 @@ public class TbkQueryillegalList extends AbstractQuery implements WorkFlow
 							String colName = rowEleList.get(j).getName();
 							colName = colName.toLowerCase();
 							String colValue = rowEleList.get(j).getTextTrim();
+							//处理违法行为，将#分隔改为逗号分隔
+							if( "wfxw".equalsIgnoreCase(colName.trim()) && !HelpFunction.isEmpty(colValue) )
+							{
+								String[] colValues = colValue.split("#");
+								for(int z=0;z<colValues.length;z++)
+								{
+									colValue = (z==0) ? colValues[z] : colValue +","+colValues[z];
+								}
+							}
 							rowMap.put(colName, colValue);
 						}	
 						list.add(rowMap);
