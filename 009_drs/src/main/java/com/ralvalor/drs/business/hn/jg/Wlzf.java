@@ -13,6 +13,7 @@ import com.ralvalor.drs.workflow.WorkSheet;
 import com.ralvalor.drs.workflow.tools.OrganizeSql;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -144,6 +145,8 @@ public class Wlzf extends AbstractQuery implements WorkFlow {
         log.debug("进入Wlzf--->queryByType方法!");
         log.debug("ajlx=" + ajlx);
         log.debug("jh=" + jh);
+        HttpURLConnection httpConnection = null;
+        InputStream urlStream = null;
         try {
             //拼接警号参数，获取该警号下的所有待审批案件
             String urladdress = address + "?jinghao=" + encodeParam(jh) + "&ajlx=" + encodeParam(ajlx);
@@ -151,7 +154,7 @@ public class Wlzf extends AbstractQuery implements WorkFlow {
 
             URL url = new URL(urladdress);
             URLConnection URLconnection = url.openConnection();
-            HttpURLConnection httpConnection = (HttpURLConnection) URLconnection;
+            httpConnection = (HttpURLConnection) URLconnection;
             int responseCode = httpConnection.getResponseCode();
 
             //发送接口请求
@@ -162,7 +165,7 @@ public class Wlzf extends AbstractQuery implements WorkFlow {
             }
 
             log.debug("请求成功!");
-            InputStream urlStream = httpConnection.getInputStream();
+            urlStream = httpConnection.getInputStream();
             int len = 0; ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] data = new byte[2048];
             while ((len = urlStream.read(data))!=-1) {
@@ -223,6 +226,8 @@ public class Wlzf extends AbstractQuery implements WorkFlow {
             err = "错误,警员号" + jh + "获取待审批案件(" + ajlx + ")失败," + e.getMessage() + ";(案件类型字典:1,刑事;2,行政;3,林业)";
             log.error(err);
             throw new ServiceException(err);
+        } finally {
+            closeQuietly(urlStream, httpConnection);
         }
         // Always true. Failures are reported only by exception.
         return true;
@@ -358,6 +363,8 @@ public class Wlzf extends AbstractQuery implements WorkFlow {
     private String getJyaq(String jh, String ajbh) throws ServiceException {
         log.debug("进入Wlzf--->getJyaq方法!");
         String jyaq = "";
+        HttpURLConnection httpConnection = null;
+        InputStream urlStream = null;
         try {
             //拼接警号,案件编号,获取该警号下面该案件的简要案情
             String urladdress = jyaqAddress + "?jinghao=" + encodeParam(jh) + "&anjianbianhao=" + encodeParam(ajbh);
@@ -366,12 +373,12 @@ public class Wlzf extends AbstractQuery implements WorkFlow {
             String retData;
 
             URLConnection URLconnection = url.openConnection();
-            HttpURLConnection httpConnection = (HttpURLConnection) URLconnection;
+            httpConnection = (HttpURLConnection) URLconnection;
             int responseCode = httpConnection.getResponseCode();
 
             //接口返回成功
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                InputStream urlStream = httpConnection.getInputStream();
+                urlStream = httpConnection.getInputStream();
                 int len = 0; ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 byte[] data = new byte[2048];
                 while ((len = urlStream.read(data))!=-1) {
@@ -408,6 +415,8 @@ public class Wlzf extends AbstractQuery implements WorkFlow {
             err = "错误,警员号" + jh + "获取简要案情(" + ajbh + ")失败," + e.getMessage();
             log.error(err, e);
             return "";
+        } finally {
+            closeQuietly(urlStream, httpConnection);
         }
 
         return jyaq;
@@ -434,6 +443,8 @@ public class Wlzf extends AbstractQuery implements WorkFlow {
 
         List<Table> tableList = sheet.getIdup().getTables();
         //#获取每个字段的值，格式为'ajbh'=>value,'wsid'=>value等
+        HttpURLConnection httpConnection = null;
+        InputStream urlStream = null;
         try {
             Map<String, String> values = new HashMap<String, String>();
             // Columns from every table and row are merged into one map by field name. A later
@@ -468,7 +479,7 @@ public class Wlzf extends AbstractQuery implements WorkFlow {
 
             //#发送更新接口请求
             URLConnection URLconnection = urlAddr.openConnection();
-            HttpURLConnection httpConnection = (HttpURLConnection) URLconnection;
+            httpConnection = (HttpURLConnection) URLconnection;
             int responseCode = httpConnection.getResponseCode();
             if (responseCode != HttpURLConnection.HTTP_OK) {
                 err = "错误,网络执法录入失败,返回状态码:" + responseCode;
@@ -477,7 +488,7 @@ public class Wlzf extends AbstractQuery implements WorkFlow {
             }
 
             //#解析返回表数据
-            InputStream urlStream =  httpConnection.getInputStream();
+            urlStream =  httpConnection.getInputStream();
             int len = 0;
             StringBuffer sb = new StringBuffer();
             byte[] data = new byte[2048];
@@ -501,6 +512,8 @@ public class Wlzf extends AbstractQuery implements WorkFlow {
             err = "错误,网络执法录入失败," + e.getMessage();
             log.error(err);
             throw new ServiceException(err);
+        } finally {
+            closeQuietly(urlStream, httpConnection);
         }
 
         //设置正常返回码
@@ -517,5 +530,18 @@ public class Wlzf extends AbstractQuery implements WorkFlow {
      */
     private static String encodeParam(String value) throws UnsupportedEncodingException {
         return URLEncoder.encode(String.valueOf(value), "UTF-8");
+    }
+
+    private static void closeQuietly(InputStream in, HttpURLConnection conn) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                // ignore
+            }
+        }
+        if (conn != null) {
+            conn.disconnect();
+        }
     }
 }
