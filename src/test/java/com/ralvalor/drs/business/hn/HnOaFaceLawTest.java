@@ -262,7 +262,7 @@ public class HnOaFaceLawTest {
         assertFails(write("HN2_WLZF_SP", wsp), "错误,网络执法录入失败");
 
         // WlzfNew: each role's to-do list; one type's list with the brief case (GB2312); approval
-        assertEquals("ANJIANBIANHAO=AJ003,JIAOSE=1,2;ANJIANBIANHAO=AJ004,JIAOSE=1,2;#2", query("HN2_WLZFNEW", "ANJIANBIANHAO,JIAOSE", "JINGHAO='430102'"));
+        assertEquals("ANJIANBIANHAO=AJ003,JIAOSE=1;ANJIANBIANHAO=AJ004,JIAOSE=2;#2", query("HN2_WLZFNEW", "ANJIANBIANHAO,JIAOSE", "JINGHAO='430102'"));
         assertEquals("ANJIANBIANHAO=AJ003,JIANYAOANQING=王五涉嫌盗窃一案;#1", query("HN2_WLZFNEW", "ANJIANBIANHAO,JIANYAOANQING",
                 "USERID='U02' and JIAOSE='1' and ANJIANLEIXING='1' and JINGHAO='430102'"));
         assertFails(query("HN2_WLZFNEW", "ANJIANBIANHAO", "JINGHAO='999'"), "当前警员无法执行网络执法");

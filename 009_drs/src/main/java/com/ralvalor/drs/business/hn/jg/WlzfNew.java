@@ -138,7 +138,7 @@ public class WlzfNew extends AbstractQuery implements WorkFlow {
                     daiBanRes = invokeJk(urls[1], params, values, "UTF-8");
                     log.debug("daiBanRes=" + daiBanRes);
                     if (daiBanRes != null) {
-                        appendAj(daiBanList, daiBanRes, ajlx, "", urls[3],userInfo[0], ifDetail,userInfo[1]);
+                        appendAj(daiBanList, daiBanRes, ajlx, "", urls[3],userInfo[0], ifDetail,jss[i]);
                     }
                 }
             }
@@ -387,6 +387,8 @@ public class WlzfNew extends AbstractQuery implements WorkFlow {
      */
     private String invokeJk(String urlStr, String[] params, String[] values, String charSet) {
         log.debug("进入WlzfNew--->invokeJk方法!");
+        HttpURLConnection httpConnection = null;
+        InputStream urlStream = null;
         try {
             // 获取url
             StringBuilder sb = new StringBuilder();
@@ -403,7 +405,7 @@ public class WlzfNew extends AbstractQuery implements WorkFlow {
             
             URL url = new URL(urlStr);
             URLConnection URLconnection = url.openConnection();
-            HttpURLConnection httpConnection = (HttpURLConnection) URLconnection;
+            httpConnection = (HttpURLConnection) URLconnection;
             int responseCode = httpConnection.getResponseCode();
             
             //接口返回状态码不为200，则返回null
@@ -411,7 +413,7 @@ public class WlzfNew extends AbstractQuery implements WorkFlow {
                 return null;
             }
             
-            InputStream urlStream = httpConnection.getInputStream();
+            urlStream = httpConnection.getInputStream();
             int len = 0;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] data = new byte[2048];
@@ -430,6 +432,17 @@ public class WlzfNew extends AbstractQuery implements WorkFlow {
         } catch (Exception e) {
             log.error("调用接口: " + urlStr + " 错误-->" + e.getMessage());
             return null;
+        } finally {
+            if (urlStream != null) {
+                try {
+                    urlStream.close();
+                } catch (Exception e) {
+                    log.error("关闭接口流错误: " + e.getMessage());
+                }
+            }
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
         }       
     }
 
