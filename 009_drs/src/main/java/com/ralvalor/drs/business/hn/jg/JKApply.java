@@ -119,6 +119,11 @@ public class JKApply {
             e.printStackTrace();
             return false;
         }
+        finally {
+            if (client != null) {
+                client.destroy();
+            }
+        }
     }
     
    

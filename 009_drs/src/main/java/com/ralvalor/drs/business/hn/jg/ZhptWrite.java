@@ -202,7 +202,6 @@ public class ZhptWrite implements WorkFlow {
             log.debug("发送的报文requestXML=" + requestXML);
             client = new WSClient(url);
             result = client.invokeMethod("jwt_zhpt_WriteData", requestXML);
-            client.destroy();
             // The response is URL-decoded as UTF-8 before it is parsed.
             result = URLDecoder.decode(result, "UTF-8");
             log.debug("接收的报文result=" + result);
@@ -211,6 +210,14 @@ public class ZhptWrite implements WorkFlow {
             err = "错误:调用第三方接口失败，" + e.getMessage();
             log.error(err);
             throw new ServiceException(err);
+        } finally {
+            if (client != null) {
+                try {
+                    client.destroy();
+                } catch (Exception ex) {
+                    log.error("WSClient.destroy失败:" + ex.getMessage());
+                }
+            }
         }
         return result;
     }

@@ -127,6 +127,11 @@ public class ZhptWriteAcd implements WorkFlow {
             err = "错误:ZhptWriteAcd.invokeWS调用第三方接口失败，" + e.getMessage();
             log.debug(err);
             throw new ServiceException(err);
+        } finally {
+            if (client != null) {
+                client.destroy();
+                client = null;
+            }
         }
         
         return resultXml;

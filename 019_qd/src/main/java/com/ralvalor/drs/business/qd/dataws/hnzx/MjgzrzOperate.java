@@ -254,9 +254,11 @@ public class MjgzrzOperate implements WorkFlow {
 			//接口调用
 			WSClient client = new WSClient(url);
 			// wsdl，操作方法（类型：String）
-			retStr = client.invokeMethod(jkName, operateString);
-			// If invokeMethod throws, destroy is skipped.
-			client.destroy();
+			try {
+				retStr = client.invokeMethod(jkName, operateString);
+			} finally {
+				client.destroy();
+			}
 			log.debug("通用录入接口返回结果:"+retStr);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -68,8 +68,11 @@ public class TjxxQuery implements WorkFlow{
 		
 		try {
 			WSClient client = new WSClient(url);
-			retStr = client.invokeMethod("getStatisticsResult", operateStr);
-			client.destroy();
+			try {
+				retStr = client.invokeMethod("getStatisticsResult", operateStr);
+			} finally {
+				client.destroy();
+			}
 			log.debug("retStr："+retStr);
 		} catch (Exception e) {
 			// Keeps the "-1" prefix that process checks.

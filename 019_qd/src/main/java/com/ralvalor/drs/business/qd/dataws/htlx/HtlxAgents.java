@@ -71,9 +71,12 @@ public class HtlxAgents implements WorkFlow{
             WSClient client = new WSClient(url);
             // An empty method name writes an element named "ser:" into the request, and the reply
             // is then read from an element named "Response".
-            retStr = client.invokeMethod("", queryXml);
-            // 调用完后接口后要释放相关资源
-            client.destroy();
+            try {
+                retStr = client.invokeMethod("", queryXml);
+            } finally {
+                // 调用完后接口后要释放相关资源
+                client.destroy();
+            }
             log.debug("星河接口返回结果:"+retStr);
             Base64.Encoder encoder = Base64.getMimeEncoder(76, new byte[]{'\n'});
             retStr = encoder.encodeToString(retStr.getBytes("UTF-8"));

@@ -124,8 +124,11 @@ public class DtQuery implements WorkFlow {
 
 		try {
 			WSClient client = new WSClient(url);
-			retStr = client.invokeMethod(methodName, operateStr);
-			client.destroy();
+			try {
+				retStr = client.invokeMethod(methodName, operateStr);
+			} finally {
+				client.destroy();
+			}
 
 			log.debug("接口返回原始结果：" + retStr);
 		} catch (Exception e) {

@@ -127,8 +127,11 @@ public class JqQuery implements WorkFlow {
             WSClient client = new WSClient(url);
 
             //调用接口  传递xml参数至交管，交管返回xml数据
-            retStr = client.invokeMethod(methodName, operateStr);
-            client.destroy();
+            try {
+                retStr = client.invokeMethod(methodName, operateStr);
+            } finally {
+                client.destroy();
+            }
             log.debug("接口返回原始结果：" + retStr);
 
         } catch (Exception e) {
