@@ -201,10 +201,14 @@ public class ZhptWriteAcd implements WorkFlow {
         doc.setXMLEncoding("GBK");
         Element element = doc.addElement("root");
         //查询出t_dsrxx行数
+        rownum2 = 0;
         for(int i = 0; i < tableList.size();i++){
             if(tableList.get(i).getName().equalsIgnoreCase(DSRXX_TAB)){
                 rownum2 = tableList.get(i).getRows().size();
+                break;
             }
+        }
+        for(int i = 0; i < tableList.size();i++){
             if(tableList.get(i).getName().equalsIgnoreCase(SGXX_TAB)){
                 // The break after the first row means only row 0 of t_sgxx is sent. With no rows,
                 // the header is still built around an empty CDATA.
