@@ -192,6 +192,7 @@ public  class HnTrafficBusiness implements WorkFlow {
         }
         xlh = ot.getOwner();
         log.debug("请求参数：" + endpoint + " " + username + " ****** " + xlh);
+        code = 6;
         // All entries are scanned, and the last match wins. Because the serials differ, at most
         // one matches.
         for (int i = 0; i < xlhs.length; i++) {
