@@ -103,7 +103,7 @@ public class Aw  implements WorkFlow {
             DataInit di = new DataInit();
 
             // 形如 "单位ID#上级单位ID" 时按两者求取上级单位ID
-            if (unitId.indexOf("#") > 0) {
+            if (null != unitId && unitId.indexOf("#") > 0) {
                 String[] arr = unitId.split("#");
                 unitId = di.getPUnitId(arr[0], arr[1]);
             }
