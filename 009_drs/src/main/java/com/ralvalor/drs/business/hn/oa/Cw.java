@@ -97,7 +97,7 @@ public class Cw implements WorkFlow {
             String unitId = root.elementTextTrim("unitid");
             DataInit di = new DataInit();
             // 含有"#"拼接时要多一步处理
-            if (unitId.indexOf("#") > 0) {
+            if (null != unitId && unitId.indexOf("#") > 0) {
                 // 处理并得到上级单位Id
                 String[] arr = unitId.split("#");
                 unitId = di.getPUnitId(arr[0], arr[1]);
