@@ -22,7 +22,7 @@ public class DataInit {
      * Shared by all instances and filled by getNewIp only while empty, so unit IP changes made
      * later are not seen.
      */
-    public static Map<String, String> wsdlmap = null;
+    public static volatile Map<String, String> wsdlmap = null;
 
     /**
      * 根据所属单位ID获取上级单位ID
@@ -98,7 +98,7 @@ public class DataInit {
     protected String getNewIp(final String punitid) {
         // Only the first 1000 rows are read. Rows lacking unit_id, ip or c_flag1 are skipped.
         if (HelpFunction.isEmpty(wsdlmap)) {
-            wsdlmap = new HashMap<String, String>();
+            Map<String, String> loaded = new HashMap<String, String>();
             // 取出地址映射表参数信息存入cache/map缓存
             ArrayList<HashMap<String, String>> rows = executeLocalDb("select unit_id,ip,c_flag1 from t_unit "
             + "where c_flag='1'", null, 1000);
@@ -110,9 +110,10 @@ public class DataInit {
                             || HelpFunction.isEmpty(map.get("c_flag1"))) {
                         continue;
                     }
-                    wsdlmap.put(unitId, map.get("ip"));
+                    loaded.put(unitId, map.get("ip"));
                 }
             }
+            wsdlmap = loaded;
         }
         // An unknown unit yields "".
         return wsdlmap.get(punitid) == null ? "" : wsdlmap.get(punitid);
