@@ -174,7 +174,7 @@ public class FileLoad implements WorkFlow {
         // at index 0, is returned unchanged. There must be text after "#".
         String retUnitid = unitid;
         // 形如"单位ID#上级单位ID"时,需要取出本地单位的上级单位
-        if (retUnitid.indexOf("#") > 0) {
+        if (retUnitid != null && retUnitid.indexOf("#") > 0) {
             String punitid = "";
             String[] array = null;
             array = retUnitid.split("#");
