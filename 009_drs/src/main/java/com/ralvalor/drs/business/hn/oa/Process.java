@@ -134,6 +134,9 @@ public class Process implements WorkFlow {
 			String punitid = "";
 			String[] array = null;
 			array = unitid.split("#");
+			if (array.length < 2) {
+				return "";
+			}
 			punitid = array[1];
 			unitid = array[0];	
 			unitid = di.getPUnitId(unitid,punitid);	//获取配置中正确的单位id
