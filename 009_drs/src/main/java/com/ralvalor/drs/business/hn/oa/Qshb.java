@@ -100,9 +100,9 @@ public class Qshb implements WorkFlow {
 			DataInit di = new DataInit();
 			// "A#B" is resolved from both parts through configuration. A plain ID, or one starting
 			// with "#", is used directly for the address.
-			if(unitId.indexOf("#") > 0){
+			if(unitId != null && unitId.indexOf("#") > 0){
 				String[] arr = unitId.split("#");
-				unitId = di.getPUnitId(arr[0],arr[1]);
+				unitId = di.getPUnitId(arr[0], arr.length > 1 ? arr[1] : null);
 			}			
 			if (HelpFunction.isEmpty(unitId)) {
 				throw new ServiceException("没有设置单位ID或无法获取上级单位ID");
