@@ -86,6 +86,9 @@ public class Aw  implements WorkFlow {
             log.debug("operate...");
 
             Document doc = XmlHelper.getDoc(sheet.getIdup().getIduXml());
+            if (null == doc) {
+                throw new ServiceException("操作XML解析失败");
+            }
 
 
             Element root = doc.getRootElement();
@@ -105,7 +108,7 @@ public class Aw  implements WorkFlow {
             // 形如 "单位ID#上级单位ID" 时按两者求取上级单位ID
             if (null != unitId && unitId.indexOf("#") > 0) {
                 String[] arr = unitId.split("#");
-                unitId = di.getPUnitId(arr[0], arr[1]);
+                unitId = di.getPUnitId(arr[0], arr.length > 1 ? arr[1] : null);
             }
 
             if (HelpFunction.isEmpty(unitId))

@@ -87,6 +87,9 @@ public class Cw implements WorkFlow {
             log.debug("operate...");
             // 从IduXml属性中加载
             Document doc = XmlHelper.getDoc(sheet.getIdup().getIduXml());
+            if (null == doc) {
+                throw new ServiceException("操作XML解析失败");
+            }
             Element root = doc.getRootElement();
             // 找寻方法
             String method = root.elementTextTrim("Method");
@@ -100,7 +103,7 @@ public class Cw implements WorkFlow {
             if (null != unitId && unitId.indexOf("#") > 0) {
                 // 处理并得到上级单位Id
                 String[] arr = unitId.split("#");
-                unitId = di.getPUnitId(arr[0], arr[1]);
+                unitId = di.getPUnitId(arr[0], arr.length > 1 ? arr[1] : null);
             }
             if (HelpFunction.isEmpty(unitId)) {
                 throw new ServiceException("没有设置单位ID或无法获取上级单位ID");

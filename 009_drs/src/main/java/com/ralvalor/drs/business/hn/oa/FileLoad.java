@@ -178,7 +178,7 @@ public class FileLoad implements WorkFlow {
             String punitid = "";
             String[] array = null;
             array = retUnitid.split("#");
-            punitid = array[1];
+            punitid = array.length > 1 ? array[1] : null;
             retUnitid = array[0];
             // 再进一步在当前库中找寻上级单位
             retUnitid = di.getPUnitId(retUnitid, punitid);

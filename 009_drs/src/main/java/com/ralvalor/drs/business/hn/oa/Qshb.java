@@ -94,6 +94,9 @@ public class Qshb implements WorkFlow {
 		} else {
 			log.debug("operate...");
 			Document doc = XmlHelper.getDoc(sheet.getIdup().getIduXml());
+			if (null == doc) {
+				throw new ServiceException("操作XML解析失败");
+			}
 			Element root = doc.getRootElement();
 			String method = root.elementTextTrim("Method");
 			String unitId = root.elementTextTrim("unitid");

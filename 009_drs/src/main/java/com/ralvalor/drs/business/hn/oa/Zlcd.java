@@ -86,6 +86,9 @@ public class Zlcd implements WorkFlow {
         } else {
             log.debug("operate...");
             Document doc = XmlHelper.getDoc(sheet.getIdup().getIduXml());
+            if (null == doc) {
+                throw new ServiceException("操作XML解析失败");
+            }
             Element root = doc.getRootElement();
 
             // Method is prefixed with zlcd and must equal an IntFaceType constant exactly.
@@ -99,9 +102,9 @@ public class Zlcd implements WorkFlow {
             // unitid may carry "unit#parent", and only then is the parent looked up, the same way
             // as c_unitid and c_punitid in the query branch. Because the test is indexOf > 0, a
             // leading '#' is not treated as a separator and the value is used as it is.
-            if (unitId.indexOf("#") > 0) {
+            if (null != unitId && unitId.indexOf("#") > 0) {
                 String[] arr = unitId.split("#");
-                unitId = di.getPUnitId(arr[0], arr[1]);
+                unitId = di.getPUnitId(arr[0], arr.length > 1 ? arr[1] : null);
             }
 
             if (HelpFunction.isEmpty(unitId)) {
