@@ -14,7 +14,8 @@ public class Condition {
     /**
      * Operators are tried in array order, and the first one found anywhere in the text wins. So
      * each two-character operator comes before the one-character operators it contains: "!=" and
-     * ">=" before "=", "<=" and "<>" before "<". The search has no word boundaries, and the
+     * ">=" before "=", "<=" and "<>" before "<". Operators made of word characters only match
+     * whole words, other operators are searched with no word boundaries, and the
      * operator text goes into a regex unquoted, so a new operator must not contain regex
      * metacharacters.
      */
@@ -42,6 +43,24 @@ public class Condition {
 
     private void setLastError(String error) {
         this.lastError = error;
+    }
+
+    private boolean findRelation(Matcher m, String condition) {
+        Pattern between = Pattern.compile("\\bbetween\\s+('[^']*'?|[^\\s']+)\\s*$", Pattern.CASE_INSENSITIVE);
+        while (m.find()) {
+            if (!m.group().substring(1).trim().equalsIgnoreCase("and")
+                    || !between.matcher(condition.substring(0, m.start())).find()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private Pattern operatePattern(String operater) {
+        if (operater.matches("\\w+")) {
+            return Pattern.compile("\\s*\\b" + operater + "\\b\\s*");
+        }
+        return Pattern.compile("\\s*" + operater + "\\s*");
     }
 
     /**
@@ -110,17 +129,18 @@ public class Condition {
         rexp_return.operate = new ROperate();
         rexp_return.next_rexp = new RExpress();
         try {
-            // Splits at the first and/or/not. and/or may follow whitespace or a closing quote, so
+            // Splits at the first and/or/not, skipping the and of a between clause and the not of
+            // is not. and/or may follow whitespace or a closing quote, so
             // "a='x'and b=1" splits too, while not needs whitespace on both sides. The matched
             // text, including its leading character, becomes the relation.
-            p = Pattern.compile("[\\s']and\\s+|[\\s']or\\s+|\\s+not\\s+", Pattern.CASE_INSENSITIVE);
+            p = Pattern.compile("[\\s']and\\s+|[\\s']or\\s+|(?<!\\bis)(?<!\\s)\\s+not\\s+", Pattern.CASE_INSENSITIVE);
             m = p.matcher(condition);
-            if (m.find()) {
+            if (findRelation(m, condition)) {
                 rexp_return.relation = condition.substring(m.start(), m.end());
                 condition1 = condition.substring(0, m.start());
                 condition2 = condition.substring(m.end());
                 for (int i = 0; i < DefaultROperates.length; i++) {
-                    p = Pattern.compile("\\s*" + DefaultROperates[i].operater + "\\s*");
+                    p = operatePattern(DefaultROperates[i].operater);
                     m = p.matcher(condition1);
                     if (m.find()) {
                         rexp_return.operate.operater = DefaultROperates[i].operater;
@@ -147,7 +167,7 @@ public class Condition {
                 return true;
             } else {
                 for (int i = 0; i < DefaultROperates.length; i++) {
-                    p = Pattern.compile("\\s*" + DefaultROperates[i].operater + "\\s*");
+                    p = operatePattern(DefaultROperates[i].operater);
                     m = p.matcher(condition);
                     if (m.find()) {
                         rexp_return.operate.operater = DefaultROperates[i].operater;
@@ -191,14 +211,14 @@ public class Condition {
         rexp_return.operate = new ROperate();
         rexp_return.next_rexp = new RExpress();
         try {
-            p = Pattern.compile("[\\s']and\\s+|[\\s']or\\s+|\\s+not\\s+", Pattern.CASE_INSENSITIVE);
+            p = Pattern.compile("[\\s']and\\s+|[\\s']or\\s+|(?<!\\bis)(?<!\\s)\\s+not\\s+", Pattern.CASE_INSENSITIVE);
             m = p.matcher(condition);
-            if (m.find()) {
+            if (findRelation(m, condition)) {
                 rexp_return.relation = condition.substring(m.start(), m.end());
                 condition1 = condition.substring(0, m.start());
                 condition2 = condition.substring(m.end());
                 for (int i = 0; i < DefaultROperates.length; i++) {
-                    p = Pattern.compile("\\s*" + DefaultROperates[i].operater + "\\s*");
+                    p = operatePattern(DefaultROperates[i].operater);
                     m = p.matcher(condition1);
                     if (m.find()) {
                         rexp_return.operate.operater = DefaultROperates[i].operater;
@@ -217,7 +237,7 @@ public class Condition {
                 return;
             } else {
                 for (int i = 0; i < DefaultROperates.length; i++) {
-                    p = Pattern.compile("\\s*" + DefaultROperates[i].operater + "\\s*");
+                    p = operatePattern(DefaultROperates[i].operater);
                     m = p.matcher(condition);
                     if (m.find()) {
                         rexp_return.operate.operater = DefaultROperates[i].operater;
