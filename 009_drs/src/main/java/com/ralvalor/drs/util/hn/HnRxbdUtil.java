@@ -118,9 +118,9 @@ public class HnRxbdUtil {
 			}
 			requestXmlB.append("</task>");
 		} catch (Exception e) {
-			// If assembly fails, the error is logged and whatever XML was appended so far is still
-			// submitted.
+			// If assembly fails, the error is logged and nothing is submitted; "" is returned.
 			log.error("组装比对条件出错:"+bean.getLibrary(),e);
+			return returnStr;
 		} 
 		try{
 			URL wsdlURL = new URL(WSDL+"?wsdl");
@@ -178,6 +178,7 @@ public class HnRxbdUtil {
 			requestXmlB.append("</task>");
 		} catch (Exception e) {
 			log.error("组装比对条件出错:"+bean.getLibrary(),e);
+			throw new Exception("组装比对条件出错:" + bean.getLibrary());
 		}
 		try{
 			URL wsdlURL = new URL(WSDL+"?wsdl");
