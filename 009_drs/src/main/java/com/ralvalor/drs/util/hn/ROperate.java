@@ -22,9 +22,9 @@ public class ROperate {
 	
 	public void setValue(String str){
 		this.value = str.trim();
-		// Checks the first ')' position, so "5)" gives "5" with right_ ")". right_ is only
+		// Strips every trailing ')', so "5)" gives "5" with right_ ")". right_ is only
 		// appended to and never reset.
-		while(this.value.indexOf(")")==this.value.length()-1){// 去掉末尾的右括号
+		while(this.value.endsWith(")")){// 去掉末尾的右括号
 			this.right_+=")";
 			this.value = this.value.substring(0,this.value.length()-1);
 		}
