@@ -39,8 +39,8 @@ public class Hnjgjk {
     private static final Namespace ser = new Namespace("ser", "http://service.jk.com");
 
     /**
-     * All state is static and is set by init: the parameters, the config, the one HttpPost used by
-     * every call, and xlh. Instances hold none of their own.
+     * All state is static and is set by init: the parameters, the config, the HttpPost whose address
+     * and headers every call copies, and xlh. Instances hold none of their own.
      */
     private static HttpParams params = new BasicHttpParams(); // 响应设置参数
     private static Document cfgDoc = null;              // 接口配置信息
@@ -134,12 +134,12 @@ public class Hnjgjk {
 
             // 以流的形式发送请求报文
             HttpContentProducer hcp = new HttpContentProducer(reqOutDoc.asXML());
-            // Sets the body on the one shared post, replacing whatever the previous call left
-            // there.
-            post.setEntity(new EntityTemplate(hcp));
+            // Sets the body on a request of this call's own, copied from the shared post.
+            HttpPost req = newPost();
+            req.setEntity(new EntityTemplate(hcp));
 
             // 执行接口调用
-            return HttpClientUtil.execute(httpClient, post);
+            return HttpClientUtil.execute(httpClient, req);
         } catch (Exception ex) {
             // Any failure, including a null post before init, is logged and rethrown as
             // ServiceException with only the message passed on.
@@ -190,10 +190,11 @@ public class Hnjgjk {
 
             // 以流的形式发送请求报文
             HttpContentProducer hcp = new HttpContentProducer(reqOutDoc.asXML());
-            post.setEntity(new EntityTemplate(hcp));
+            HttpPost req = newPost();
+            req.setEntity(new EntityTemplate(hcp));
 
             // 执行接口调用
-            return HttpClientUtil.execute(httpClient, post);
+            return HttpClientUtil.execute(httpClient, req);
         } catch (Exception ex) {
             log.error("调用" + methodName + "接口出错，错误信息：" + ex.getMessage());
             throw new ServiceException(ex.getMessage());
@@ -238,10 +239,11 @@ public class Hnjgjk {
 
             // 以流的形式发送请求报文
             HttpContentProducer hcp = new HttpContentProducer(reqOutDoc.asXML());
-            post.setEntity(new EntityTemplate(hcp));
+            HttpPost req = newPost();
+            req.setEntity(new EntityTemplate(hcp));
 
             // 执行接口调用
-            return HttpClientUtil.execute(httpClient, post);
+            return HttpClientUtil.execute(httpClient, req);
         } catch (Exception ex) {
             log.error("调用" + methodName + "接口出错，错误信息：" + ex.getMessage());
             throw new ServiceException(ex.getMessage());
@@ -282,10 +284,11 @@ public class Hnjgjk {
 
             // 以流的形式发送请求报文
             HttpContentProducer hcp = new HttpContentProducer(reqOutDoc.asXML());
-            post.setEntity(new EntityTemplate(hcp));
+            HttpPost req = newPost();
+            req.setEntity(new EntityTemplate(hcp));
 
             // 执行接口调用
-            return HttpClientUtil.execute(httpClient, post);
+            return HttpClientUtil.execute(httpClient, req);
         } catch (Exception ex) {
             log.error("调用" + methodName + "接口出错，错误信息：" + ex.getMessage());
             throw new ServiceException(ex.getMessage());
@@ -315,6 +318,18 @@ public class Hnjgjk {
         root.addElement(new QName("Header", soapenv));
         root.addElement(new QName("Body", soapenv));
         return reqOutDoc;
+    }
+
+    /**
+     * 按共享请求对象复制出本次调用使用的请求对象
+     * 
+     * @return 请求对象
+     */
+    private HttpPost newPost() {
+        HttpPost req = new HttpPost(post.getURI());
+        req.setHeaders(post.getAllHeaders());
+        req.setParams(params);
+        return req;
     }
 
 }
