@@ -38,8 +38,9 @@ public class ServiceClient {
         } catch (Exception ex) {
             log.debug("com.ralvalor.drs.wsclient.hn.ServiceClient-->调用接口出错:"+ex.getMessage());
             throw new Exception("调用接口出错:" +ex.getMessage());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
-        httpclient.getConnectionManager().shutdown();
         return response;
     }
 }
