@@ -21,8 +21,7 @@ public class WSClient_ChangdeSsgl {
 	private final static Logger log = LoggerFactory.getLogger(WSClient_ChangdeSsgl.class);
 
 	/**
-	 * An instance field: if the try block throws, the method returns whatever the previous call on
-	 * this object left, or null on the first call.
+	 * An instance field: if the try block throws, the method returns null.
 	 */
 	private String retStr;
 
@@ -82,6 +81,7 @@ public class WSClient_ChangdeSsgl {
 				retStr = String.valueOf(response.getStatusLine().getStatusCode());
 			}
 		} catch (Exception e) {
+			retStr = null;
 			log.error(e.getMessage());
 		} finally {
 			if (httpclient != null) {
