@@ -584,7 +584,7 @@ public class OASoapProcess {
 
     private void zlcdNext(StringBuilder methodSb, String nsPrifix) {
         Map<String, String> name2Value = Util.valueOfEleName(params.getOperatXml(),
-                Lists.newArrayList("c_pdid", "c_title", "c_remark", "c_delFileids", "c_processid", "c_opinion", "c_unitid", "c_deptid", "c_userid", "c_fujian", "c_stateid", "c_userids"));
+                Lists.newArrayList("c_pdid", "c_title", "c_remark", "c_delFileids", "c_processid", "c_opinion", "c_unitid", "c_deptid", "c_userid", "c_fujian", "c_stateid", "c_userids", "c_idea"));
         String pdid = name2Value.remove("pdid");
         // 文档内容添加
         Document doc = DocumentHelper.createDocument();
@@ -592,6 +592,7 @@ public class OASoapProcess {
         Element root = doc.addElement("zlcd");
         if (!HelpFunction.isEmpty(name2Value.get("idea"))) {
             Element yjEle = root.addElement("yijian");
+            yjEle.addElement("opinion").setText(name2Value.remove("opinion"));
             yjEle.addElement("unitid").setText(name2Value.remove("unitid"));
             yjEle.addElement("deptid").setText(name2Value.remove("deptid"));
             yjEle.addElement("idea").setText(name2Value.remove("idea"));
@@ -606,7 +607,11 @@ public class OASoapProcess {
         // 公共参数添加
         Set<Map.Entry<String, String>> paramSet = name2Value.entrySet();
         for (Map.Entry<String, String> entry : paramSet) {
-            root.addElement(entry.getKey()).setText(entry.getValue());
+            if ("fujian".equals(entry.getKey().toLowerCase())) {
+                root.add(XmlHelper.getDoc(entry.getValue()).getRootElement());
+            } else {
+                root.addElement(entry.getKey()).setText(entry.getValue());
+            }
         }
         commonOpt(methodSb, nsPrifix, pdid, doc.asXML());
     }
