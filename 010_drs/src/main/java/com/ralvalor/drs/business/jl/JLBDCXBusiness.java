@@ -87,7 +87,7 @@ public class JLBDCXBusiness implements WorkFlow {
 				endUser[0] = userINfoArr[0];//请求用户名称
 				endUser[1] = userINfoArr[1];//请求人员身份证号
 				endUser[2] = " ";//请求用户名称
-				endUser[3] = userINfoArr[1];//请求用户单位code
+				endUser[3] = userINfoArr[2];//请求用户单位code
 			}
 			
 			//查询字段组装
