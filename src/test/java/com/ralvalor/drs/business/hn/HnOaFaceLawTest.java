@@ -146,8 +146,7 @@ public class HnOaFaceLawTest {
                 query("HN2_OA_INFORM", "C_FJ", "c_unitid='43' and c_punitid='43' and c_userid='u1' and c_tzid='T1'"));
 
         // flows open to the unit (first flow type only); the user's to-do list, one page
-        // (the total counts flow types)
-        assertEquals("FLOWID=FL1,FLOWNAME=请示汇报流程;#2", query("HN2_OA_FLOW", "FLOWID,FLOWNAME", "c_unitid='4301' and c_punitid='-1' and c_userid='u1'"));
+        assertEquals("FLOWID=FL1,FLOWNAME=请示汇报流程;#1", query("HN2_OA_FLOW", "FLOWID,FLOWNAME", "c_unitid='4301' and c_punitid='-1' and c_userid='u1'"));
         assertEquals("PROCESSID=P1,TITLE=关于购置设备的请示;PROCESSID=P2,TITLE=关于人员调整的请示;PROCESSID=P4,TITLE=春运安保指令;#3", query("T_OA_DBGZ", "PROCESSID,TITLE", u));
         assertFails(query("T_OA_DBGZ", "TITLE", "c_unitid='430102' and c_punitid='-1'"), "请求参数c_unitid或c_userid为空");
 

@@ -177,9 +177,9 @@ public class Flow implements WorkFlow {
 			throw new ServiceException("封装列表结果错误:" + e.getMessage());
 		}
 
-		// The total counts flowtype elements, not collected rows. For example, one flowtype
-		// holding three flows gives a total of 1 and three rows.
-		sheet.setRowTotal(null == eleList ? 0 : Long.valueOf(eleList.size()));
+		// The total counts the collected rows. For example, one flowtype holding three flows
+		// gives a total of 3 and three rows.
+		sheet.setRowTotal(Long.valueOf(kvMapList.size()));
 		sheet.setQueryResult(kvMapList);
 	}
 
