@@ -178,7 +178,10 @@ public class JsonRpcApiTest {
         d.put("version", VERSION);
         d.put("timestamp", 20240102030405006L);
         d.put("nonce", "n1");
-        JSONObject r = rpc("connect", d).getJSONObject("result");
+        JSONObject whole = rpc("connect", d);
+        // the response echoes the request's id
+        assertEquals("t1", whole.getString("id"));
+        JSONObject r = whole.getJSONObject("result");
         assertEquals(1, r.getIntValue("code"));
         assertEquals(APP, r.getJSONObject("data").getString("sessionId"));
         assertEquals("drs", r.getJSONObject("data").getString("appId"));
@@ -281,5 +284,10 @@ public class JsonRpcApiTest {
         assertEquals("[40002]: 请求Body体参数为空或不正确", r.getJSONObject("error").getString("message"));
         assertEquals("null", r.getString("id"));
         assertEquals(-32601, rpc("dropTable", data()).getJSONObject("error").getIntValue("code"));
+
+        // a version that is no number is refused in the result, as a low one is
+        JSONObject q = data("userInfo", USER, "dataObjId", TABLE, "fields", "BH");
+        q.put("version", "2018.05.23");
+        assertEquals("[40012]: 请求Body中，version版本号不正确", rpc("query", q).getJSONObject("result").getString("msg"));
     }
 }

@@ -84,6 +84,11 @@ public class GatewayCascadeTest extends PpcTestBase {
         assertRefused("[30003]", postAt(gateway.base, "/ppc/v1/appOperate.do", operate("go-2", OTHER, "5", "孙七", "1", "天津"),
                 credentials(APP)));
         assertEquals(null, one(EXT_DB, "SELECT name FROM gw_person WHERE id='5'"));
+        // so is a request whose second operation is on such a resource
+        String second = "\"operationId\":\"u\",\"operationType\":2,\"dataObjId\":\"";
+        assertRefused("[30003]", postAt(gateway.base, "/ppc/v1/appOperate.do", operate("go-3", RES, "8", "郑十", "1", "西安")
+                .replace(second + RES, second + OTHER), credentials(APP)));
+        assertEquals(null, one(EXT_DB, "SELECT name FROM gw_person WHERE id='8'"));
         assertEquals("北京", one(EXT_DB, "SELECT city FROM gw_person WHERE id='1'"));
     }
 

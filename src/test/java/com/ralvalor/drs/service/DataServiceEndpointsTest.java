@@ -142,6 +142,10 @@ public class DataServiceEndpointsTest {
                 "<RequestAgent><Type>WS_PERSON</Type><Items><Values><Row><Data>2</Data></Row><Row><Data>2</Data></Row>"
                 + "<Row><Data>bh</Data><Data>xm</Data></Row><Row><Data IsCode=\"0\" CodeValue=\"\">P1</Data><Data IsCode=\"0\" CodeValue=\"\">张三</Data>"
                 + "</Row><Row><Data IsCode=\"0\" CodeValue=\"\">P2</Data><Data IsCode=\"0\" CodeValue=\"\">李四</Data></Row></Values></Items></RequestAgent>"));
+        // Rno is the first row wanted: row 2 with one row a page is the second page
+        String second = ret(soap("wsrpcService", "<w:queryE " + RPC + "><QRequest>" + esc(qe.replace("<Rno>1</Rno><Rlen>10</Rlen>",
+                "<Rno>2</Rno><Rlen>1</Rlen>")) + "</QRequest></w:queryE>"));
+        assertTrue(second, second.contains(">P2<") && !second.contains(">P1<"));
         assertEquals("-1 错误的XML格式", ret(soap("wsrpcService", "<w:queryE " + RPC + "><QRequest>not xml</QRequest></w:queryE>")));
         assertEquals("OT_WS_PERSON#ws person#0", ret(soap("wsrpcService", "<w:getdsbylocalobject " + RPC + "><LocalObject>" + TABLE
                 + "</LocalObject></w:getdsbylocalobject>")));
@@ -208,6 +212,8 @@ public class DataServiceEndpointsTest {
         assertEquals("[bh, xm, nl]", java.util.Arrays.toString(r.getLocalFields()));
         assertEquals("李四", r.getRows().get(1)[1].getValue());
         assertEquals("40", r.getRows().get(1)[2].getValue());
+        // the same request again gives the same rows
+        assertEquals(2, DrsServiceClient.getInstance(url, USER, DrsServiceClient.Http_Connection).query(q).getRowTotal());
 
         // executeIDU sends the request's iduXml fragment as it stands
         IDURequest idu = new IDURequest();
@@ -217,9 +223,7 @@ public class DataServiceEndpointsTest {
         assertEquals("P10 冯二 22|P9 郑一 21|", rows("'P9','P10'"));
         jdbc("delete from drs_ext_ws.t_ws_person where id in ('P9','P10')");
 
-        // an unregistered caller gets the white-list refusal as the error text (query wrapped the condition
-        // of the request in CDATA, so a reused request needs its condition set again)
-        q.setCondition("bh in ('P1','P2')");
+        // an unregistered caller gets the white-list refusal as the error text
         r = DrsServiceClient.getInstance(url, "nobody", DrsServiceClient.Http_Connection).query(q);
         assertEquals(1, r.getState());
         assertEquals("非法用户访问", r.getErrMsg());

@@ -245,6 +245,9 @@ public class DynamicClassWorkFlowTest {
         // (the coordinates must be among the fields)
         assertEquals("JZDZBM=D1,DZMC=芙蓉路1号;JZDZBM=D2,DZMC=五一大道2号;#4", rows(queryResult("BZDZ", "JZDZBM,DZMC,ZBWZX,ZBWZY",
                 "ZBWZX='112.9790' and ZBWZY='28.1990'", 2, null), true).replaceAll(",ZBWZ[XY]=[0-9.]+", ""));
+        // the second page goes on from the first
+        assertEquals("JZDZBM=D3,DZMC=岳麓山3号;JZDZBM=D5,DZMC=星沙5号;#4", rows(rpc(APP, USER, "query", queryData("WF4_BZDZ",
+                "JZDZBM,DZMC,ZBWZX,ZBWZY", "ZBWZX='112.9790' and ZBWZY='28.1990'", 2, 2)), true).replaceAll(",ZBWZ[XY]=[0-9.]+", ""));
     }
 
     @Test

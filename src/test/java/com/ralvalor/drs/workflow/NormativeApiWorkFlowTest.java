@@ -149,6 +149,8 @@ public class NormativeApiWorkFlowTest {
     public void soapResourceServer() throws Exception {
         // connect, then query: the Request goes out in the pattern's CDATA, the Response comes back as the reply element's text
         assertEquals("code=R2,name=钱二;code=R3,name=孙三;#2", rows(query("NA_SOAP", "code,name", "age>30"), true));
+        // a query that matches nothing answers no rows
+        assertEquals("#0", rows(query("NA_SOAP", "code,name", "age>100"), true));
         try (Jedis j = new Jedis("127.0.0.1", 6379)) {
             assertEquals(1, j.keys("*DS-NA-SOAP").size());
         }

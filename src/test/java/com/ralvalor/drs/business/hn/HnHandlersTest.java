@@ -193,6 +193,7 @@ public class HnHandlersTest {
         assertEquals("WFSJ=2018-06-01 08:00:00,WFXW=1001,1002;WFSJ=2018-07-02 09:30:00,WFXW=13440;#2",
                 query("HN_TBK_VIOL", "WFSJ,WFXW", "HPHM='A12345'"));
         assertEquals("WFSJ=2018-07-02 09:30:00;#1", query("HN_TBK_VIOL", "WFSJ", "HPHM='A12345' and JLLX='2'"));
+        assertEquals("WFSJ=2018-06-01 08:00:00,WFXW=1001,1002;#1", query("HN_TBK_VIOL", "WFSJ,WFXW", "HPHM='A12345' and JLLX='1'"));
         // violation codes by text, then each code exactly; jllx 1 keeps fines up to 200
         assertEquals("WFXW=13440,FKJE_DUT=200;WFXW=10390,FKJE_DUT=100;#2",
                 query("HN_TBK_WFDM", "WFXW,FKJE_DUT", "WFNR='机动车' and JLLX='1'"));

@@ -201,6 +201,11 @@ public class HnOaFaceLawTest {
         assertEquals("ok", oaWrite("HN2_OA_ZLCD", "<root><Method>update</Method><unitid>430102#-1</unitid><c_pdid>PD1</c_pdid>"
                 + "<c_remark>已部署到派出所</c_remark><c_opinion>按期完成</c_opinion><c_unitid>430102</c_unitid><c_deptid>D3</c_deptid><c_idea>同意</c_idea></root>", "C_PDID", "PD1"));
         assertEquals("已部署到派出所", Hn2StandIns.oa("4301").docs("zlcd").getJSONObject(0).getString("remark"));
+        // zlcd next carries its idea and opinion as a yijian
+        assertEquals("ok", oaWrite("HN2_OA_ZLCD", "<root><Method>next</Method><unitid>430102#-1</unitid><c_pdid>PD1</c_pdid>"
+                + "<c_opinion>请补充材料</c_opinion><c_unitid>430102</c_unitid><c_deptid>D3</c_deptid><c_idea>退回</c_idea></root>", "C_PDID", "PD1"));
+        JSONObject yj = Hn2StandIns.oa("4301").docs("zlcd").getJSONObject(0).getJSONArray("yijian").getJSONObject(1);
+        assertEquals("退回|请补充材料", yj.getString("idea") + "|" + yj.getString("opinion"));
         // an unknown document: the service answers false
         assertTrue(oaWrite("HN2_OA_QSHB", "<root><Method>updateQshb</Method><unitid>43</unitid><c_qshbid>Q9</c_qshbid><c_title>t</c_title></root>",
                 "C_TITLE", "t").contains("接口返回错误"));
@@ -274,6 +279,8 @@ public class HnOaFaceLawTest {
         // Changde: the request goes to the city's service named after '#', the province's by default; the raw reply
         assertEquals("RESULT={\"success\":true,\"city\":\"常德市\",\"total\":1,\"rows\":[{\"sfzh\":\"430702199001011234\",\"xm\":\"刘一\","
                 + "\"dz\":\"武陵区人民路1号\",\"fwbh\":\"CD0001\"}]};#1", query("HN2_CDSSGL", "RESULT", "sfzh=430702199001011234#changde"));
+        // a city without a service is refused, not sent to the city asked before
+        assertFails(query("HN2_CDSSGL", "RESULT", "sfzh=430702199001011234#yiyang"), "未找到城市对应的请求地址:yiyang");
         assertTrue(query("HN2_CDSSGL", "RESULT", "sfzh=430101198001011234").contains("\"city\":\"湖南省公安厅\",\"total\":1"));
         assertTrue(query("HN2_CDSSGL", "RESULT", "xb=1#changde").contains("不支持的查询项[xb]"));
         assertTrue(query("changde_login", "RESULT", "{\"username\":\"cdadmin\",\"password\":\"Cd@2018\"}#changde").contains("\"success\":true"));

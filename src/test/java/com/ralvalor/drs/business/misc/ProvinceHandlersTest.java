@@ -86,6 +86,9 @@ public class ProvinceHandlersTest extends MiscHandlersBase {
     public void faceListAndDetail() throws Exception {
         assertEquals("DBID=DB-QG,FEATUREID=F0001,SCORE=100;DBID=DB-ZT,FEATUREID=F0002,SCORE=94;#2",
                 query("XN_FACE", "DBID,FEATUREID,SCORE", "C_ZP='RkFDRTpaSEFOR1NBTjowMDAx'"));
+        // a photo whose Base64 ends in padding is sent whole
+        assertEquals("DBID=DB-QG,FEATUREID=F0001,SCORE=94;DBID=DB-ZT,FEATUREID=F0002,SCORE=89;#2",
+                query("XN_FACE", "DBID,FEATUREID,SCORE", "C_ZP='RkFDRTpaSEFOR1NBTjowMDAxMQ=='"));
         assertEquals("STRNAME=张叁,STRIDCARD=630101199102021234,ZP=RkFDRTpaSEFOR1NBTjowMDAy;#1",
                 query("XN_FACE", "STRNAME,STRIDCARD,ZP", "C_FEATUREID='F0002'"));
         assertFails(query("XN_FACE", "STRNAME", "C_FEATUREID='F0009'"), "获取人员信息错误");
