@@ -35,11 +35,7 @@ public class JsonRpcConnectTransformer implements Transformer<ConnectReqBean, Co
             throw new TransformException("[40011]: 请求Body中，version版本号为空");
         }
         // 3.版本号如果小于起始版本号，则抛出版本号不正确异常
-        try {
-            if(Long.parseLong("20180523") > Long.parseLong(params.getData().getVersion())){
-                throw new TransformException("[40012]: 请求Body中，version版本号不正确");
-            }
-        } catch (NumberFormatException e) {
+        if(Transformer.isVersionTooLow(params.getData().getVersion())){
             throw new TransformException("[40012]: 请求Body中，version版本号不正确");
         }
         // 4.appId节点为空，则抛出参数错误

@@ -43,11 +43,7 @@ public class JsonRpcOperateTransformer implements Transformer<OperateReqBean, Op
             throw new TransformException("[40011]: 请求Body中，version版本号为空");
         }
         // 4.版本号如果小于起始版本号，则抛出版本号不正确异常
-        try {
-            if(Long.parseLong("20180523") > Long.parseLong(params.getData().getVersion())){
-                throw new TransformException("[40012]: 请求Body中，version版本号不正确");
-            }
-        } catch (NumberFormatException e) {
+        if(Transformer.isVersionTooLow(params.getData().getVersion())){
             throw new TransformException("[40012]: 请求Body中，version版本号不正确");
         }
         //5.事务标记transaction 节点错误

@@ -39,16 +39,8 @@ public class JsonRpcQueryAppPowerTransformer implements Transformer<QueryAppPowe
 		// passes and "1" fails with 40012.
 		if (HelpFunction.isEmpty(params.getData().getVersion())) {
 			throw new TransformException("[40011]: 请求Body中，version版本号为空");
-		} else {
-			long version;
-			try {
-				version = Long.parseLong(params.getData().getVersion());
-			} catch (NumberFormatException e) {
-				throw new TransformException("[40012]: 请求Body中，version版本号不正确");
-			}
-			if (Long.parseLong("20180523") > version) {
-				throw new TransformException("[40012]: 请求Body中，version版本号不正确");
-			}
+		} else if (Transformer.isVersionTooLow(params.getData().getVersion())) {
+			throw new TransformException("[40012]: 请求Body中，version版本号不正确");
 		}
 		// appId is checked last, so a request missing both version and appId reports only 40011.
 		if (HelpFunction.isEmpty(reqBean.getParams().getData().getAppId())) {

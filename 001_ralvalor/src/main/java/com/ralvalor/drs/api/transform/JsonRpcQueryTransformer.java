@@ -35,7 +35,7 @@ public class JsonRpcQueryTransformer implements Transformer<QueryReqBean, QueryR
 			// The version is a numeric minimum. For example, "99999999" passes and "1" fails with
 			// 40012.
 			throw new TransformException("[40011]: 请求Body中，version版本号为空");
-		} else if (isVersionTooLow(params.getData().getVersion())) {
+		} else if (Transformer.isVersionTooLow(params.getData().getVersion())) {
 			throw new TransformException("[40012]: 请求Body中，version版本号不正确");
 		}
 		// check sessionId
@@ -71,14 +71,6 @@ public class JsonRpcQueryTransformer implements Transformer<QueryReqBean, QueryR
 			}
 		}
 		return reqBean;
-	}
-
-	private static boolean isVersionTooLow(String version) {
-		try {
-			return Long.parseLong("20180523") > Long.parseLong(version);
-		} catch (NumberFormatException e) {
-			return true;
-		}
 	}
 
 }

@@ -43,13 +43,7 @@ public class RequestToConnectTransformer implements Transformer<Request,ConnectR
             throw new TransformException("[40011]: 请求Body中，version版本号为空");
         }
         //版本号不得低于20180523
-        long version;
-        try {
-            version = Long.parseLong(paramsType.getData().getVersion());
-        } catch (NumberFormatException e) {
-            throw new TransformException("[40012]: 请求Body中，version版本号不正确");
-        }
-        if (Long.parseLong("20180523") > version){
+        if (Transformer.isVersionTooLow(paramsType.getData().getVersion())){
             // Version is compared as a number: "20180523" and "20190101" pass, "20180522" is
             // rejected.
             throw new TransformException("[40012]: 请求Body中，version版本号不正确");

@@ -43,13 +43,7 @@ public class RequestToQueryAppIdTransformer implements Transformer<Request,Query
             throw new TransformException("[40011]: 请求Body中，version版本号为空");
         }
         // Version is compared as a number, so "20180522" fails and "20180523" passes.
-        long version;
-        try {
-            version = Long.parseLong(paramsType.getData().getVersion());
-        } catch (NumberFormatException e) {
-            throw new TransformException("[40012]: 请求Body中，version版本号不正确");
-        }
-        if (Long.parseLong("20180523") > version){
+        if (Transformer.isVersionTooLow(paramsType.getData().getVersion())){
             throw new TransformException("[40012]: 请求Body中，version版本号不正确");
         }
         // appPkg is checked after version, and unlike the other checks its error carries no

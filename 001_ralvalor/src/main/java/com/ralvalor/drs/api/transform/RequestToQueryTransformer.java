@@ -48,13 +48,7 @@ public class RequestToQueryTransformer implements Transformer<Request,QueryReqBe
         }
 
         // Version is compared as a number: "20180523" or higher passes, "20180522" fails.
-        long version;
-        try {
-            version = Long.parseLong(paramsType.getData().getVersion());
-        } catch (NumberFormatException e) {
-            throw new TransformException("[40012]: 请求Body中，version版本号不正确");
-        }
-        if (Long.parseLong("20180523") > version){
+        if (Transformer.isVersionTooLow(paramsType.getData().getVersion())){
             throw new TransformException("[40012]: 请求Body中，version版本号不正确");
         }
 

@@ -12,4 +12,13 @@ public interface Transformer<K,V> {
 	public boolean support(HandlerContext context,Object scope);
 	/**把一种类型--转换成---另一种类型**/
 	public V transform(HandlerContext context,K scope)throws TransformException;
+
+	/** The version is a numeric minimum, 20180523; a version that is no number is too low. */
+	static boolean isVersionTooLow(String version) {
+		try {
+			return Long.parseLong("20180523") > Long.parseLong(version);
+		} catch (NumberFormatException e) {
+			return true;
+		}
+	}
 }
