@@ -115,7 +115,6 @@ public class DicCommonQuery extends AbstractQuery implements WorkFlow{
 		int totalNum = 0;
 		List<HashMap<String,String>> returnList = new ArrayList<HashMap<String,String>>();
 		//获取codeList中信息
-		try{
 		for(int i=0; i<codeList.size(); i++){
 			//xmlDoc = <root><body><xtlb>103001</xtlb><dmlb>H</dmlb><page>1</page></body></root>
 			String requestXml = generateXML(codeList.get(i),"1","2",getJkid2());
@@ -141,10 +140,9 @@ public class DicCommonQuery extends AbstractQuery implements WorkFlow{
 		}
 		//最后重设总记录数
 		setTotalCount(totalNum);
-		}finally{
-		// The client is closed whether or not every pair was fetched without an exception.
+		// This is reached only when every pair was fetched without an exception; doQuery closes
+		// the client on the other paths.
 		closeClient();
-		}
 		return returnList;
 	}
 	

@@ -237,7 +237,6 @@ public class DicGet extends AbstractQuery implements WorkFlow{
 		log.debug("总共需要"+condList.size()+"次远程调用接口查询!");
 		int times = 0;
 		List<HashMap<String, String>> totalResultList = new ArrayList<HashMap<String, String>>();
-		try{
 		for(HashMap<String, String> paramMap : condList){
 			times++;
 			String queryXml = generateXML(paramMap, times);                          //组装请求报文
@@ -245,16 +244,15 @@ public class DicGet extends AbstractQuery implements WorkFlow{
 			List<HashMap<String, String>> retList = analysizeResult(returnXml, times); //解析返回消息
 			totalResultList.addAll(retList);
 		}
-		}finally{
-			// The client is closed whether or not every condition was sent without an exception.
-			closeClient();
-		}
 		//清空
 		condList.clear();
 		// The clear() above empties the caller's list; this assignment only drops the local
 		// reference.
 		condList = null;
 		log.debug("返回总的记录大小为totalResultList.size()="+totalResultList.size());
+		// The client is closed here only after every condition has been sent without an
+		// exception; doQuery closes it on the other paths.
+		closeClient();
 		return totalResultList;
 	}
 	

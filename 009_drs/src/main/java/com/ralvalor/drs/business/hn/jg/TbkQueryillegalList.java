@@ -155,8 +155,6 @@ public class TbkQueryillegalList extends AbstractQuery implements WorkFlow
 	{
 		log.debug("进入TbkQueryillegalList-->getIllegalResult方法!");
 		List<HashMap<String, String>> allReturnList = new ArrayList<HashMap<String,String>>();
-		try
-		{
 		//组装请求参数
 		String requestXml = generateXML(condMap,"1");
 		//调用方法
@@ -189,11 +187,8 @@ public class TbkQueryillegalList extends AbstractQuery implements WorkFlow
 			List<HashMap<String, String>> olist = analysizeResult(returnXml);
 			if(!HelpFunction.isEmpty(olist))allReturnList.addAll(olist);
 		}
-		}finally
-		{
 		//关闭连接
 		closeClient();
-		}
 		//处理结果集
 		return getResult(allReturnList);
 
