@@ -56,6 +56,7 @@ public class TbkQueryillegalCodeSingle extends AbstractQuery implements WorkFlow
 		
 		//初始化配置文件
 		initArgument(worksheet.getCurrOutTable());
+		try {
 
 		//初始化附加过滤条件
 		initOtherInfo(worksheet.getTranslateWhereSql());
@@ -77,7 +78,9 @@ public class TbkQueryillegalCodeSingle extends AbstractQuery implements WorkFlow
 		worksheet.setQueryResult(dataList);
 		
 		worksheet.setRowTotal(getTotalCount());
-
+		} finally {
+			closeClient();
+		}
 	}
 	
 	/**
@@ -122,8 +125,6 @@ public class TbkQueryillegalCodeSingle extends AbstractQuery implements WorkFlow
 				return null;
 			}
 			log.debug("准备从第二页获取其他页(除第一页)的违法代码，总共有" + getTotalPages() +"页");
-			boolean pagesDone = false;
-			try {
 			//如果是多页查询，则依次抓取第二页及之后各页的结果解析
 			for(int j=2;j<=getTotalPages();j++){
 			
@@ -152,12 +153,6 @@ public class TbkQueryillegalCodeSingle extends AbstractQuery implements WorkFlow
 				
 			}
 			
-			pagesDone = true;
-			} finally {
-				if(!pagesDone){
-					closeClient();
-				}
-			}
 			log.debug("获取了全部所有页(共" + getTotalPages() +"页)之后的违法代码集合wfdmCodeList大小为:" + wfdmCodeList.size() );
 			
 		return wfdmCodeList;
@@ -315,7 +310,6 @@ public class TbkQueryillegalCodeSingle extends AbstractQuery implements WorkFlow
 		
 		String returnXml = "";
 		
-		try {
 		for(int i=0;i<wfdmCodeList.size();i++){
 			log.debug("i=" + i);
 			
@@ -340,10 +334,8 @@ public class TbkQueryillegalCodeSingle extends AbstractQuery implements WorkFlow
 			}
 		}
 
-		} finally {
 		//关闭客户端
 		closeClient();
-		}
 
 		return allReturnList;
 		
