@@ -31,7 +31,8 @@ import stubs.qd.QdStandIns;
 /**
  * The Qingdao handlers of 019 (business.qd) as type-4 outside data objects, run through the JSON-RPC data interface
  * as a third-party app. The statistics handlers read and write the outside database drs_ext_qd (MariaDB with
- * sql_mode=ORACLE; Oracle's to_date is a function of that database), found through the local tables they name
+ * sql_mode=ORACLE; Oracle's to_date is a function of that database, and standin.OracleDeleteAlias runs Oracle's DELETE
+ * with a table alias), found through the local tables they name
  * (t_yb_asj_jq, jzzdb, …); the open platform, 华南资讯 and news services are the stand-ins of stubs.qd.
  */
 public class QdHandlersTest {
@@ -85,7 +86,7 @@ public class QdHandlersTest {
         s.execute("delete from T_OUTSIDE_DATASOURCE where C_ID like 'DS-QD-%'");
         String p = QdStandIns.PLATFORM_URL;
         s.execute("insert into T_OUTSIDE_DATASOURCE (C_ID, C_DATASOURCE_NAME, C_URL, C_DB_USER, C_DB_PASS, C_DBMS_TYPE, C_DATASOURCE_TYPE,"
-                + " C_RES_DATA_TYPE) values ('DS-QD-EXT', 'qd db', '" + EXT + "&sessionVariables=sql_mode=ORACLE', 'drs', 'drs', 2, 0, 0),"
+                + " C_RES_DATA_TYPE) values ('DS-QD-EXT', 'qd db', '" + EXT + "&sessionVariables=sql_mode=ORACLE&statementInterceptors=standin.OracleDeleteAlias', 'drs', 'drs', 2, 0, 0),"
                 + " ('DS-QD-TOKEN', 'qd token', '" + p + "/oauth/token', 'drs-qd', 'Qd@2019secret', null, 1, 0),"
                 + " ('DS-QD-TOKEN-X', 'qd token, old secret', '" + p + "/oauth/token', 'drs-qd', 'old', null, 1, 0),"
                 + " ('DS-QD-AM', 'qd am', '" + p + "/api/amMessage', '', '', null, 1, 0),"
