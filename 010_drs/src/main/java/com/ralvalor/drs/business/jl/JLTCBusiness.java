@@ -155,6 +155,8 @@ public class JLTCBusiness implements WorkFlow{
 			String owner = sheet.getCurrOutTable().getOwner();
 			// The owner must be "requester,library,authorization" with at least three
 			// comma-separated parts. These fields must be set before buidQuerySendXml reads them.
+			String returnResult;
+			synchronized (JLTCBusiness.class) {
 			String[] strs = owner.split(",");
 			REQUESTERID = strs[0];
 			log.debug("REQUESTERID:" + REQUESTERID);
@@ -178,7 +180,8 @@ public class JLTCBusiness implements WorkFlow{
 			String sendXml = this.buidQuerySendXml(sheet);
 			log.debug("查询请求参数为：" + sendXml);
 			//请求数据
-			String returnResult = this.requestTcWebServer(sendXml);
+			returnResult = this.requestTcWebServer(sendXml);
+			}
 			//对返回结果进行解析处理
 			log.debug("返回的数据为：" + returnResult);
 			this.processQueryResult(returnResult,sheet);
