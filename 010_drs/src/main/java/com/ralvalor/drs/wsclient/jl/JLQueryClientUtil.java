@@ -23,8 +23,9 @@ public class JLQueryClientUtil {
      */
     public static String commonInvokeQuality(String webServiceUrl,String targetNamespace,String methodName,Object[] parameter,int timeout) throws ServiceException{
         String result = null;
+        RPCServiceClient serviceClient = null;
         try {
-            RPCServiceClient serviceClient = new RPCServiceClient();
+            serviceClient = new RPCServiceClient();
             Options options = serviceClient.getOptions();
             EndpointReference targetEPR=new EndpointReference(webServiceUrl);
             options.setTo(targetEPR);
@@ -45,6 +46,15 @@ public class JLQueryClientUtil {
         }catch (AxisFault e) {
             //打印日志而不抛异常
             log.error(e.getMessage(),e);
+        } finally {
+            if (serviceClient != null) {
+                try {
+                    serviceClient.cleanupTransport();
+                    serviceClient.cleanup();
+                } catch (AxisFault e) {
+                    log.error(e.getMessage(),e);
+                }
+            }
         }
         
         return result;
