@@ -56,7 +56,13 @@ public class CheckWarning implements WorkFlow{
 		
 		log.debug("告警接口返回结果："+retStr);
 		// 截取从第一个"<"开始的XML内容
-		retStr = retStr.substring(retStr.indexOf("<"));
+		int xmlStart = retStr == null ? -1 : retStr.indexOf("<");
+		if (xmlStart < 0) {
+			log.error("告警接口返回结果不是XML：" + retStr);
+			sheet.setRowTotal(0L);
+			return;
+		}
+		retStr = retStr.substring(xmlStart);
 		
 		log.debug("处理后结果："+retStr);
 		// 处理返回结果
