@@ -117,6 +117,7 @@ public class DataQueryUtils {
         JSONObject response = new JSONObject();
         if (StringUtils.isEmpty(translateWhereSql)) {
             response.put(QUERY_TYPE_KEY,getFirstNotNull(map));
+            dto.setCondition(JSON.toJSONString(response, SerializerFeature.UseSingleQuotes));
             return true;
         }
 
