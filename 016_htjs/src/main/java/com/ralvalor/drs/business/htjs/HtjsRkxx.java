@@ -6,6 +6,8 @@ import com.ralvalor.drs.util.ServiceException;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.xml.namespace.QName;
 
@@ -21,10 +23,10 @@ public class HtjsRkxx {
 	private static final Logger log = LoggerFactory.getLogger(HtjsRkxx.class);
 	private static final QName SERVICE_NAME = new QName("http://service.external.htjs.com", "IGmjbxxCxService");
 	/**
-	 * Static, so one port is shared by every caller.
+	 * One port per instance, so each url keeps its own.
 	 */
-	private static IGmjbxxCxServicePortType port = null;
-	private static HtjsRkxx htjsRkxx = null;
+	private IGmjbxxCxServicePortType port = null;
+	private static final Map<String, HtjsRkxx> instances = new HashMap<String, HtjsRkxx>();
 	
 	
 	/**
@@ -47,13 +49,17 @@ public class HtjsRkxx {
 	 * 获取HtjsRkxx对象
 	 * @param url		wsdl文件的url
 	 */
-	public static HtjsRkxx getInstance(String url) {
-		// Only the first url ever passed is used. Later calls return the same instance whatever
-		// url they give.
-		if( htjsRkxx== null) {
-			htjsRkxx = new HtjsRkxx(url);
+	public static synchronized HtjsRkxx getInstance(String url) {
+		// One instance is kept per url. An instance whose url was malformed is not kept, so a
+		// later call can try again.
+		HtjsRkxx inst = instances.get(url);
+		if (inst == null || inst.port == null) {
+			inst = new HtjsRkxx(url);
+			if (inst.port != null) {
+				instances.put(url, inst);
+			}
 		}
-		return htjsRkxx;
+		return inst;
 	}
 	
 	/**
