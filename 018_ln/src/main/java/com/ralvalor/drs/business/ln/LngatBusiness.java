@@ -74,6 +74,9 @@ public class LngatBusiness implements WorkFlow {
 
         //接口参数填充
         initParam(sheet, maps);
+        if (serviceUrl == null) {
+            throw new ServiceException("系统：数据库外部表" + sheet.getCurrOutTable().getId() + "的c_owner字段配置错误！");
+        }
         // Page number 0 is sent as page 1, and page size 0 as 10 rows, so the interface never gets
         // a zero page.
         int index = queryRequest.getPageNumber() == 0 ? 1 : queryRequest.getPageNumber();
@@ -151,9 +154,8 @@ public class LngatBusiness implements WorkFlow {
                 }
             }
         } catch (Exception e) {
-            // Any configuration error is only logged. The query still runs with whatever
-            // parameters were added before the failure, and with the previous serviceUrl and
-            // version.
+            // Any configuration error is logged and clears serviceUrl, so the query is not run.
+            serviceUrl = null;
             logger.error("系统：数据库外部表" + sheet.getCurrOutTable().getId() + "的c_owner字段配置错误！");
         }
     }
