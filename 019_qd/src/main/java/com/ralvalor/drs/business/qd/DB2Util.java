@@ -45,7 +45,7 @@ public class DB2Util {
 	 * 获取实例
 	 * @param dataSourceID	数据源ID
 	 */
-	public static DB2Util getInstance(String dataSourceID) {
+	public static synchronized DB2Util getInstance(String dataSourceID) {
 		if (HelpFunction.isEmpty(dataSourceID)) {
 			log4j.warn("提供的数据源ID不能为空！");
 			return null;
@@ -124,6 +124,7 @@ public class DB2Util {
 		// 数据校验
 		if (HelpFunction.isEmpty(sql)) {
 			log4j.warn("语句不能为空！");
+			pool.closeAll(null, null, con);
 			return false;
 		}
 		if (con == null) {
@@ -140,7 +141,7 @@ public class DB2Util {
 		}
 		finally{
 			// The connection is closed here even on success, so callers must not reuse it; the
-			// early returns above leave it open.
+			// empty-statement return above closes it as well.
 			pool.closeAll(null, st, con);
 		}
 	}
