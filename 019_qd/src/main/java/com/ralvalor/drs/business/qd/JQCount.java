@@ -117,6 +117,7 @@ public class JQCount implements WorkFlow{
 						if(value != null && !"".equals(value)){
 							if(hashMap2.containsKey("count")){
 								long sl = Long.parseLong(hashMap2.get("count"));
+								value = "'" + value + "'";
 								if(codes.get("抢劫").contains(value)){
 									qiangjieCount += sl;
 									log.debug("抢劫-数量：" + sl);
@@ -235,6 +236,7 @@ public class JQCount implements WorkFlow{
 						if(value != null && !"".equals(value)){
 							if(hashMap2.containsKey("count")){
 								long sl = Long.parseLong(hashMap2.get("count"));
+								value = "'" + value + "'";
 								if(codes.get("杀人").contains(value)){
 									sharenCount += sl;
 									log.debug("杀人-数量：" + sl);
