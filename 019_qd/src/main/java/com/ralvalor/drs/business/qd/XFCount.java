@@ -105,10 +105,10 @@ public class XFCount implements WorkFlow {
 						if(!hashMap2.containsKey("count"))
 							continue;
 						sl = Long.parseLong(hashMap2.get("count"));
-						if (codes.get(QdDictionaries.JQ_FANGHUO).contains(value)) {
+						if (codes.get(QdDictionaries.JQ_FANGHUO).contains("'" + value + "'")) {
 							fangHuoCount = fangHuoCount + sl;
 							log.debug("放火-数量："+sl);
-						} else if (codes.get(QdDictionaries.JQ_BAOZHA).contains(value)){
+						} else if (codes.get(QdDictionaries.JQ_BAOZHA).contains("'" + value + "'")){
 							baoZhaCount = baoZhaCount + sl;
 							log.debug("爆炸-数量："+sl);							
 						}
