@@ -71,7 +71,7 @@ public class Qwjs implements WorkFlow {
 		int intPageSize = "".equals(pageSize)?0:Integer.parseInt(pageSize);
 		// The start value is a zero-based offset. For example, page 3 of size 20 gives (3-1)*20 =
 		// 40. With both values empty, start is 0.
-		int intStart = (intPageNumber-1) * intPageSize;
+		int intStart = Math.max(intPageNumber-1, 0) * intPageSize;
 		
 		String start = String.valueOf(intStart);
 		// rows takes the pageSize string as given, so an empty pageSize sends an empty rows value.
