@@ -123,6 +123,8 @@ public class TjxxQuery implements WorkFlow{
 			// message.
 			if("FAIL".equalsIgnoreCase(root.getChild("OPERATINGSTATUS").getTextTrim())){
 				processErrorResult("FAIL",sheet);
+				this.retStr = "-1FAIL";
+				return;
 			}else{
 				//获取当前表数据的本地字段和映射表字段名参数名称
 				LinkedHashMap<String, String> localOutMapFields = sheet.getLocalOutMapFields();
@@ -165,9 +167,12 @@ public class TjxxQuery implements WorkFlow{
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
-			processErrorResult(e.getMessage().toString(),sheet);
+			String errMsg = e.getMessage() != null ? e.getMessage() : e.toString();
+			processErrorResult(errMsg,sheet);
+			this.retStr = "-1" + errMsg;
+			return;
 		}
-		// The map is added even after an error, so the result always holds exactly one map.
+		// The map is added only when no error occurred, so a successful result holds exactly one map.
 		maps.add(map);
 		sheet.setRowTotal(rcount);
 		sheet.setQueryResult(maps);
