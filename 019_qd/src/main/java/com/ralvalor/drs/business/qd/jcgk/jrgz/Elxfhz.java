@@ -51,11 +51,11 @@ public class Elxfhz implements WorkFlow {
 		//2.获取当前时间对应年月日的前一天
 		String ymd = getNowYmd();
 
-		//2.1 删除已有当天的数据
-		delete(ymd);
-
 		//3.查询对应数据，并组装到Elxf对象中
 		List<Elxf> elxfs = queryXF(codes, ymd);
+
+		//2.1 删除已有当天的数据
+		delete(ymd);
 
 		//4.将elxfs对象添加到业务库中
 		create(elxfs);
@@ -216,12 +216,12 @@ public class Elxfhz implements WorkFlow {
 								if (value != null && !"".equals(value)){
 									if (row.containsKey("count")){
 										long sl = Long.parseLong(row.get("count"));
-										// The match is a substring test against the quoted code
-										// list, for example ab c1 is found in 'c1','c2'. A
+										// The match looks for the quoted code in the quoted code
+										// list, for example ab c1 matches 'c1' in 'c1','c2'. A
 										// category found in neither list is not counted.
-										if (codes.get("放火").contains(value)){
+										if (codes.get("放火").contains("'" + value + "'")){
 											fanghuoCount += sl;
-										}else if (codes.get("爆炸").contains(value)){
+										}else if (codes.get("爆炸").contains("'" + value + "'")){
 											baozhaCount += sl;
 										}
 									}
@@ -306,7 +306,8 @@ public class Elxfhz implements WorkFlow {
 			// All inserts are sent as one batch on the same connection.
 			DBUtil.executeBatchUpdate(conn, sqls);
 		}catch (Exception e){
-
+			log.error("新增失败：" + e.getMessage());
+			throw new ServiceException(e.getMessage());
 		}
 	}
 
@@ -333,7 +334,8 @@ public class Elxfhz implements WorkFlow {
 				log.debug("sql：" + sql);
 				DBUtil.executeSql(conn, sql);
 			}catch (Exception e){
-				log.debug("删除失败：" + e.getMessage());
+				log.error("删除失败：" + e.getMessage());
+				throw new ServiceException(e.getMessage());
 			}
 			log.debug("删除二类消防汇总表已经存在的同日数据完成...");
 		}
