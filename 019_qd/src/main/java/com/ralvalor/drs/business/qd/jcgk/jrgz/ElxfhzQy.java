@@ -47,12 +47,17 @@ public class ElxfhzQy implements WorkFlow {
 		log.debug("condition : " + condition);
 		getYeaMonthByCondition(condition);
 		log.debug("year：" + this.year + "，month：" + this.month);
+		if (!year.matches("\\d{4}") || !month.matches("\\d{1,2}")) {
+			throw new ServiceException("参数异常");
+		}
 
 		Map<String, String> codes = queryCodes();
 
 		Date date = getDateByYearAndMonth(this.year, this.month);
 
-		// If the date cannot be parsed, the method skips all work and changes nothing.
+		if (date == null) {
+			throw new ServiceException("参数异常");
+		}
 		if (date != null) {
 			String strFirstDay = DateUtil.getFirstdayOfMonth(date);
 			log.debug("全月第一天：" + strFirstDay);
@@ -85,9 +90,9 @@ public class ElxfhzQy implements WorkFlow {
 
 				// Delete the day's rows before inserting, so rerunning a month replaces its totals
 				// instead of adding a second copy of each row.
+				elxfs = queryXF(codes, ymd);
 				delete(ymd);
 
-				elxfs = queryXF(codes, ymd);
 				create(elxfs);
 			}
 		}
@@ -142,9 +147,8 @@ public class ElxfhzQy implements WorkFlow {
 		log.debug("拼装出的日期：" + strDate + ".");
 		Date date = null;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		sdf.setLenient(false);
 		try {
-			// Parsing is lenient by default, so an out-of-range month rolls into another year
-			// instead of failing.
 			date = sdf.parse(strDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -314,11 +318,11 @@ public class ElxfhzQy implements WorkFlow {
 										if (row.containsKey("count")) {
 											long sl = Long.parseLong(row.get("count"));
 											// 同一单位可能有多个编码属于同一类，需累加
-											if (JQ_FANGHUO.contains(value)) {
+											if (JQ_FANGHUO.contains("'" + value + "'")) {
 												fanghuoCount += sl;
 												continue;
 											}
-											if (JQ_BAOZHA.contains(value)) {
+											if (JQ_BAOZHA.contains("'" + value + "'")) {
 												baozhaCount += sl;
 												continue;
 											}
@@ -401,6 +405,8 @@ public class ElxfhzQy implements WorkFlow {
 				// All of the day's inserts go in one batch.
 				DBUtil.executeBatchUpdate(conn, sqls);
 			} catch (Exception e) {
+				log.error("插入失败：" + e.getMessage());
+				throw new ServiceException(e.getMessage());
 			}
 		}
 	}
@@ -424,9 +430,8 @@ public class ElxfhzQy implements WorkFlow {
 				log.debug("sql：" + sql);
 				DBUtil.executeSql(conn, sql);
 			} catch (Exception e) {
-				// Delete failures are only logged and processing continues, so the insert for that
-				// day still runs. A missing data source is different and throws.
-				log.debug("删除失败：" + e.getMessage());
+				log.error("删除失败：" + e.getMessage());
+				throw new ServiceException(e.getMessage());
 			}
 		} else {
 			throw new ServiceException("未找到对应数据源（t_elxfhz）");
