@@ -41,10 +41,10 @@ public class Sljqhz implements WorkFlow{
 		Map<String, String> codes = queryCodes();
 		// 前一天日期，年月日
 		String ymd = getNowYmd();
-		// 删除前一天的汇总数据
-		delete(ymd);
 		// 根据字典，来统计前一天盗窃、扒窃、抢劫、抢夺数量
 		List<Sljq> sljqs = queryJQ(codes, ymd);
+		// 删除前一天的汇总数据
+		delete(ymd);
 		// 批量插入四类警情汇总表
 		create(sljqs);
 		log.debug("四类警情统计日汇总业务结束...");
@@ -206,16 +206,16 @@ public class Sljqhz implements WorkFlow{
 											// value throws here and surfaces as ServiceException.
 											long sl = Long.parseLong(row.get("count"));
 											// 检查该 key (机构) 下的 该值（警情码值）是 抢劫、抢夺、盗窃、扒窃 中的哪一个
-											if(codes.get("抢劫").contains(value)){
+											if(codes.get("抢劫").contains("'" + value + "'")){
 												qiangjieCount += sl;
 											}
-											else if(codes.get("抢夺").contains(value)){
+											else if(codes.get("抢夺").contains("'" + value + "'")){
 												qiangduoCount += sl;
 											}
-											else if(codes.get("盗窃").contains(value)){
+											else if(codes.get("盗窃").contains("'" + value + "'")){
 												daoqieCount += sl;
 											}
-											else if(codes.get("扒窃").contains(value)){
+											else if(codes.get("扒窃").contains("'" + value + "'")){
 												paqieCount += sl;
 											}
 										}
@@ -290,6 +290,8 @@ public class Sljqhz implements WorkFlow{
 				// All inserts go out as one batch on one connection.
 				DBUtil.executeBatchUpdate(conn, sqls);
 			} catch (Exception e) {
+				log.error("插入失败："+e.getMessage());
+				throw new ServiceException(e.getMessage());
 			} finally {
 				if (conn != null) {
 					try {
@@ -321,8 +323,8 @@ public class Sljqhz implements WorkFlow{
             log.debug("sql："+sql);
 			DBUtil.executeSql(conn, sql);
 		} catch (Exception e) {
-			// A failed delete is only logged and not rethrown, so process still goes on to insert.
-			log.debug("删除失败："+e.getMessage());
+			log.error("删除失败："+e.getMessage());
+			throw new ServiceException(e.getMessage());
 		} finally {
 			if (conn != null) {
 				try {
