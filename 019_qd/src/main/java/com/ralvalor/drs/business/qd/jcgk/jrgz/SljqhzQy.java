@@ -52,11 +52,17 @@ public class SljqhzQy implements WorkFlow {
 		// 验证和解析
 		getYeaMonthByCondition(condition);
 		log.debug("year：" + year + "，month：" + month);
+		if (!year.matches("\\d{4}") || !month.matches("\\d{1,2}")) {
+			throw new ServiceException("参数异常");
+		}
 
 		// 查询出编码
 		Map<String, String> codes = queryCodes();
 
 		Date date = getDateByYearAndMonth(year, month);
+		if (date == null) {
+			throw new ServiceException("参数异常");
+		}
 		if (date != null) {
 			// 获取指定月的第一天和最后一天
 			String strFirstDay = DateUtil.getFirstdayOfMonth(date);
@@ -81,11 +87,11 @@ public class SljqhzQy implements WorkFlow {
 				String ymd = year + "-" + month + "-" + day;
 				log.debug("准备处理日期  ymd：" + ymd);
 
-				// 删除已经存在的
-				delete(ymd);
-
 				// 查询警情
 				List<Sljq> sljqs = queryJQ(codes, ymd);
+
+				// 删除已经存在的
+				delete(ymd);
 
 				// 增加
 				create(sljqs);
@@ -151,6 +157,7 @@ public class SljqhzQy implements WorkFlow {
 
 		// 中间不能有空格
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		sdf.setLenient(false);
 		try {
 			return sdf.parse(strDate);
 		} catch (ParseException e) {
@@ -327,13 +334,13 @@ public class SljqhzQy implements WorkFlow {
 									if (value != null && !"".equals(value)) {
 										if (row.containsKey("count")) {
 											long sl = Long.parseLong(row.get("count"));
-											if (codes.get("抢劫").contains(value)) {
+											if (codes.get("抢劫").contains("'" + value + "'")) {
 												qiangjieCount += sl;
-											} else if (codes.get("抢夺").contains(value)) {
+											} else if (codes.get("抢夺").contains("'" + value + "'")) {
 												qiangduoCount += sl;
-											} else if (codes.get("盗窃").contains(value)) {
+											} else if (codes.get("盗窃").contains("'" + value + "'")) {
 												daoqieCount += sl;
-											} else if (codes.get("扒窃").contains(value)) {
+											} else if (codes.get("扒窃").contains("'" + value + "'")) {
 												paqieCount += sl;
 											}
 										}
@@ -418,6 +425,8 @@ public class SljqhzQy implements WorkFlow {
 				}
 				DBUtil.executeBatchUpdate(conn, sqls);
 			} catch (Exception e) {
+				log.error("增加失败：" + e.getMessage());
+				throw new ServiceException(e.getMessage());
 			}
 		}
 	}
@@ -448,7 +457,8 @@ public class SljqhzQy implements WorkFlow {
 				log.debug("sql：" + sql);
 				DBUtil.executeSql(conn, sql);
 			} catch (Exception e) {
-				log.debug("删除失败：" + e.getMessage());
+				log.error("删除失败：" + e.getMessage());
+				throw new ServiceException(e.getMessage());
 			}
 			
 			log.debug("删除四类警情汇总表已经存在的同日数据完成...");
