@@ -47,10 +47,10 @@ public class Wlajhz implements WorkFlow {
 		Map<String, String> codes = queryCodes();
 		//前一天日期
 		String ymd = getNowYmd();
-		//删除数据库中已经存在的同日记录
-		delete(ymd);
 		//查询aj表数据
 		List<Wlaj> wlajs = queryAJ(codes, ymd);
+		//删除数据库中已经存在的同日记录
+		delete(ymd);
 		//插入结果集
 		create(wlajs);
 		log.debug("五类案件统计日汇总业务结束...");
@@ -261,23 +261,23 @@ public class Wlajhz implements WorkFlow {
 										if(row.containsKey("count")){
 											long sl = Long.parseLong(row.get("count"));
 											//杀人
-											if(codes.get("杀人").contains(value)){
+											if(codes.get("杀人").contains("'" + value + "'")){
 												sharenCount += sl;
 											}
 											//故意伤害
-											else if(codes.get("故意伤害").contains(value)){
+											else if(codes.get("故意伤害").contains("'" + value + "'")){
 												guyishanghaiCount += sl;
 											}
 											//强奸
-											else if(codes.get("强奸").contains(value)){
+											else if(codes.get("强奸").contains("'" + value + "'")){
 												qiangjianCount += sl;
 											}
 											//绑架
-											else if(codes.get("绑架").contains(value)){
+											else if(codes.get("绑架").contains("'" + value + "'")){
 												bangjiaCount += sl;
 											}
 											//诈骗
-											else if(codes.get("诈骗").contains(value)){
+											else if(codes.get("诈骗").contains("'" + value + "'")){
 												zhapianCount += sl;
 											}
 										}
@@ -363,6 +363,8 @@ public class Wlajhz implements WorkFlow {
 				//批量insert
 				DBUtil.executeBatchUpdate(conn, sqls);
 			} catch (Exception e) {
+				log.error("插入失败：" + e.getMessage());
+				throw new ServiceException(e.getMessage());
 			}
 		}
 	}
@@ -378,8 +380,8 @@ public class Wlajhz implements WorkFlow {
 		Connection conn = null;
 		//查找数据源
 		List<OutsideTable> ots = fmDao.getAvailableOutDS("t_wlajhz");
-		// A missing data source throws and stops process. A failure of the delete itself is only
-		// logged, and processing continues to the insert.
+		// A missing data source throws and stops process. A failure of the delete itself also
+		// throws and stops process before the insert.
 		if (ots == null || ots.size() < 1) {
 			throw new ServiceException("未找到对应数据源（t_wlajhz）");
 		}
@@ -397,7 +399,8 @@ public class Wlajhz implements WorkFlow {
 			log.debug("sql：" + sql);
 			DBUtil.executeSql(conn, sql);
 		} catch (Exception e) {
-			log.debug("删除失败：" + e.getMessage());
+			log.error("删除失败：" + e.getMessage());
+			throw new ServiceException(e.getMessage());
 		}
 		log.debug("删除五类案件汇总表已经存在的同日数据完成...");
 	}
