@@ -59,7 +59,9 @@ public class WlajhzQy implements WorkFlow {
 		Map<String, String> codes = queryCodes();
 		//查询指定月份第一天日期和最后一天日期
 		Date date = getDateByYearAndMonth(this.year, this.month);
-		
+		if(date == null) {
+			throw new ServiceException("参数异常");
+		}
 		if(date != null) {
 			String strFirstDay = DateUtil.getFirstdayOfMonth(date);//yyyy-MM-dd
 			log.debug("全月第一天：" + strFirstDay);
@@ -87,11 +89,11 @@ public class WlajhzQy implements WorkFlow {
 				String ymd = this.year + "-" + this.month + "-" + day;
 				log.debug("准备处理日期  ymd：" + ymd);
 				
-				//删除
-				delete(ymd);
-				
 				//统计五类案件
 				List<Wlaj> wlajs = queryAJ(codes, ymd);
+				
+				//删除
+				delete(ymd);
 				
 				//添加五类案件信息
 				create(wlajs);
@@ -145,6 +147,7 @@ public class WlajhzQy implements WorkFlow {
 		String strDate = year + "-" + month + "-01";
 		log.debug("拼装出的日期：" + strDate + ".");
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		sdf.setLenient(false);
         try {
 			return sdf.parse(strDate);
 		} catch (ParseException e) {
@@ -337,18 +340,19 @@ public class WlajhzQy implements WorkFlow {
 									if(value != null && !"".equals(value)) {
 										if(row.containsKey("count")) {
 											long sl = Long.parseLong(row.get("count"));
-											// ab is tested as a substring of each quoted code
-											// list, in the same category order as queryCodes, so
+											// ab is matched as a whole quoted code within each
+											// code list, in the same category order as queryCodes, so
 											// each group row adds to at most one count.
-											if(codes.get("杀人").contains(value)) {
+											String quoted = "'" + value + "'";
+											if(codes.get("杀人").contains(quoted)) {
 												sharenCount += sl;
-											} else if(codes.get("故意伤害").contains(value)) {
+											} else if(codes.get("故意伤害").contains(quoted)) {
 												guyishanghaiCount += sl;
-											} else if(codes.get("强奸").contains(value)) {
+											} else if(codes.get("强奸").contains(quoted)) {
 												qiangjianCount += sl;
-											} else if(codes.get("绑架").contains(value)) {
+											} else if(codes.get("绑架").contains(quoted)) {
 												bangjiaCount += sl;
-											} else if(codes.get("诈骗").contains(value)) {
+											} else if(codes.get("诈骗").contains(quoted)) {
 												zhapianCount += sl;
 											}
 										}
@@ -440,6 +444,8 @@ public class WlajhzQy implements WorkFlow {
 			// All inserts for the day are sent in one batch call.
 			DBUtil.executeBatchUpdate(conn, sqls);
 		}catch(Exception e) {
+			log.error("添加失败：" + e.getMessage());
+			throw new ServiceException(e.getMessage());
 		}
 	}
 	/**
@@ -473,6 +479,7 @@ public class WlajhzQy implements WorkFlow {
 			DBUtil.executeSql(conn, sql);
 		} catch(Exception e) {
 			log.debug("删除失败：" + e.getMessage());
+			throw new ServiceException(e.getMessage());
 		}
 		
 		log.debug("删除五类案件汇总表已经存在的同日数据完成...");
