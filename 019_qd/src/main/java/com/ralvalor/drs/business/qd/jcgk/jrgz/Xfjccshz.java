@@ -315,7 +315,10 @@ public class Xfjccshz implements WorkFlow {
 				
 				DBUtil.executeSql(conn, sql);
 				
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				log.error("删除消防检查场所汇总表数据异常：" + e.getMessage());
+				throw new ServiceException(e.getMessage());
+			}
 			
 			log.debug("删除消防检查场所汇总表数据完成...");
 		} else {
@@ -360,7 +363,8 @@ public class Xfjccshz implements WorkFlow {
 				DBUtil.executeBatchUpdate(conn, sqls);
 				
 			}catch (Exception e) {
-				log.debug("批量录入消防检查场所汇总表数据异常：" + e.getMessage());
+				log.error("批量录入消防检查场所汇总表数据异常：" + e.getMessage());
+				throw new ServiceException(e.getMessage());
 			}
 		}
 		
