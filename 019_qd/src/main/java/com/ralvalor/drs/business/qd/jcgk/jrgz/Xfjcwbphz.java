@@ -305,6 +305,8 @@ public class Xfjcwbphz implements WorkFlow {
 			DBUtil.executeSql(conn, sql);
 		}
 		catch (Exception e) {
+			log.error("删除失败：" + e.getMessage());
+			throw new ServiceException(e.getMessage());
 			
 		}
 		
@@ -355,7 +357,8 @@ public class Xfjcwbphz implements WorkFlow {
 			DBUtil.executeBatchUpdate(conn, sqls);
 		}
 		catch (Exception e) {
-			log.debug("批量录入消防检查危爆品汇总表数据异常：" + e.getMessage());
+			log.error("批量录入消防检查危爆品汇总表数据异常：" + e.getMessage());
+			throw new ServiceException(e.getMessage());
 		}
 		
 		log.debug("批量录入消防检查危爆品汇总表数据完成...");
