@@ -28,7 +28,7 @@ public class ROperate {
      * Strips one pair of enclosing single quotes after trimming, so "'abc'" gives abc.
      */
     public String getNetValue() {
-        if ((this.value.trim().substring(0, 1).compareTo("'") == 0)
+        if ((this.value.trim().length() > 1) && (this.value.trim().substring(0, 1).compareTo("'") == 0)
                 && (this.value.trim().substring(this.value.trim().length() - 1, this.value.trim().length())
                         .compareTo("'") == 0)) {
             return this.value.trim().substring(1, this.value.trim().length() - 1);
@@ -45,7 +45,7 @@ public class ROperate {
 
         // Strips only while the first ')' is also the last character: "5)" gives 5 with right_
         // ")", but "5))" stays unchanged.
-        while (this.value.indexOf(")") == this.value.length() - 1) {
+        while (this.value.length() > 0 && this.value.indexOf(")") == this.value.length() - 1) {
             this.right_ = (this.right_ + ")");
             this.value = this.value.substring(0, this.value.length() - 1);
         }
