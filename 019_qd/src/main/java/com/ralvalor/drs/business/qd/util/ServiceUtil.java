@@ -113,6 +113,11 @@ public class ServiceUtil {
             }
         } catch (IOException e) {
             log.error("读取wsdl内容时异常", e);
+            try {
+                is.close();
+            } catch (IOException ex) {
+            }
+            httpConn.disconnect();
             return null;
         }
         byte[] allData = baos.toByteArray();
