@@ -143,6 +143,11 @@ public class DragonSoft implements WorkFlow {
         // Reply rows are positional: row 0 carries the return code, row 1 the column names, and
         // data starts at index 2.
         List<Element> rowList = method.selectNodes("Items/Item/Value/Row");//查询数据结果对应的行所有值
+        if(rowList.size() < 2){  //无列名行时返回空结果
+            sheet.setRowTotal(0);
+            sheet.setQueryResult(new ArrayList<HashMap<String,String>>());
+            return;
+        }
 
         List<Element> cols = rowList.get(1).elements();//得到列
         // The total is the row count minus the two header rows, so 5 rows give 3 records. It

@@ -116,6 +116,11 @@ public class DragonWSAdapter implements WorkFlow {
     // row 0 holds the return code, row 1 the column names; data rows start at index 2
     private void fatchQueryResult(WorkSheet sheet, Element method) {
         List<Element> rowList = method.selectNodes("Items/Item/Value/Row");
+        if (rowList.size() < 2) { //无列名行时返回空结果
+            sheet.setRowTotal(0);
+            sheet.setQueryResult(new ArrayList<HashMap<String, String>>());
+            return;
+        }
         // Keys are the header names lowercased; a data row with more cells than headers would fail
         // the lookup of cols.
         List<Element> cols = rowList.get(1).elements();

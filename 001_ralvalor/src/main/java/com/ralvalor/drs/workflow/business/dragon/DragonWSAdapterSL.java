@@ -186,6 +186,11 @@ public class DragonWSAdapterSL implements WorkFlow {
     @SuppressWarnings("unchecked")
     private void fatchQueryResult(WorkSheet sheet, Element method) {
         List<Element> rowList = method.selectNodes("Items/Item/Value/Row");
+        if (rowList.size() < 2) { //无列名行时返回空结果
+            sheet.setRowTotal(0);
+            sheet.setQueryResult(new ArrayList<HashMap<String, String>>());
+            return;
+        }
         List<Element> cols = rowList.get(1).elements(); //第二个节点存放的是字段描述
 
         // Row 0 carries the status code and row 1 the field names, so data starts at index 2. Five
