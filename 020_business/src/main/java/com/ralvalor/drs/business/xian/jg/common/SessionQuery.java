@@ -204,6 +204,7 @@ public class SessionQuery implements WorkFlow {
 					for (Map.Entry<String, String> entry : localOutMapFields.entrySet()) {
 						map.put(entry.getKey(), "");
 					}
+					maps.add(map);
 				} else {
 					log.debug("查询有记录.");
 
