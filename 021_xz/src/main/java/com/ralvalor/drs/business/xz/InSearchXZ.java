@@ -64,7 +64,7 @@ public class InSearchXZ implements WorkFlow {
 
 	private static final String SUCCESS_STATUS = "000";
 
-	private static String serviceUrl;
+	private String serviceUrl;
 
 	/**
 	 * The client is looked up once, when the class loads, and is shared by all instances.
@@ -119,8 +119,8 @@ public class InSearchXZ implements WorkFlow {
 		OutsideTable ot = sheet.getCurrOutTable();
 
 		OutsideDataSource  ds = DaoService.getDataSourceDao().getDS(ot.getOutdsId());
-		// serviceUrl is a static field that is only assigned here. initParam therefore has to run
-		// before invokeMethod, which reads it in doQuery.
+		// serviceUrl is a field of this instance that is only assigned here. initParam therefore
+		// has to run before invokeMethod, which reads it in doQuery.
 		serviceUrl = ds.getUrl();
 		//查询条件
 		Document document = XmlHelper.getDoc(paramXmlTemplet);
@@ -292,11 +292,11 @@ public class InSearchXZ implements WorkFlow {
 		StringBuffer sb = new StringBuffer();
 		if( !HelpFunction.isEmpty(conds) ){
 			for( String s : conds){
-				// This is a regex alternation. At a '>' or '<' position, "=" cannot match, so ">="
-				// or "<=" is tried next and the whole operator is removed.
-				String[] array = s.split("=|>=|<=|>|<|like|in|!=|<>");
+				// This is a regex alternation. Two-character operators are tried before single ones,
+				// so the whole operator is removed; like and in must stand apart as words.
+				String[] array = s.split("!=|<>|>=|<=|=|>|<|\\s+like\\s+|\\s+in(?=\\s*\\()");
 
-				if( "1".equals(array[0].trim()) ){
+				if( array.length < 2 || "1".equals(array[0].trim()) ){
 					//跳过 1=1 恒等条件
 					continue;
 				}
