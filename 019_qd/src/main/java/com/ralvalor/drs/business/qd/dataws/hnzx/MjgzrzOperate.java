@@ -55,14 +55,19 @@ public class MjgzrzOperate implements WorkFlow {
 		// 获取接口地址
 		String url = ods.getUrl();
 		if (HelpFunction.isEmpty(url)) {
-			// With no address only retStr is set: no call is made and nothing is written to the
-			// sheet here.
+			// With no address no call is made; the error is written to the sheet as a query
+			// result.
 			retStr = "-1接口地址为空";
+			processErrorResult("接口地址为空", sheet);
 		}else {
 			//拼接参数
 			generateXML(sheet);
-			doOperate(url);
-			fatchQueryResult(sheet, retStr);
+			if (HelpFunction.isEmpty(operateString)) {
+				processErrorResult("封装参数失败", sheet);
+			} else {
+				doOperate(url);
+				fatchQueryResult(sheet, retStr);
+			}
 		}
 	}
 
@@ -86,6 +91,7 @@ public class MjgzrzOperate implements WorkFlow {
 			if("b_za_kedtp".equalsIgnoreCase(bm)){
 				//通用入库接口操作(增、删、改)不涉及照片数据
 				log.debug("处理照片数据");
+				operateFileds = new String[0];
 			}else{
 				//表操作 增、删、改
 				log.debug("处理普通数据...");
@@ -173,7 +179,11 @@ public class MjgzrzOperate implements WorkFlow {
 			// A null array, or an entry with fewer than four parts, throws here, and the catch
 			// turns that into false.
 			for (int i = 0; i < fields.length; i++) {
-				String[] temp = fields[i].split("#");
+				String f = fields[i];
+				int a = f.indexOf('#');
+				int c = f.lastIndexOf('#');
+				int b = f.lastIndexOf('#', c - 1);
+				String[] temp = {f.substring(0, a), f.substring(a + 1, b), f.substring(b + 1, c), f.substring(c + 1)};
 				//字段英文名称
 				String outColumnFieldEnName = temp[3];
 				//字段类型
