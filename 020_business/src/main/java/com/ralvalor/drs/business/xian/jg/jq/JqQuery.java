@@ -235,7 +235,7 @@ public class JqQuery implements WorkFlow {
         } catch (Exception e) {
             e.printStackTrace();
             // 结果错误发生
-            processErrorResult(e.getMessage().toString(), sheet);
+            processErrorResult(e.getMessage() != null ? e.getMessage() : e.toString(), sheet);
         }
         sheet.setRowTotal(rcount);
         sheet.setQueryResult(maps);
