@@ -156,6 +156,11 @@ public class DragonSoftXZ implements WorkFlow {
      */
     private void fatchQueryResult(WorkSheet sheet, Element method) {
         List<Element> rowList = method.selectNodes("Items/Item/Value/Row");
+        if (rowList.size() < 2) { //无列名行时返回空结果
+            sheet.setRowTotal(0);
+            sheet.setQueryResult(new ArrayList<HashMap<String, String>>());
+            return;
+        }
 
         //字段名行
         List<Element> cols = rowList.get(1).elements();
@@ -248,9 +253,9 @@ public class DragonSoftXZ implements WorkFlow {
         StringBuffer sb = new StringBuffer();
         if (!HelpFunction.isEmpty(conds)) {
             for (String str : conds) {
-                String[] array = str.split("=|>=|<=|>|<|like|in|!=|<>");
+                String[] array = str.split("!=|<>|>=|<=|=|>|<|\\s+like\\s+|\\s+in(?=\\s*\\()", 2);
                 // A literal 1=1 piece contributes neither a value nor a map entry.
-                if (!"1".equals(array[0].trim())) {//排除and 1=1
+                if (array.length > 1 && !"1".equals(array[0].trim())) {//排除and 1=1
                     String key = array[0].trim();
                     String value = array[1].trim();
 
