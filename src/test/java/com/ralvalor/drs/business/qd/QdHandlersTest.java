@@ -198,8 +198,9 @@ public class QdHandlersTest {
         ext.execute("delete from yb_asj_jq");
         ext.execute("delete from yb_asj_aj");
         ext.execute("delete from sqjw_dw_sydwjbxx");
-        // 市南 (370202…): two 盗窃 codes, one 扒窃, a 放火; one 抢劫 the day before; 市北 (370203…) one 抢劫
-        ext.execute("insert into yb_asj_jq values ('370202010000','010300','2024-03-01 08:00:00'),('370202010000','010310','2024-03-01 09:00:00'),"
+        // 市南 (370202…): two 盗窃 codes, one 扒窃, a 放火; one 抢劫 the day before; 市北 (370203…) one 抢劫; 0103, a part of
+        // the 盗窃 code 010300 but no code itself, counts nowhere
+        ext.execute("insert into yb_asj_jq values ('370202010000','0103','2024-03-01 07:00:00'),('370202010000','010300','2024-03-01 08:00:00'),('370202010000','010310','2024-03-01 09:00:00'),"
                 + "('370202020000','010300','2024-03-01 23:00:00'),('370202010000','010400','2024-03-01 10:00:00'),"
                 + "('370202010000','020100','2024-03-01 11:00:00'),('370202010000','010100','2024-02-29 22:00:00'),"
                 + "('370203010000','010100','2024-03-01 12:00:00')");
@@ -251,7 +252,8 @@ public class QdHandlersTest {
         }
         String[] ymd = YESTERDAY.split("-");
         String day = ymd[0] + "," + ymd[1] + "," + ymd[2] + ",";
-        // a department with 警情 but none of fire gets zeros
+        // a department with 警情 but none of fire gets zeros; a second run replaces the day's rows
+        assertEquals("", query("QD_JOB_ELXFHZ", "C_YEAR", null));
         assertEquals(day + "370202010000,1,1;" + day + "370203010000,0,0;",
                 rows("select year, month, day, org, fhnum, bznum from t_elxfhz order by org"));
         // two 盗窃 codes of one department add up
@@ -294,8 +296,9 @@ public class QdHandlersTest {
         assertEquals("01,0,0;29,0,1;", rows("select day, fhnum, bznum from t_elxfhz where year='2024' and month='02' order by day"));
         assertEquals("01,0,2;29,0,0;", rows("select day, qjnum, dqnum from t_sljqhz where year='2024' and month='02' order by day"));
         assertEquals("15,370203010000,1;", rows("select day, org, bjnum from t_wlajhz order by day"));
-        // without year and month the job refuses
+        // without year and month the job refuses, and so with a month that does not exist
         assertFails(query("QD_JOB_ELXFHZQY", "C_YEAR", "c_year='2024'"), "参数异常");
+        assertFails(query("QD_JOB_SLJQHZQY", "C_YEAR", "c_year='2024' and c_month='13'"), "参数异常");
     }
 
     @Test
@@ -340,6 +343,9 @@ public class QdHandlersTest {
         assertEquals("RZZS=0,MJS=0;", query("QD_TJXX", "RZZS,MJS", "deptcode='370212000000'"));
         assertFails(query("QD_TJXX", "RZZS", "deptcode='37A2'"), "FAIL");
         assertFails(write("MJJH=370202,MJXM=王强,DWDM=370202020000,GZRQ=2024-03-02 08:00:00,GZNR="), "接口返回XML格式不正确");
+        // a '#' in the text stays in the value
+        assertEquals("1", write("MJJH=370202,MJXM=王强,DWDM=370202020000,GZRQ=2024-03-03 08:00:00,GZNR=巡逻#2号线"));
+        assertEquals("巡逻#2号线", QdStandIns.hnzx().logs().get(before + 1).get("GZNR"));
     }
 
     static String write(String row) throws Exception {
