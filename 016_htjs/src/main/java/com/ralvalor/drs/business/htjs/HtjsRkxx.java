@@ -53,7 +53,7 @@ public class HtjsRkxx {
 		// One instance is kept per url. An instance whose url was malformed is not kept, so a
 		// later call can try again.
 		HtjsRkxx inst = instances.get(url);
-		if (inst == null || inst.port == null) {
+		if (inst == null) {
 			inst = new HtjsRkxx(url);
 			if (inst.port != null) {
 				instances.put(url, inst);
