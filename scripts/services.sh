@@ -13,4 +13,4 @@ if ! mariadb-admin ping >/dev/null 2>&1; then
     for i in $(seq 1 60); do mariadb-admin ping >/dev/null 2>&1 && break; sleep 1; done
 fi
 redis-cli ping >/dev/null 2>&1 || redis-server --daemonize yes --save '' --appendonly no
-for f in $(ls 001_ralvalor/src/main/resources/sql/*.sql 2>/dev/null); do mariadb < "$f"; done
+for f in $(ls src/main/resources/sql/*.sql 2>/dev/null); do mariadb < "$f"; done

@@ -63,7 +63,7 @@ public final class DrsTestServer {
             // the webapp as the war lays it out: its folder, with the built classes in WEB-INF/classes
             File webapp = new File("target/drs-test");
             FileUtils.deleteDirectory(webapp);
-            FileUtils.copyDirectory(new File("001_ralvalor/src/main/webapp"), webapp);
+            FileUtils.copyDirectory(new File("src/main/webapp"), webapp);
             FileUtils.copyDirectory(new File("target/classes"), new File(webapp, "WEB-INF/classes"));
             server = jetty(webapp);
             base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/drs";
@@ -111,7 +111,7 @@ public final class DrsTestServer {
     /**
      * Starts another instance of the program in its own JVM (java with this JVM's class path and the --add-opens flags
      * of pom.xml's jdk17.opens) and waits until it answers. Its working folder target/instances/NAME holds the webapp
-     * at 001_ralvalor/src/main/webapp (the place app.properties' base path names relative to the working folder, so
+     * at src/main/webapp (the place app.properties' base path names relative to the working folder, so
      * its WEB-INF/drs/sysConfig.xml and jg.xml are this instance's own) and its own datasource.properties (system
      * property datasource.properties); settings maps an element of either XML file, or else a key of the properties
      * file, to its value. configDb null: the instance shares the configuration database drs; otherwise it uses that database
@@ -122,8 +122,8 @@ public final class DrsTestServer {
         File root = new File("").getAbsoluteFile();
         File work = new File(root, "target/instances/" + name);
         FileUtils.deleteDirectory(work);
-        File webapp = new File(work, "001_ralvalor/src/main/webapp");
-        FileUtils.copyDirectory(new File(root, "001_ralvalor/src/main/webapp"), webapp);
+        File webapp = new File(work, "src/main/webapp");
+        FileUtils.copyDirectory(new File(root, "src/main/webapp"), webapp);
         FileUtils.copyDirectory(new File(root, "target/classes"), new File(webapp, "WEB-INF/classes"));
         File drs = new File(webapp, "WEB-INF/drs");
         // the key/value configuration (SystemConfig, data source): the instance's own copy, named by the system property
@@ -184,7 +184,7 @@ public final class DrsTestServer {
 
     /** Entry of a second instance (see startInstance): the webapp under the working folder; its base URL into base.url. */
     public static void main(String[] args) throws Exception {
-        Server s = jetty(new File("001_ralvalor/src/main/webapp").getAbsoluteFile());
+        Server s = jetty(new File("src/main/webapp").getAbsoluteFile());
         int port = ((ServerConnector) s.getConnectors()[0]).getLocalPort();
         FileUtils.write(new File("base.url.tmp"), "http://127.0.0.1:" + port + "/drs", "UTF-8");
         new File("base.url.tmp").renameTo(new File("base.url"));

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Hunan traffic bureau data-sharing web service (湖南交通局 DataShareImplService,
- * operation call) that 009_drs business.hn.jgj.HnTrafficBusiness reaches through
+ * operation call) that business.hn.jgj.HnTrafficBusiness reaches through
  * wsclient.hn.jgj.DataShareImplServiceStub. It answers queries from its data set
  * (stubs/data/hn/datashare.json) and keeps what is reported.
  */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Hunan traffic-police "jk" web service (湖南交管接口, namespace
- * http://service.jk.com) that the 009_drs handlers reach through wsclient.hn.jg.WSClient:
+ * http://service.jk.com) that the handlers reach through wsclient.hn.jg.WSClient:
  * jwt_jk_Apply (serial number), jwt_tbk_QueryData (通办库 query), jwt_zhpt_QueryData and
  * jwt_zhpt_WriteData (综合平台 query and write). It answers from its data set
  * (stubs/data/hn/jk.json) and keeps what is applied for and written.

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Hunan outside services that the handlers of 009_drs business.hn.jg and
+ * Stand-in for the Hunan outside services that the handlers of business.hn.jg and
  * business.hn.jgj call: starts the traffic-police "jk" web service (HnJkServer: jwt_tbk_QueryData,
  * jwt_zhpt_QueryData, jwt_zhpt_WriteData, jwt_jk_Apply) and the traffic bureau DataShare service
  * (HnDataShareServer: call) on 127.0.0.1 at fixed ports; config/hn/config.xml (wsdladdress) names

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Changde "two real" management service (常德双实管理) that the 009_drs handler
+ * Stand-in for the Changde "two real" management service (常德双实管理) that the handler
  * business.hn.jg.ChangdeSsgl reaches through wsclient.hn.WSClient_ChangdeSsgl (HTTP form POST). One service per
  * city (/{city}/...), answering from stubs/data/hn2/changde.json.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-ins for the Hunan outside services of the 009_drs handlers in business.hn.oa, business.hn.jg (face
+ * Stand-ins for the Hunan outside services of the handlers in business.hn.oa, business.hn.jg (face
  * comparison, online law enforcement, Changde) and business.hn.cctc: the police OA web services of two units
  * (OaServer), the face-matching RecoService (RecoServer), the online-enforcement HTTP service (WlzfServer), the
  * Changde form service (ChangdeServer) and the Tiancheng RBSP web service (stubs.misc.TianchengService), all on 127.0.0.1 at

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Hunan police OA web services of one unit (湖南公安 OA: 会议, 流程, 通知通告, 流转状态, 流程加锁,
- * 请示汇报, 安委办, 财务, 指令分解, 文件) that the 009_drs handlers business.hn.oa.* reach through
+ * 请示汇报, 安委办, 财务, 指令分解, 文件) that the handlers business.hn.oa.* reach through
  * wsclient.hn.oa.OAClient. It answers from the unit's part of stubs/data/hn2/oa.json and keeps what is written.
  */
 package stubs.hn2;

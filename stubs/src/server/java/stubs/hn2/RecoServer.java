@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Hunan face-matching service RecoService (人像比对 1:N, SOAP, namespace http://tempuri.org/) that
- * util.hn.HnRxbdUtil calls for the 009_drs handlers business.hn.jg.RxbdCx, RxbdTb, RxbdYbCx and Dict. Published from
+ * util.hn.HnRxbdUtil calls for the handlers business.hn.jg.RxbdCx, RxbdTb, RxbdYbCx and Dict. Published from
  * the service interface already in the repo (wsclient.hn.RecoServiceSoap) with the JAX-WS RI, so its WSDL is the one
  * the generated client expects. It answers from stubs/data/hn2/reco.json.
  */

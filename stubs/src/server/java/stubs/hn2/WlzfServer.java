@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Hunan online law-enforcement platform (网络执法 案件审批) that the 009_drs handlers
+ * Stand-in for the Hunan online law-enforcement platform (网络执法 案件审批) that the handlers
  * business.hn.jg.AJSP_New, Wlzf and WlzfNew call with plain HTTP GET. It answers from stubs/data/hn2/wlzf.json
  * (officers and the cases waiting for their approval) and keeps the approvals.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Jilin AR gateway that 010_drs business.jl.JlArBusiness calls over HTTPS
+ * Stand-in for the Jilin AR gateway that business.jl.JlArBusiness calls over HTTPS
  * (util.HttpClientNewUtil.httpsPostJson): an HTTPS server on 127.0.0.1 (MiscStandIns.AR_PORT) with
  * the key the caller gives (the tests make a self-signed one), answering from the records of
  * stubs/data/misc/misc.json (ar).

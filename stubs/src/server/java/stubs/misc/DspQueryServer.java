@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Jilin data service platform (DSP) query web service, operation QueryToXml
- * (namespace http://server.webservice.dsp.dm.com), that 010_drs business.jl.JLBDCXBusiness calls
+ * (namespace http://server.webservice.dsp.dm.com), that business.jl.JLBDCXBusiness calls
  * through wsclient.jl.JLQueryClientUtil (Axis2 RPCServiceClient). Answers from the data sets of
  * stubs/data/misc/misc.json (dsp).
  */

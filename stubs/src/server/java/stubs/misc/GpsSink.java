@@ -1,5 +1,5 @@
 /*
- * Stand-in for the GPS receiver that 005_drs business.xn.GPS sends its positions to: a UDP socket
+ * Stand-in for the GPS receiver that business.xn.GPS sends its positions to: a UDP socket
  * on 127.0.0.1 (MiscStandIns.GPS_PORT) that keeps every datagram it gets.
  */
 package stubs.misc;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the plain HTTP outside services of 003_drs, 005_drs, 010_drs and 011_drs, all on one
+ * Stand-in for the plain HTTP outside services of business.cq, xn, jl and yc, all on one
  * server (MiscStandIns.HTTP_PORT): the Chongqing Inspur (浪潮) open platform (client-credentials
  * token, then GET of a resource or a photo), the face identification server the client library
  * com.ralvalor.detectFace talks to, the checkpoint image URLs, the Jilin person-check result service

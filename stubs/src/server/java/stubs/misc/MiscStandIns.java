@@ -1,8 +1,8 @@
 /*
- * Stand-in launcher for the outside services of the handlers in 003_drs (Chongqing Inspur data
- * service), 005_drs (xn one-key search, face identification server, image URLs, GPS UDP sink),
- * 008_drs (sl traffic query SOAP), 010_drs (Jilin DSP QueryToXml, AR gateway over HTTPS, Tiancheng
- * service, person-check result service) and 011_drs (yc warning service). Starts them on 127.0.0.1
+ * Stand-in launcher for the outside services of the handlers in business.cq (Chongqing Inspur data
+ * service), business.xn (one-key search, face identification server, image URLs, GPS UDP sink),
+ * business.sl (traffic query SOAP), business.jl (Jilin DSP QueryToXml, AR gateway over HTTPS, Tiancheng
+ * service, person-check result service) and business.yc (warning service). Starts them on 127.0.0.1
  * at fixed ports (18600-18606) with the data set stubs/data/misc/misc.json. Used by the tests
  * (start() once per JVM) and by hand (main).
  */

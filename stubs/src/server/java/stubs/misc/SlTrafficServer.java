@@ -1,5 +1,5 @@
 /*
- * Stand-in for the sl traffic-police (交管) query web service that 008_drs business.sl.TrafficeQuery
+ * Stand-in for the sl traffic-police (交管) query web service that business.sl.TrafficeQuery
  * calls through wsclient.sl.TrafficClient: GET ?wsdl gives a WSDL whose targetNamespace the client
  * reads; POST takes queryObjectOut(jkid, queryXmlDoc) and answers from the interfaces of the data set
  * stubs/data/misc/misc.json (sl).

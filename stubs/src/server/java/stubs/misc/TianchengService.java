@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Tiancheng (天成) RBSP web service (tcwebservice, namespace
- * http://server.tcwebservice.tc.com, RPC style) that 010_drs business.jl.JLTCBusiness and TcReport
- * and 009_drs business.hn.cctc.CctcWs (through wsclient.hn.cctc.CctcWsClient) call through
+ * http://server.tcwebservice.tc.com, RPC style) that business.jl.JLTCBusiness and TcReport
+ * and business.hn.cctc.CctcWs (through wsclient.hn.cctc.CctcWsClient) call through
  * wsclient.jl.ServiceImpl; published as a JAX-WS endpoint of that interface (MiscStandIns.TC_URL
  * with the data set stubs/data/misc/misc.json (tc), Hn2StandIns.TC_URL with stubs/data/hn2/tiancheng.json).
  * Queries and keeps the data objects of its data set; reported records are stored.

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Asideal one-key search web service (xnService, namespace
- * http://service.xfire.asideal.com) that 005_drs business.xn.OneKeySearch/OneKeyCount/OneKeyDetail
+ * http://service.xfire.asideal.com) that business.xn.OneKeySearch/OneKeyCount/OneKeyDetail
  * call through wsclient.xn.XnServicePortType; published as a JAX-WS endpoint of that interface
  * (MiscStandIns.XN_URL). Searches the schemes (tables) of the data set stubs/data/misc/misc.json (xn).
  */

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the Hangtian Jinsui (航天金穗) population query web service that 016_htjs
+ * Part of the stand-in for the Hangtian Jinsui (航天金穗) population query web service that
  * business.htjs.HtjsRkxx calls: the server side port type (IGmjbxxCxServicePortType, namespace
  * http://service.external.htjs.com), whose WSDL the client reads from the service's ?wsdl address.
  */

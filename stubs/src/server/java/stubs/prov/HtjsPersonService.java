@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Hangtian Jinsui (航天金穗) population query web service (IGmjbxxCxService) that
- * 016_htjs business.htjs.HtjsRkxx calls through the vendor JAX-WS client
+ * business.htjs.HtjsRkxx calls through the vendor JAX-WS client
  * com.htjs.external.service; published as a JAX-WS endpoint (ProvStandIns.HTJS_URL) whose WSDL the
  * client reads. Answers from the data set stubs/data/prov/prov.json (htjs).
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the plain HTTP outside services of 013_gd, 014_henan, 017_jz and 018_ln, all on one
+ * Stand-in for the plain HTTP outside services of business.gd, henan, jz and ln, all on one
  * server (ProvStandIns.HTTP_PORT): two services on this machine that the gd generic relay
  * (InvokeHttpBusiness) forwards to, the Henan data center (数据中心) person API, the Jiaozuo
  * resource service bus (资源服务总线) and the Liaoning Inspur IOP open platform (token and service

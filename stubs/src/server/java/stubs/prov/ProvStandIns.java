@@ -1,9 +1,9 @@
 /*
- * Stand-in launcher for the outside services of the handlers in 013_gd (targets of the generic HTTP
- * relay), 014_henan (Henan data center), 015_hlj (Heilongjiang PageQuery), 016_htjs (Hangtian
- * Jinsui person service), 017_jz (Jiaozuo resource bus), 018_ln (Liaoning IOP open platform),
- * 020_business (Xi'an traffic EMCS service; the Dragon RBSP node is standin.AdapterStandIns) and
- * 021_xz (Tibet eagle search, Tibet RBSP search node). Starts them on 127.0.0.1 at fixed ports
+ * Stand-in launcher for the outside services of the handlers in business.gd (targets of the generic HTTP
+ * relay), business.henan (Henan data center), business.hlj (Heilongjiang PageQuery), business.htjs (Hangtian
+ * Jinsui person service), business.jz (Jiaozuo resource bus), business.ln (Liaoning IOP open platform),
+ * business.xa and xian (Xi'an traffic EMCS service; the Dragon RBSP node is standin.AdapterStandIns) and
+ * business.xz (Tibet eagle search, Tibet RBSP search node). Starts them on 127.0.0.1 at fixed ports
  * (18650-18651) with the data set stubs/data/prov/prov.json. Used by the tests (start() once per
  * JVM) and by hand (main).
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the hand-made SOAP outside services of 015_hlj, 020_business and 021_xz, on the
+ * Stand-in for the hand-made SOAP outside services of business.hlj, xa and xz, on the
  * server of ProvStandIns.HTTP_PORT: the Heilongjiang data query service (PageQuery, namespace
  * http://dataquery.inf.com), the Xi'an traffic Enjoyor EMCS service (login, buffer, datequery,
  * query; namespace http://wb.service.emcs.api.traffic.soa.enjoyor.com/) and the Tibet DragonSoft

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Tibet (西藏) DragonSoft RBSP node's full-text search method SearchForMultiScope,
- * which 021_xz business.xz.DragonSoftXZ calls through the RBSP client library
+ * which business.xz.DragonSoftXZ calls through the RBSP client library
  * (com.dragonsoft.node.adapter.comm, wire format in RbspCall) at http://<ds.url>/node. The Query
  * method of an RBSP node is standin.DragonRbspServer; this node only searches. Answers from the
  * scopes of the data set stubs/data/prov/prov.json (xz.scopes).

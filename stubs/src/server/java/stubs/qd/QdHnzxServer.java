@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Qingdao 华南资讯 partner web service (namespace http://actions.partner.example)
- * that the handlers of 019_qd business.qd.dataws.hnzx reach through qd.util.WSClient: statistics
+ * that the handlers of business.qd.dataws.hnzx reach through qd.util.WSClient: statistics
  * of the police work logs per department (getStatisticsResult) and the work-log writes
  * (getInsertResult, getUpdateResult, getDeleteResult). It starts from its data set
  * (stubs/data/qd/hnzx.json) and keeps what is written.

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Qingdao 星河智能查询 web service (namespace http://service.jk.com) that the
- * handler 019_qd business.qd.dataws.htlx.HtlxAgents reaches through dataws.htlx.WSClient: a
+ * handler business.qd.dataws.htlx.HtlxAgents reaches through dataws.htlx.WSClient: a
  * global search over people, vehicles and cases by keyword. It answers from its data set
  * (stubs/data/qd/htlx.json).
  */

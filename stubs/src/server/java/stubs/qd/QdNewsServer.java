@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Qingdao news service (新闻资讯接口) that the handler 019_qd
+ * Stand-in for the Qingdao news service (新闻资讯接口) that the handler
  * business.qd.dataws.news.GetNews calls with an HTTP GET: the news list of a category and the
  * detail of one news item, per registered app. It answers from its data set
  * (stubs/data/qd/news.json).

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Qingdao public-security open platform (警务千度开放平台) that the handlers of
- * 019_qd business.qd.dataws.gaqd call through HttpRequestUtil.post: an OAuth 2.0 token endpoint
+ * business.qd.dataws.gaqd call through HttpRequestUtil.post: an OAuth 2.0 token endpoint
  * (client-credentials grant) and five services that take a form POST with ?access_token=.
  * It answers from its data set (stubs/data/qd/openplatform.json).
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Qingdao outside services that the handlers of 019_qd business.qd.dataws call:
+ * Stand-in for the Qingdao outside services that the handlers of business.qd.dataws call:
  * starts the public-security open platform (QdOpenPlatformServer: client-credentials token, then
  * form POSTs with ?access_token=), the 华南资讯 SOAP service (QdHnzxServer: statistics and the
  * police work-log writes), the news service (QdNewsServer: HTTP GET, JSON) and the 星河智能查询

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Zhengzhou photo FTP server that 006_drs business.zz.FtpUpload (used by
+ * Stand-in for the Zhengzhou photo FTP server that business.zz.FtpUpload (used by
  * business.zz.Kshc) uploads to: Apache FtpServer (org.apache.ftpserver:ftpserver-core) on
  * 127.0.0.1, one user whose home is a temporary folder (write access); FtpUpload always uses
  * port 21.

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Zhengzhou "GFT" resource web service (ASP.NET SOAP 1.1, namespace
- * http://tempuri.org/) that 006_drs business.zz GetCityList, GetResouceInfoSimple, GetResourceCount
+ * http://tempuri.org/) that business.zz GetCityList, GetResouceInfoSimple, GetResourceCount
  * and GetResourceInfoDetail post hand-built envelopes to through util.ServiceClient. Each reply
  * carries its inner result document as text of <op>Response/<op>Result; data from
  * stubs/data/zz/zz.json ("gft"). An unknown city code or table is answered with a SOAP fault.

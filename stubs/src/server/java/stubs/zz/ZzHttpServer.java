@@ -1,5 +1,5 @@
 /*
- * Stand-in for the plain HTTP services of Zhengzhou that 006_drs calls:
+ * Stand-in for the plain HTTP services of Zhengzhou that business.zz calls:
  * - the data-center "matrix" API (POST JSON, header accessToken) behind business.zz.kshc
  *   BdqjdcQueryWorkFlow (/matrix/bdqjdc, {"hphm"}) and ZdrybdQueryWorkFlow (/matrix/zdry, {"sfzh"}):
  *   {status:0, result:[{resultRecordCount:n, rows:[[column…],[value…]…]}]}, status 1 for a wrong token;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the PicHub image cloud (PicHubInfoCloudServicePlugin over Hprose HTTP) that 006_drs
+ * Stand-in for the PicHub image cloud (PicHubInfoCloudServicePlugin over Hprose HTTP) that
  * business.zz ImageShowHandler (getSSYTHJZXX) and ImageUploadHandler (addSSYTHJZXXWithOutHkey) call
  * through HproseHttpClient. Served by hprose-java's own HproseServlet on an embedded Jetty. Only the
  * application "drs-zz" is served (others get an exception); images are kept in memory under

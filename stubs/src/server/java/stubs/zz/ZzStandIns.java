@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Zhengzhou outside services that the handlers of 006_drs business.zz (and its
+ * Stand-in for the Zhengzhou outside services that the handlers of business.zz (and its
  * sub-packages jcbk, jglhy, kshc, tlga) call: the "GFT" resource SOAP service (ZzGftServer), the
  * traffic 缉查布控 and 六合一 SOAP services (ZzTrafficServer), the data-center JSON API, the person
  * check service and the photo URLs (ZzHttpServer), the PicHub image store over Hprose

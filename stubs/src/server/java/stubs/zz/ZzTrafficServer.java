@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Zhengzhou traffic-police web services that 006_drs reaches through the clients
+ * Stand-in for the Zhengzhou traffic-police web services that business.zz reaches through the clients
  * wsclient.zz.jcbk.RmJaxRpcOutAccessServiceStub (缉查布控 RmJaxRpcOutAccessService: queryObjectOut,
  * writeObjectOut; used by business.zz.jcbk.JcbkInvokeBusiness) and
  * wsclient.zz.jglhy.TmriJaxRpcOutNewAccessServiceStub (六合一 TmriJaxRpcOutNewAccessService:

@@ -108,7 +108,7 @@ public class HnHandlersTest {
 
     /** The shipped config/hn/config.xml (no serial number) in the running program, with this department code. */
     static void writeConfig(String ywbmdm) throws Exception {
-        String shipped = new String(Files.readAllBytes(new File("009_drs/src/main/resources/config/hn/config.xml").toPath()), StandardCharsets.UTF_8);
+        String shipped = new String(Files.readAllBytes(new File("src/main/resources/config/hn/config.xml").toPath()), StandardCharsets.UTF_8);
         Files.write(new File(configDir, "config.xml").toPath(),
                 shipped.replace(">430100000000</ywbmdm>", ">" + ywbmdm + "</ywbmdm>").getBytes(StandardCharsets.UTF_8));
     }
