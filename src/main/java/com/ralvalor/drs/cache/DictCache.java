@@ -106,7 +106,7 @@ public class DictCache {
 
 				for (int x = 0; x < sheet.getQueryResultList().size(); x++) {
 					@SuppressWarnings("unchecked")
-					HashMap<String, String> row = (HashMap<String, String>) sheet.getQueryResultList().get(x);
+					HashMap<String, String> row = sheet.getQueryResultList().get(x);
 					log.debug("外部字段名：" + otc.getFieldEnName().toLowerCase());
 					// 查询返回的字段都是小写，而我们的字段名可以是大写，也可以取字段值去获取字典值，这种情况下是没有别名的
 					String dv = row.get(otc.getFieldEnName().toLowerCase());

@@ -20,7 +20,7 @@ public class DaoService {
 		 */
 		public static OutsideDsDao getDataSourceDao() {
 			if (dataSourceDao == null) {
-				dataSourceDao = (OutsideDsDao) BeanUtils
+				dataSourceDao = BeanUtils
 						.getBean(OutsideDsDao.class);
 			}
 			return dataSourceDao;
@@ -29,7 +29,7 @@ public class DaoService {
 
 		public static FieldMappingDao getFieldMappingDao() {
 			if (fieldMappingDao == null) {
-				fieldMappingDao = (FieldMappingDao) BeanUtils
+				fieldMappingDao = BeanUtils
 						.getBean(FieldMappingDao.class);
 			}
 			return fieldMappingDao;
@@ -37,7 +37,7 @@ public class DaoService {
 
 		public static LocalTableDao getLocalTableDao() {
 			if (localTableDao == null) {
-				localTableDao = (LocalTableDao) BeanUtils
+				localTableDao = BeanUtils
 						.getBean(LocalTableDao.class);
 			}
 			return localTableDao;
@@ -45,7 +45,7 @@ public class DaoService {
 
 		public static LocalColumnDao getLocalColumnDao() {
 			if (localColumnDao == null) {
-				localColumnDao = (LocalColumnDao) BeanUtils
+				localColumnDao = BeanUtils
 						.getBean(LocalColumnDao.class);
 			}
 			return localColumnDao;
@@ -53,7 +53,7 @@ public class DaoService {
 
 		public static OutsideTableDao getOutTableDao() {
 			if (outTableDao == null) {
-				outTableDao = (OutsideTableDao) BeanUtils
+				outTableDao = BeanUtils
 						.getBean(OutsideTableDao.class);
 			}
 			return outTableDao;
@@ -61,7 +61,7 @@ public class DaoService {
 
 		public static OutsideColumnDao getOutColumnDao() {
 			if (outColumnDao == null) {
-				outColumnDao = (OutsideColumnDao) BeanUtils
+				outColumnDao = BeanUtils
 						.getBean(OutsideColumnDao.class);
 			}
 			return outColumnDao;
@@ -69,7 +69,7 @@ public class DaoService {
 
 		public static DynamicClassDao getDynamicClassDao() {
 			if (dynamicClassDao == null) {
-				dynamicClassDao = (DynamicClassDao) BeanUtils
+				dynamicClassDao = BeanUtils
 						.getBean(DynamicClassDao.class);
 			}
 			return dynamicClassDao;

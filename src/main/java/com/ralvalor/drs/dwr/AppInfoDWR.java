@@ -80,7 +80,7 @@ public class AppInfoDWR {
 		if(results == null || results.isEmpty()) {
 			return null;
 		}else{
-			return (ThirdPartyAppInfo)results.get(0);
+			return results.get(0);
 		}
 	}
 	

@@ -93,7 +93,7 @@ public class InjectFilter extends HttpServlet implements Filter {
 		}
 
 		if (isTextContentType(req)){
-			req = new RequestUtil.MyHttpRequest((HttpServletRequest) req);
+			req = new RequestUtil.MyHttpRequest(req);
 		}
 		HttpServletResponse httpServletResponse = (HttpServletResponse) response;
 
@@ -116,7 +116,7 @@ public class InjectFilter extends HttpServlet implements Filter {
 				return;
 			}
 			((HttpServletResponse) response).addHeader("X-XSS-Protection", "1; mode=block");
-			DwrXssRequestWrapper dwrXssRequestWrapper = new DwrXssRequestWrapper((HttpServletRequest) req);
+			DwrXssRequestWrapper dwrXssRequestWrapper = new DwrXssRequestWrapper(req);
 			filterchain.doFilter(dwrXssRequestWrapper, response);
 			return;
 		}

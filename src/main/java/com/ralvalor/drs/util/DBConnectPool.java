@@ -170,7 +170,7 @@ public class DBConnectPool {
 		HikariDataSource bds = new HikariDataSource();
 		// If no DBConnectPoolParam exists for this id, a default-constructed one supplies the
 		// timeout and pool sizes.
-		DBConnectPoolParam dp = (DBConnectPoolParam)hu.getBean(DBConnectPoolParam.class, ds.getId());
+		DBConnectPoolParam dp = hu.getBean(DBConnectPoolParam.class, ds.getId());
 		if(dp==null) {
 			dp=new DBConnectPoolParam();
 		}

@@ -17,7 +17,7 @@ public class DbConfig {
 	private void init(){
 		// The file path comes from the datasource.properties system property. If loading fails,
 		// the error is only printed and the configuration stays empty, so getString returns null.
-		String systemProperties = (String)System.getProperty("datasource.properties");
+		String systemProperties = System.getProperty("datasource.properties");
 		system = new PropertiesConfiguration();
 		system.setEncoding("UTF-8");
 		// The file is reread when it changes, so values can differ between calls.

@@ -79,7 +79,7 @@ public class ExecuteWorkFlowStep {
                             && workSheet.getQueryResultList().isEmpty()
                             && !queryFlag
                             && !isLastOutDataSource) {
-                            x = getStepIndex((Class) step.getGotoClass().get("1"));
+                            x = getStepIndex(step.getGotoClass().get("1"));
                             // The loop's x++ runs before the next pass, so the target step itself
                             // runs next. For example, target 3 gives x=2, which becomes 3.
                             x--;
@@ -90,7 +90,7 @@ public class ExecuteWorkFlowStep {
                         if(log.isDebugEnabled())
                             log.debug("工作单[{}][{}]附加处理-录入业务",step.getName(),step.getProcessClass().getName());
                         //若是录入业务，则跳转到录入对应的步骤
-                        x = getStepIndex((Class) step.getGotoClass().get("2"));
+                        x = getStepIndex(step.getGotoClass().get("2"));
                         x--;
                     }
                 }
@@ -153,7 +153,7 @@ public class ExecuteWorkFlowStep {
         boolean isLastOutDS = false;
         if(sheet.getOutTableList() != null && sheet.getCurrOutTable() != null){
             int size = sheet.getOutTableList().size();
-            isLastOutDS = sheet.getCurrOutTable().getId().equals(((OutsideTable) sheet.getOutTableList().get(size-1)).getId());
+            isLastOutDS = sheet.getCurrOutTable().getId().equals(sheet.getOutTableList().get(size-1).getId());
         }
         return isLastOutDS;
     }

@@ -76,7 +76,7 @@ public class UserPowerImpl implements UserPowerDao {
 
 	@Override
 	public WsAccount getWsAccount(String userID) {
-		return (WsAccount) hu.getBean(WsAccount.class, userID);
+		return hu.getBean(WsAccount.class, userID);
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class UserPowerImpl implements UserPowerDao {
     @Override
 	public boolean checkLogin(User user) {
 	    
-        User u = (User) hu.getBean(User.class, user.getUserID());
+        User u = hu.getBean(User.class, user.getUserID());
 
         if (u == null) {
             return false;
@@ -109,7 +109,7 @@ public class UserPowerImpl implements UserPowerDao {
      */
     @Override
     public User getByUserId(String code) {
-        User user = (User) hu.getBean(User.class, code);
+        User user = hu.getBean(User.class, code);
         return user;
     }
 

@@ -129,7 +129,7 @@ public class DrsToDrs {
 	private static <T> void processLocalSession(T resultObject, Class<T> clz, String jsonStr){
         //后置请求成功
         WebApplicationContext wac = ContextLoader.getCurrentWebApplicationContext();
-        TokenFactory tokenFactory = (TokenFactory)wac.getBean(TokenFactory.class);
+        TokenFactory tokenFactory = wac.getBean(TokenFactory.class);
         if (clz == ExtIDUResult.class){
             //验证前置会话状态
             ExtIDUResult idur = (ExtIDUResult)resultObject;
@@ -191,11 +191,10 @@ public class DrsToDrs {
         if (log.isInfoEnabled()) {
         	log.info(" start send string length:{}", waitWriteStringLength);
         }
-        // The buffer size is configured in KB, and the long cast keeps the multiplication from
-        // overflowing int. Example: 64 gives 65536 bytes, so a 65537-byte request is rejected.
-        if ( waitWriteStringLength > ((long)sysInfo.getKryoSerializeBuffsize()) * 1024) {
+        // The buffer size is configured in KB. Example: 64 gives 65536 bytes, so a 65537-byte request is rejected.
+        if ( waitWriteStringLength > sysInfo.getKryoSerializeBuffsize() * 1024) {
         	if (log.isErrorEnabled()) {
-        		log.error("drs前后置传输超过设置字节数的大小限制:{}!", ((long)sysInfo.getKryoSerializeBuffsize()) * 1024);
+        		log.error("drs前后置传输超过设置字节数的大小限制:{}!", sysInfo.getKryoSerializeBuffsize() * 1024);
         	}
         	// The clock is stopped here because the finally below does not cover this path. This
         	// exception reaches the caller instead of being turned into null.

@@ -40,7 +40,7 @@ public class InvokeHttpBusiness implements WorkFlow {
 
         log.info("param:{}",param);
 
-        ParamBean paramBean = (ParamBean) JsonUtil.readValue(param,ParamBean.class);
+        ParamBean paramBean = JsonUtil.readValue(param,ParamBean.class);
         if(paramBean == null){
             throw new ServiceException(PARAM_NOTRIGHT_ERRORMSG);
         }
@@ -81,7 +81,7 @@ public class InvokeHttpBusiness implements WorkFlow {
         paramBean.setMap(map);
         String json = JsonUtil.toJsonStr(paramBean);
         System.out.println(json);
-        ParamBean paramBean1 = (ParamBean)JsonUtil.readValue(json,ParamBean.class);
+        ParamBean paramBean1 = JsonUtil.readValue(json,ParamBean.class);
     }
 
 }

@@ -50,7 +50,7 @@ public class GpsAgent implements WorkFlow {
 			try{
 				synchronized (GpsAgent.class) {
 				client =getClientInstance(add[0],Integer.parseInt(add[1]));
-				byte[] sendBuf=decoder.decode(((Column) ((Row) ((Table) sheet.getIdup().getTables().get(0)).getRows().get(0)).getColumns().get(0)).getValue());
+				byte[] sendBuf=decoder.decode(sheet.getIdup().getTables().get(0).getRows().get(0).getColumns().get(0).getValue());
 				DatagramPacket sendpacket = new DatagramPacket(sendBuf, sendBuf.length);
 				client.send(sendpacket);
 				}

@@ -80,7 +80,7 @@ public class HeNanDataCenterAdapter implements WorkFlow {
                 logger.debug("调用第三方数据；reqHeader：[{}]  reqBody:[{}]", JSON.toJSONString(logHeader), reqBody);
             }
 
-            HttpClientOperate client = (HttpClientOperate) SpringContextUtil.getBean(HttpClientOperate.class);
+            HttpClientOperate client = SpringContextUtil.getBean(HttpClientOperate.class);
             HttpResult httpResult = client.doPostJson(url, reqBody, reqHeader);
             if (!httpResult.isSucc()) {
                 throw new ServiceException("调用第三方数据返回失败,访问外部数据源地址识别，原因: " + httpResult.getErrMsg());

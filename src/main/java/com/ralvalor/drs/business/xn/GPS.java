@@ -40,8 +40,8 @@ public class GPS implements WorkFlow {
         ArrayList<Table> tableList = sheet.getIdup().getTables();
         byte[] sendBuf;
         try {
-            sendBuf = Base64.getMimeDecoder().decode(((Column) ((Row) tableList.get(0)
-                    .getRows().get(0)).getColumns().get(0)).getValue());
+            sendBuf = Base64.getMimeDecoder().decode(tableList.get(0)
+                    .getRows().get(0).getColumns().get(0).getValue());
             DatagramPacket sendpacket = new DatagramPacket(sendBuf,
                     sendBuf.length);
             client.send(sendpacket);

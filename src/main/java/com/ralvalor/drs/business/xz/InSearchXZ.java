@@ -69,7 +69,7 @@ public class InSearchXZ implements WorkFlow {
 	/**
 	 * The client is looked up once, when the class loads, and is shared by all instances.
 	 */
-	private static final HttpClientOperate httpClientOperate = (HttpClientOperate) BeanUtils.getBean(HttpClientOperate.class);
+	private static final HttpClientOperate httpClientOperate = BeanUtils.getBean(HttpClientOperate.class);
 
 	@Override
 	public void process(WorkSheet sheet) throws ServiceException {

@@ -38,7 +38,7 @@ public class Clyt implements WorkFlow {
     public void process(WorkSheet sheet) throws ServiceException {
         String[] owner = sheet.getCurrOutTable().getOwner().split("#");
         if (sheet.getDoType() != DataOperateType.query) {
-            ((Table) sheet.getIdup().getTables().get(0)).getOutTable().setOutDataObject(owner[0]);
+            sheet.getIdup().getTables().get(0).getOutTable().setOutDataObject(owner[0]);
         }
         new OrganizeSql().process(sheet);
         if (sheet.getDoType() == DataOperateType.query) {
@@ -56,7 +56,7 @@ public class Clyt implements WorkFlow {
             }
             sheet.getCurrOutTable().setOwner(ownerStr);
             sheet.getCurrOutTable().setOutDataObject(outDataObject);
-        } else if (((Row) ((Table) sheet.getIdup().getTables().get(0)).getRows().get(0)).getType() == DataOperateType.insert) {
+        } else if (sheet.getIdup().getTables().get(0).getRows().get(0).getType() == DataOperateType.insert) {
             executeInsert(sheet);
         } else {
             executeUpdate(sheet);

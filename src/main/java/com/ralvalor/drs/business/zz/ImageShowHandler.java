@@ -41,7 +41,7 @@ public class ImageShowHandler implements WorkFlow {
         String systemId = outsideDataSource.getUsername();
         String userId = outsideDataSource.getPassword();
         HproseHttpClient client =new HproseHttpClient(outsideDataSource.getUrl());
-        PicHubInfoCloudServicePlugin cs = (PicHubInfoCloudServicePlugin)client.
+        PicHubInfoCloudServicePlugin cs = client.
                 useService(PicHubInfoCloudServicePlugin.class);
         LinkedHashMap<String, String> maps = SqlUtils.fetchQueryCondition(sheet.getTranslateWhereSql());
         String key = maps.get("key");

@@ -44,7 +44,7 @@ public class ImageUploadHandler implements WorkFlow{
         String systemId = outsideDataSource.getUsername();
         String userId = outsideDataSource.getPassword();
         HproseHttpClient client =new HproseHttpClient(outsideDataSource.getUrl());
-        PicHubInfoCloudServicePlugin cs = (PicHubInfoCloudServicePlugin)client.
+        PicHubInfoCloudServicePlugin cs = client.
                 useService(PicHubInfoCloudServicePlugin.class);
         IDUParameters iDUParameters = sheet.getIdup();
         ArrayList<Table> tableList = iDUParameters.getTables();

@@ -29,7 +29,7 @@ public class Kshc implements WorkFlow {
 		log.debug("process...");
 		// owner 格式: 表名#ftp地址#ftp用户#ftp密码
 		String owner = sheet.getCurrOutTable().getOwner();
-		((Table)sheet.getIdup().getTables().get(0)).getOutTable().setOutDataObject(owner.split("#")[0]);
+		sheet.getIdup().getTables().get(0).getOutTable().setOutDataObject(owner.split("#")[0]);
 		String ftpIp = owner.split("#")[1];
 		String ftpUser = owner.split("#")[2];
 		String ftpPasswd = owner.split("#")[3];
@@ -40,7 +40,7 @@ public class Kshc implements WorkFlow {
 		
 		log.debug("table=" + owner.split("#")[0]);
 		IDUParameters cudp = sheet.getIdup();
-	    List<Column> columnList = ((Row)((Table)cudp.getTables().get(0)).getRows().get(0)).getColumns();
+	    List<Column> columnList = cudp.getTables().get(0).getRows().get(0).getColumns();
 	    
 		for (Column column : columnList) {
 			if ("c_zp".equalsIgnoreCase(column.getName())) {

@@ -41,7 +41,7 @@ public class FieldMappingDaoImpl implements FieldMappingDao {
 		log.debug(" delFieldMapping()...");
 		// Loads the entity first because delBean takes the object, not the ID. A missing row is
 		// treated as already deleted and returns true.
-		FieldMapping mapped = (FieldMapping) this.hu.getBean(
+		FieldMapping mapped = this.hu.getBean(
 				FieldMapping.class, id);
 		if (mapped != null) {
 			return this.hu.delBean(mapped);

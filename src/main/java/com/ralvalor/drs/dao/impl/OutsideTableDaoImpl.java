@@ -293,8 +293,8 @@ public class OutsideTableDaoImpl implements OutsideTableDao {
 			FieldMapping map = new FieldMapping();
 			map.setLocalTableName(lTable.getName());
 			map.setOutObjectId(oTable.getId());
-			map.setLocalField(((LocalTableColumn) lTable.getColumns().get(x)).getFieldEnName());
-			map.setOutField(((OutsideTableColumn) oTable.getColumns().get(x)).getFieldEnName());
+			map.setLocalField(lTable.getColumns().get(x).getFieldEnName());
+			map.setOutField(oTable.getColumns().get(x).getFieldEnName());
 			
 			list.add(map);
 		}

@@ -284,7 +284,7 @@ public class DataRequestImpl implements DataRequest {
 			log.error("根据appkey验证权限没通过");
 			return QueryResult.failQueryResult(NOPOWER_ERROR);
 		}
-		DRS_CACHE_SERVICE = (DrsCacheService) wac.getBean(DrsCacheService.class);
+		DRS_CACHE_SERVICE = wac.getBean(DrsCacheService.class);
 		String localTableName = queryParam.getLocalTable();
 		if (log.isInfoEnabled()) {
 			log.info("localTableName:{}", localTableName);

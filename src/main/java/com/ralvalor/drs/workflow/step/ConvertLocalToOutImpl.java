@@ -179,7 +179,7 @@ public class ConvertLocalToOutImpl implements WorkFlow {
 
 					// table.getMaps() holds only the fields whose outside name was found among the
 					// cached columns. Any other column is dropped from the row.
-					OutsideTableColumn outColumn = (OutsideTableColumn) table.getMaps().get(localField);
+					OutsideTableColumn outColumn = table.getMaps().get(localField);
 					if(outColumn == null) {
 						if (log.isWarnEnabled()) {
 							log.warn("未找到本地字段【{}】对应的外部字段【{}】", col.getName(), outField);

@@ -77,7 +77,7 @@ public class CreateSqlByRequest{
 		StringBuilder qMarks = new StringBuilder();
 		List<Object> params0 = new ArrayList<Object>();
 		for (int x = 0; x < row.getColumns().size(); x++) {
-			col = (Column) row.getColumns().get(x);
+			col = row.getColumns().get(x);
 			fields.append(col.getOutColumn().getFieldEnName());
 			fields.append(",");
 			filterDefaultValue(col, qMarks, params0, false);
@@ -121,7 +121,7 @@ public class CreateSqlByRequest{
 		StringBuilder fields = new StringBuilder();
 		List<Object> params0 = new ArrayList<Object>();
 		for (int x = 0; x < row.getColumns().size(); x++) {
-			col = (Column) row.getColumns().get(x);
+			col = row.getColumns().get(x);
 			fields.append(col.getOutColumn().getFieldEnName());
 			filterDefaultValue(col, fields, params0, true);
 			fields.append(",");

@@ -122,7 +122,7 @@ public class PnwsClient {
 		IDUParameters cp = sheet.getIdup();
 		List<Column> cls = null;
 		try {
-			cls = ((Row) ((Table) cp.getTables().get(0)).getRows().get(0)).getColumns();
+			cls = cp.getTables().get(0).getRows().get(0).getColumns();
 		} catch (Exception e) {
 			throw new ServiceException("数据格式无效");
 		}

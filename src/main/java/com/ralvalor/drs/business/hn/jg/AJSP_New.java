@@ -134,8 +134,8 @@ public class AJSP_New   extends AbstractQuery implements WorkFlow {
         List<Table> tables = sheet.getIdup().getTables();
         for (int i = 0; i < tables.size(); i++) {//所有表
             for (int j = 0; j < tables.get(i).getRows().size(); j++) {//每张表中的所有的Row
-                for (int k = 0; k < ((Row) tables.get(i).getRows().get(j)).getColumns().size(); k++) {
-                   Column column=(Column) ((Row) tables.get(i).getRows().get(j)).getColumns().get(k); 
+                for (int k = 0; k < tables.get(i).getRows().get(j).getColumns().size(); k++) {
+                   Column column=tables.get(i).getRows().get(j).getColumns().get(k); 
                    // Fields are keyed by output field name only, so a name repeated in a later
                    // table or row overwrites the earlier value.
                    values.put(column.getOutColumn().getFieldEnName(), column.getValue());//输出源服务中的字段名称--id

@@ -36,7 +36,7 @@ public abstract class AbstractQuery {
 	 * The HibernateUtil bean is looked up when the class loads, so the bean container must already
 	 * be up.
 	 */
-	private static final HibernateUtil hu = (HibernateUtil)BeanUtils.getBean(HibernateUtil.class);
+	private static final HibernateUtil hu = BeanUtils.getBean(HibernateUtil.class);
 	
 	private WSClient client = null;//客户端
 	private String jkxlh;//第三方接口要求的接口序列号

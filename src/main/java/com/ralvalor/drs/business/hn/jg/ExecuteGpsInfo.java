@@ -43,7 +43,7 @@ public class ExecuteGpsInfo implements WorkFlow{
     public void doOperate(WorkSheet sheet) throws ServiceException{
     	log.debug("进入ExecuteGpsInfo-->doOperate方法处理郴州GPS采集");
     	//获取外表
-        Table table=(Table) sheet.getIdup().getTables().get(0);
+        Table table=sheet.getIdup().getTables().get(0);
         List<Row> rows=table.getRows();
         for(int i=0;i<rows.size();i++){//行
             // These are reset for every row, so a previous row's values never carry over. A column

@@ -451,8 +451,8 @@ public class Wlzf extends AbstractQuery implements WorkFlow {
             // column with the same name overwrites an earlier one.
             for (int i = 0; i < tableList.size(); i++) {
                 for (int j = 0; j < tableList.get(i).getRows().size(); j++) {
-                    for (int k = 0; k < ((Row) tableList.get(i).getRows().get(j)).getColumns().size(); k++) {
-                        values.put(((Column) ((Row) tableList.get(i).getRows().get(j)).getColumns().get(k)).getOutColumn().getFieldEnName(), ((Column) ((Row) tableList.get(i).getRows().get(j)).getColumns().get(k)).getValue());
+                    for (int k = 0; k < tableList.get(i).getRows().get(j).getColumns().size(); k++) {
+                        values.put(tableList.get(i).getRows().get(j).getColumns().get(k).getOutColumn().getFieldEnName(), tableList.get(i).getRows().get(j).getColumns().get(k).getValue());
                     }
                 }
             }

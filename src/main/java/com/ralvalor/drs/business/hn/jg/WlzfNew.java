@@ -184,15 +184,15 @@ public class WlzfNew extends AbstractQuery implements WorkFlow {
         HashMap<String, String> local2OutColMap = sheet.getLocalOutMapFields();
         Map<String, String> cols = new HashMap<String, String>();
         
-        Table table = (Table)sheet.getIdup().getTables().get(0);
+        Table table = sheet.getIdup().getTables().get(0);
         boolean flag = false;
         // Each row is sent as its own request, and cols is cleared after each row so columns never
         // carry over. Local column names are mapped to outer names first. If two columns map to
         // the same outer name, the later value wins.
         for(int i = 0; i < table.getRows().size(); i++) {
-            Row row = (Row)table.getRows().get(i);
+            Row row = table.getRows().get(i);
             for(int j = 0; j < row.getColumns().size(); j++) {
-               Column column = (Column)row.getColumns().get(j);
+               Column column = row.getColumns().get(j);
                cols.put(getOutColName(local2OutColMap, column.getName()), column.getValue());
             }
             // HashMap order is arbitrary, but names and values are copied in one pass, so

@@ -132,7 +132,7 @@ public class WSClient {
 		String responseBody = null;
 		// BasicResponseHandler returns the body as a string and throws HttpResponseException for
 		// any status of 300 or above.
-		responseBody = (String) httpclient.execute(httpost, responseHandler);
+		responseBody = httpclient.execute(httpost, responseHandler);
 		return responseBody;
 	}
 

@@ -187,7 +187,7 @@ public class JcbkInvokeBusiness implements WorkFlow {
 		RmJaxRpcOutAccessServiceStub accessServiceStub = new RmJaxRpcOutAccessServiceStub(
 				urls);
 		IDUParameters iduParameters = sheet.getIdup();
-		List<Row> rows = ((Table) iduParameters.getTables().get(0)).getRows();
+		List<Row> rows = iduParameters.getTables().get(0).getRows();
 		Element rootElement = insertDoc.getRootElement();
 
 		Element nodeElement = rootElement.addElement(nodeName);

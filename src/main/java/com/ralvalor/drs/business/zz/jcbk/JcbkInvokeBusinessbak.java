@@ -145,7 +145,7 @@ public class JcbkInvokeBusinessbak implements WorkFlow {
 				RmJaxRpcOutAccessServiceStub accessServiceStub = new RmJaxRpcOutAccessServiceStub(
 						url);
 				IDUParameters iduParameters = sheet.getIdup();
-				List<Row> rows = ((Table) iduParameters.getTables().get(0)).getRows();
+				List<Row> rows = iduParameters.getTables().get(0).getRows();
 				Document insertDoc = XmlHelper.getDoc(xml);
 				Element rootElement = insertDoc.getRootElement();
 

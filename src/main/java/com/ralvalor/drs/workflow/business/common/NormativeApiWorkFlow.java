@@ -270,7 +270,7 @@ public class NormativeApiWorkFlow implements WorkFlow {
                         log.error("无法获取资源服务会话");
                         throw new ServiceException("无法获取资源服务会话");
                     } else {
-                        sessionId = ((RespDataType) response.getResult().getData().get(0)).getSessionId();
+                        sessionId = response.getResult().getData().get(0).getSessionId();
                     }
                 } catch (Exception e) {
                     log.error(e.getMessage(), e);

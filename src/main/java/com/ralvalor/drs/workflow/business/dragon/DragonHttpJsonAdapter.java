@@ -77,7 +77,7 @@ public class DragonHttpJsonAdapter implements WorkFlow {
             if (logger.isDebugEnabled()) {
                 logger.debug("调用第三方数据；reqHeader：[{}]  reqBody:[{}]", JSON.toJSONString(reqHeader), reqBody);
             }
-            HttpClientOperate client = (HttpClientOperate) SpringContextUtil.getBean(HttpClientOperate.class);
+            HttpClientOperate client = SpringContextUtil.getBean(HttpClientOperate.class);
 
             HttpResult httpResult = client.doPostJson(url, reqBody, reqHeader);
             if (!httpResult.isSucc()) {

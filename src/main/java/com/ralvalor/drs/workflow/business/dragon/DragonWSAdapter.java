@@ -190,7 +190,7 @@ public class DragonWSAdapter implements WorkFlow {
             throw new ServiceException("请求巨龙接口的XML格式无效");
         }
 
-        Element root = (Element) reqDoc.getRootElement();
+        Element root = reqDoc.getRootElement();
         root.element("SenderID").setText(ds.getUsername());
         root.element("TimeStamp").setText(HelpFunction.getCurrentDateString("yyyyMMddHHmmssSSSS"));
         // Validity carries the same per-table timeout that bounds polling in getDragonResult.
@@ -213,7 +213,7 @@ public class DragonWSAdapter implements WorkFlow {
         // One Data element per mapped field key; those names come back as the header row of the
         // response.
         for (Iterator<String> it = sheet.getOutLocalMapFields().keySet().iterator(); it.hasNext(); ) {
-            row.addElement("Data").setText((String) it.next());
+            row.addElement("Data").setText(it.next());
         }
 
         return reqDoc;

@@ -134,7 +134,7 @@ public class TrafficControl6in1ReqServiceAdapter implements WorkFlow {
             log.error("调用交管六合一请求服务接口失败！交管接口返回为空！");
             throw new ServiceException("调用交管六合一请求服务接口失败！交管接口返回为空！");
         }
-        CommonReqResultBean commonReqResultBean = (CommonReqResultBean) JSON.parseObject(retResult, CommonReqResultBean.class);
+        CommonReqResultBean commonReqResultBean = JSON.parseObject(retResult, CommonReqResultBean.class);
         // Only code 1 is success. A null parse result fails with an empty message.
         if(commonReqResultBean!=null&&commonReqResultBean.getCode()==1){
             fetchResult(commonReqResultBean,sheet,jkid);

@@ -63,7 +63,7 @@ public class EncaseQueryResultImpl implements WorkFlow {
                 HashMap<String, String> row = rows.get(x);
                 HashMap<String, String> translateValues = null;
                 if (!sheet.getTranslatedFieldsAndValues().isEmpty())
-                    translateValues = (HashMap<String, String>) sheet.getTranslatedFieldsAndValues().get(x);// 将本地字段按照外部字段别名存储记录的特殊字段（字典，sf，*，+）一个集合
+                    translateValues = sheet.getTranslatedFieldsAndValues().get(x);// 将本地字段按照外部字段别名存储记录的特殊字段（字典，sf，*，+）一个集合
 
                 ArrayList<Data> dataRow = encaseAndTranslateRowData(sheet, row, translateValues);
                 dataRows.add(dataRow.toArray(new Data[0]));
@@ -188,7 +188,7 @@ public class EncaseQueryResultImpl implements WorkFlow {
                             && !HelpFunction.isEmpty(outColumn.getFormat())) {
                         data.setValue(formatStrDate(outColumn.getFormat(), data.getValue()));
                     } else {
-                        OutsideTableColumn otc = (OutsideTableColumn) sheet.getTranslateOutFields().get(outField);
+                        OutsideTableColumn otc = sheet.getTranslateOutFields().get(outField);
                         if (otc != null && translateValues != null) {
                             data.setCode(true);
                             addDictValue(data, translateValues.get(outField));
@@ -225,7 +225,7 @@ public class EncaseQueryResultImpl implements WorkFlow {
             sfjc = SixInOne.sfjc;
         for (String mof : manyOutFields) {
             val = row.get(mof);
-            OutsideTableColumn otc = (OutsideTableColumn) sheet.getTranslateOutFields().get(mof);
+            OutsideTableColumn otc = sheet.getTranslateOutFields().get(mof);
             if (otc != null && translateValues != null) {
                 dv = translateValues.get(otc.getFieldEnName().toLowerCase());
                 if (dv != null) {

@@ -84,7 +84,7 @@ public class MjgzrzOperate implements WorkFlow {
 			String bm = table.getName();
 			log.debug("表名："+bm);
 			//获取表操作类型
-			DataOperateType dataOperateType = ((Row) table.getRows().get(0)).getType();
+			DataOperateType dataOperateType = table.getRows().get(0).getType();
 			log.debug("操作："+dataOperateType);
 			
 			//表名为照片数据的操作

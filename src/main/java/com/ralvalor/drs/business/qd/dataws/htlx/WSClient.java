@@ -122,7 +122,7 @@ public class WSClient {
 		String responseBody = null;
 		// BasicResponseHandler throws HttpResponseException for status 300 or above. A SOAP fault
 		// sent with status 500 therefore surfaces as an exception rather than as parsed text.
-		responseBody = (String) httpclient.execute(httpost, responseHandler);
+		responseBody = httpclient.execute(httpost, responseHandler);
 		return responseBody;
 	}
 
