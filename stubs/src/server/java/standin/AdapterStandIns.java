@@ -21,7 +21,6 @@ public final class AdapterStandIns {
 
     private static DragonRbspServer dragon;
     private static TrafficSixInOneServer traffic;
-    private static DragonHttpJsonServer dragonJson;
 
     private AdapterStandIns() {
     }
@@ -31,14 +30,12 @@ public final class AdapterStandIns {
         if (dragon == null) {
             DragonRbspServer d = new DragonRbspServer(StandIns.dataFile("dragon-rbsp.json"));
             TrafficSixInOneServer t = new TrafficSixInOneServer(StandIns.dataFile("traffic-6in1.json"));
-            DragonHttpJsonServer j = new DragonHttpJsonServer(StandIns.dataFile("dragon-httpjson.json"));
             d.start(DRAGON_RBSP_PORT);
             t.start(TRAFFIC_PORT);
-            j.start(DRAGON_JSON_PORT);
+            new DragonHttpJsonServer(StandIns.dataFile("dragon-httpjson.json")).start(DRAGON_JSON_PORT);
             new NormativeSoapServer().start(NORMATIVE_SOAP_PORT);
             dragon = d;
             traffic = t;
-            dragonJson = j;
         }
     }
 

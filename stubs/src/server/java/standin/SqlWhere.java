@@ -31,8 +31,6 @@ final class SqlWhere {
     static SqlWhere parse(String clause) {
         SqlWhere w = new SqlWhere(clause == null ? "" : clause);
         if (!w.tokens.isEmpty()) {
-            w.row = null;
-            w.pos = 0;
             w.expr(false);
             if (w.pos != w.tokens.size()) {
                 throw new IllegalArgumentException("unexpected '" + w.tokens.get(w.pos) + "'");

@@ -42,9 +42,9 @@ public final class TypeFourBinding {
         update(c, "insert into T_OUTSIDE_DATASTRUCT (C_ID, C_DATASTRUCT_NAME, C_DATASOURCE_ID, C_DATAOBJECT, C_DATAOBJECT_TYPE, C_OWNER,"
                 + " C_CONDITION, N_TIMEOUT, C_ENABLE) values (?, ?, ?, ?, ?, ?, ?, 10, '1')", ot, name, ds, object, type, owner, condition);
         for (String col : cols.split(",")) {
-            String[] c3 = column(col);
-            update(c, "insert into T_OUTSIDE_DATASTRUCT_COLUMN (C_OBJECT_ID, C_NAME, C_COMMENT, C_DATATYPE) values (?, ?, ?, ?)", ot, c3[0],
-                    c3[0], c3[2]);
+            String[] parts = column(col);
+            update(c, "insert into T_OUTSIDE_DATASTRUCT_COLUMN (C_OBJECT_ID, C_NAME, C_COMMENT, C_DATATYPE) values (?, ?, ?, ?)", ot, parts[0],
+                    parts[0], parts[2]);
         }
     }
 
@@ -60,17 +60,17 @@ public final class TypeFourBinding {
         update(c, "insert into T_SYSDATA_STRUCT values (?, ?)", local, name);
         update(c, "insert into T_APP_TABLE_POWER values (?, ?, ?)", powerId, local, app);
         for (String col : cols.split(",")) {
-            String[] c3 = column(col);
-            update(c, "insert into T_SYSDATA_STRUCT_COLUMN (C_BM, C_ZD, C_ZDM, C_LX) values (?, ?, ?, ?)", local, c3[1], c3[0], c3[2]);
+            String[] parts = column(col);
+            update(c, "insert into T_SYSDATA_STRUCT_COLUMN (C_BM, C_ZD, C_ZDM, C_LX) values (?, ?, ?, ?)", local, parts[1], parts[0], parts[2]);
         }
     }
 
     /** Each column of outside table ot mapped to its local column of table local. */
     public static void map(Connection c, String local, String ot, String cols) throws Exception {
         for (String col : cols.split(",")) {
-            String[] c3 = column(col);
+            String[] parts = column(col);
             update(c, "insert into T_DATASOURCE_MAP (C_LOCAL_OBJECT_ID, C_OUTSIDE_OBJECT_ID, C_LOCAL_COLUMN, C_OUTSIDE_COLUMN)"
-                    + " values (?, ?, ?, ?)", local, ot, c3[1], c3[0]);
+                    + " values (?, ?, ?, ?)", local, ot, parts[1], parts[0]);
         }
     }
 

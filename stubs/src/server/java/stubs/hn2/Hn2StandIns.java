@@ -46,7 +46,6 @@ public final class Hn2StandIns {
     public static final String TC_URL = "http://127.0.0.1:" + TC_PORT + "/tcwebservice/services/ServiceImpl";
 
     private static Map<String, OaServer> oa;
-    private static RecoServer reco;
     private static WlzfServer wlzf;
     private static ChangdeServer changde;
     private static TianchengService tiancheng;
@@ -61,7 +60,7 @@ public final class Hn2StandIns {
             Map<String, OaServer> o = new LinkedHashMap<String, OaServer>();
             o.put("43", new OaServer(units.getJSONObject("43")).start(OA_PORT_43));
             o.put("4301", new OaServer(units.getJSONObject("4301")).start(OA_PORT_4301));
-            reco = new RecoServer(data("reco.json")).start(RECO_URL);
+            new RecoServer(data("reco.json")).start(RECO_URL);
             wlzf = new WlzfServer(data("wlzf.json")).start(WLZF_PORT);
             changde = new ChangdeServer(data("changde.json")).start(CHANGDE_PORT);
             tiancheng = new TianchengService(data("tiancheng.json"));

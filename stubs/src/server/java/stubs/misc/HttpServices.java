@@ -216,7 +216,7 @@ public final class HttpServices {
     private void personCheck(HttpExchange ex) throws IOException {
         Map<String, String> f = StandIns.form(StandIns.body(ex));
         String msg = null;
-        JSONObject rec = null;
+        JSONObject rec;
         try {
             rec = f.size() == 1 ? JSON.parseObject(f.values().iterator().next()) : null;
         } catch (RuntimeException e) {

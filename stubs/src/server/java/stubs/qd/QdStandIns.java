@@ -31,7 +31,6 @@ public final class QdStandIns {
 
     private static QdOpenPlatformServer platform;
     private static QdHnzxServer hnzx;
-    private static QdNewsServer news;
 
     private QdStandIns() {
     }
@@ -41,14 +40,12 @@ public final class QdStandIns {
         if (platform == null) {
             QdOpenPlatformServer p = new QdOpenPlatformServer(data("openplatform.json"));
             QdHnzxServer h = new QdHnzxServer(data("hnzx.json"));
-            QdNewsServer n = new QdNewsServer(data("news.json"));
             p.start(PLATFORM_PORT);
             h.start(HNZX_PORT);
-            n.start(NEWS_PORT);
+            new QdNewsServer(data("news.json")).start(NEWS_PORT);
             new QdHtlxServer(data("htlx.json")).start(HTLX_PORT);
             platform = p;
             hnzx = h;
-            news = n;
         }
     }
 

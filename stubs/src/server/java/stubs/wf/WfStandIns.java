@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside services of 001's own type-4 processing classes, on 127.0.0.1:18700 with
+ * Stand-in for the outside services of the program's own type-4 processing classes, on 127.0.0.1:18700 with
  * the data set stubs/data/wf/wf.json:
  * - /common: the generic HTTP JSON interface of workflow.business.CommonHttpInterFaceAdapter (query
  *   {beginNo, pageSize, conditions "f=v&f2=v2"} answered with the matching rows; writes {type A/U/D,

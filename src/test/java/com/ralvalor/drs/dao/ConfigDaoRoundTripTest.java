@@ -15,6 +15,7 @@ import java.util.stream.Collectors;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.ralvalor.basecode.db.DBConnectionPool;
 import com.ralvalor.drs.DrsTestServer;
 import com.ralvalor.drs.cache.FieldsMapCache;
 import com.ralvalor.drs.model.FieldMapping;
@@ -30,7 +31,7 @@ import com.ralvalor.drs.util.BeanUtils;
 /** One round trip per configuration area through the program's DAO beans of the in-process server, on MariaDB. */
 public class ConfigDaoRoundTripTest {
 
-    private static final String U = Long.toString(System.nanoTime(), 36);
+    private static final String SUFFIX = Long.toString(System.nanoTime(), 36);
 
     @BeforeClass
     public static void startProgram() throws Exception {
@@ -64,7 +65,7 @@ public class ConfigDaoRoundTripTest {
         LocalTableDao lt = DaoService.getLocalTableDao();
         LocalColumnDao lc = DaoService.getLocalColumnDao();
         FieldMappingDao fmDao = DaoService.getFieldMappingDao();
-        String name = "t_dao_lt_" + U;
+        String name = "t_dao_lt_" + SUFFIX;
         String longer = name + "x";
         try {
             for (String n : new String[] {name, longer}) {
@@ -79,7 +80,7 @@ public class ConfigDaoRoundTripTest {
             assertEquals(Arrays.asList(name, longer), names(lt.getLocTableLikeName(name.toUpperCase())));
             assertEquals("人员 " + name, lt.getTable(name).getComment());
             // the names are matched whole: "name" must not bring "namex" with it
-            assertEquals(Arrays.asList(name), names(lt.getTablesByLocalTableName(Arrays.asList(name, "t_dao_none_" + U))));
+            assertEquals(Arrays.asList(name), names(lt.getTablesByLocalTableName(Arrays.asList(name, "t_dao_none_" + SUFFIX))));
             assertEquals(2, lc.getTableColumns(name).size());
             assertEquals("姓名", lc.getLocalColumn(name, "xm").getFieldCnName());
 
@@ -115,10 +116,10 @@ public class ConfigDaoRoundTripTest {
         OutsideColumnDao ocDao = DaoService.getOutColumnDao();
         FieldMappingDao fmDao = DaoService.getFieldMappingDao();
         LocalTableDao ltDao = DaoService.getLocalTableDao();
-        String local = "t_dao_map_" + U;
+        String local = "t_dao_map_" + SUFFIX;
         OutsideDataSource ds = new OutsideDataSource();
-        ds.setDsName("dao ds " + U);
-        ds.setDbType(2);
+        ds.setDsName("dao ds " + SUFFIX);
+        ds.setDbType(DBConnectionPool.DB_TYPE_MYSQL);
         ds.setIp("127.0.0.1");
         ds.setPort(3306);
         ds.setDbName("drs_ext_dao");
@@ -198,9 +199,9 @@ public class ConfigDaoRoundTripTest {
         DictManageDao dict = BeanUtils.getBean(DictManageDao.class);
         SelectDictDao select = BeanUtils.getBean(SelectDictDao.class);
         GydmTable a = new GydmTable();
-        a.setName("字典A " + U);
+        a.setName("字典A " + SUFFIX);
         GydmTable b = new GydmTable();
-        b.setName("字典B " + U);
+        b.setName("字典B " + SUFFIX);
         try {
             assertTrue(dict.addGydmTable(a));
             assertTrue(dict.addGydmTable(b));

@@ -35,7 +35,7 @@ import org.junit.Test;
 import stubs.wf.WfStandIns;
 
 /**
- * 001's own type-4 processing classes (the outside table's data object names the class) through the JSON-RPC data
+ * The program's own type-4 processing classes (the outside table's data object names the class) through the JSON-RPC data
  * interface as a third-party app: a stored procedure on MariaDB (drs_ext_wf4), the generic HTTP JSON interface, the
  * traffic request service (SM2/SM3), the PN broadcast (stand-ins of stubs.wf), GPS over UDP (a socket of this test),
  * DataWebservice queryE of another node (this program), the PGIS standard addresses nearest a point, and the class

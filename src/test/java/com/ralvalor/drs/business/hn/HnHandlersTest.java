@@ -30,7 +30,7 @@ import org.junit.Test;
 import stubs.hn.HnStandIns;
 
 /**
- * The Hunan handlers of 009 (business.hn.jg, business.hn.jgj) as type-4 outside data objects, queried and written
+ * The Hunan handlers (business.hn.jg, business.hn.jgj) as type-4 outside data objects, queried and written
  * through the JSON-RPC data interface as a third-party app. The jk service and the DataShare service are the
  * stand-ins of stubs/ (stubs.hn.HnStandIns) with their data sets (stubs/data/hn); ExecuteGpsInfo writes through a
  * procedure of the outside database drs_ext_hn. The program runs with the shipped config/hn/config.xml (no serial

@@ -25,7 +25,7 @@ import org.junit.Test;
 import stubs.hn2.Hn2StandIns;
 
 /**
- * The rest of the Hunan handlers of 009 as type-4 outside data objects: the police OA (business.hn.oa, the unit's
+ * The rest of the Hunan handlers as type-4 outside data objects: the police OA (business.hn.oa, the unit's
  * host chosen by DataInit from the tables of data source DS-00000001 in drs_ext_hnoa), face comparison, online law
  * enforcement, Changde and Tiancheng, through the JSON-RPC data interface (OA writes through iduByJson.do, which
  * carries the caller's IDU XML). The outside services are the stand-ins of stubs.hn2 with stubs/data/hn2. The binding

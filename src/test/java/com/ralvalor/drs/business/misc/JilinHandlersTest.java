@@ -13,7 +13,7 @@ import org.junit.Test;
 import stubs.misc.MiscStandIns;
 
 /**
- * The Jilin handlers of 010 (business.jl) as type-4 outside data objects, through the JSON-RPC data interface: the DSP
+ * The Jilin handlers (business.jl) as type-4 outside data objects, through the JSON-RPC data interface: the DSP
  * QueryToXml service (Axis2 RPC), the AR gateway over HTTPS, the Tiancheng service (query and report; JLTCBusiness
  * finds it by region in the shipped business/jl/config.properties) and the person-check
  * result service, all stand-ins of stubs.misc.

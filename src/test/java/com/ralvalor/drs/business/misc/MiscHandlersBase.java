@@ -20,7 +20,7 @@ import com.ralvalor.drs.TypeFourBinding;
 import stubs.misc.MiscStandIns;
 
 /**
- * Setup of the handler tests of 003, 005, 008, 010 and 011: the stand-ins of stubs.misc, the program, and type-4 bindings of handlers to local tables MS_* usable by the app
+ * Setup of the handler tests of business.cq, xn, sl, jl and yc: the stand-ins of stubs.misc, the program, and type-4 bindings of handlers to local tables MS_* usable by the app
  * msTestApp, queried and written through the JSON-RPC data interface.
  */
 public abstract class MiscHandlersBase {

@@ -12,8 +12,8 @@ import org.junit.Test;
 import stubs.misc.MiscStandIns;
 
 /**
- * The handlers of 003 (cq, Chongqing Inspur data service), 005 (xn: one-key search, face comparison, highway
- * checkpoints, GPS), 008 (sl traffic query) and 011 (yc warnings) as type-4 outside data objects, through the JSON-RPC
+ * The handlers of business.cq (Chongqing Inspur data service), business.xn (one-key search, face comparison, highway
+ * checkpoints, GPS), business.sl (traffic query) and business.yc (warnings) as type-4 outside data objects, through the JSON-RPC
  * data interface; the outside services are the stand-ins of stubs.misc, the checkpoint records a table of the outside
  * database drs_ext_misc.
  */

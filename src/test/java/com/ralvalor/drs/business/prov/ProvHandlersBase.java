@@ -17,7 +17,7 @@ import standin.AdapterStandIns;
 import stubs.prov.ProvStandIns;
 
 /**
- * Setup of the handler tests of 013-018, 020 and 021: the stand-ins of stubs.prov (and the Dragon RBSP node of
+ * Setup of the handler tests of business.gd, henan, hlj, htjs, jz, ln, xa, xian and xz: the stand-ins of stubs.prov (and the Dragon RBSP node of
  * standin.AdapterStandIns), the program, and type-4 bindings of handlers to local tables PV_* usable by the app
  * pvTestApp, queried through the JSON-RPC data interface.
  */

@@ -11,11 +11,12 @@ import org.junit.Test;
 
 import com.alibaba.fastjson.JSONObject;
 
+import standin.AdapterStandIns;
 import stubs.prov.ProvStandIns;
 
 /**
- * The handlers of 013 (gd relay), 014 (Henan data center), 015 (Heilongjiang PageQuery), 016 (HTJS person service),
- * 017 (Jiaozuo resource bus), 018 (Liaoning IOP), 020 (Xi'an traffic service, Dragon RBSP query) and 021 (Tibet RBSP
+ * The handlers of business.gd (relay), henan (Henan data center), hlj (Heilongjiang PageQuery), htjs (HTJS person service),
+ * jz (Jiaozuo resource bus), ln (Liaoning IOP), xa and xian (Xi'an traffic service, Dragon RBSP query) and xz (Tibet RBSP
  * search, eagle search) as type-4 outside data objects, queried through the JSON-RPC data interface; the outside
  * services are the stand-ins of stubs.prov and the Dragon RBSP node of standin.AdapterStandIns.
  */
@@ -29,7 +30,7 @@ public class ProvHandlersTest extends ProvHandlersBase {
                 new String[] {"HN_X", b + "/henan/dc", "old-token", ""}, new String[] {"HLJ", b + "/hlj/dataquery", "HLJ_DRS", ""},
                 new String[] {"HLJ_X", b + "/hlj/dataquery", "HLJ_OTHER", ""}, new String[] {"HTJS", wsdl, "htjs_drs", "Htjs@2020"},
                 new String[] {"HTJS_X", wsdl, "htjs_drs", "wrong"}, new String[] {"JZ", b + "/jz", "", ""}, new String[] {"LN", "", "", ""},
-                new String[] {"XA", b + "/xa/emcs", "", ""}, new String[] {"DRAGON", "127.0.0.1:18471", "XA_DRS", ""},
+                new String[] {"XA", b + "/xa/emcs", "", ""}, new String[] {"DRAGON", "127.0.0.1:" + AdapterStandIns.DRAGON_RBSP_PORT, "XA_DRS", ""},
                 new String[] {"XZ_NODE", "127.0.0.1:" + ProvStandIns.HTTP_PORT, "XZ_DRS", ""}, new String[] {"XZ", b + "/xz/eagle", "", ""});
         bind("GD_RELAY", "gd.InvokeHttpBusiness", "GD", "", "c_param,result");
         bind("HN_DC", "henan.HeNanDataCenterAdapter", "HN", "河南省公安厅", "XM,SFZH/C_SFZH,XB,HJDZ");

@@ -29,7 +29,7 @@ import org.junit.Test;
 import stubs.qd.QdStandIns;
 
 /**
- * The Qingdao handlers of 019 (business.qd) as type-4 outside data objects, run through the JSON-RPC data interface
+ * The Qingdao handlers (business.qd) as type-4 outside data objects, run through the JSON-RPC data interface
  * as a third-party app. The statistics handlers read and write the outside database drs_ext_qd (MariaDB with
  * sql_mode=ORACLE; Oracle's to_date is a function of that database, and standin.OracleDeleteAlias runs Oracle's DELETE
  * with a table alias), found through the local tables they name
@@ -44,7 +44,7 @@ public class QdHandlersTest {
     static final JSONObject USER = JSON.parseObject(
             "{\"userId\":\"u1\",\"userName\":\"测试\",\"userDeptNo\":\"370200\",\"sfzh\":\"370202199001011234\"}");
     static final String YESTERDAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
-    static final String ORGS = "qiangjie,qiangduo,daoqie,paqie,qbjq,sharen,guyishanghai,qiangjian,bangjia,zhapian,qbaj";
+    static final String CRIME_COUNT_FIELDS = "qiangjie,qiangduo,daoqie,paqie,qbjq,sharen,guyishanghai,qiangjian,bangjia,zhapian,qbaj";
 
     static Statement s;
     static Statement ext;
@@ -106,16 +106,16 @@ public class QdHandlersTest {
             "t_xfjccshz", "t_xfjcwbphz"}) {
             bind(t, 0, "jzzdb".equals(t) ? "jzzdb" : t.replaceFirst("^t_(yb|sqjw)", "$1"), "DS-QD-EXT", "", "id");
         }
-        String day = "startDate,endDate,departmentcode,";
-        bind("QD_JQCOUNT", 4, PKG + "JQCount", "DS-QD-EXT", "", day + ORGS);
-        bind("QD_XFCOUNT", 4, PKG + "XFCount", "DS-QD-EXT", "", day
+        String rangeFields = "startDate,endDate,departmentcode,";
+        bind("QD_JQCOUNT", 4, PKG + "JQCount", "DS-QD-EXT", "", rangeFields + CRIME_COUNT_FIELDS);
+        bind("QD_XFCOUNT", 4, PKG + "XFCount", "DS-QD-EXT", "", rangeFields
                 + "fanghuo,baozha,qbjq,xiaofang_all,xiaofang_wjc,xiaofang_czwt,weibao_all,weibao_wjc,weibao_czwt");
         for (String job : new String[] {"Elxfhz", "Sljqhz", "Wlajhz", "ElxfhzQy", "SljqhzQy", "WlajhzQy", "Xfjccshz", "Xfjcwbphz"}) {
             bind("QD_JOB_" + job.toUpperCase(), 4, PKG + "jcgk.jrgz." + job, "DS-QD-EXT", "", "c_year,c_month");
         }
         bind("QD_AQJG", 4, PKG + "jcgk.jrgz.Aqjg", "DS-QD-EXT", "",
                 "fanghuo,baozha,qbjq,xiaofang_all,xiaofang_wjc,xiaofang_czwt,weibao_all,weibao_wjc,weibao_czwt");
-        bind("QD_SSYJ", 4, PKG + "jcgk.jrgz.Ssyj", "DS-QD-EXT", "", ORGS);
+        bind("QD_SSYJ", 4, PKG + "jcgk.jrgz.Ssyj", "DS-QD-EXT", "", CRIME_COUNT_FIELDS);
         bind("QD_TOKEN", 4, PKG + "dataws.gaqd.Oauth", "DS-QD-TOKEN", "", "return");
         bind("QD_TOKEN_X", 4, PKG + "dataws.gaqd.Oauth", "DS-QD-TOKEN-X", "", "return");
         bind("QD_AMMESSAGE", 4, PKG + "dataws.gaqd.AmMessage", "DS-QD-AM", "", "return");
@@ -213,7 +213,7 @@ public class QdHandlersTest {
                 + "('D','3702','370203000000','370203010000','','Y','100',null,'0')");
         String when = "startDate='2024-03-01 00:00:00' and endDate='2024-03-01 23:59:59'";
         assertEquals("QIANGJIE=0,QIANGDUO=0,DAOQIE=3,PAQIE=1,QBJQ=4,SHAREN=0,GUYISHANGHAI=1,QIANGJIAN=0,BANGJIA=0,ZHAPIAN=2,QBAJ=3;",
-                query("QD_JQCOUNT", ORGS.toUpperCase(), when + " and departmentcode='370202000000'"));
+                query("QD_JQCOUNT", CRIME_COUNT_FIELDS.toUpperCase(), when + " and departmentcode='370202000000'"));
         // the whole city (3702): 市北's 抢劫 and 杀人 count too
         assertEquals("QIANGJIE=1,DAOQIE=3,QBJQ=5,SHAREN=1,QBAJ=4;",
                 query("QD_JQCOUNT", "QIANGJIE,DAOQIE,QBJQ,SHAREN,QBAJ", when + " and departmentcode='370200000000'"));

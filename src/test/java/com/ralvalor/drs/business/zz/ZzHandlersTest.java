@@ -31,7 +31,7 @@ import stubs.zz.ZzPicHubServer;
 import stubs.zz.ZzStandIns;
 
 /**
- * The Zhengzhou handlers of 006 (business.zz and sub-packages) as type-4 outside data objects, queried and written
+ * The Zhengzhou handlers (business.zz and sub-packages) as type-4 outside data objects, queried and written
  * through the JSON-RPC data interface as a third-party app. Outside services are the stand-ins of stubs.zz; the
  * outside database is drs_ext_zz (with hnjzpt for the user tables QbxxXdzlqs reads) on MariaDB in sql_mode=ORACLE.
  */
