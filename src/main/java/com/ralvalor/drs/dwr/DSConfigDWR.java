@@ -12,6 +12,7 @@ import com.ralvalor.drs.model.OutsideDataSourceConfig;
 import com.ralvalor.drs.service.DrsCacheService;
 import com.ralvalor.drs.util.AESUtil;
 import com.ralvalor.drs.util.BeanUtils;
+import com.ralvalor.drs.util.Const;
 import com.ralvalor.drs.util.DBConnectPool;
 import com.ralvalor.drs.util.ServiceException;
 
@@ -52,7 +53,7 @@ public class DSConfigDWR  implements OutsideDsDao {
 		OutsideDataSource outsideDataSource = dsDao.add(ods);
 		
 		//数据源配置与sql服务配置关联
-		if(ods.getDsType() == 1 && ods.getResType()==2 && outsideDataSource != null){
+		if(ods.getDsType() == 1 && ods.getResType()==Const.DATASOURCE_TYPE_WEBSERVICE && outsideDataSource != null){
 			// Only dsType 1 with resType 2 carries an extra config row. It is keyed by the new
 			// data source's id, so the add must run first.
 			OutsideDataSourceConfig odsc = ods.getOdsc();
@@ -77,7 +78,7 @@ public class DSConfigDWR  implements OutsideDsDao {
 		//数据源配置与sql服务配置关联
 		OutsideDataSourceConfig odsc = ods.getOdsc();
 		// Unlike add, the config row is skipped when the request carries none.
-		if(ods.getDsType() == 1 && ods.getResType()==2 && odsc != null){
+		if(ods.getDsType() == 1 && ods.getResType()==Const.DATASOURCE_TYPE_WEBSERVICE && odsc != null){
 			odsc.setId(ods.getId());
 			dsDao.updateOutsideDataSourceConfig(odsc);
 		}

@@ -10,6 +10,7 @@ import com.ralvalor.drs.model.OutsideTable;
 import com.ralvalor.drs.service.DrsCacheService;
 import com.ralvalor.drs.service.impl.DrsBsProcess;
 import com.ralvalor.drs.util.BeanUtils;
+import com.ralvalor.drs.util.Const;
 
 import java.util.List;
 
@@ -93,7 +94,7 @@ public class FieldMappingDWR  implements FieldMappingDao{
 	@Override
 	public List<OutsideTable> getAvailableOutDS(String localTable){
 		// With agent 0 only local mappings are searched.
-		if(sysInfo.getAgent()==0){
+		if(sysInfo.getAgent()==Const.AGENT_NOT_PROXY){
 			return fmDao.getAvailableOutDS(localTable);
 		}else{
 			//先本地查找

@@ -131,16 +131,16 @@ public class DBConnectPool {
 		int type=0;
 		switch(outDsType) {
 		case 0:
-			type=1;
+			type=DBConnectionPool.DB_TYPE_ORACLE;
 			break;
 		case 1:
-			type=3;
+			type=DBConnectionPool.DB_TYPE_SQLSERVER;
 			break;
 		case 2:
-			type=2;
+			type=DBConnectionPool.DB_TYPE_MYSQL;
 			break;
 		default:
-			type=1;
+			type=DBConnectionPool.DB_TYPE_ORACLE;
 			break;
 		}
 		return type;

@@ -78,7 +78,7 @@ public class DBUtil {
 						//检查 pms 是否为空
 						if(HelpFunction.isEmpty(pms)) {
 							log4j.debug("参数为空!");
-							if(transaction == 1) {
+							if(transaction == Const.TRANSACTION_ON) {
 								pst.addBatch();
 							} else {
 								count=pst.executeUpdate();
@@ -97,14 +97,14 @@ public class DBUtil {
 									pst.setObject(pidx, pms[y]);
 								}
 							}
-							if(transaction == 1) {
+							if(transaction == Const.TRANSACTION_ON) {
 								pst.addBatch();
 							} else {
 								count=pst.executeUpdate();
 							}
 						}
 						//需要批量处理
-						if(transaction == 1) {
+						if(transaction == Const.TRANSACTION_ON) {
 							int[] batchCounts = pst.executeBatch();
 							for(int c : batchCounts) {
 								if(c > 0) {
@@ -119,11 +119,11 @@ public class DBUtil {
 					}//for pms end
 					// With transaction 0, each operation commits on its own. A failure rolls back
 					// only that operation and the loop goes on.
-					if(transaction==0) {
+					if(transaction == Const.TRANSACTION_OFF) {
 						con.commit();
 					}
 				} catch (SQLException e) {
-					if(transaction==0) {
+					if(transaction == Const.TRANSACTION_OFF) {
 						con.rollback();
 						totalNum=0;
 					}
@@ -133,7 +133,7 @@ public class DBUtil {
 					// With transaction 1, a failure replaces all results with code "2" and count 0
 					// for every operationId. The failing one gets the SQL message and the others
 					// get "操作失败!". The loop then stops and nothing is committed.
-					if(transaction==1) {
+					if(transaction == Const.TRANSACTION_ON) {
 						globalFlag = false;
 						con.rollback();
 						Set<String> sets = operateIdAndSqls.keySet();
@@ -165,7 +165,7 @@ public class DBUtil {
 				datBean.setOperationNum(totalNum);
 				retList.add(datBean);
 			}
-			if(transaction == 1 && globalFlag) {
+			if(transaction == Const.TRANSACTION_ON && globalFlag) {
 				con.commit();
 			}
 		} catch (SQLException e) {
@@ -174,7 +174,7 @@ public class DBUtil {
 			log4j.error("...批量执行语句失败：" + e.getMessage());
 			if(con != null) {
 				try {
-					if(transaction == 1) {	//激活事务才需回滚数据
+					if(transaction == Const.TRANSACTION_ON) {	//激活事务才需回滚数据
 						con.rollback();
 						Set<String> sets = operateIdAndSqls.keySet();
 						for (String operateId : sets) { 

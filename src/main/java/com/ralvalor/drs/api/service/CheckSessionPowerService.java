@@ -12,6 +12,7 @@ import com.ralvalor.drs.model.ThirdPartyAppInfo;
 import com.ralvalor.drs.service.DrsCacheService;
 import com.ralvalor.drs.token.TokenFactory;
 import com.ralvalor.drs.util.BeanUtils;
+import com.ralvalor.drs.util.Const;
 import com.ralvalor.drs.util.ServiceException;
 
 import java.util.HashSet;
@@ -137,7 +138,7 @@ public class CheckSessionPowerService{
             return;
         }
         //进行权限校验
-        if(context.getSysInfo().getAgent() == 2){
+        if(context.getSysInfo().getAgent() == Const.AGENT_SOME_PROXY){
             boolean checkDataObjExisted = this.checkDataObjExisted(sessionBean,reqBean);
             if(!checkDataObjExisted){
                 context.setCheckSession(true);
@@ -149,7 +150,7 @@ public class CheckSessionPowerService{
             authAppIdAndAuthPower(sessionBean, reqBean);
         }
 
-        if(context.getSysInfo().getAgent() == 0){
+        if(context.getSysInfo().getAgent() == Const.AGENT_NOT_PROXY){
             //应用存在性&应用权限存在性校验
             authAppIdAndAuthPower(sessionBean, reqBean);
         }

@@ -9,6 +9,7 @@ import com.ralvalor.drs.dao.OutsideDsDao;
 import com.ralvalor.drs.model.DBConnectPoolParam;
 import com.ralvalor.drs.model.OutsideDataSource;
 import com.ralvalor.drs.model.OutsideDataSourceConfig;
+import com.ralvalor.drs.util.Const;
 import com.ralvalor.drs.util.DBConnectPool;
 import com.ralvalor.drs.util.UUIDUtils;
 
@@ -116,7 +117,7 @@ public class OutsideDsDaoImpl implements OutsideDsDao {
 			extractDBParam(ods);
 			// dsType 1 with resType 2 always gets a non-null config, an empty one when none is
 			// stored.
-			if (ods.getDsType() == 1 && ods.getResType() == 2) {
+			if (ods.getDsType() == 1 && ods.getResType() == Const.DATASOURCE_TYPE_WEBSERVICE) {
 				OutsideDataSourceConfig odsc = getOsdcByDsId(ods.getId());
 				if(odsc == null){
 					odsc = new OutsideDataSourceConfig();

@@ -18,6 +18,7 @@ import com.ralvalor.drs.service.QueryResult;
 import com.ralvalor.drs.service.impl.IDUParameters;
 import com.ralvalor.drs.service.impl.Table;
 import com.ralvalor.drs.util.BeanUtils;
+import com.ralvalor.drs.util.Const;
 import com.ralvalor.drs.util.DataOperateType;
 import com.ralvalor.drs.util.ServiceException;
 import com.ralvalor.drs.workflow.ExecuteWorkFlowStep;
@@ -75,12 +76,12 @@ public class DrsBsProcessForAuth {
 	 */
 	public String getDS(String localTableName) {
 		// 完全代理，直接调用后置机
-		if(sysInfo.getAgent() == 1){
+		if(sysInfo.getAgent() == Const.AGENT_FULL_PROXY){
 			log.info("完全代理，直接访问后置机");
 			return drs.getDS(localTableName);
 		
 		// 部分代理，检查本地系统表配置
-		} else if(sysInfo.getAgent() == 2){
+		} else if(sysInfo.getAgent() == Const.AGENT_SOME_PROXY){
 			log.info("部分代理，检查本地系统表配置");
 			if(DRS_CACHE_SERVICE.getLocalTable(localTableName) == null){
 				log.info("本地系统表没有任何配置，或者没有配置【" + localTableName + "】表，访问后置机");
@@ -139,12 +140,12 @@ public class DrsBsProcessForAuth {
 		
 		try{
 			// 完全代理，直接调用后置机
-			if(sysInfo.getAgent() == 1){
+			if(sysInfo.getAgent() == Const.AGENT_FULL_PROXY){
 				log.info("完全代理，直接访问后置机");
 				return drs.query(queryParam);
 			
 			// 部分代理，检查本地系统表配置
-			} else if(sysInfo.getAgent() == 2){
+			} else if(sysInfo.getAgent() == Const.AGENT_SOME_PROXY){
 				log.info("部分代理，检查本地系统表配置");
 				if(DRS_CACHE_SERVICE.getLocalTable(queryParam.getLocalTable()) == null){
 					log.info("本地系统表没有任何配置，或者没有配置【" + queryParam.getLocalTable() + "】表，访问后置机");
@@ -197,12 +198,12 @@ public class DrsBsProcessForAuth {
 			sheet.setDoType(DataOperateType.insert);
 			
 			// 完全代理，直接调用后置机
-			if(sysInfo.getAgent() == 1){
+			if(sysInfo.getAgent() == Const.AGENT_FULL_PROXY){
 				log.info("完全代理，直接访问后置机");
 				return drs.executeIDU(iduRequest);
 			
 			// 部分代理，检查本地系统表配置
-			} else if(sysInfo.getAgent() == 2){
+			} else if(sysInfo.getAgent() == Const.AGENT_SOME_PROXY){
 				log.info("部分代理，检查本地系统表配置");
 				if(DRS_CACHE_SERVICE.getLocalTable(mainTable) == null){
 					log.info("本地系统表没有任何配置，或者没有配置【" + mainTable + "】表，访问后置机");

@@ -12,6 +12,7 @@ import com.ralvalor.drs.service.IDURequest;
 import com.ralvalor.drs.service.IDUResult;
 import com.ralvalor.drs.service.QueryRequest;
 import com.ralvalor.drs.service.QueryResult;
+import com.ralvalor.drs.util.Const;
 import com.ralvalor.drs.util.SensitiveProcess;
 import com.ralvalor.drs.util.StopWatchUtil;
 
@@ -84,7 +85,7 @@ public class BusinessRequestServiceImpl implements BusinessRequestService {
         DrsBsProcess drsBsProcess = new DrsBsProcess(sysInfo);
         
         // 验证查询权限
-        if (sysInfo.getAuthenticateSwitch() == 1 && AuthInit.flag) {
+        if (sysInfo.getAuthenticateSwitch() == Const.SWITCH_ON && AuthInit.flag) {
             if (!drsBsProcess.queryAuthenticate(remoteAddr, remotePort, qr)) {
                 return this.withOutQueryPower("无权的查询请求: " + qr.getLocalTable());
             }
@@ -143,7 +144,7 @@ public class BusinessRequestServiceImpl implements BusinessRequestService {
         SysInfo sysInfo = (SysInfo) map.get("sysInfo");
         DrsBsProcess drsBsProcess = new DrsBsProcess(sysInfo);
         //验证录入权限
-        if (sysInfo.getAuthenticateSwitch() == 1 && AuthInit.flag && sysInfo.getNetworkArea() == 2) {
+        if (sysInfo.getAuthenticateSwitch() == Const.SWITCH_ON && AuthInit.flag && sysInfo.getNetworkArea() == Const.NETWORK_AREA_SWITCH) {
             if (!drsBsProcess.iduAuthenticate(remoteAddr, remotePort, iduRequest)) {
                 return this.withOutIduPower("录入操作存在无权数据源资源");
             }

@@ -16,6 +16,7 @@ import com.ralvalor.drs.service.IfaceRow;
 import com.ralvalor.drs.service.IfaceTable;
 import com.ralvalor.drs.service.QueryRequest;
 import com.ralvalor.drs.service.QueryResult;
+import com.ralvalor.drs.util.Const;
 import com.ralvalor.drs.util.DataOperateType;
 import com.ralvalor.drs.util.SensitiveProcess;
 
@@ -88,7 +89,7 @@ public class DataRequestImpl implements DataRequest {
     		stopWatch.start("业务处理");
     		DrsBsProcess drsBsProcess = new DrsBsProcess(sysInfo);
         	HttpServletRequest request = getRequest();
-        	if(sysInfo.getAuthenticateSwitch() == 1 && 
+        	if(sysInfo.getAuthenticateSwitch() == Const.SWITCH_ON && 
 					AuthInit.flag){
         		if (!drsBsProcess.queryAuthenticate(request.getRemoteAddr(), request.getRemotePort(), queryParam)) {
             		log.error("鉴权判断未通过,无权的查询请求：{}", queryParam.getLocalTable());
@@ -130,9 +131,9 @@ public class DataRequestImpl implements DataRequest {
         initSysInfo();
         DrsBsProcess drsBsProcess = new DrsBsProcess(sysInfo);
         //数据录入鉴权。只有在鉴权开关开启且networkArea为2时,才进行录入权限行列鉴权
-		if(sysInfo.getAuthenticateSwitch() == 1 && 
+		if(sysInfo.getAuthenticateSwitch() == Const.SWITCH_ON && 
 				AuthInit.flag &&
-				sysInfo.getNetworkArea() == 2){
+				sysInfo.getNetworkArea() == Const.NETWORK_AREA_SWITCH){
 			if (!drsBsProcess.iduAuthenticate(request.getRemoteAddr(), request.getRemotePort(), iduRequest)) {
 				return withOutIduPower("录入操作存在无权数据源资源");
 			}

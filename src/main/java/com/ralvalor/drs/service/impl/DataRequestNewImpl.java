@@ -17,6 +17,7 @@ import com.ralvalor.drs.service.IfaceRow;
 import com.ralvalor.drs.service.IfaceTable;
 import com.ralvalor.drs.service.QueryRequest;
 import com.ralvalor.drs.service.QueryResult;
+import com.ralvalor.drs.util.Const;
 import com.ralvalor.drs.util.DataOperateType;
 import com.ralvalor.drs.util.SensitiveProcess;
 
@@ -124,7 +125,7 @@ public class DataRequestNewImpl implements DataRequestNew {
 		/*
 		 * 授权校验，如果校验失败，直接return
 		 */
-		if (sysInfo.getAuthenticateSwitch() == 1 && AuthInit.flag) {
+		if (sysInfo.getAuthenticateSwitch() == Const.SWITCH_ON && AuthInit.flag) {
 			/*
 			 * flag:true，验证通过
 			 * flag:false,验证失败
@@ -176,7 +177,7 @@ public class DataRequestNewImpl implements DataRequestNew {
 		// 处理业务逻辑
 		DrsBsProcess drsBsProcess = new DrsBsProcess(sysInfo);
 
-		if (sysInfo.getAuthenticateSwitch() == 1 && AuthInit.flag && sysInfo.getNetworkArea() == 2) {
+		if (sysInfo.getAuthenticateSwitch() == Const.SWITCH_ON && AuthInit.flag && sysInfo.getNetworkArea() == Const.NETWORK_AREA_SWITCH) {
 			/*
 			 * flag:true，验证通过
 			 * flag:false,验证失败

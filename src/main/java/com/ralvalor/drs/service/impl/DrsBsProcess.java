@@ -19,6 +19,7 @@ import com.ralvalor.drs.service.IDUResult;
 import com.ralvalor.drs.service.IfaceTable;
 import com.ralvalor.drs.service.QueryRequest;
 import com.ralvalor.drs.service.QueryResult;
+import com.ralvalor.drs.util.Const;
 import com.ralvalor.drs.util.DataOperateType;
 import com.ralvalor.drs.util.ServiceException;
 import com.ralvalor.drs.util.StopWatchUtil;
@@ -62,11 +63,11 @@ public class DrsBsProcess {
         if (log.isInfoEnabled()) log.info("Enter into getDS......");
         String resultDs = null;
         try {
-            if (sysInfo.getAgent() == 1) {
+            if (sysInfo.getAgent() == Const.AGENT_FULL_PROXY) {
                 if (log.isInfoEnabled()) log.info("完全代理，直接访问后置机");
                 resultDs = drs.getDS(localTableName);
 
-            } else if (sysInfo.getAgent() == 2) {
+            } else if (sysInfo.getAgent() == Const.AGENT_SOME_PROXY) {
                 if (log.isInfoEnabled()) log.info("部分代理，检查本地系统表配置");
                 if (DRS_CACHE_SERVICE.getLocalTable(localTableName) == null) {
                     if (log.isInfoEnabled()) log.info("本地系统表没有任何配置，或者没有配置【{}】表，访问后置机", localTableName);
@@ -109,7 +110,7 @@ public class DrsBsProcess {
         workSheet.setTraceId(traceId);
         watch.stop();
         try {
-            if (sysInfo.getAgent() == 1) {
+            if (sysInfo.getAgent() == Const.AGENT_FULL_PROXY) {
                 watch.start("bsProcess query-access back");
                 if (log.isDebugEnabled()) log.debug("完全代理，直接访问后置机");
                 if (queryRequest instanceof ExtQueryRequest) {
@@ -120,7 +121,7 @@ public class DrsBsProcess {
                     return drs.query(queryRequest);
                 }
 
-            } else if (sysInfo.getAgent() == 2) {
+            } else if (sysInfo.getAgent() == Const.AGENT_SOME_PROXY) {
                 watch.start("bsProcess query- some access back");
                 if (log.isDebugEnabled()) log.debug("部分代理，检查本地系统表配置");
                 if(queryRequest instanceof ExtQueryRequest){
@@ -215,7 +216,7 @@ public class DrsBsProcess {
             if (log.isInfoEnabled()) log.info("DrsBsProcess userid:{}", iduRequest.getUserId());
             sheet.setDoType(DataOperateType.insert);
 
-            if (sysInfo.getAgent() == 1) {
+            if (sysInfo.getAgent() == Const.AGENT_FULL_PROXY) {
                 if (log.isInfoEnabled()) log.info("完全代理，直接访问后置机");
                 if (iduRequest instanceof ExtIDURequest) {
                     ExtIDUResult resultBean = DrsToDrs.send(iduRequest, ExtIDUResult.class);
@@ -224,7 +225,7 @@ public class DrsBsProcess {
                     return drs.executeIDU(iduRequest);
                 }
 
-            } else if (sysInfo.getAgent() == 2) {
+            } else if (sysInfo.getAgent() == Const.AGENT_SOME_PROXY) {
                 if (log.isInfoEnabled()) log.info("部分代理，检查本地系统表配置");
 
                 if (iduRequest instanceof ExtIDURequest) {

@@ -97,11 +97,11 @@ public class HealthDetectServiceImpl implements HealthDetectService{
 	//检测数据库
 	boolean dbFlag = detectOracleDB();
 	log.debug("dbFlag="+dbFlag);
-	codeList.add(dbFlag?200:512);
+	codeList.add(dbFlag?200:Const.ERR_DB_CODE);
 	//检测redis
 	boolean redisFlag = detectRedis();
 	log.debug("redisFlag="+redisFlag);
-	codeList.add(redisFlag?200:513);
+	codeList.add(redisFlag?200:Const.ERR_REDIS_CODE);
 	//封装返回
 	return getRetMap(codeList);
     }
@@ -152,22 +152,22 @@ public class HealthDetectServiceImpl implements HealthDetectService{
 	    Boolean f1 = dbFuture.get(dbTimeout, TimeUnit.SECONDS);
 	    if(f1 == null ||!f1){
 		log.error("检测数据库返回失败!");
-		dbCode = 512;
+		dbCode = Const.ERR_DB_CODE;
 	    }
 	}catch(Exception e){
 	    log.error("检测数据库出现异常:"+e.getMessage(),e);
-	    dbCode = 512;
+	    dbCode = Const.ERR_DB_CODE;
 	}
 	
 	try{
 	    Boolean f2 = redisFuture.get(redisTimeout, TimeUnit.SECONDS);
 	    if(f2 == null || !f2){
 		log.error("检测redis返回失败!");
-		redisCode = 513;
+		redisCode = Const.ERR_REDIS_CODE;
 	    }
 	}catch(Exception e){
 	    log.error("检测redis出现异常:"+e.getMessage(),e);
-	    redisCode = 513;
+	    redisCode = Const.ERR_REDIS_CODE;
 	}
 	
 	if(drsFuture != null){
@@ -176,11 +176,11 @@ public class HealthDetectServiceImpl implements HealthDetectService{
 		Boolean f3 = drsFuture.get(drsTimeout, TimeUnit.SECONDS);
 		if(f3 == null || !f3){
 		    log.error("检测drs返回失败!");
-		    drsCode = 517;
+		    drsCode = Const.ERR_DRS_CODE;
 		}
 	    }catch(Exception e){
 		log.error("检测drs出现异常:"+e.getMessage(),e);
-		drsCode = 517;
+		drsCode = Const.ERR_DRS_CODE;
 	    }
 	    // The drs code is added before the db and redis codes, so its message comes first in desc.
 	    codeList.add(drsCode);
@@ -206,7 +206,7 @@ public class HealthDetectServiceImpl implements HealthDetectService{
 	for(int code : codeList){
 	    if(Const.errMap.containsKey(code)){
 		if(retCode != 0){
-		    retCode = 516;//多项检测出错
+		    retCode = Const.ERR_MUTI_CODE;//多项检测出错
 		}else{
 		    retCode = code;
 		}

@@ -3,6 +3,7 @@ package com.ralvalor.drs.bean.res.query;
 import com.ralvalor.basecode.util.HelpFunction;
 import com.ralvalor.drs.bean.PageBean;
 import com.ralvalor.drs.common.InterfaceErrDesc;
+import com.ralvalor.drs.common.RetCode;
 import com.ralvalor.drs.service.Data;
 import com.ralvalor.drs.service.QueryResult;
 
@@ -46,7 +47,7 @@ public class ExtQueryResult extends QueryResult implements Serializable{
 
 		QueryResultBean queryResultBean = new QueryResultBean();  // 结果集
 		// 失败时为数据库操作错误码，否则为成功码
-		Integer code = getState() == 1 ? -32004 : 1;
+		Integer code = getState() == 1 ? RetCode.ERR_32004 : RetCode.SUCC_1;
 		String msg = InterfaceErrDesc.getInstance().getDesc(code);
 		queryResultBean.setCode(code);
 		queryResultBean.setMsg(msg);

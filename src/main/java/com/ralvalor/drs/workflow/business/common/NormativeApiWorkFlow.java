@@ -30,6 +30,7 @@ import com.ralvalor.drs.parser.ParseAppReqCondition;
 import com.ralvalor.drs.service.DrsCacheService;
 import com.ralvalor.drs.token.TokenFactory;
 import com.ralvalor.drs.util.BeanUtils;
+import com.ralvalor.drs.util.Const;
 import com.ralvalor.drs.util.DataOperateType;
 import com.ralvalor.drs.util.JsonUtil;
 import com.ralvalor.drs.util.ResponseBuilderUtil;
@@ -164,7 +165,7 @@ public class NormativeApiWorkFlow implements WorkFlow {
 
             // Types 1 and 3 use JSON-RPC. Every other value falls through to the XML webservice
             // path. query and operate split on the same rule.
-            if (resType == 1 || resType == 3) {
+            if (resType == Const.DATASOURCE_TYPE_JSONRPC || resType == Const.DATASOURCE_TYPE_WEBSERVICE_JSONRPC) {
                 String jsonStr = JsonUtil.toJsonStr(connectBean);
                 if (log.isDebugEnabled()) {
                     log.debug("DRS与第三方资源服务建立连接Request: {}", jsonStr);
@@ -309,7 +310,7 @@ public class NormativeApiWorkFlow implements WorkFlow {
         String dataObjectId = queryReqBean.getParams().getData().getDataObjId();
         String dataObjectInfo = String.format("资源信息-资源id:%s,资源url:%s",dataObjectId,dsUrl);
         QueryResBean queryResBean = null;
-        if (resType == 1 || resType == 3) {   // JSON-RPC接口调用
+        if (resType == Const.DATASOURCE_TYPE_JSONRPC || resType == Const.DATASOURCE_TYPE_WEBSERVICE_JSONRPC) {   // JSON-RPC接口调用
             if (log.isInfoEnabled()) {
                 log.info("调用第三方JSON-RPC接口,{}",dataObjectInfo);
             }
@@ -474,7 +475,7 @@ public class NormativeApiWorkFlow implements WorkFlow {
         String dataObjectId = operateReqBean.getParams().getData().getOperations().get(0).getDataObjId();
         String dataObjectInfo = String.format("资源信息-资源id:%s,资源url:%s",dataObjectId,dsUrl);
         OperateResBean operateResBean = null;
-        if (resType == 1 || resType == 3) {     // JSON-RPC接口调用
+        if (resType == Const.DATASOURCE_TYPE_JSONRPC || resType == Const.DATASOURCE_TYPE_WEBSERVICE_JSONRPC) {     // JSON-RPC接口调用
             try {
                 String jsonStr = JsonUtil.toJsonStr(operateReqBean);
                 if (log.isDebugEnabled()) {

@@ -15,6 +15,7 @@ import com.ralvalor.drs.service.QueryRequest;
 import com.ralvalor.drs.service.impl.IDUParameters;
 import com.ralvalor.drs.service.impl.Table;
 import com.ralvalor.drs.util.BeanUtils;
+import com.ralvalor.drs.util.Const;
 import com.ralvalor.drs.util.DataOperateType;
 import com.ralvalor.drs.util.ServiceException;
 import com.ralvalor.drs.workflow.ExtWorkSheet;
@@ -172,7 +173,7 @@ public class CheckLocalTableOutDSImpl implements WorkFlow {
             if (log.isDebugEnabled()) {
                 log.debug("CheckLocalTableOutDS外部数据源OutsideDataSource:【{}】", JSON.toJSONString(outsideDataSource));
             }
-            if (resType != 1 && resType != 3) {
+            if (resType != Const.DATASOURCE_TYPE_JSONRPC && resType != Const.DATASOURCE_TYPE_WEBSERVICE_JSONRPC) {
                 OutsideDataSourceConfig odsc = DRS_CACHE_SERVICE.getOsdcByDsId(sheet.getCurrOutTable().getOutdsId());
                 if (log.isDebugEnabled()) {
                     log.debug("CheckLocalTableOutDS外部数据源配置OutsideDataSourceConfig：【{}】", JSON.toJSONString(odsc));
