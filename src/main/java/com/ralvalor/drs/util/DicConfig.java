@@ -265,13 +265,13 @@ public class DicConfig {
                 is.close();
             }
             // 获得根目录下的xzqhlbsm 节点
-            Element illegallbsm = doc.getRootElement().getChild("xzqhlbsm");
-            List<Element> illegalEles = illegallbsm.getChildren();
+            Element xzqhlbsm = doc.getRootElement().getChild("xzqhlbsm");
+            List<Element> xzqhEles = xzqhlbsm.getChildren();
             // 初始化lbsms
-            this.lbsms = new String[illegalEles.size()];
+            this.lbsms = new String[xzqhEles.size()];
             Element lbsmEle = null;
             for (int i = 0; i < this.lbsms.length; i++) {
-                lbsmEle = illegalEles.get(i);
+                lbsmEle = xzqhEles.get(i);
                 this.lbsms[i] = lbsmEle.getTextTrim();
             }
 
@@ -310,14 +310,14 @@ public class DicConfig {
                 is.close();
             }
             // 获得根目录下的xzqhlbsm 节点
-            Element illegallbsm = doc.getRootElement().getChild("xzqhlbsm");
-            List<Element> illegalEles = illegallbsm.getChildren();
+            Element xzqhlbsm = doc.getRootElement().getChild("xzqhlbsm");
+            List<Element> xzqhEles = xzqhlbsm.getChildren();
             // 初始化lbsms
-            this.lbsms = new String[illegalEles.size()];
+            this.lbsms = new String[xzqhEles.size()];
             Element lbsmEle = null;
             this.defaultValue = null;
             for (int i = 0; i < this.lbsms.length; i++) {
-                lbsmEle = illegalEles.get(i);
+                lbsmEle = xzqhEles.get(i);
                 if (defaultlbsm.equalsIgnoreCase(lbsmEle.getTextTrim())) {
                     this.defaultValue = lbsmEle.getAttributeValue("xtlb") + "#"
                             + lbsmEle.getAttributeValue("dmlb");

@@ -453,21 +453,21 @@ public class BzdzxxLocation implements WorkFlow
 	{
 		StringBuilder fields = new StringBuilder();
 		Matcher mch = null;
-		LinkedHashMap<Integer, String> linkedList = new LinkedHashMap<>();
+		LinkedHashMap<Integer, String> fieldByPosition = new LinkedHashMap<>();
 		
 		for(FieldMapping fm : mappingFields)
 		{
 			mch = Pattern.compile("\\b" + fm.getOutField() + "\\b", Pattern.CASE_INSENSITIVE).matcher(whereSql);
 			if(mch.find())
-				linkedList.put(mch.start(), fm.getOutField());
+				fieldByPosition.put(mch.start(), fm.getOutField());
 		}
 		
-		Set<Integer> set = linkedList.keySet();
+		Set<Integer> set = fieldByPosition.keySet();
 		Integer[] idxes = set.toArray(new Integer[0]);
 		Arrays.sort(idxes);
 		
 		for(int x : idxes)
-			fields.append(linkedList.get(x)).append(",");
+			fields.append(fieldByPosition.get(x)).append(",");
 		
 		if(fields.length() > 0)
 			fields.deleteCharAt(fields.length() - 1);

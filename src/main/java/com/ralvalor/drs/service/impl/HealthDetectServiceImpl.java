@@ -149,8 +149,8 @@ public class HealthDetectServiceImpl implements HealthDetectService{
 	int redisCode = 200;
 	
 	try{
-	    Boolean f1 = dbFuture.get(dbTimeout, TimeUnit.SECONDS);
-	    if(f1 == null ||!f1){
+	    Boolean dbOk = dbFuture.get(dbTimeout, TimeUnit.SECONDS);
+	    if(dbOk == null ||!dbOk){
 		log.error("检测数据库返回失败!");
 		dbCode = Const.ERR_DB_CODE;
 	    }
@@ -160,8 +160,8 @@ public class HealthDetectServiceImpl implements HealthDetectService{
 	}
 	
 	try{
-	    Boolean f2 = redisFuture.get(redisTimeout, TimeUnit.SECONDS);
-	    if(f2 == null || !f2){
+	    Boolean redisOk = redisFuture.get(redisTimeout, TimeUnit.SECONDS);
+	    if(redisOk == null || !redisOk){
 		log.error("检测redis返回失败!");
 		redisCode = Const.ERR_REDIS_CODE;
 	    }
@@ -173,8 +173,8 @@ public class HealthDetectServiceImpl implements HealthDetectService{
 	if(drsFuture != null){
 	    int drsCode = 200;
 	    try{
-		Boolean f3 = drsFuture.get(drsTimeout, TimeUnit.SECONDS);
-		if(f3 == null || !f3){
+		Boolean drsOk = drsFuture.get(drsTimeout, TimeUnit.SECONDS);
+		if(drsOk == null || !drsOk){
 		    log.error("检测drs返回失败!");
 		    drsCode = Const.ERR_DRS_CODE;
 		}

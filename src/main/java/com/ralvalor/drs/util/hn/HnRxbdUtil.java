@@ -153,7 +153,7 @@ public class HnRxbdUtil {
 	public static List<MatchResultWithPerson> tbTaskQuery(ConditionBean bean) throws Exception{
 		// Synchronous variant that submits and returns the matches in the same call. A rejected
 		// request throws with the service message; a malformed address returns an empty list.
-		List<MatchResultWithPerson> returnStr=new ArrayList<MatchResultWithPerson>();
+		List<MatchResultWithPerson> matches=new ArrayList<MatchResultWithPerson>();
 		String[] rys = bean.getSfzh().split("#");
 		String strOperateInfoXml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
 			+"\n<operateinfo>"
@@ -195,12 +195,12 @@ public class HnRxbdUtil {
 				throw new Exception(msg.value);
 			}else{
 				log.debug("请求比对任务结果接口成功");
-				returnStr = res.value.getMatchResultWithPerson();
+				matches = res.value.getMatchResultWithPerson();
 			}
 		}catch(MalformedURLException ex){
 			log.error("调用比对任务结果接口失败:"+ex.getMessage());
 		}
-		return returnStr;
+		return matches;
 	};
 
 	public static String GetTaskStatus(ConditionBean bean) throws Exception{
@@ -255,7 +255,7 @@ public class HnRxbdUtil {
 	public static List<MatchResultWithPerson> GetTaskInfo(ConditionBean bean) throws Exception{
 		// Fetches results for a task submitted earlier. A rejected request throws with the service
 		// message; a malformed address gives an empty list.
-		List<MatchResultWithPerson> returnStr=new ArrayList<MatchResultWithPerson>();
+		List<MatchResultWithPerson> matches=new ArrayList<MatchResultWithPerson>();
 		try{
 			URL wsdlURL = new URL(WSDL+"?wsdl");
 			RecoService ss = new RecoService(wsdlURL);
@@ -270,12 +270,12 @@ public class HnRxbdUtil {
 				throw new Exception(msg.value);
 			}else{
 				log.debug("请求比对任务结果接口成功");
-				returnStr = res.value.getMatchResultWithPerson();
+				matches = res.value.getMatchResultWithPerson();
 			}
 		}catch(MalformedURLException ex){
 			log.error("调用比对任务结果接口失败:"+ex.getMessage());
 		}
-		return returnStr;
+		return matches;
 	};
 	
 	/**

@@ -472,22 +472,22 @@ public class OrganizeSql implements WorkFlow {
     private String getWhereFields(List<FieldMapping> mappingFields, String whereSql) {
         StringBuilder fields = new StringBuilder();
         Matcher mch = null;
-        LinkedHashMap<Integer, String> linkedList = new LinkedHashMap<Integer, String>();
+        LinkedHashMap<Integer, String> fieldByPosition = new LinkedHashMap<Integer, String>();
         // 循环查询字段集合，看是否在where语句中存在
         for (FieldMapping fm : mappingFields) {
             mch = Pattern.compile("\\b" + fm.getOutField() + "\\b", Pattern.CASE_INSENSITIVE).matcher(whereSql);
             if (mch.find()) {
                 //将匹配到的index以及被匹配的字段属性放入maparrayList
-                linkedList.put(mch.start(), fm.getOutField());
+                fieldByPosition.put(mch.start(), fm.getOutField());
             }
         }
         // 按照字段在条件中出现的先后顺序排序
-        Set<Integer> set = linkedList.keySet();
+        Set<Integer> set = fieldByPosition.keySet();
         Integer[] idxes = set.toArray(new Integer[0]);
         Arrays.sort(idxes);
 
         for (int x: idxes) {
-            fields.append(linkedList.get(x));
+            fields.append(fieldByPosition.get(x));
             fields.append(",");
         }
         // 去除最末尾的“,”

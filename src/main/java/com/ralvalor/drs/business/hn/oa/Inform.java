@@ -49,7 +49,7 @@ public class Inform implements WorkFlow {
 				.fetchQueryCondition(sheet.getQueryParameters().getCondition());
 		String punitid = conditions.get("c_punitid");
 		String pid = conditions.get("c_userid");
-		String mtgid = conditions.get("c_tzid"); // 通告ID
+		String tzid = conditions.get("c_tzid"); // 通告ID
 
 		DataInit di = new DataInit();
 		// Here c_unitid and c_userid are not checked; only the resolved parent unit ID must be
@@ -72,13 +72,13 @@ public class Inform implements WorkFlow {
 
 		// A non-empty c_tzid switches from the notice list to a single notice's detail. The same
 		// test after the call picks the matching parser.
-		if (HelpFunction.isEmpty(mtgid)) {
+		if (HelpFunction.isEmpty(tzid)) {
 			// 查询列表
 			params = params.setpId(pid)
 					.setInterFaceType(IntFaceType.informFindAll);
 		} else {
 			// 查询详情
-			params = params.setpId(pid).setMtgId(mtgid)
+			params = params.setpId(pid).setMtgId(tzid)
 					.setInterFaceType(IntFaceType.informEditInform);
 		}
 		OAClient client = new OAClient(params);
@@ -95,7 +95,7 @@ public class Inform implements WorkFlow {
 		}
 
 		// 分析返回结果并封装结果
-		if (HelpFunction.isEmpty(mtgid)) {
+		if (HelpFunction.isEmpty(tzid)) {
 			analysisWsResList(resultStr, sheet, pid);
 		} else {
 			analysisWsResDetail(resultStr, sheet);

@@ -380,7 +380,7 @@ public class OASoapProcess {
     private void awNext(StringBuilder methodSb, String nsPrifix) {
         Map<String, String> name2Value = Util.valueOfEleName(params.getOperatXml(),
                 Lists.newArrayList("c_awid", "c_gzrw", "c_mbyyq", "c_endtime", "c_mark", "c_report", "c_isadd", "c_userid", "c_unitid", "c_deptid", "c_idea", "c_stateid", "c_userids"));
-        String qshbId = name2Value.remove("awid");
+        String awId = name2Value.remove("awid");
         // 文档内容添加
         Document doc = DocumentHelper.createDocument();
         doc.setXMLEncoding("UTF-8");
@@ -403,7 +403,7 @@ public class OASoapProcess {
         for (Map.Entry<String, String> entry : paramSet) {
             root.addElement(entry.getKey()).setText(entry.getValue());
         }
-        commonOpt(methodSb, nsPrifix, qshbId, doc.asXML());
+        commonOpt(methodSb, nsPrifix, awId, doc.asXML());
     }
 
 
@@ -426,7 +426,7 @@ public class OASoapProcess {
     private void awUpdate(StringBuilder methodSb, String nsPrifix) {
         Map<String, String> name2Value = Util.valueOfEleName(params.getOperatXml(),
                 Lists.newArrayList("c_awid", "c_gzrw", "c_mbyyq", "c_endtime", "c_mark", "c_report", "c_userid", "c_unitid", "c_deptid", "c_idea"));
-        String qshbId = name2Value.remove("awid");
+        String awId = name2Value.remove("awid");
         // 文档内容添加
         Document doc = DocumentHelper.createDocument();
         doc.setXMLEncoding("UTF-8");
@@ -442,7 +442,7 @@ public class OASoapProcess {
         for (Map.Entry<String, String> entry : paramSet) {
             root.addElement(entry.getKey()).setText(entry.getValue());
         }
-        commonOpt(methodSb, nsPrifix, qshbId, doc.asXML());
+        commonOpt(methodSb, nsPrifix, awId, doc.asXML());
     }
 
 
@@ -480,7 +480,7 @@ public class OASoapProcess {
     private void cwNext(StringBuilder methodSb, String nsPrifix) {
         Map<String, String> name2Value = Util.valueOfEleName(params.getOperatXml(),
                 Lists.newArrayList("c_cwid", "c_gzrw", "c_mbyyq", "c_endtime", "c_mark", "c_report", "c_isadd", "c_userid", "c_unitid", "c_deptid", "c_idea", "c_stateid", "c_userids"));
-        String qshbId = name2Value.remove("cwid");
+        String cwId = name2Value.remove("cwid");
         // 文档内容添加
         Document doc = DocumentHelper.createDocument();
         doc.setXMLEncoding("UTF-8");
@@ -503,7 +503,7 @@ public class OASoapProcess {
         for (Map.Entry<String, String> entry : paramSet) {
             root.addElement(entry.getKey()).setText(entry.getValue());
         }
-        commonOpt(methodSb, nsPrifix, qshbId, doc.asXML());
+        commonOpt(methodSb, nsPrifix, cwId, doc.asXML());
     }
 
 
@@ -526,7 +526,7 @@ public class OASoapProcess {
     private void cwUpdate(StringBuilder methodSb, String nsPrifix) {
         Map<String, String> name2Value = Util.valueOfEleName(params.getOperatXml(),
                 Lists.newArrayList("c_cwid", "c_gzrw", "c_mbyyq", "c_endtime", "c_mark", "c_report", "c_userid", "c_unitid", "c_deptid", "c_idea"));
-        String qshbId = name2Value.remove("cwid");
+        String cwId = name2Value.remove("cwid");
         // 文档内容添加
         Document doc = DocumentHelper.createDocument();
         doc.setXMLEncoding("UTF-8");
@@ -542,7 +542,7 @@ public class OASoapProcess {
         for (Map.Entry<String, String> entry : paramSet) {
             root.addElement(entry.getKey()).setText(entry.getValue());
         }
-        commonOpt(methodSb, nsPrifix, qshbId, doc.asXML());
+        commonOpt(methodSb, nsPrifix, cwId, doc.asXML());
     }
 
 
@@ -640,7 +640,7 @@ public class OASoapProcess {
     private void zlcdUpdate(StringBuilder methodSb, String nsPrifix) {
         Map<String, String> name2Value = Util.valueOfEleName(params.getOperatXml(),
                 Lists.newArrayList("c_pdid", "c_title", "c_remark", "c_delFileids", "c_processid", "c_opinion", "c_unitid", "c_deptid", "c_userid", "c_fujian", "c_idea"));
-        String qshbId = name2Value.remove("pdid");
+        String pdId = name2Value.remove("pdid");
         // 文档内容添加
         Document doc = DocumentHelper.createDocument();
         doc.setXMLEncoding("UTF-8");
@@ -659,7 +659,7 @@ public class OASoapProcess {
                 root.addElement(entry.getKey()).setText(entry.getValue());
             }
         }
-        commonOpt(methodSb, nsPrifix, qshbId, doc.asXML());
+        commonOpt(methodSb, nsPrifix, pdId, doc.asXML());
     }
 
 

@@ -179,11 +179,11 @@ public class MjgzrzOperate implements WorkFlow {
 			// A null array, or an entry with fewer than four parts, throws here, and the catch
 			// turns that into false.
 			for (int i = 0; i < fields.length; i++) {
-				String f = fields[i];
-				int a = f.indexOf('#');
-				int c = f.lastIndexOf('#');
-				int b = f.lastIndexOf('#', c - 1);
-				String[] temp = {f.substring(0, a), f.substring(a + 1, b), f.substring(b + 1, c), f.substring(c + 1)};
+				String field = fields[i];
+				int firstHash = field.indexOf('#');
+				int lastHash = field.lastIndexOf('#');
+				int typeHash = field.lastIndexOf('#', lastHash - 1);
+				String[] temp = {field.substring(0, firstHash), field.substring(firstHash + 1, typeHash), field.substring(typeHash + 1, lastHash), field.substring(lastHash + 1)};
 				//字段英文名称
 				String outColumnFieldEnName = temp[3];
 				//字段类型
