@@ -371,7 +371,7 @@ public class BsTestDWR {
         SourceBean sourceBean = new SourceBean();
         sourceBean.setSourceId(params.getSourceId());
         queryReqDataBean.setSource(sourceBean);
-        queryReqDataBean.setVersion("20180523");
+        queryReqDataBean.setVersion(Const.VERSION);
 
         QueryParamBean queryParamBean = new QueryParamBean();
         queryParamBean.setSign("1qqqqwwwwwwwwwwwwww");
@@ -465,7 +465,7 @@ public class BsTestDWR {
             // 格式化当前时间
             String dateString = formatter.format(currentTime);
             connectReqDataBean.setTimestamp(Long.parseLong(dateString));
-            connectReqDataBean.setVersion("20180523");
+            connectReqDataBean.setVersion(Const.VERSION);
 
             ConnectParamBean connectParamBean = new ConnectParamBean();
             connectParamBean.setSign("1qqqqwwwwwwwwwwwwww");

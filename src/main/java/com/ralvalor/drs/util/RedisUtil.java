@@ -165,7 +165,7 @@ public class RedisUtil {
 	}
 
 	public void convertAndSend(String channel, Object message) {
-		((RedisTemplate) redisTemplate).convertAndSend(channel, message);
+		redisTemplate.convertAndSend(channel, message);
 	}
 
 	public void expire(final String key, final int seconds) {

@@ -4,8 +4,6 @@ import com.ralvalor.drs.api.context.HandlerContext;
 import com.ralvalor.drs.bean.req.connect.ConnectReqBean;
 import com.ralvalor.drs.bean.res.connect.ConnectResDataBean;
 import com.ralvalor.drs.bean.res.connect.ConnectResultBean;
-import com.ralvalor.drs.service.DrsCacheService;
-import com.ralvalor.drs.util.BeanUtils;
 import com.ralvalor.drs.util.JsonUtil;
 import com.ralvalor.drs.util.SysInfoUtil;
 import com.ralvalor.drs.util.UUIDUtils;
@@ -14,7 +12,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class ConnectService  implements ApiService<ConnectReqBean,ConnectResultBean> {
-    private static final DrsCacheService DRS_CACHE_SERVICE = BeanUtils.getBean(DrsCacheService.class);
     private static final Logger log = LoggerFactory.getLogger(ConnectService.class);
 
     @Override

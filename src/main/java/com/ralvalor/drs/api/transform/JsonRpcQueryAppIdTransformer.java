@@ -4,6 +4,7 @@ import com.ralvalor.basecode.util.HelpFunction;
 import com.ralvalor.drs.api.context.HandlerContext;
 import com.ralvalor.drs.bean.req.queryAppId.QueryAppIdDataBean;
 import com.ralvalor.drs.bean.req.queryAppId.QueryAppIdReqBean;
+import com.ralvalor.drs.util.Const;
 
 /**
  * Validates an incoming JSON-RPC queryAppId request and returns the same bean unchanged.
@@ -39,7 +40,7 @@ public class JsonRpcQueryAppIdTransformer implements Transformer<QueryAppIdReqBe
 		// version also fails with 40012.
 		if (HelpFunction.isEmpty(reqBean.getParams().getData().getVersion())) {
 			throw new TransformException("[40011]: 请求Body中，version版本号为空");
-		} else if (!"20180523".equals(reqBean.getParams().getData().getVersion())) {
+		} else if (!Const.VERSION.equals(reqBean.getParams().getData().getVersion())) {
 			throw new TransformException("[40012]: 请求Body中，version版本号不正确");
 		}
 		if (HelpFunction.isEmpty(reqBean.getParams().getData().getAppPkg())) {

@@ -1,6 +1,7 @@
 package com.ralvalor.drs.api.transform;
 
 import com.ralvalor.drs.api.context.HandlerContext;
+import com.ralvalor.drs.util.Const;
 
 /** 
  * @Description:标注转换接口
@@ -16,7 +17,7 @@ public interface Transformer<K,V> {
 	/** The version is a numeric minimum, 20180523; a version that is no number is too low. */
 	static boolean isVersionTooLow(String version) {
 		try {
-			return Long.parseLong("20180523") > Long.parseLong(version);
+			return Long.parseLong(Const.VERSION) > Long.parseLong(version);
 		} catch (NumberFormatException e) {
 			return true;
 		}

@@ -43,7 +43,7 @@ public class DictManageDaoImpl implements DictManageDao {
 		// The ID must be set from the next-ID query before the insert, because the insert does not
 		// generate one.
 		gt.setId(this.getDictTableNextId());
-		GydmTable g=(GydmTable) this.hu.addBean((Object)gt);
+		GydmTable g=(GydmTable) this.hu.addBean(gt);
 		// The insert counts as failed when no bean comes back or the returned bean has an empty
 		// ID.
 		if(g==null||HelpFunction.isEmpty(g.getId())){
@@ -68,7 +68,7 @@ public class DictManageDaoImpl implements DictManageDao {
 	}
 	@Override
 	public boolean addGydmItem(GydmItem gi) {
-		GydmItem g=(GydmItem) this.hu.addBean((Object)gi);
+		GydmItem g=(GydmItem) this.hu.addBean(gi);
 		if(g==null||HelpFunction.isEmpty(g.getId())){
 			return false;
 		}

@@ -105,7 +105,6 @@ public class DrsBsProcess {
             workSheet = new WorkSheet();
         }
         workSheet.setDoType(DataOperateType.query);
-        queryRequest.setLocalFields(queryRequest.getLocalFields());
         workSheet.setQueryParameters(queryRequest);
         workSheet.setTraceId(traceId);
         watch.stop();

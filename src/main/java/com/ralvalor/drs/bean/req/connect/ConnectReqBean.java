@@ -1,6 +1,7 @@
 package com.ralvalor.drs.bean.req.connect;
 
 import com.ralvalor.drs.bean.req.ReqCommonBean;
+import com.ralvalor.drs.util.Const;
 import com.ralvalor.drs.util.UUIDUtils;
 
 import java.io.Serializable;
@@ -35,10 +36,9 @@ public class ConnectReqBean extends ReqCommonBean implements Serializable  {
         data.setAppId(appId);
         data.setNonce(UUIDUtils.getUUID());
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-        String time = "";
-        time = dateFormat.format(new Date());
+        String time = dateFormat.format(new Date());
         data.setTimestamp(Long.parseLong(time));
-        data.setVersion("20180523");
+        data.setVersion(Const.VERSION);
 
         paramBean.setData(data);
         paramBean.setSign("");

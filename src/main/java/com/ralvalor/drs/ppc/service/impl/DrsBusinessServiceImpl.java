@@ -57,15 +57,13 @@ public class DrsBusinessServiceImpl implements DrsBusinessService {
         //查询参数放到sheet
         extQueryRequest.setLocalFields(extQueryRequest.getLocalFields().toLowerCase());
         sheet.setQueryParameters(extQueryRequest);
-        String err=null;
         // Created up front so that a failed query still returns a result object rather than null.
         QueryResult queryResult = new ExtQueryResult();
         try{
             ExecuteWorkFlowStep executeWorkFlowStep = new ExecuteWorkFlowStep();
             executeWorkFlowStep.execute(sheet);
             queryResult = sheet.getQueryResult();
-            ExtQueryResult extQr = null;
-            extQr = (ExtQueryResult)queryResult;
+            ExtQueryResult extQr = (ExtQueryResult)queryResult;
             // Records which out data source served the query.
             extQr.setSourceId(sheet.getCurrOutTable().getOutdsId());
             QueryResBean resBean = sheet.getQueryResBean();

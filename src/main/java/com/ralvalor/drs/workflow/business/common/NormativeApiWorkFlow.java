@@ -223,7 +223,7 @@ public class NormativeApiWorkFlow implements WorkFlow {
                 ParamsType params = new ParamsType();
                 ObjectFactory objectFactory = new ObjectFactory();
                 ReqDataType reqDataType = objectFactory.createReqDataType();
-                reqDataType.setVersion("20180523");
+                reqDataType.setVersion(Const.VERSION);
                 reqDataType.setAppId(drsAppId);
                 // A new formatter per call, since SimpleDateFormat is not thread-safe. The pattern
                 // yields 17 digits with millisecond precision.
