@@ -37,7 +37,7 @@ public class JLQueryClientUtil {
             Object[] opAddEntryArgs = parameter;
             Class[] classes = new Class[]{String.class};
             QName opAddEntry = new QName(targetNamespace, methodName);
-            // Only the first return value is read, converted to String as declared on line 31.
+            // Only the first return value is read, converted to the String that classes declares.
             Object returnObj = serviceClient.invokeBlocking(opAddEntry, opAddEntryArgs, classes)[0];
             if(returnObj!=null){
                 result = (String)returnObj;
