@@ -81,7 +81,7 @@ public class CheckController {
 		dbCheckInfo.setAddress(dbUrl);
 		dbCheckInfo.setConfigName("datasource.properties");
 		dbCheckInfo.setDuration(checkData.getDuration());
-		if ("1".equals(checkData.getFlag())) {
+		if (CheckResult.FLAG_SUCCESS.equals(checkData.getFlag())) {
 			dbCheckInfo.setCheckStatus(1);
 			
 		} else {
@@ -124,7 +124,7 @@ public class CheckController {
 		BeanUtils.copyProperties(checkResult, redisCheckInfo);
 		redisCheckInfo.setConfigName("datasource.properties");
 		
-		if(checkResult.getFlag().equals("1")){
+		if(checkResult.getFlag().equals(CheckResult.FLAG_SUCCESS)){
 			redisCheckInfo.setCheckStatus(1);
 		}else{
 			List<String> tips = new ArrayList<>();

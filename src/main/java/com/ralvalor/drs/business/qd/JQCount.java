@@ -357,9 +357,9 @@ public class JQCount implements WorkFlow{
 			//拼出查询语句sql
 			StringBuffer sqlBuffer = new StringBuffer();
 			sqlBuffer.append("select * from ").append(outsideTable.getOutDataObject()).append(" where 1=1");
-			sqlBuffer.append(" and kind='").append("ASJ_JQ_01").append("'");//警情
-			sqlBuffer.append(" or kind='").append("B_ASJ_XSAB").append("'");//刑事案件
-			sqlBuffer.append(" or kind='").append("06").append("'");//部
+			sqlBuffer.append(" and kind='").append(QdDictionaries.JQ_KIND).append("'");//警情
+			sqlBuffer.append(" or kind='").append(QdDictionaries.AJ_KIND).append("'");//刑事案件
+			sqlBuffer.append(" or kind='").append(QdDictionaries.DW_KIND).append("'");//部
 			sqlBuffer.append(" or detail like '").append("%盗窃%").append("'");//盗窃
 			sqlBuffer.append(" or detail like '").append("%扒窃%").append("'");//扒窃
 			sqlBuffer.append(" or detail like '").append("%抢夺%").append("'");//抢夺
@@ -394,7 +394,7 @@ public class JQCount implements WorkFlow{
 					if(hashMap.containsKey("kind")){
 						String value = hashMap.get("kind");
 						if(value != null && !"".equals(value)){
-							if(value.equals("ASJ_JQ_01")){
+							if(value.equals(QdDictionaries.JQ_KIND)){
 								//警情各分类
 								if(hashMap.containsKey("detail")){
 									String detail = hashMap.get("detail");
@@ -408,7 +408,7 @@ public class JQCount implements WorkFlow{
 										codeBuffer_JQ_QIANGJIE.append("'").append(hashMap.get("code")).append("',");
 									}
 								}
-							}else if(value.equals("B_ASJ_XSAB")){
+							}else if(value.equals(QdDictionaries.AJ_KIND)){
 								//案件各分类
 								if(hashMap.containsKey("detail")){
 									String detail = hashMap.get("detail");
@@ -424,7 +424,7 @@ public class JQCount implements WorkFlow{
 										codeBuffer_AJ_ZHAPIAN.append("'").append(hashMap.get("code")).append("',");
 									}
 								}
-							}else if(value.equals("06")){
+							}else if(value.equals(QdDictionaries.DW_KIND)){
 								//分局（取部中是否包含“分局”这样的字眼）
 								if(hashMap.containsKey("detail")){
 									String detail = hashMap.get("detail");

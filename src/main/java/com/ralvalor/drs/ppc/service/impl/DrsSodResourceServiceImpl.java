@@ -3,6 +3,7 @@ package com.ralvalor.drs.ppc.service.impl;
 import com.alibaba.fastjson.JSON;
 import com.ralvalor.basecode.db.HibernateUtil;
 import com.ralvalor.drs.ppc.bean.SodResourceBean;
+import com.ralvalor.drs.ppc.common.PPCConst;
 import com.ralvalor.drs.ppc.exception.SbmaException;
 import com.ralvalor.drs.ppc.service.DrsSodResourceService;
 import com.ralvalor.drs.service.DrsCacheService;
@@ -440,7 +441,7 @@ public class DrsSodResourceServiceImpl implements DrsSodResourceService {
         String dataObject = "com.ralvalor.drs.workflow.business.dragon.DragonWSAdapter";
         int dataObjectType = 2;
 
-        if ("2".equals(sodResource.getResourceExtension().getHandler())) {
+        if (PPCConst.PPC_DRAGON_HANDLER_2.equals(sodResource.getResourceExtension().getHandler())) {
             dataObject = "com.ralvalor.drs.business.xa.DragonSoft";
             dataObjectType = 4;
         }
