@@ -3,6 +3,7 @@ package com.ralvalor.drs.workflow.step;
 import com.ralvalor.basecode.config.SysConfigInfo;
 import com.ralvalor.basecode.xml.XmlHelper;
 import com.ralvalor.drs.model.OutsideTable;
+import com.ralvalor.drs.util.Const;
 import com.ralvalor.drs.util.ServiceException;
 import com.ralvalor.drs.workflow.WorkFlow;
 import com.ralvalor.drs.workflow.WorkSheet;
@@ -37,7 +38,7 @@ public class DynamicInvokeProcessingClassImpl implements WorkFlow {
 		WorkFlow workFlow = null;
 		if(outsideTable.getDataObjectType() == 2) { // 巨龙
 			// The SL variant is used only when the config value /root/dragonsoft_sl is 1.
-			if(XmlHelper.getValue(SysConfigInfo.getInstance().getDoc(), "/root/dragonsoft_sl", 0) == 1) {
+			if(XmlHelper.getValue(SysConfigInfo.getInstance().getDoc(), Const.DRAGONSOFT_SL, 0) == Const.SWITCH_ON) {
 				workFlow = new DragonWSAdapterSL();
 			} else {
 				workFlow = new DragonWSAdapter();
