@@ -55,9 +55,6 @@ public class ElxfhzQy implements WorkFlow {
 
 		Date date = getDateByYearAndMonth(this.year, this.month);
 
-		if (date == null) {
-			throw new ServiceException("参数异常");
-		}
 		if (date != null) {
 			String strFirstDay = DateUtil.getFirstdayOfMonth(date);
 			log.debug("全月第一天：" + strFirstDay);
@@ -95,6 +92,8 @@ public class ElxfhzQy implements WorkFlow {
 
 				create(elxfs);
 			}
+		} else {
+			throw new ServiceException("参数异常");
 		}
 		log.debug("二类消防统计手工全月汇总业务结束...");
 	}

@@ -60,9 +60,6 @@ public class SljqhzQy implements WorkFlow {
 		Map<String, String> codes = queryCodes();
 
 		Date date = getDateByYearAndMonth(year, month);
-		if (date == null) {
-			throw new ServiceException("参数异常");
-		}
 		if (date != null) {
 			// 获取指定月的第一天和最后一天
 			String strFirstDay = DateUtil.getFirstdayOfMonth(date);
@@ -97,6 +94,8 @@ public class SljqhzQy implements WorkFlow {
 				create(sljqs);
 			}
 
+		} else {
+			throw new ServiceException("参数异常");
 		}
 		log.debug("四类警情统计手工全月汇总业务结束...");
 	}

@@ -59,9 +59,6 @@ public class WlajhzQy implements WorkFlow {
 		Map<String, String> codes = queryCodes();
 		//查询指定月份第一天日期和最后一天日期
 		Date date = getDateByYearAndMonth(this.year, this.month);
-		if(date == null) {
-			throw new ServiceException("参数异常");
-		}
 		if(date != null) {
 			String strFirstDay = DateUtil.getFirstdayOfMonth(date);//yyyy-MM-dd
 			log.debug("全月第一天：" + strFirstDay);
@@ -99,6 +96,8 @@ public class WlajhzQy implements WorkFlow {
 				create(wlajs);
 				
 			}
+		} else {
+			throw new ServiceException("参数异常");
 		}
 		
 		log.debug("五类案件手工全月统计汇总业务结束...");
