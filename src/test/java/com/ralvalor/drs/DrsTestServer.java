@@ -235,6 +235,11 @@ public final class DrsTestServer {
     /** The image code of the current console session, as the person reads it off the image. */
     public static String imageCode() throws Exception {
         call("GET", "/verifyCode", null, null);
+        return (String) sessionAttribute("vertificationCode");
+    }
+
+    /** An attribute of the current console session, as Spring Session keeps it in redis. */
+    public static Object sessionAttribute(String name) throws Exception {
         String session = null;
         for (HttpCookie c : ((CookieManager) CookieHandler.getDefault()).getCookieStore().getCookies()) {
             if ("SESSION".equals(c.getName())) {
@@ -244,8 +249,8 @@ public final class DrsTestServer {
         Jedis jedis = new Jedis("127.0.0.1", 6379);
         try {
             byte[] v = jedis.hget(("spring:session:sessions:" + session).getBytes("UTF-8"),
-                    "sessionAttr:vertificationCode".getBytes("UTF-8"));
-            return (String) new ObjectInputStream(new ByteArrayInputStream(v)).readObject();
+                    ("sessionAttr:" + name).getBytes("UTF-8"));
+            return new ObjectInputStream(new ByteArrayInputStream(v)).readObject();
         } finally {
             jedis.close();
         }

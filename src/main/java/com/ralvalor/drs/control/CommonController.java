@@ -1,15 +1,15 @@
 package com.ralvalor.drs.control;
 
 import com.ralvalor.drs.util.RandomUtil;
-import com.ralvalor.drs.util.RedisUtil;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.servlet.http.HttpSession;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
@@ -21,19 +21,16 @@ public class CommonController{
 	
 	private static final Logger logger = LoggerFactory.getLogger(CommonController.class);
 	
-	@Autowired
-	private RedisUtil redisUtil;
-	
     /**
-     * csrfToken
+     * csrfToken(保存在当前会话中)
      * @return
      */
     @ResponseBody
 	@RequestMapping(value="/getCsrfToken.do", method = RequestMethod.GET)
-    public Object resourceDownload() {
+    public Object resourceDownload(HttpSession session) {
     	
     	String _token = RandomUtil.getUUID();
-    	redisUtil.STRINGS.set("xCsrfToken", _token);
+    	session.setAttribute("xCsrfToken", _token);
     	Map<String,String> result = new HashMap<String,String>(1);
     	result.put("_token", _token);
 		return result;

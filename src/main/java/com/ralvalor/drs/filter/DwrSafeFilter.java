@@ -1,8 +1,6 @@
 package com.ralvalor.drs.filter;
 
 import com.ralvalor.agreement.config.SystemConfig;
-import com.ralvalor.drs.util.BeanUtils;
-import com.ralvalor.drs.util.RedisUtil;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -29,9 +27,6 @@ public class DwrSafeFilter implements AjaxFilter {
         whitelist.add("OutTableCfg.");
     }
 
-    private RedisUtil redisUtil;
-
-
     public void init(FilterConfig fConfig) throws ServletException {
 
     }
@@ -51,9 +46,8 @@ public class DwrSafeFilter implements AjaxFilter {
 
             // 请求头携带的csrf防御token
             String csrfHeaderToken = request.getHeader("xCsrfToken");
-            redisUtil = BeanUtils.getBean(RedisUtil.class);
-            // 从redis中取出csrf防御token
-            String csrfToken = redisUtil.STRINGS.get("xCsrfToken");
+            // 从当前会话中取出csrf防御token
+            String csrfToken = (String) request.getSession().getAttribute("xCsrfToken");
             if ((csrfToken == null || !csrfToken.equals(csrfHeaderToken))
                     && (!isIgnore(request.getRequestURI()))) {
                 logger.error("csrf拦截不通过:{}", method.getName());

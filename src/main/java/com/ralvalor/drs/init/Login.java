@@ -111,7 +111,7 @@ public class Login extends HttpServlet {
         //对csrf进行拦截
         boolean csrfSwitch = SystemConfig.getInstance().getBoolean("waf.csrf.switch");
         if (csrfSwitch) {
-            String csrfToken = redisUtil.STRINGS.get("xCsrfToken");
+            String csrfToken = (String) session.getAttribute("xCsrfToken");
             if (csrfToken == null || !csrfToken.equals(_token)) {
                 log.error("csrf 拦截!");
                 request.getRequestDispatcher("/index.jsp").forward(request, response);

@@ -14,10 +14,9 @@ import java.util.UUID;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.ralvalor.drs.DrsTestServer;
 
 import org.junit.Test;
-
-import redis.clients.jedis.Jedis;
 
 /**
  * The node / operations HTTP endpoints: control/CheckController, HealthDetectController, CommonController,
@@ -58,12 +57,7 @@ public class OpsEndpointsTest {
     public void csrfTokenAndMemory() throws Exception {
         String token = JSON.parseObject(call("GET", "/public/getCsrfToken.do", null, null)[1]).getString("_token");
         assertTrue(token.length() >= 32);
-        Jedis jedis = new Jedis("127.0.0.1", 6379);
-        try {
-            assertEquals(token, jedis.get("xCsrfToken"));
-        } finally {
-            jedis.close();
-        }
+        assertEquals(token, DrsTestServer.sessionAttribute("xCsrfToken"));
 
         JSONObject mem = JSON.parseObject(call("GET", "/public/getMemory.do", null, null)[1]);
         double max = Double.parseDouble(mem.getString("Jvm最大内存"));

@@ -25,7 +25,7 @@ import org.junit.BeforeClass;
 /**
  * Console DWR calls as the pages make them: logged in as admin, a DWR 3 plain call
  * (POST /dwr/call/plaincall/Script.method.dwr, text/plain body) carrying the CSRF header xCsrfToken
- * that DwrSafeFilter compares with the token in redis.
+ * that DwrSafeFilter compares with the token of the session.
  */
 public abstract class DwrTestBase {
 
@@ -60,6 +60,16 @@ public abstract class DwrTestBase {
 
     /** Raw reply of one call: {status, body}. Parameters: see {@link #encode}. */
     protected static String[] dwrRaw(String script, String method, boolean csrf, Object... params) throws Exception {
+        return dwrRaw(script, method, csrf ? csrfToken() : null, params);
+    }
+
+    /** This session's CSRF token, as common.jsp fetches it. */
+    protected static String csrfToken() throws Exception {
+        return JSON.parseObject(DrsTestServer.call("GET", "/public/getCsrfToken.do", null, null)[1]).getString("_token");
+    }
+
+    /** The same, sending the given token (null: none) in the CSRF header. */
+    protected static String[] dwrRaw(String script, String method, String csrfToken, Object... params) throws Exception {
         Map<String, String> lines = new LinkedHashMap<String, String>();
         lines.put("callCount", "1");
         lines.put("nextReverseAjaxIndex", "0");
@@ -80,9 +90,8 @@ public abstract class DwrTestBase {
         }
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "text/plain");
-        if (csrf) {
-            headers.put("xCsrfToken", JSON.parseObject(
-                    DrsTestServer.call("GET", "/public/getCsrfToken.do", null, null)[1]).getString("_token"));
+        if (csrfToken != null) {
+            headers.put("xCsrfToken", csrfToken);
         }
         return DrsTestServer.call("POST", "/dwr/call/plaincall/" + script + "." + method + ".dwr", body.toString(), headers);
     }
@@ -90,9 +99,6 @@ public abstract class DwrTestBase {
     /** The value a remote method returned (JSON types; DWR dates become millis); fails on a DWR exception. */
     protected static Object dwr(String script, String method, Object... params) throws Exception {
         String[] r = dwrRaw(script, method, true, params);
-        if (r[1].contains("csrf")) { // the one global token was replaced by a parallel login: once more
-            r = dwrRaw(script, method, true, params);
-        }
         Matcher m = REPLY.matcher(r[1]);
         if (!"200".equals(r[0]) || !m.find()) {
             throw new AssertionError("DWR " + script + "." + method + ": " + r[0] + " " + r[1]);
@@ -154,8 +160,7 @@ public abstract class DwrTestBase {
         out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "multipart/form-data; boundary=" + boundary);
-        headers.put("xCsrfToken", JSON.parseObject(
-                DrsTestServer.call("GET", "/public/getCsrfToken.do", null, null)[1]).getString("_token"));
+        headers.put("xCsrfToken", csrfToken());
         Object[] r = http("POST", "/dwr/call/htmlcall/" + script + "." + method + ".dwr", out.toByteArray(), headers);
         String reply = new String((byte[]) r[1], "UTF-8");
         // the iframe reply wraps the call's script in a string: dwr.engine._executeScript("...");

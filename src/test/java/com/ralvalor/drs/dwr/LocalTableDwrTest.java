@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.util.Arrays;
 
 import com.alibaba.fastjson.JSONArray;
@@ -55,6 +57,19 @@ public class LocalTableDwrTest extends DwrTestBase {
         assertTrue(dwrRaw("LocalTableDWR", "getAllTables", false)[1].contains("handleCallback"));
         // outside objects and their columns are exempt (OutTableCfg / OutColumnCfg)
         assertTrue(dwrRaw("OutColumnCfg", "getAllColumns", false, "no-such-table")[1].contains("handleCallback(\""));
+
+        // the token is the session's: another client's token is refused here, and its fetch leaves this one valid
+        String mine = csrfToken();
+        CookieHandler jar = CookieHandler.getDefault();
+        CookieHandler.setDefault(new CookieManager());
+        String others;
+        try {
+            others = csrfToken();
+        } finally {
+            CookieHandler.setDefault(jar);
+        }
+        assertTrue(dwrRaw("LocalTableDWR", "getTable", others, t)[1].contains("handleException"));
+        assertTrue(dwrRaw("LocalTableDWR", "getTable", mine, t)[1].contains("handleCallback"));
     }
 
     private static java.util.List<String> names(JSONArray tables) {
