@@ -124,7 +124,7 @@ public class Login extends HttpServlet {
 
         if ("success".equals(result.get(FLAG))) {
             //移除已登录用户
-            loginSingle(request, response);
+            loginSingle(request, response, code);
 
             session.invalidate();
             session = request.getSession(true);
@@ -238,15 +238,19 @@ public class Login extends HttpServlet {
     }
 
     /**
-     * 移除已登录用户
+     * 移除该账号已登录的会话
      */
-    private void loginSingle(HttpServletRequest httpRequest, HttpServletResponse httpResponse) {
+    private void loginSingle(HttpServletRequest httpRequest, HttpServletResponse httpResponse, String code) {
         boolean loginSingle = SystemConfig.getInstance().getBoolean("login.single.switch");
         if (loginSingle) {
             //移除cookie
             CookieUtils.removeCookie(httpRequest, httpResponse, "DRS_TOKEN");
-            //删除已登录对象
-            redisUtil.fuzzyDelete("DRS_TOKEN:*");
+            //删除该账号的已登录对象(DRS_TOKEN:<token> 的值为账号)
+            for (String tokenKey : redisUtil.KEYS.keys("DRS_TOKEN:*")) {
+                if (code.equals(redisUtil.STRINGS.get(tokenKey))) {
+                    redisUtil.delete(tokenKey);
+                }
+            }
         }
     }
 
