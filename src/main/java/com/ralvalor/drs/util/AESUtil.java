@@ -1,5 +1,7 @@
 package com.ralvalor.drs.util;
 
+import com.ralvalor.agreement.config.SystemConfig;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -15,9 +17,9 @@ public class AESUtil {
     private static final String DEFAULT_KEY = "CHANGE_ME_KEY_16";
     private static final String DEFAULT_IV = "CHANGE_ME_IV__16";
 
-    //密码加密密钥
-    public static final String ENCRYPT_PASS_KEY = "CHANGE_ME_PASS16";
-    public static final String ENCRYPT_PASS_IV = "CHANGE_ME_PIV_16";
+    //密码加密密钥(datasource.properties)
+    public static final String ENCRYPT_PASS_KEY = SystemConfig.getInstance().getString("login.pwd.aes.key");
+    public static final String ENCRYPT_PASS_IV = SystemConfig.getInstance().getString("login.pwd.aes.iv");
 
 
     public static String AESDecrypt(String content) {
