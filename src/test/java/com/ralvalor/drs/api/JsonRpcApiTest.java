@@ -248,6 +248,10 @@ public class JsonRpcApiTest {
         r = operate(0, op("t1", 2, "BH='O2'", "XM", "乙乙"), op("t2", 1, null, "BH", "O1", "XM", "重复", "XB", "1", "NL", "1"));
         assertEquals("[t1, 1, 1, t2, 2, 0]", results(r));
         assertEquals("O1:甲甲:1:11 O2:乙乙:2:12 O9:壬:2:19", table());
+        // text that only begins like a date function is a value like any other
+        r = operate(0, op("t3", 1, null, "BH", "O7", "XM", "to_date 待定", "XB", "1", "NL", "7"));
+        assertEquals("[t3, 1, 1]", results(r));
+        assertEquals("O1:甲甲:1:11 O2:乙乙:2:12 O7:to_date 待定:1:7 O9:壬:2:19", table());
     }
 
     /** operationId, operationCode and operationNum of each operation result. */

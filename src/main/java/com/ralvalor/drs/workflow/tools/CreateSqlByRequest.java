@@ -223,9 +223,7 @@ public class CreateSqlByRequest{
 		} else if ("sysDate".equalsIgnoreCase(col.getValue())
 				|| "now()".equalsIgnoreCase(col.getValue())
 				|| "getDate()".equalsIgnoreCase(col.getValue())
-				|| col.getValue().toLowerCase().startsWith("to_date")
-				|| col.getValue().toLowerCase().startsWith("to_char")
-				|| col.getValue().toLowerCase().endsWith(".nextval")) {
+				|| OrganizeSql.SQL_EXPRESSION.matcher(col.getValue()).matches()) {
 			if (isUpdate)// 当前是否是属于更新操作
 				qMarks.append("=");
 			qMarks.append(col.getValue());// 对于系统时间类的字段要直接追加

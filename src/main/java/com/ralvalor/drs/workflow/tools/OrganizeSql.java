@@ -52,6 +52,12 @@ public class OrganizeSql implements WorkFlow {
 
     private static final DrsCacheService DRS_CACHE_SERVICE = BeanUtils.getBean(DrsCacheService.class);
 
+    /**
+     * 增、改时原样写入语句的列值表达式：to_date/to_char(字符串或 sysdate[, 格式串])、序列.nextval；其它值都作为参数绑定
+     */
+    static final Pattern SQL_EXPRESSION = Pattern.compile(
+            "(?i)to_(date|char)\\(\\s*('[^']*'|sysdate)\\s*(,\\s*'[^']*'\\s*)?\\)|[a-z_][\\w$#]*(\\.[a-z_][\\w$#]*)?\\.nextval");
+
     @Override
     public void process(WorkSheet sheet) throws ServiceException {
         if (log.isDebugEnabled()) {
@@ -283,7 +289,7 @@ public class OrganizeSql implements WorkFlow {
                 qmask.append("?");
             }
             params.add(UUID.randomUUID().toString().replaceAll("-", ""));
-        } else if ("sysDate".equalsIgnoreCase(col.getValue()) || "now()".equalsIgnoreCase(col.getValue()) || "getDate()".equalsIgnoreCase(col.getValue()) || col.getValue().toLowerCase().startsWith("to_date") || col.getValue().toLowerCase().startsWith("to_char") || col.getValue().toLowerCase().endsWith(".nextval")) {
+        } else if ("sysDate".equalsIgnoreCase(col.getValue()) || "now()".equalsIgnoreCase(col.getValue()) || "getDate()".equalsIgnoreCase(col.getValue()) || SQL_EXPRESSION.matcher(col.getValue()).matches()) {
             // 存在sysdate或者序列或者日期格式化
             if (isUpdate) {
                 qmask.append("=");
