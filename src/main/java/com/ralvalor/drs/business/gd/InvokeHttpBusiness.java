@@ -1,12 +1,15 @@
 package com.ralvalor.drs.business.gd;
 
 import com.ralvalor.drs.bean.ParamBean;
+import com.ralvalor.drs.dao.DaoService;
 import com.ralvalor.drs.util.HttpRequestUtil;
 import com.ralvalor.drs.util.JsonUtil;
 import com.ralvalor.drs.util.ServiceException;
 import com.ralvalor.drs.workflow.WorkFlow;
 import com.ralvalor.drs.workflow.WorkSheet;
 
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -41,7 +44,9 @@ public class InvokeHttpBusiness implements WorkFlow {
         log.info("param:{}",param);
 
         ParamBean paramBean = JsonUtil.readValue(param,ParamBean.class);
-        if(paramBean == null){
+        // 只转发到外部数据源地址所在的服务器(协议、主机、端口相同)
+        String dsUrl = DaoService.getDataSourceDao().getDS(sheet.getCurrOutTable().getOutdsId()).getUrl();
+        if(paramBean == null || !sameServer(paramBean.getUrl(), dsUrl)){
             throw new ServiceException(PARAM_NOTRIGHT_ERRORMSG);
         }
         String result = null;
@@ -67,6 +72,16 @@ public class InvokeHttpBusiness implements WorkFlow {
         sheet.setRowTotal(1L);
         sheet.setQueryResult(mapList);
 
+    }
+
+    private static boolean sameServer(String url, String dsUrl) {
+        try {
+            URL target = new URL(url), allowed = new URL(dsUrl);
+            return target.getProtocol().equals(allowed.getProtocol()) && target.getHost().equalsIgnoreCase(allowed.getHost())
+                    && target.getPort() == allowed.getPort();
+        } catch (MalformedURLException e) {
+            return false;
+        }
     }
 
     public static void main(String[] args) {

@@ -10,6 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralvalor.drs.DrsTestServer;
 
 import standin.AdapterStandIns;
 import stubs.prov.ProvStandIns;
@@ -26,7 +27,7 @@ public class ProvHandlersTest extends ProvHandlersBase {
     public static void seed() throws Exception {
         String b = ProvStandIns.BASE;
         String wsdl = ProvStandIns.HTJS_URL + "?wsdl";
-        setUp(new String[] {"GD", "", "", ""}, new String[] {"HN", b + "/henan/dc", "hn-dc-token-01", ""},
+        setUp(new String[] {"GD", b + "/gd", "", ""}, new String[] {"HN", b + "/henan/dc", "hn-dc-token-01", ""},
                 new String[] {"HN_X", b + "/henan/dc", "old-token", ""}, new String[] {"HLJ", b + "/hlj/dataquery", "HLJ_DRS", ""},
                 new String[] {"HLJ_X", b + "/hlj/dataquery", "HLJ_OTHER", ""}, new String[] {"HTJS", wsdl, "htjs_drs", "Htjs@2020"},
                 new String[] {"HTJS_X", wsdl, "htjs_drs", "wrong"}, new String[] {"JZ", b + "/jz", "", ""}, new String[] {"LN", "", "", ""},
@@ -68,6 +69,9 @@ public class ProvHandlersTest extends ProvHandlersBase {
         assertEquals("YWJjZGVm", files.get(files.size() - 1).getString("fileContent"));
         assertFails(query("GD_RELAY", "RESULT", "C_PARAM='{\"url\":\"" + u + "/gd/person\",\"paramValue\":\"not json\"}'"), "调用接口失败");
         assertFails(query("GD_RELAY", "RESULT", "C_PARAM='not a bean'"), "请求参数不正确");
+        // only the data source's server is relayed to
+        assertFails(query("GD_RELAY", "RESULT", "C_PARAM='{\"url\":\"" + DrsTestServer.start() + "/public/getMemory.do\",\"paramValue\":\"{}\"}'"),
+                "请求参数不正确");
 
         // the data center: number from c_sfzh (else c_zjhm) as the caller writes it; header row then the value row
         assertEquals("XM=刘一,C_SFZH=410105199003031234,XB=男,HJDZ=郑州市金水区经三路10号;#1",
