@@ -264,6 +264,9 @@ public class DragonSoftXZ implements WorkFlow {
                         value = value.substring(1, value.length());
                     if (value.endsWith("'"))
                         value = value.substring(0, value.length() - 1);
+                    // like 的通配符 % 不是值的一部分
+                    if (str.trim().matches("(?is)\\S+\\s+like\\s+.*"))
+                        value = value.replace("%", "");
 
 
                     sb.append(value).append(" ");

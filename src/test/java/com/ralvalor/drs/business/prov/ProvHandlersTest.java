@@ -146,6 +146,7 @@ public class ProvHandlersTest extends ProvHandlersBase {
         assertEquals("SFZH=540102198001011234,XM=扎西,ZZ=拉萨市城关区北京中路1号;SFZH=540102198202022345,XM=扎西顿珠,ZZ=拉萨市城关区林廓北路2号;#2",
                 query("XZ_DRAGON", "SFZH,XM,ZZ", "XM='扎西'"));
         assertEquals("SFZH=540121199003033456,XM=央金,XB=女;#1", query("XZ_DRAGON", "SFZH,XM,XB", "XM='央金' and XB='女'"));
+        assertEquals("XM=扎西顿珠;#1", query("XZ_DRAGON", "XM", "XM like '%顿珠%'"));
         // the search's return code 010 (no such scope); config/dragon-xz-err-desc.xml describes no code yet
         assertFails(query("XZ_DRAGON_X", "SFZH,XM", "XM='扎西'"), "未知错误代码");
     }
