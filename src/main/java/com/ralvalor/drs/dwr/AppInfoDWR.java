@@ -147,6 +147,14 @@ public class AppInfoDWR {
 		thirdPartyAppInfo.setCreateTime(date);
 		thirdPartyAppInfo.setUpdateTime(date);
 		try {
+			// An empty package name skips the check. Any existing app with the same package
+			// rejects the new one.
+			if(!HelpFunction.isEmpty(thirdPartyAppInfo.getAppPkg())){
+				List<ThirdPartyAppInfo> appList = hu.getBeansByNamedHql("hql_getAppInfoByPkg", thirdPartyAppInfo.getAppPkg());
+				if(!HelpFunction.isEmpty(appList)){
+					throw new ServiceException("\u5e94\u7528\u5305\u540d\u91cd\u590d\uff0c\u4fdd\u5b58\u5931\u8d25!");
+				}
+			}
 			SysInfo sysInfo =  SysInfoUtil.getSysInfo();
 			int agentType = sysInfo.getAgent();
 			//agent=2时向DRS后置同步应用信息
@@ -163,14 +171,6 @@ public class AppInfoDWR {
 				Map<String, String> map = JsonUtil.fastJsonStr2Obj(retJson, Map.class);
 				if(!"1".equals(map.get("code"))){
 					throw new ServiceException(map.get("msg"));
-				}
-			}
-			// An empty package name skips the check. Any existing app with the same package
-			// rejects the new one.
-			if(!HelpFunction.isEmpty(thirdPartyAppInfo.getAppPkg())){
-				List<ThirdPartyAppInfo> appList = hu.getBeansByNamedHql("hql_getAppInfoByPkg", thirdPartyAppInfo.getAppPkg());
-				if(!HelpFunction.isEmpty(appList)){
-					throw new ServiceException("\u5e94\u7528\u5305\u540d\u91cd\u590d\uff0c\u4fdd\u5b58\u5931\u8d25!");
 				}
 			}
 			// A null result from addOrUpdate counts as failure.
@@ -245,6 +245,20 @@ public class AppInfoDWR {
 	    String operateCode = IF_ENABLE_1;
 	    String operateErrMsg = "";
 		try {
+			if(!HelpFunction.isEmpty(thirdPartyAppInfo.getAppPkg())){
+				List<ThirdPartyAppInfo> appList = hu.getBeansByNamedHql("hql_getAppInfoByPkg", thirdPartyAppInfo.getAppPkg());
+				if(!HelpFunction.isEmpty(appList)){
+					// Two or more apps with this package always fail. Exactly one is allowed only
+					// when it is this app itself.
+					if(appList.size()>=2){
+						logger.error("\u5e94\u7528\u5305\u540d\u91cd\u590d!");
+						throw new ServiceException("\u5e94\u7528\u5305\u540d\u91cd\u590d\uff0c\u4fee\u6539\u5931\u8d25!");
+					}else if(appList.size()==1 && !appList.get(0).getAppkey().equals(thirdPartyAppInfo.getAppkey())){
+						logger.error("\u5e94\u7528\u5305\u540d\u91cd\u590d!");
+						throw new ServiceException("\u5e94\u7528\u5305\u540d\u91cd\u590d\uff0c\u4fee\u6539\u5931\u8d25!");
+					}
+				}
+			}
 			SysInfo sysInfo =  SysInfoUtil.getSysInfo();
 			int agentType = sysInfo.getAgent();
 			//agent=2时向DRS后置同步应用信息
@@ -259,20 +273,6 @@ public class AppInfoDWR {
 				Map<String, String> map = JsonUtil.fastJsonStr2Obj(retJson, Map.class);
 				if(!"1".equals(map.get("code"))){
 					throw new ServiceException(map.get("msg"));
-				}
-			}
-			if(!HelpFunction.isEmpty(thirdPartyAppInfo.getAppPkg())){
-				List<ThirdPartyAppInfo> appList = hu.getBeansByNamedHql("hql_getAppInfoByPkg", thirdPartyAppInfo.getAppPkg());
-				if(!HelpFunction.isEmpty(appList)){
-					// Two or more apps with this package always fail. Exactly one is allowed only
-					// when it is this app itself.
-					if(appList.size()>=2){
-						logger.error("\u5e94\u7528\u5305\u540d\u91cd\u590d!");
-						throw new ServiceException("\u5e94\u7528\u5305\u540d\u91cd\u590d\uff0c\u4fee\u6539\u5931\u8d25!");
-					}else if(appList.size()==1 && !appList.get(0).getAppkey().equals(thirdPartyAppInfo.getAppkey())){
-						logger.error("\u5e94\u7528\u5305\u540d\u91cd\u590d!");
-						throw new ServiceException("\u5e94\u7528\u5305\u540d\u91cd\u590d\uff0c\u4fee\u6539\u5931\u8d25!");
-					}
 				}
 			}
 			// Values are positional and must follow the placeholder order of sql_update_appinfo,
