@@ -52,12 +52,12 @@ public final class Const {
      * 存放业务系统错误信息描述的配置文件
      */
     public static final String DRAGON_ERR_DESC_FILE = CONFIG_PATH
-            + File.separator + "jlbdcx-err-desc.xml";
+            + File.separator + "dragon-err-desc.xml";
     public static final String TC_SERVICE_ERR_DESC_FILE = CONFIG_PATH
             + File.separator + "tc-service-err-desc.xml";
 
     public static final String JLBDCX_ERR_DESC_FILE = CONFIG_PATH
-            + File.separator + "dragon-err-desc.xml";
+            + File.separator + "jlbdcx-err-desc.xml";
 
     public static final String DRAGON_XZ_ERR_DESC_FILE = CONFIG_PATH
             + File.separator + "dragon-xz-err-desc.xml";

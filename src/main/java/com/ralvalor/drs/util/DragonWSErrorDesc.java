@@ -62,7 +62,7 @@ public class DragonWSErrorDesc implements IUpdateListener {
         Properties p = new Properties();
         FileInputStream fis = null;
         try {
-            fis = new FileInputStream(Const.JLBDCX_ERR_DESC_FILE);
+            fis = new FileInputStream(Const.DRAGON_ERR_DESC_FILE);
             // The file must use the java.util.Properties XML format, not key=value lines.
             p.loadFromXML(fis);
             Enumeration<Object> keys = p.keys();
