@@ -77,7 +77,6 @@ public class QueryResult implements Serializable {
 	}
 	public String toXML(){
 		try {
-			if(errMsg != null) return errMsg;
 			org.dom4j.Document doc = DocumentHelper.createDocument();
 			doc.setXMLEncoding("UTF-8");
 			Element root = doc.addElement("RequestAgent");

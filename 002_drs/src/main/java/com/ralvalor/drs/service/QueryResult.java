@@ -120,17 +120,12 @@ public class QueryResult implements Serializable
 	@Override
 	public String toString()
 	{
-		// Gives the XML form, or only the raw errMsg text when one is set.
+		// Gives the XML form; an error is its first row.
 		return this.toXML();
 	}
 	
 	public String toXML()
 	{
-		// An error result is returned as the bare message, not wrapped in XML.
-		if(this.errMsg != null)
-			return this.errMsg;
-
-    
 		Document doc = DocumentHelper.createDocument();
 		// Makes the XML declaration state UTF-8.
 		doc.setXMLEncoding(Const.UTF_8);
