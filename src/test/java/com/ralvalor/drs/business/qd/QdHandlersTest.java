@@ -346,19 +346,33 @@ public class QdHandlersTest {
         // a '#' in the text stays in the value
         assertEquals("1", write("MJJH=370202,MJXM=王强,DWDM=370202020000,GZRQ=2024-03-03 08:00:00,GZNR=巡逻#2号线"));
         assertEquals("巡逻#2号线", QdStandIns.hnzx().logs().get(before + 1).get("GZNR"));
+        // update and delete name the log by its SYSTEMID
+        String id = log.get("SYSTEMID");
+        assertEquals("1", write(2, "SYSTEMID='" + id + "'", "GZNR=白天巡逻"));
+        assertEquals("白天巡逻", QdStandIns.hnzx().logs().stream().filter(l -> id.equals(l.get("SYSTEMID"))).findFirst().get().get("GZNR"));
+        assertEquals("1", write(3, "SYSTEMID='" + id + "'", null));
+        assertEquals(before + 1, QdStandIns.hnzx().logs().size());
     }
 
     static String write(String row) throws Exception {
-        JSONArray fvs = new JSONArray();
-        for (String fv : row.split(",")) {
-            String[] kv = fv.split("=", -1);
-            fvs.add(JSON.parseObject("{\"field\":\"" + kv[0] + "\",\"value\":\"" + kv[1] + "\"}"));
-        }
+        return write(1, null, row);
+    }
+
+    /** One operation on QD_MJGZRZ: type 1 insert, 2 update, 3 delete; row "F=v,…" (null: none). */
+    static String write(int type, String condition, String row) throws Exception {
         JSONObject op = new JSONObject(true);
         op.put("operationId", "w1");
-        op.put("operationType", 1);
+        op.put("operationType", type);
         op.put("dataObjId", "QD_MJGZRZ");
-        op.put("data", Collections.singletonList(Collections.singletonMap("fieldValues", fvs)));
+        op.put("condition", condition);
+        if (row != null) {
+            JSONArray fvs = new JSONArray();
+            for (String fv : row.split(",")) {
+                String[] kv = fv.split("=", -1);
+                fvs.add(JSON.parseObject("{\"field\":\"" + kv[0] + "\",\"value\":\"" + kv[1] + "\"}"));
+            }
+            op.put("data", Collections.singletonList(Collections.singletonMap("fieldValues", fvs)));
+        }
         JSONObject d = new JSONObject(true);
         d.put("transaction", 1);
         d.put("operations", Collections.singletonList(op));

@@ -9,6 +9,7 @@ import com.ralvalor.drs.service.QueryResult;
 import com.ralvalor.drs.service.impl.Column;
 import com.ralvalor.drs.service.impl.Row;
 import com.ralvalor.drs.service.impl.Table;
+import com.ralvalor.drs.sql.SqlUtils;
 import com.ralvalor.drs.util.DataOperateType;
 import com.ralvalor.drs.util.ServiceException;
 import com.ralvalor.drs.workflow.WorkFlow;
@@ -20,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.jdom.Document;
 import org.jdom.Element;
@@ -86,6 +88,14 @@ public class MjgzrzOperate implements WorkFlow {
 			//获取表操作类型
 			DataOperateType dataOperateType = table.getRows().get(0).getType();
 			log.debug("操作："+dataOperateType);
+			//改、删的记录标识取自条件中的SYSTEMID
+			if(!dataOperateType.equals(DataOperateType.insert)){
+				for (Map.Entry<String, String> condition : SqlUtils.fetchQueryCondition(table.getRows().get(0).getSrcCondition()).entrySet()) {
+					if("SYSTEMID".equalsIgnoreCase(condition.getKey())){
+						systemId = condition.getValue();
+					}
+				}
+			}
 			
 			//表名为照片数据的操作
 			if("b_za_kedtp".equalsIgnoreCase(bm)){
@@ -145,7 +155,7 @@ public class MjgzrzOperate implements WorkFlow {
 				//封装参数
 				if(generateFields(bm, dataOperateType,operateFileds)){
 					// Only insert builds a new id, in generateFields. Update and delete send the
-					// systemId field as it stands.
+					// SYSTEMID of the condition.
 					strParam.append("<act:systemid>").append(systemId).append("</act:systemid>");
 					strParam.append("<act:updateString><![CDATA[").append(operateString).append("]]></act:updateString>");
 				}
