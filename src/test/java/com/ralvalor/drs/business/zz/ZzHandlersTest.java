@@ -140,6 +140,7 @@ public class ZzHandlersTest {
         bind("ZZ_DETAIL", "GetResourceInfoDetail", "", "GFT", "id,content,q");
         bind("ZZ_JCBK_VEH", "jcbk.JcbkInvokeBusiness", "01C21,XLH001,veh", "JCBK", "hphm,hpzl,clpp,bkzt");
         bind("ZZ_JCBK_BK", "jcbk.JcbkInvokeBusiness", "01W01,XLH001,bk", "JCBK", "bkxh,hphm,ywlx");
+        bind("ZZ_JCBK_BAK", "jcbk.JcbkInvokeBusinessbak", "01C21,XLH001,veh", "JCBK", "hphm,hpzl,clpp,bkzt");
         bind("ZZ_LHY_VEH", "jglhy.JglhyBusiness", "02C01,CJSQ0001", "LHY", "hphm:1,hpzl,syr,zt");
         bind("ZZ_BDQJDC", "kshc.BdqjdcQueryWorkFlow", "", "BD", "c_hphm,SSJDC_JDCHPHM,SSJDC_PPXH,ASJBH,LADWMC");
         bind("ZZ_ZDRY", "kshc.ZdrybdQueryWorkFlow", "", "ZD", "c_sfzh,XM,ZDRYLB,GXDW");
@@ -280,6 +281,7 @@ public class ZzHandlersTest {
     public void trafficControlQueryAndWrite() throws Exception {
         assertEquals("hpzl=02,clpp=大众;hpzl=01,clpp=解放;#2", query("ZZ_JCBK_VEH", "hpzl,clpp", "hphm='豫A12345'"));
         assertEquals("clpp=解放;#2", query("ZZ_JCBK_VEH", "clpp", "hphm='豫A12345'", 2, 1));
+        assertEquals("clpp=解放;#2", query("ZZ_JCBK_BAK", "clpp", "hphm='豫A12345'", 2, 1));
         assertFails(query("ZZ_JCBK_VEH", "hphm", "clpp='大众'"), "query business error:接口[01C21]不支持查询条件[clpp]");
         assertEquals("1", write("ZZ_JCBK_BK", 1, null, "bkxh=BK001,hphm=豫A12345,ywlx=1"));
         // the same record again is refused, then sent as a change (ywlx 2)

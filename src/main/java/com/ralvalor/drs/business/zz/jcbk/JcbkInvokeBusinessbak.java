@@ -116,7 +116,7 @@ public class JcbkInvokeBusinessbak implements WorkFlow {
 							pageSize = sheet.getQueryParameters().getPageSize();
 					int startIndex = 1, endIndex = 1;
 					if (pageNumber > 1) {
-						startIndex = pageNumber * pageSize - pageSize + 1 + 1;
+						startIndex = pageNumber * pageSize - pageSize + 1;
 					}
 					endIndex = startIndex + pageSize - 1;
 					// Bounded by rownum and by pageSize rows. A rownum larger than the number of
