@@ -254,6 +254,7 @@ public class HnOaFaceLawTest {
         assertEquals("ANJIANBIANHAO=AJ002;#1", query("HN2_AJSP", "ANJIANBIANHAO", "JH='430101'"));
         // a single case by its number and type
         assertEquals("ANJIANBIANHAO=AJ002,XINGMING=李四;#1", query("HN2_AJSP", "ANJIANBIANHAO,XINGMING", "JH='430101' and AJBH='AJ002' and AJLX='2'"));
+        assertEquals("#0", query("HN2_AJSP", "ANJIANBIANHAO", "JH='430101' and AJBH='AJ009' and AJLX='2'"));
         assertFails(write("HN2_AJSP", sp), "错误,网络执法录入失败");
         assertFails(query("HN2_AJSP", "ANJIANBIANHAO", "JH='999'"), "按照条件jinghao=999调用远程接口，找不到此警员信息");
 

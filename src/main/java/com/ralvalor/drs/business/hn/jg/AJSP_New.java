@@ -539,15 +539,15 @@ public class AJSP_New   extends AbstractQuery implements WorkFlow {
           throw new ServiceException(err);
       }
       // The filter keeps only the first element whose case number matches, ignoring case. If
-      // nothing matches, the whole array is kept.
+      // nothing matches, nothing is kept.
       if (!HelpFunction.isEmpty(pFilter)) {
-          for (int i = 0; i < jarray.size(); i++) {
-              if ((jarray.getJSONObject(i).getString("anjianbianhao")).
+          JSONArray all = jarray;
+          jarray = new JSONArray();
+          for (int i = 0; i < all.size(); i++) {
+              if ((all.getJSONObject(i).getString("anjianbianhao")).
                   equalsIgnoreCase(pFilter)) {
                   // 仅保留案件编号匹配的那一条
-                  JSONObject matched = jarray.getJSONObject(i);
-                  jarray = new JSONArray();
-                  jarray.add(matched);
+                  jarray.add(all.getJSONObject(i));
                   break;
               }
           }
