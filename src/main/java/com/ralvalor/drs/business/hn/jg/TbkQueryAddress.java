@@ -200,7 +200,7 @@ public class TbkQueryAddress extends AbstractQuery implements WorkFlow {
 				if (!HelpFunction.isEmpty(list)) {
 					typeList.addAll(list);
 				}
-				return typeList;
+				continue;
 			}
 
 			// The page count comes from PAGES in row1 of the first response. Pages 2 and up are
@@ -221,7 +221,6 @@ public class TbkQueryAddress extends AbstractQuery implements WorkFlow {
 				if (!HelpFunction.isEmpty(list)) {
 					typeList.addAll(list);
 				}
-				return typeList;
 			}
 		}
 		return typeList;
