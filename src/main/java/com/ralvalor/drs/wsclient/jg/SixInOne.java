@@ -316,6 +316,7 @@ public class SixInOne {
     }
 
     public Document getWriteDoc(String jkid, WorkSheet sheet) throws ServiceException {
+        setJkid(null);
         Document writeDoc = DocumentHelper.createDocument();
         writeDoc.setXMLEncoding("GBK");
         Element root = writeDoc.addElement("root");
@@ -447,9 +448,8 @@ public class SixInOne {
 			case 2:
 				  // 本省车已审核，外省车未审核
 					if(isLocalCar){
-						// jkidStr lives on the shared singleton. The caller reads it back through
-						// getJkid after getWriteDoc, and for non-surveillance jkids it keeps
-						// whatever an earlier call set.
+						// The caller reads it back through getJkid after getWriteDoc; getWriteDoc
+						// clears it first, so a non-surveillance jkid leaves it null.
 						this.setJkid(surveil_ysh);
 					}else{
 						this.setJkid(surveil_wsh);
@@ -470,20 +470,23 @@ public class SixInOne {
         }
     }
 
-    private String jkidStr;
+    /**
+     * The jkid chosen by this thread's last getWriteDoc (the instance is shared per url).
+     */
+    private final ThreadLocal<String> jkidStr = new ThreadLocal<String>();
 
     /**
      * @param jkidStr
      */
     public void setJkid(String jkidStr) {
-        this.jkidStr = jkidStr;
+        this.jkidStr.set(jkidStr);
     }
 
     /**
      * @return the jkid
      */
     public String getJkid() {
-        return jkidStr;
+        return jkidStr.get();
     }
 
     /**
