@@ -620,7 +620,7 @@ public class RedisUtil {
 			return redisTemplate.opsForZSet().reverseRange(key, start, end);
 		}
 
-		public double zscore(final String key, final String memebr) {
+		public Double zscore(final String key, final String memebr) {
 			return redisTemplate.opsForZSet().score(key, memebr);
 		}
 	}

@@ -736,9 +736,9 @@ public class RedisUtil {
         }
 
         /**
-         * As with zrank, an absent member yields null, and unboxing it throws.
+         * An absent member yields null.
          */
-        public double zscore(String key, String memebr) {
+        public Double zscore(String key, String memebr) {
             return RedisUtil.this.redisTemplate.opsForZSet().score(key, memebr);
         }
     }

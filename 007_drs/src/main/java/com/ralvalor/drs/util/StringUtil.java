@@ -178,8 +178,8 @@ public class StringUtil {
             return defValue;
         }
         try {
-            // Boolean.valueOf never throws; anything but "true" in any case gives false.
-            return Boolean.valueOf(value);
+            // "true" or "false" in any case; other text gives the default.
+            return "true".equalsIgnoreCase(value) || !"false".equalsIgnoreCase(value) && defValue;
         } catch (Exception e) {
             return defValue;
         }
