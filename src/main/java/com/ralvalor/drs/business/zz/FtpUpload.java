@@ -123,7 +123,6 @@ public class FtpUpload {
             if (ins == null) {//表示文件不存在或为空
                 return null;
             }
-            ftpClient.logout();
             Base64.Encoder base64encoder = Base64.getMimeEncoder(76, new byte[]{'\n'});
             byte[] b = new byte[8196];
             String lls_temp = "";
@@ -148,6 +147,7 @@ public class FtpUpload {
                 return null;
             }
             ins.close();
+            ftpClient.completePendingCommand();
             ftpClient.logout();
             ftpClient.disconnect();
             return lls_temp;

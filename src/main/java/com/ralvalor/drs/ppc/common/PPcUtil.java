@@ -25,7 +25,7 @@ public class PPcUtil {
      * matching its field name. Rows whose field values are null or empty are left out of the
      * result.
      */
-    public static <T> T covertToPPcEntity(List<ResQueryDataBean.DataListBean> dataList, Class<T> c) {
+    public static <T> List<T> covertToPPcEntity(List<ResQueryDataBean.DataListBean> dataList, Class<T> c) {
         List<T> list = new ArrayList<T>();
         //先get出所有的字段以及字段所对应的值
         for (ResQueryDataBean.DataListBean dataListBean : dataList) {
@@ -53,6 +53,6 @@ public class PPcUtil {
                 list.add(obj);
             }
         }
-        return (T) list;
+        return list;
     }
 }

@@ -264,13 +264,13 @@ public class Condition {
      * @return boolean
      * @see RExpress
      */
-    public boolean GetSyntaxB(RExpress rexp_in, String syntax_out) {
+    public boolean GetSyntaxB(RExpress rexp_in, StringBuilder syntax_out) {
         try {
             while ((rexp_in != null) && (rexp_in.operate != null) && (rexp_in.operate.operater != null)) {
-                syntax_out = syntax_out.concat(rexp_in.operate.var + " " + rexp_in.operate.operater + " "
+                syntax_out.append(rexp_in.operate.var + " " + rexp_in.operate.operater + " "
                         + rexp_in.operate.getValue());
                 if ((rexp_in.relation != null) && (rexp_in.relation.length() > 0))
-                    syntax_out = syntax_out.concat(" " + rexp_in.relation + " ");
+                    syntax_out.append(" " + rexp_in.relation + " ");
                 rexp_in = rexp_in.next_rexp;
             }
             return true;

@@ -90,13 +90,13 @@ public class TrafficClient {
 
         String[] conditions;
         // Conditions are split on "and" set off by whitespace, then every space is removed and each part is split on
-        // "=". For example, "name = 'a b' and id = 3" becomes <name>ab</name><id>3</id>. Left
+        // its first "=". For example, "name = 'a b' and id = 3" becomes <name>ab</name><id>3</id>. Left
         // sides become element names unescaped.
         conditions=whereSql.split("\\s+and\\s+");
         String[] condKV=new String[2];
         for(String condition : conditions){
             condition=condition.replace(" ","");
-            condKV=condition.split("=");
+            condKV=condition.split("=", 2);
             soapBody.append("<").append(condKV[0]).append(">");
             soapBody.append(escapeXml(condKV[1].startsWith("'") && condKV[1].endsWith("'")?
                             condKV[1].substring(1,condKV[1].length()-1):condKV[1]));
