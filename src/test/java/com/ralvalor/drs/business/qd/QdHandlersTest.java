@@ -352,13 +352,17 @@ public class QdHandlersTest {
         assertEquals("白天巡逻", QdStandIns.hnzx().logs().stream().filter(l -> id.equals(l.get("SYSTEMID"))).findFirst().get().get("GZNR"));
         assertEquals("1", write(3, "SYSTEMID='" + id + "'", null));
         assertEquals(before + 1, QdStandIns.hnzx().logs().size());
+        // the service takes one log a call: two rows are refused, not one of them stored
+        assertFails(write(1, null, "MJJH=370202,MJXM=王强,DWDM=370202020000,GZRQ=2024-03-04 08:00:00,GZNR=甲;"
+                + "MJJH=370202,MJXM=王强,DWDM=370202020000,GZRQ=2024-03-05 08:00:00,GZNR=乙"), "每次只能操作一条记录");
+        assertEquals(before + 1, QdStandIns.hnzx().logs().size());
     }
 
     static String write(String row) throws Exception {
         return write(1, null, row);
     }
 
-    /** One operation on QD_MJGZRZ: type 1 insert, 2 update, 3 delete; row "F=v,…" (null: none). */
+    /** One operation on QD_MJGZRZ: type 1 insert, 2 update, 3 delete; rows "F=v,…;…" (null: none). */
     static String write(int type, String condition, String row) throws Exception {
         JSONObject op = new JSONObject(true);
         op.put("operationId", "w1");
@@ -366,12 +370,16 @@ public class QdHandlersTest {
         op.put("dataObjId", "QD_MJGZRZ");
         op.put("condition", condition);
         if (row != null) {
-            JSONArray fvs = new JSONArray();
-            for (String fv : row.split(",")) {
-                String[] kv = fv.split("=", -1);
-                fvs.add(JSON.parseObject("{\"field\":\"" + kv[0] + "\",\"value\":\"" + kv[1] + "\"}"));
+            JSONArray data = new JSONArray();
+            for (String r : row.split(";")) {
+                JSONArray fvs = new JSONArray();
+                for (String fv : r.split(",")) {
+                    String[] kv = fv.split("=", -1);
+                    fvs.add(JSON.parseObject("{\"field\":\"" + kv[0] + "\",\"value\":\"" + kv[1] + "\"}"));
+                }
+                data.add(Collections.singletonMap("fieldValues", fvs));
             }
-            op.put("data", Collections.singletonList(Collections.singletonMap("fieldValues", fvs)));
+            op.put("data", data);
         }
         JSONObject d = new JSONObject(true);
         d.put("transaction", 1);

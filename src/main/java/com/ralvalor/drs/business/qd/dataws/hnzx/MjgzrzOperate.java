@@ -61,6 +61,9 @@ public class MjgzrzOperate implements WorkFlow {
 			// result.
 			retStr = "-1接口地址为空";
 			processErrorResult("接口地址为空", sheet);
+		}else if (sheet.getIdup().getTables().size() > 1 || sheet.getIdup().getTables().get(0).getRows().size() > 1) {
+			//接口每次调用只录入一条记录，多条时不调用，以免只录入最后一条却返回成功
+			processErrorResult("每次只能操作一条记录", sheet);
 		}else {
 			//拼接参数
 			generateXML(sheet);
@@ -113,8 +116,8 @@ public class MjgzrzOperate implements WorkFlow {
 						//删不涉及到操作字段
 						List<Column> columns = row.getColumns();
 						log.debug("操作的字段个数为："+columns.size());
-						// The array is rebuilt for each row, so with several rows only the last
-						// row's fields reach generateFields.
+						// The array is rebuilt for each row; process refuses a change of more than
+						// one row, so it holds that row's fields.
 						operateFileds = new String[columns.size()];
 						//遍历操作字段
 						int i= 0;
