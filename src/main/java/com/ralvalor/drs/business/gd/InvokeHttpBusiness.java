@@ -78,7 +78,8 @@ public class InvokeHttpBusiness implements WorkFlow {
         try {
             URL target = new URL(url), allowed = new URL(dsUrl);
             return target.getProtocol().equals(allowed.getProtocol()) && target.getHost().equalsIgnoreCase(allowed.getHost())
-                    && target.getPort() == allowed.getPort();
+                    && (target.getPort() == -1 ? target.getDefaultPort() : target.getPort())
+                    == (allowed.getPort() == -1 ? allowed.getDefaultPort() : allowed.getPort());
         } catch (MalformedURLException e) {
             return false;
         }
