@@ -80,7 +80,7 @@ public class QueryResult implements Serializable {
 			org.dom4j.Document doc = DocumentHelper.createDocument();
 			doc.setXMLEncoding("UTF-8");
 			Element root = doc.addElement("RequestAgent");
-			root.addElement("Type").setText(this.localTable);
+			root.addElement("Type").setText(this.localTable == null ? "" : this.localTable);
 			Element items = root.addElement("Items");
 			Element values = items.addElement("Values");
 			Element datas = values.addElement("Row");

@@ -131,7 +131,7 @@ public class QueryResult implements Serializable
 		doc.setXMLEncoding(Const.UTF_8);
 		
 		Element root = doc.addElement("RequestAgent");
-		root.addElement("Type").setText(this.localTable);
+		root.addElement("Type").setText(this.localTable == null ? "" : this.localTable);
 		
 		// <Items><Values>部分：
 		// 1.第一行第一个Data有意义，其它缺失

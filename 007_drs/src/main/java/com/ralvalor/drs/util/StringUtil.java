@@ -228,7 +228,7 @@ public class StringUtil {
             return defValue;
         }
         try {
-            return Boolean.valueOf(value);
+            return "true".equalsIgnoreCase(value) ? Boolean.TRUE : "false".equalsIgnoreCase(value) ? Boolean.FALSE : defValue;
         } catch (Exception e) {
             return defValue;
         }
