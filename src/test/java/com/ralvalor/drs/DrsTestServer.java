@@ -256,10 +256,15 @@ public final class DrsTestServer {
         }
     }
 
+    /** The current console session's CSRF token, as index.jsp and common.jsp fetch it. */
+    public static String csrfToken() throws Exception {
+        return JSON.parseObject(call("GET", "/public/getCsrfToken.do", null, null)[1]).getString("_token");
+    }
+
     /** Posts the console login form as index.jsp does; code null reads the right image code. */
     public static String[] login(String user, String password, String code) throws Exception {
         String shown = imageCode();
-        String token = JSON.parseObject(call("GET", "/public/getCsrfToken.do", null, null)[1]).getString("_token");
+        String token = csrfToken();
         String typed = code == null ? shown : code;
         String command = AESUtil.AESEncrypt(password, shown + shown + shown + shown);
         String form = "code=" + URLEncoder.encode(user, "UTF-8") + "&command=" + URLEncoder.encode(command, "UTF-8")

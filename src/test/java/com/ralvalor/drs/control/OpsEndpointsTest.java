@@ -55,7 +55,7 @@ public class OpsEndpointsTest {
 
     @Test
     public void csrfTokenAndMemory() throws Exception {
-        String token = JSON.parseObject(call("GET", "/public/getCsrfToken.do", null, null)[1]).getString("_token");
+        String token = DrsTestServer.csrfToken();
         assertTrue(token.length() >= 32);
         assertEquals(token, DrsTestServer.sessionAttribute("xCsrfToken"));
 

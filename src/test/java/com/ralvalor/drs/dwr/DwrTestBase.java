@@ -60,12 +60,7 @@ public abstract class DwrTestBase {
 
     /** Raw reply of one call: {status, body}. Parameters: see {@link #encode}. */
     protected static String[] dwrRaw(String script, String method, boolean csrf, Object... params) throws Exception {
-        return dwrRaw(script, method, csrf ? csrfToken() : null, params);
-    }
-
-    /** This session's CSRF token, as common.jsp fetches it. */
-    protected static String csrfToken() throws Exception {
-        return JSON.parseObject(DrsTestServer.call("GET", "/public/getCsrfToken.do", null, null)[1]).getString("_token");
+        return dwrRaw(script, method, csrf ? DrsTestServer.csrfToken() : null, params);
     }
 
     /** The same, sending the given token (null: none) in the CSRF header. */
@@ -160,7 +155,7 @@ public abstract class DwrTestBase {
         out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "multipart/form-data; boundary=" + boundary);
-        headers.put("xCsrfToken", csrfToken());
+        headers.put("xCsrfToken", DrsTestServer.csrfToken());
         Object[] r = http("POST", "/dwr/call/htmlcall/" + script + "." + method + ".dwr", out.toByteArray(), headers);
         String reply = new String((byte[]) r[1], "UTF-8");
         // the iframe reply wraps the call's script in a string: dwr.engine._executeScript("...");

@@ -10,6 +10,7 @@ import java.util.Arrays;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.ralvalor.drs.DrsTestServer;
 
 import org.junit.Test;
 
@@ -59,12 +60,12 @@ public class LocalTableDwrTest extends DwrTestBase {
         assertTrue(dwrRaw("OutColumnCfg", "getAllColumns", false, "no-such-table")[1].contains("handleCallback(\""));
 
         // the token is the session's: another client's token is refused here, and its fetch leaves this one valid
-        String mine = csrfToken();
+        String mine = DrsTestServer.csrfToken();
         CookieHandler jar = CookieHandler.getDefault();
         CookieHandler.setDefault(new CookieManager());
         String others;
         try {
-            others = csrfToken();
+            others = DrsTestServer.csrfToken();
         } finally {
             CookieHandler.setDefault(jar);
         }
