@@ -38,7 +38,7 @@ public class UserPowerFilter implements Filter {
                 if (power!=null && power.size()>0) {
                     for (Menu menu : power) {
                         if (menu.getUrl() != null) {
-                            if (uri.indexOf(menu.getUrl()) > 0) {
+                            if (uri.indexOf(menu.getUrl()) >= 0) {
                                 accreditAccess = true;
                                 break;
                             }

@@ -20,7 +20,8 @@ import org.junit.Test;
 /**
  * The program's start and the console login (init/Login, LoginTokenFilter, UserPowerFilter, CheckUserRoleAndPower)
  * over HTTP. A second console user (a copy of the admin row) with a role that has only the menu 修改密码 is created
- * for the lockout and the missing-power cases, so admin is never locked.
+ * for the lockout and the missing-power cases, so admin is never locked. Its role also has a menu 操作日志 whose url is
+ * the page's whole path, context included.
  */
 public class ConsoleLoginTest {
 
@@ -33,7 +34,10 @@ public class ConsoleLoginTest {
         sql("insert into T_DRS_USER (C_USER_ID, C_PASSWORD, N_ERROR_TIMES) select '" + USER
                 + "', C_PASSWORD, 0 from T_DRS_USER where C_USER_ID = 'admin'",
                 "insert into T_DRS_ROLE (N_ROLE_ID, C_ROLE_NAME) values (" + ROLE + ", 'h5 role')",
-                "insert into T_DRS_ROLE_MENU (N_ROLE_ID, N_MENU_ID) values (" + ROLE + ", 3), (" + ROLE + ", 36)",
+                "insert into T_DRS_MENU (N_MENU_ID, C_MENU_NAME, C_URL, N_IS_LEAF, N_PARENT_ID) values (" + ROLE
+                        + ", '操作日志', '/drs/page/sysLog.jsp', 1, 3)",
+                "insert into T_DRS_ROLE_MENU (N_ROLE_ID, N_MENU_ID) values (" + ROLE + ", 3), (" + ROLE + ", 36), ("
+                        + ROLE + ", " + ROLE + ")",
                 "insert into T_DRS_USER_ROLE (C_USER_ID, N_ROLE_ID) values ('" + USER + "', " + ROLE + ")");
     }
 
@@ -41,6 +45,7 @@ public class ConsoleLoginTest {
     public static void dropUser() throws Exception {
         sql("delete from T_DRS_USER_ROLE where C_USER_ID = '" + USER + "'",
                 "delete from T_DRS_ROLE_MENU where N_ROLE_ID = " + ROLE,
+                "delete from T_DRS_MENU where N_MENU_ID = " + ROLE,
                 "delete from T_DRS_ROLE where N_ROLE_ID = " + ROLE,
                 "delete from T_DRS_USER where C_USER_ID = '" + USER + "'");
     }
@@ -88,6 +93,10 @@ public class ConsoleLoginTest {
         assertFalse(r[1].contains("数据源管理"));
         r = call("GET", "/page/dsConfig.jsp", null, null);
         assertTrue(r[1].contains("您没有访问该页面的权限"));
+        // a menu url that matches the request path from its first character grants the page
+        r = call("GET", "/page/sysLog.jsp", null, null);
+        assertEquals("200", r[0]);
+        assertFalse(r[1].contains("您没有访问该页面的权限"));
         call("GET", "/Login?type=2", null, null);
 
         int threshold = SystemConfig.getInstance().getInt("login.lock.threshold");
