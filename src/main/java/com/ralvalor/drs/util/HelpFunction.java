@@ -26,6 +26,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.lang3.ClassUtils;
 import org.dom4j.Element;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -1146,13 +1147,12 @@ public class HelpFunction
 	}
 	
 	/**
-	 * Only String, primitives and enums are written as text. Boxed types such as Integer match
-	 * none of these, so a field declared as Integer is not written as text.
+	 * String, primitives, their wrappers (Integer, Long, Boolean …) and enums are written as text.
 	 */
 	private static boolean isStrPrimEnumOrMore(Class<?> cls)
 	{
 		return cls.getCanonicalName().equals(String.class.getCanonicalName())
-				|| cls.isPrimitive()
+				|| ClassUtils.isPrimitiveOrWrapper(cls)
 				|| Enum.class.isAssignableFrom(cls);
 	}
 	
