@@ -19,9 +19,9 @@ import org.junit.Test;
 
 /**
  * The program's start and the console login (init/Login, LoginTokenFilter, UserPowerFilter, CheckUserRoleAndPower)
- * over HTTP. A second console user (a copy of the admin row) with a role that has only the menu 修改密码 is created
- * for the lockout and the missing-power cases, so admin is never locked. Its role also has a menu 操作日志 whose url is
- * the page's whole path, context included.
+ * over HTTP. A second console user (a copy of the admin row) is created for the lockout and the missing-power cases,
+ * so admin is never locked. Its role has only the menu 修改密码 and a menu 操作日志 whose url is the page's whole path,
+ * context included.
  */
 public class ConsoleLoginTest {
 
